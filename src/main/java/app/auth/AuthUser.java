@@ -1,0 +1,282 @@
+package app.auth;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.internal.firebase_auth_api.fs;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import k5.c_2;
+
+/**
+ * Holds one signed-in user. Instances cross process boundaries as a Parcelable whose field ids
+ * must stay in step with AuthUserCreator.
+ */
+public final class AuthUser extends com.google.firebase.auth.t_2 {
+    public static final Parcelable.Creator<AuthUser> CREATOR = new AuthUserCreator();
+    private fs userRecord;
+    private ProviderUserInfo primaryInfo;
+    private final String appName;
+    private String type;
+    private List<ProviderUserInfo> userInfos;
+    private List<String> providerIds;
+    private String version;
+    private Boolean anonymous;
+    private AccountMetadata metadata;
+    private boolean newUser;
+    private com.google.firebase.auth.x0_2 tokenInfo;
+    private EnrolledFactors enrolledFactors;
+
+    AuthUser(fs userRecord, ProviderUserInfo primaryInfo, String appName, String type, List<ProviderUserInfo> userInfos, List<String> providerIds, String version, Boolean anonymous, AccountMetadata metadata, boolean newUser, com.google.firebase.auth.x0_2 tokenInfo, EnrolledFactors enrolledFactors) {
+        this.userRecord = userRecord;
+        this.primaryInfo = primaryInfo;
+        this.appName = appName;
+        this.type = type;
+        this.userInfos = userInfos;
+        this.providerIds = providerIds;
+        this.version = version;
+        this.anonymous = anonymous;
+        this.metadata = metadata;
+        this.newUser = newUser;
+        this.tokenInfo = tokenInfo;
+        this.enrolledFactors = enrolledFactors;
+    }
+
+    @Override
+    public final String B1() {
+        return primaryInfo.w1();
+    }
+
+    @Override
+    public final c8.e_2 E1() {
+        return c8.e_2.n(appName);
+    }
+
+    @Override
+    public final String A1() {
+        // Null when there is no user record or its v1 value is null. It is also null when the
+        // "firebase" map or its "tenant" entry is absent.
+        if (userRecord == null || userRecord.v1() == null) {
+            return null;
+        }
+        Map<String, String> firebaseClaims = (Map<String, String>) r_2.a(userRecord.v1()).a().get("firebase");
+        if (firebaseClaims != null) {
+            return firebaseClaims.get("tenant");
+        }
+        return null;
+    }
+
+    @Override
+    public final boolean C1() {
+        // Cached value is recomputed while it is unset or still true.
+        if (anonymous == null || anonymous) {
+            fs userRecord = this.userRecord;
+            // With no user record the provider stays empty, which counts as not "custom". A null
+            // provider counts the same way.
+            String signInProvider = "";
+            if (userRecord != null) {
+                signInProvider = r_2.a(userRecord.v1()).b();
+            }
+            // Anonymous means at most one provider entry and a sign-in provider other than
+            // "custom". An empty list also qualifies.
+            boolean result = userInfos.size() <= 1 && (signInProvider == null || !signInProvider.equals("custom"));
+            anonymous = result;
+        }
+        return anonymous;
+    }
+
+    public final AuthUser markNotAnonymous() {
+        anonymous = Boolean.FALSE;
+        return this;
+    }
+
+    @Override
+    public final com.google.firebase.auth.t_2 F1() {
+        markNotAnonymous();
+        return this;
+    }
+
+    @Override
+    public final String p0() {
+        return primaryInfo.p0();
+    }
+
+    @Override
+    public final String t1() {
+        return primaryInfo.s1();
+    }
+
+    @Override
+    public final String u1() {
+        return primaryInfo.t1();
+    }
+
+    @Override
+    public final String J1() {
+        return userRecord.y1();
+    }
+
+    @Override
+    public final String x1() {
+        return primaryInfo.u1();
+    }
+
+    @Override
+    public final Uri y1() {
+        return primaryInfo.v1();
+    }
+
+    @Override
+    public final com.google.firebase.auth.u_2 v1() {
+        return metadata;
+    }
+
+    @Override
+    public final com.google.firebase.auth.y_2 w1() {
+        return new AuthUserWrapper(this);
+    }
+
+    @Override
+    public final fs H1() {
+        return userRecord;
+    }
+
+    @Override
+    public final String I1() {
+        return userRecord.v1();
+    }
+
+    @Override
+    public final List<String> K1() {
+        return providerIds;
+    }
+
+    public final AuthUser setVersion(String version) {
+        this.version = version;
+        return this;
+    }
+
+    @Override
+    public final synchronized com.google.firebase.auth.t_2 G1(List userInfos) {
+        j5.s_2.j(userInfos);
+        this.userInfos = new ArrayList<>(userInfos.size());
+        providerIds = new ArrayList<>(userInfos.size());
+        int i;
+        for (i = 0; i < userInfos.size(); i++) {
+            com.google.firebase.auth.j0_2 userInfo = (com.google.firebase.auth.j0_2) userInfos.get(i);
+            // The "firebase" entry becomes primary and is left out of providerIds. It still goes
+            // into userInfos, so with two providers plus it, userInfos has 3 entries and
+            // providerIds has 2.
+            if (userInfo.p0().equals("firebase")) {
+                primaryInfo = (ProviderUserInfo) userInfo;
+            }
+            else {
+                providerIds.add(userInfo.p0());
+            }
+            this.userInfos.add((ProviderUserInfo) userInfo);
+        }
+        // The fallback applies only while no primary has ever been set. With an empty list and no
+        // primary, get(0) throws.
+        if (primaryInfo == null) {
+            primaryInfo = (ProviderUserInfo) this.userInfos.get(0);
+        }
+        return this;
+    }
+
+    @Override
+    public final void L1(fs userRecord) {
+        this.userRecord = j5.s_2.j(userRecord);
+    }
+
+    public final void setTokenInfo(com.google.firebase.auth.x0_2 tokenInfo) {
+        this.tokenInfo = tokenInfo;
+    }
+
+    @Override
+    public final List<? extends com.google.firebase.auth.j0_2> z1() {
+        return userInfos;
+    }
+
+    public final List<ProviderUserInfo> getUserInfos() {
+        return userInfos;
+    }
+
+    @Override
+    public final void M1(List factors) {
+        EnrolledFactors enrolledFactors;
+        // A null or empty list clears the factors to null. That differs from a list with no g0_2
+        // entries, which gives an empty EnrolledFactors.
+        if (factors == null || factors.isEmpty()) {
+            enrolledFactors = null;
+        }
+        else {
+            List<com.google.firebase.auth.g0_2> factorList = new ArrayList();
+            for (com.google.firebase.auth.z_2 factor : (List<com.google.firebase.auth.z_2>) factors) {
+                // Factors that are not g0_2 are dropped silently.
+                if (factor instanceof com.google.firebase.auth.g0_2) {
+                    factorList.add((com.google.firebase.auth.g0_2) factor);
+                }
+            }
+            enrolledFactors = new EnrolledFactors(factorList);
+        }
+        this.enrolledFactors = enrolledFactors;
+    }
+
+    public final void setNewUser(boolean newUser) {
+        this.newUser = newUser;
+    }
+
+    public final boolean isNewUser() {
+        return newUser;
+    }
+
+    public final com.google.firebase.auth.x0_2 getTokenInfo() {
+        return tokenInfo;
+    }
+
+    public final List<com.google.firebase.auth.g0_2> getEnrolledFactorList() {
+        if (enrolledFactors != null) {
+            return enrolledFactors.s1();
+        }
+        // A fresh empty list is returned when no factors are set, so callers never receive null.
+        return new ArrayList();
+    }
+
+    public final void setMetadata(AccountMetadata metadata) {
+        this.metadata = metadata;
+    }
+
+    @Override
+    public final void writeToParcel(Parcel out, int flags) {
+        int j = c_2.a(out);
+        c_2.o(out, 1, userRecord, flags, false);
+        c_2.o(out, 2, primaryInfo, flags, false);
+        c_2.p(out, 3, appName, false);
+        c_2.p(out, 4, type, false);
+        c_2.t(out, 5, userInfos, false);
+        c_2.r(out, 6, providerIds, false);
+        c_2.p(out, 7, version, false);
+        // C1() is written rather than the raw field, so an unset flag is resolved before it is
+        // parcelled.
+        c_2.d(out, 8, Boolean.valueOf(C1()), false);
+        c_2.o(out, 9, metadata, flags, false);
+        c_2.c(out, 10, newUser);
+        c_2.o(out, 11, tokenInfo, flags, false);
+        c_2.o(out, 12, enrolledFactors, flags, false);
+        c_2.b(out, j);
+    }
+
+    public AuthUser(c8.e_2 app, List list) {
+        j5.s_2.j(app);
+        appName = app.o();
+        type = "com.google.firebase.auth.internal.DefaultFirebaseUser";
+        version = "2";
+        // Type and version are fixed here. G1 then needs a list that is non-null and, on this
+        // first call, non-empty.
+        G1(list);
+    }
+}

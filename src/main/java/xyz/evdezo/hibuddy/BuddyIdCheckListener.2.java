@@ -1,0 +1,33 @@
+package xyz.evdezo.hibuddy;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+
+class BuddyIdCheckListener implements ValueEventListener {
+    final NextIdHandler handler;
+    final String punBId;
+
+    BuddyIdCheckListener(NextIdHandler handler, String punBId) {
+        this.handler = handler;
+        this.punBId = punBId;
+    }
+
+    @Override
+    public void onDataChange(DataSnapshot dataSnapshot) {
+        // The candidate is saved only when this check passes. Otherwise nothing happens, and no
+        // other number is tried.
+        if (!dataSnapshot.b()) {
+
+            // buddyid set to the user document
+            handler.creator.activity.firestore.collection("users").document(handler.creator.uid)
+                    .update("buddyid", punBId)
+                    .addOnSuccessListener(new BuddyIdSaveListener(BuddyIdCheckListener.this));
+        }
+    }
+
+    @Override
+    public void onCancelled(DatabaseError databaseError) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package xyz.evdezo.hibuddy;
+
+/**
+ * Refills the video cache for its current tag. Posted 2000 ms after the player reports state 3.
+ */
+class DelayedPlayRunnable implements Runnable{
+    final PlayerEventListener listener;
+
+    DelayedPlayRunnable(PlayerEventListener listener){
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        listener.hashtagVideo.loadLatest(listener.hashtagVideo.searchTag);
+    }
+}

@@ -1,0 +1,17 @@
+package xyz.evdezo.hibuddy;
+
+/**
+ * Loads the next video for the current category. Posted 2 seconds after playback becomes ready.
+ */
+class DelayedRestartTask implements Runnable {
+    final PlaybackListener playbackListener;
+
+    DelayedRestartTask(PlaybackListener playbackListener) {
+        this.playbackListener = playbackListener;
+    }
+
+    @Override
+    public void run() {
+        playbackListener.item.loadLatest(playbackListener.item.searchTag);
+    }
+}

@@ -1,0 +1,26 @@
+package xyz.evdezo.hibuddy;
+
+import android.net.Uri;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
+/**
+ * Stores the tick URL on the emoji message, using the collection and key held by the
+ * AudioUploadHandler that started the chain.
+ */
+class EmojiUrlSuccessListener implements OnSuccessListener<Uri> {
+    final EmojiUploadSuccessListener uploadListener;
+
+    @Override
+    public void onSuccess(Uri uri1) {
+        String downloadUrl2 = uri1.toString();
+        if (downloadUrl2 != null) {
+            AudioUploadHandler uploader = uploadListener.sendListener.handler.uploader;
+            uploader.messageRef.document(uploader.messageKey).update("image_tick_one", downloadUrl2);
+        }
+    }
+
+    EmojiUrlSuccessListener(EmojiUploadSuccessListener emojiUploadSuccessListener) {
+        this.uploadListener = emojiUploadSuccessListener;
+    }
+}

@@ -1,0 +1,16 @@
+package xyz.evdezo.hibuddy;
+
+/**
+ * Failure listener for the upload started in ImageMessageSavedHandler.
+ */
+class ImageThumbnailFailureListener implements m6.g_2 {
+    final ImageMessageSavedHandler savedHandler;
+
+    ImageThumbnailFailureListener(ImageMessageSavedHandler savedHandler) {
+        this.savedHandler = savedHandler;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+    }
+}

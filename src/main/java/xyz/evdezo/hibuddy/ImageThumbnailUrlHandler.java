@@ -1,0 +1,25 @@
+package xyz.evdezo.hibuddy;
+
+import android.net.Uri;
+
+import m6.h_2;
+
+class ImageThumbnailUrlHandler implements h_2<Uri> {
+    final ImageThumbnailUploadHandler uploadHandler;
+
+    ImageThumbnailUrlHandler(ImageThumbnailUploadHandler uploadHandler) {
+        this.uploadHandler = uploadHandler;
+    }
+
+    @Override
+    public void onSuccess(Uri uri) {
+        String dp_url = uri.toString();
+        if (!(dp_url == null)) {
+            // Same chatRef.U(postKey) target as ImageUrlReadyHandler's write, so image_tick_one
+            // lands on that message.
+            uploadHandler.savedHandler.urlHandler.handler.task.chatRef
+                    .U(uploadHandler.savedHandler.urlHandler.handler.task.postKey)
+                    .z("image_tick_one", dp_url);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package xyz.evdezo.hibuddy;
+
+import android.content.Intent;
+
+/**
+ * Posted with runOnUiThread from the returning-user branch. It opens the same screen as
+ * SaveSuccessListener, which builds its intent from the application context instead.
+ */
+class OpenTellUsAboutYouTask implements Runnable {
+    final UserProfileSaver userProfileSaver;
+
+    public void run() {
+        userProfileSaver.signInListener.activity.finish();
+        Intent intent = new Intent(userProfileSaver.signInListener.activity, Tellusaboutyou.class);
+        intent.putExtra("userid", userProfileSaver.uid);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.addFlags(268468224);
+        userProfileSaver.signInListener.activity.startActivity(intent);
+    }
+
+    OpenTellUsAboutYouTask(UserProfileSaver userProfileSaver) {
+        this.userProfileSaver = userProfileSaver;
+    }
+}

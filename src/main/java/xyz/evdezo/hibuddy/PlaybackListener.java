@@ -1,0 +1,174 @@
+package xyz.evdezo.hibuddy;
+
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.firestore.FieldValue;
+
+import s2.m2_2;
+import s2.q2_2;
+import s2.v1_2;
+
+import y1.h_2;
+
+/**
+ * Player listener for one overlay video. It shares the one-element arrays with playVideoPost and
+ * rewrites them when the queued video takes over.
+ */
+class PlaybackListener implements q2_2.d_2{
+    final Xpress_category activity;
+    final HashtagVideoCache cache;
+    final Long[] viewsHolder;
+    final String[] buddyIdHolder;
+    final Long[] likesHolder;
+    final String[] profPicHolder;
+    final String[] uidHolder;
+    final Long[] waCountHolder;
+    @Override
+    public void O(int state){
+        switch (state) {
+            case 1: // idle
+                activity.videoProgressBar.setVisibility(View.VISIBLE);
+
+                break;
+            case 2: // buffering
+                activity.videoProgressBar.setVisibility(View.VISIBLE);
+                break;
+            case 3: // ready
+                activity.overlayLayout.setVisibility(View.VISIBLE);
+                activity.thumbnailView.setVisibility(View.GONE);
+                activity.videoProgressBar.setVisibility(View.GONE);
+                // Runs every time state 3 is reported. The views write, like state, follow state
+                // and touch listener setup all repeat if it is reported again.
+                activity.fsfirestore.d("xpression").U(activity.postKey).z("views", FieldValue.c(1L));
+                activity.setLikeState(activity.postKey, activity.likeCount);
+                activity.updateFollowButton(activity.buddyUid, activity.userId);
+                try{
+                    if(viewsHolder[0] == null)
+                        activity.viewsText.setText(String.valueOf(0));
+                    else if (viewsHolder[0] > 999L) {
+                        // Shown in thousands to one decimal: 12345 gives 123, then 12.3k. Values
+                        // up to 999 are shown as they are.
+                        double d1 = Math.floor(viewsHolder[0]/100L) / 10.0;
+                        activity.viewsText.setText(d1+"k");
+                    }else
+                        activity.viewsText.setText("" + String.valueOf(viewsHolder[0]));
+                    if(buddyIdHolder[0] == null)
+                        activity.buddyIdText.setText(String.valueOf(0));
+                    else
+                        activity.buddyIdText.setText(buddyIdHolder[0]);
+                    if (waCountHolder[0] == null)
+                        activity.waCountText.setText(String.valueOf(0));
+                    else
+                        activity.waCountText.setText("" + String.valueOf(waCountHolder[0]));
+                    if(profPicHolder[0] == null)
+                        Glide
+                                .v(activity)
+                                .w(R.mipmap.placeholder)
+                                .a(h_2.q0())
+                                .C0(activity.profPicView);
+                    else
+                        Glide
+                                .v(activity)
+                                .y(profPicHolder[0])
+                                .a(h_2.q0())
+                                .C0(activity.profPicView);
+                }catch (Exception ignored){}
+                activity.playerView.setOnTouchListener(new ReplayGestureListener(this, activity));
+                // refresh the queued next video shortly after playback starts
+                new Handler().postDelayed(new ReplayRunnable(this), 2000L);
+                break;
+            case 4: // ended
+                // With no queued video the current item is kept in the player. Otherwise the
+                // cached video is loaded.
+                if(TextUtils.isEmpty(cache.video)) {
+                    activity.player.A(1L);
+                    activity.player.h();
+                } else {
+                    activity.player.p(v1_2.f(cache.video));
+                    activity.player.J();
+                    activity.player.h();
+                    // The holders and activity fields switch to the queued post, so like, share
+                    // and follow act on the video now playing.
+                    viewsHolder[0] = cache.views;
+                    buddyIdHolder[0] = cache.buddyId;
+                    likesHolder[0] = cache.likes;
+                    profPicHolder[0] = cache.profPic;
+                    uidHolder[0] = cache.uid;
+                    waCountHolder[0] = cache.waCount;
+                    activity.buddyId = cache.buddyId;
+                    activity.videoUrl = cache.video;
+                    activity.postTime = cache.time;
+                    activity.postKey = cache.postKey;
+                    activity.profPicUrl= cache.profPic;
+                    activity.buddyUid = cache.uid;
+                    activity.likeCount = cache.likes;
+                    activity.category = cache.searchTag;
+                    activity.waCount = cache.waCount;
+                    // The views write and like check are skipped when the queued post has no key.
+                    // The follow state is refreshed either way.
+                    if (!TextUtils.isEmpty(activity.postKey)) {
+                        activity.fsfirestore.d("xpression").U(cache.postKey).z("views", FieldValue.c(1L));
+                        activity.setLikeState(cache.postKey,cache.likes);
+                    }
+                    activity.updateFollowButton(cache.uid,activity.userId);
+                    try{
+                        if(cache.views == null)
+                            activity.viewsText.setText(activity.getResources().getString(R.string.views)+" "+String.valueOf(0));
+                        else if (cache.views > 999) {
+                            // Same thousands format with the views label, e.g. 2500 gives 25, then
+                            // 2.5k.
+                            double d2 = Math.floor(cache.views/100L) / 10;
+                            activity.viewsText.setText(activity.getResources().getString(R.string.views)+" "+d2+"k");
+                        }else
+                            activity.viewsText.setText(activity.getResources().getString(R.string.views)+" "+cache.views);
+                        if(buddyIdHolder[0] == null)
+                            activity.buddyIdText.setText(String.valueOf(0));
+                        else
+                            activity.buddyIdText.setText(buddyIdHolder[0]);
+                        if (waCountHolder[0] == null)
+                            activity.waCountText.setText(String.valueOf(0));
+                        else
+                            activity.waCountText.setText("" + String.valueOf(waCountHolder[0]));
+                        if(profPicHolder[0] == null)
+                            Glide
+                                    .v(activity)
+                                    .w(R.mipmap.placeholder)
+                                    .a(h_2.q0())
+                                    .C0(activity.profPicView);
+                        else
+                            Glide
+                                    .v(activity)
+                                    .y(profPicHolder[0])
+                                    .a(h_2.q0())
+                                    .C0(activity.profPicView);
+                    }catch (Exception ignored){}
+                }
+                break;
+        }
+    }
+
+    @Override
+    public void p0(boolean isPlaying) {
+        if(isPlaying) {
+            activity.thumbnailView.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void h0(m2_2 error) {
+    }
+
+    PlaybackListener(Xpress_category activity, HashtagVideoCache cache, Long[] viewCount, String[] buddyId, Long[] likeCount, String[] profPicUrl, String[] buddyUid, Long[] waCount) {
+        this.activity = activity;
+        this.cache = cache;
+        this.viewsHolder = viewCount;
+        this.buddyIdHolder = buddyId;
+        this.likesHolder = likeCount;
+        this.profPicHolder = profPicUrl;
+        this.uidHolder = buddyUid;
+        this.waCountHolder = waCount;
+    }
+}

@@ -1,0 +1,39 @@
+package xyz.evdezo.hibuddy;
+
+import android.content.Intent;
+
+import java.util.Map;
+
+import m6.h_2;
+
+/**
+ * Runs after the new user's Firestore profile is written.
+ */
+class SaveSuccessListener implements h_2<Void> {
+    final UserProfileSaver userProfileSaver;
+    final Map userMap;
+    final String mobile_no;
+
+    public void onSuccess(Void aVoid) {
+        // The "hhhhh" padding guarantees five characters for createBuddyId's prefix: "Jo Li"
+        // becomes "jolihhhhh", prefix "jolih".
+        userProfileSaver.signInListener.activity.createBuddyId(new StringBuilder().append(userProfileSaver.signInListener.activity.name.trim().toLowerCase()).append("hhhhh").toString(), userProfileSaver.uid);
+        userProfileSaver.signInListener.activity.usersRef.t(userProfileSaver.uid).A(userMap);
+        userProfileSaver.signInListener.activity.mobileNoRef.t(mobile_no).y(userProfileSaver.uid);
+        userProfileSaver.signInListener.activity.saveReferral(userProfileSaver.uid);
+        // finish comes before startActivity. The finishing activity is still valid for building
+        // the intent.
+        userProfileSaver.signInListener.activity.finish();
+        Intent intent = new Intent(userProfileSaver.signInListener.activity.getApplicationContext(), Tellusaboutyou.class);
+        intent.putExtra("userid", userProfileSaver.uid);
+        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+        intent.addFlags(268468224);
+        userProfileSaver.signInListener.activity.startActivity(intent);
+    }
+
+    SaveSuccessListener(UserProfileSaver userProfileSaver, Map map, String str) {
+        this.userProfileSaver = userProfileSaver;
+        this.userMap = map;
+        this.mobile_no = str;
+    }
+}

@@ -1,0 +1,70 @@
+package xyz.evdezo.hibuddy;
+
+import com.google.firebase.firestore.QueryDocumentSnapshot;
+import com.google.firebase.firestore.QuerySnapshot;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+import m6.f_2;
+import m6.l_2;
+
+/**
+ * Fills the cache from a finished query, then selects the last key as current, the same way
+ * loadLatest does.
+ */
+class SearchResultListener
+                implements f_2<QuerySnapshot> {
+            final SearchTask task;
+
+            @Override
+            public void onComplete(l_2<QuerySnapshot> resultTask) {
+                // A failed task leaves the cache and every field untouched.
+                if (resultTask.s()) {
+                    for (QueryDocumentSnapshot documentSnapshot : resultTask.o()) {
+                        // Only thumbnail is checked for null. Every other field read below must be
+                        // present, or toString() throws.
+                        if (documentSnapshot.h("thumbnail") == null) continue;
+                        // Nine puts go under one thumbnail key, and their order sets indexes 0 to
+                        // 8 as read below and in loadLatest.
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("video").toString());
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("postkey").toString());
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("views").toString());
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("buddyid").toString());
+                        // time must be a Long. It becomes 14 digits in the default time zone; for
+                        // example, 0 in UTC gives 19700101000000.
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date((Long)documentSnapshot.h("time"))));
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("likes").toString());
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("wacount").toString());
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("prof_pic").toString());
+                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("uid").toString());
+                    }
+                    if (this.task.cache.videoData.size() > 0) {
+                        this.task.cache.videoData.b(this.task.cache.lastKey);
+                        if (this.task.cache.videoData.size() > 0) {
+                            this.task.cache.searchTag = this.task.tag;
+                            // The current key is the last one in key-set iteration order, and
+                            // lastKey keeps it.
+                            this.task.cache.currentKey = this.task.cache.videoData.keySet().toArray()[this.task.cache.videoData.keySet().size() - 1].toString();
+                            this.task.cache.lastKey = this.task.cache.currentKey;
+                            this.task.cache.video = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(0);
+                            this.task.cache.postKey = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(1);
+                            // The views, likes and wacount strings must be decimal integers such
+                            // as "12". Anything else throws NumberFormatException.
+                            this.task.cache.views = Long.valueOf((String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(2));
+                            this.task.cache.buddyId = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(3);
+                            this.task.cache.time = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(4);
+                            this.task.cache.likes = Long.valueOf((String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(5));
+                            this.task.cache.waCount = Long.valueOf((String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(6));
+                            this.task.cache.profPic = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(7);
+                            this.task.cache.uid = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(8);
+                        }
+                    }
+                }
+            }
+
+            SearchResultListener(SearchTask searchTask) {
+                this.task = searchTask;
+            }
+        }

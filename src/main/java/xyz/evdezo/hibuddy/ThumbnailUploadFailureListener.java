@@ -1,0 +1,17 @@
+package xyz.evdezo.hibuddy;
+
+/**
+ * Failure listener for the fixed-resource upload started in MessageSavedHandler.
+ */
+class ThumbnailUploadFailureListener implements m6.g_2 {
+    final MessageSavedHandler savedHandler;
+
+    ThumbnailUploadFailureListener(MessageSavedHandler savedHandler) {
+        this.savedHandler = savedHandler;
+    }
+
+    @Override
+    public void onFailure(Exception exception) {
+
+    }
+}

@@ -1,0 +1,27 @@
+package xyz.evdezo.hibuddy;
+
+import android.view.View;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+
+/**
+ * Second look at users/<uid> after ProfileListener's miss. A pass reloads the profile; a miss
+ * hands over to RetryCheckListener.
+ */
+class UserRetryListener implements EventListener<DocumentSnapshot> {
+    final ProfileListener profile;
+    @Override
+    public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e2) {
+        if ((documentSnapshot != null) && documentSnapshot.d()) {
+            profile.owner.loadBuddyProfile(profile.buddyUid);
+            profile.owner.chatButton.setVisibility(View.VISIBLE);
+        } else {
+            profile.owner.firestore.d("users").U(profile.buddyUid).d(new RetryCheckListener(this));
+        }
+    }
+    UserRetryListener(ProfileListener profile) {
+        this.profile = profile;
+    }
+}

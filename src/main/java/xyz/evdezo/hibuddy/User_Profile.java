@@ -1,0 +1,325 @@
+package xyz.evdezo.hibuddy;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.firestore.DocumentReference;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.StorageReference;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import i1.j_2;
+
+/**
+ * Activity for the profile picture. The picture comes from a gallery pick and then a crop screen,
+ * and both results arrive in onActivityResult.
+ */
+public class User_Profile extends AppCompatActivity implements View.OnClickListener
+{
+
+
+    private Uri imageUri=null;
+    /**
+     * Request code for the gallery pick. It must differ from 203, which this class treats as the
+     * crop result.
+     */
+    private static final int IMAGEPICK_GALLERY_REQUEST=2;
+    private ImageButton profilePicButton;
+
+    private String userId="";
+    private String imageUrl="";
+    private String email="";
+    private String displayName="";
+
+    private DatabaseReference userRef;
+    private FirebaseAuth auth;
+    FirebaseFirestore db;
+    private ProgressDialog progressDialog;
+    private Button submitButton;
+    private StorageReference storageRef;
+
+
+
+
+    Uri pendingImageUri=null;
+
+private String name="";
+
+
+    @Override
+    public void onActivityResult(int requestCode,int resultCode,Intent data)
+    {
+        super.onActivityResult(requestCode,resultCode,data);
+
+
+        // A cancelled pick does not return RESULT_OK and may deliver null data, so all three
+        // checks are needed before reading the URI.
+        if(requestCode==IMAGEPICK_GALLERY_REQUEST && resultCode==RESULT_OK && data!=null)
+        {
+            imageUri=data.getData();
+            // Loading is skipped once the activity is finishing, because the target view is about
+            // to go away.
+            if(!isFinishing()) {
+                Glide.v(this)
+                        .u(imageUri)
+                        .a(y1.h_2
+                                .t0(240, 240)
+                                .m()
+                                .f()
+                                .i(j_2.a)
+                                .a0(R.mipmap.placeholder)
+                        )
+                        .P0(0.01f)
+                        .C0(profilePicButton);
+            }
+            // The picked image is shown at once and then sent to the crop screen at 240 by 240.
+            // Its result comes back here with request code 203.
+            CropImage.a(imageUri)
+                    .d(CropImageView.Guidelines.ON)
+                    .e(240,240)
+                    .g(this);
+
+
+        }
+
+
+
+        // result of the crop activity
+        if(requestCode==203)
+        {
+
+            CropImageView.CropResult result=CropImage.b(data);
+
+            // 204 is handled as the crop error code. Any other result code leaves imageUri as set
+            // by the gallery pick.
+            if(resultCode==RESULT_OK)
+            {
+                // The cropped URI replaces the gallery URI stored above.
+                imageUri=result.f();
+                if(!isFinishing()) {
+                    Glide.v(this)
+                            .u(imageUri)
+                            .a(y1.h_2
+                                            .t0(240, 240)
+                                            .m()
+                                            .f()
+                                            .i(j_2.a)
+                                            .a0(R.mipmap.placeholder)
+                                     )
+                            .P0(0.01f)
+                            .C0(profilePicButton);
+                }
+            }
+            // crop error
+            else if(resultCode==204)
+            {
+                Exception error=result.c();
+
+            }
+
+        }
+
+
+    }
+
+
+    @Override
+    public void onClick(View view)
+    {
+
+
+        if(view==profilePicButton)
+        {
+
+
+            Intent intent=new Intent(Intent.ACTION_PICK);
+
+            intent.setType("image/*");
+
+            startActivityForResult(intent,IMAGEPICK_GALLERY_REQUEST);
+
+
+            // The submit button appears only after a new picture has been requested. Tapping it
+            // hides it again.
+            submitButton.setVisibility(View.VISIBLE);
+        }
+
+
+
+        if(view==submitButton)
+        {
+
+            submitButton.setVisibility(View.GONE);
+
+        }
+
+    }
+
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+
+        super.onCreate(savedInstanceState);
+
+
+
+        setContentView(R.layout.activity_user__profile);
+
+        profilePicButton=findViewById(R.id.btn_profile_pic_edit);
+        submitButton=findViewById(R.id.btnset);
+        submitButton.setOnClickListener(this);
+        progressDialog=new ProgressDialog(this);
+        userRef= FirebaseDatabase.f("https://your-project-id.firebaseio.com/").g().t("users");
+        db=FirebaseFirestore.h();
+
+
+        storageRef= FirebaseStorage.f().o();
+
+        auth=FirebaseAuth.getInstance();
+
+
+        //on edit-user-profile
+        profilePicButton.setOnClickListener(this);
+
+
+
+        // If auth.g() has no value, the user is sent to Language_select in a cleared task and this
+        // activity finishes.
+        if(auth.g() != null) {
+            userId=auth.g().B1();
+            // imageUrl falls back to "" so the TextUtils check below shows the placeholder.
+            if(auth.g().y1() !=null){
+                imageUrl=auth.g().y1().toString();}
+            else{
+                imageUrl="";
+            }
+            email=auth.g().x1();
+            displayName=auth.g().u1();
+
+
+            DocumentReference docRef = db.d("users").U(userId);
+            // The listener runs later, so an "image" value it writes into imageUrl is not used by
+            // the load below, which runs right after registration.
+            docRef.d(new EventListener<DocumentSnapshot>() {
+                @Override
+                public void onEvent(@Nullable DocumentSnapshot snapshot,
+                                    @Nullable FirebaseFirestoreException e) {
+
+
+                    if (snapshot != null && snapshot.d()) {
+
+
+                        // A missing "name" field falls back to a value from auth.g().
+                        if (snapshot.h("name")!=null) {
+                            String temp = (String) snapshot.h("name");
+                            name = temp;
+                        }else{
+                            name=auth.g().t1();
+                        }
+
+                        String buddyId;
+                        if (snapshot.h("buddyid")!=null) {
+                            buddyId = (String) snapshot.h("buddyid");
+                        }
+
+                        if (snapshot.h("image")!=null) {
+                            imageUrl = (String) snapshot.h("image");
+                        }
+
+
+
+
+
+                    }
+
+                }
+            });
+
+
+
+        }else{
+            FirebaseAuth.getInstance().t();
+
+            Intent intent=new Intent(User_Profile.this,Language_select.class);
+            // CLEAR_TOP with CLEAR_TASK starts Language_select in a fresh task, so back cannot
+            // return here.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            finish();
+
+        }
+
+
+
+
+
+        // This is also reached after the else branch above. There imageUrl is still "", so the
+        // placeholder is set.
+        if(!TextUtils.isEmpty(imageUrl))
+        {
+            if(!isFinishing())
+            {
+                Glide
+                        .v(this)
+                        .y(imageUrl)
+                        .a(y1.h_2
+                                .t0(240, 240)
+                                .m()
+                                .f()
+                                .i(j_2.a)
+                                .a0(R.mipmap.placeholder))
+                        .P0(0.01f)
+                        .C0(profilePicButton);
+
+            }
+        }
+        else
+        {
+
+            profilePicButton.setImageResource(R.mipmap.placeholder);
+
+        }
+
+
+
+
+    }
+
+
+
+
+    @Override
+    protected void onDestroy()
+    {
+
+        super.onDestroy();
+        // Dismissing a dialog that is still showing avoids leaking its window once the activity is
+        // gone.
+        if(progressDialog!=null && progressDialog.isShowing())
+        {
+
+            progressDialog.dismiss();
+        }
+    }
+
+}

@@ -1,0 +1,34 @@
+package xyz.evdezo.hibuddy;
+
+import android.view.View;
+
+import com.google.firebase.storage.u_2;
+
+class VideoProgressUpdateRunnable implements Runnable {
+    final VideoUploadProgressListener listener;
+    final u_2.b_2 progress;
+
+    @Override
+    public void run() {
+        // For b()=512 and d()=2048 this gives 25.0, shown as 25%. A zero d() yields NaN or
+        // Infinity rather than throwing.
+        double progressPerc = (100.0*progress.b())/progress.d();
+
+        // View updates are skipped once the activity is finishing.
+        if(!listener.sendTask.chat.isFinishing()) {
+
+            // The int cast truncates, so 99.9 shows as 99.
+            listener.sendTask.chat.uploadProgress.setProgress((int) progressPerc);
+            listener.sendTask.chat.uploadPercText.setVisibility(View.VISIBLE);
+            listener.sendTask.chat.uploadPercText.setText(listener.sendTask.chat.getResources()
+                                    .getString(R.string.uploading)
+                                    +" "+String.valueOf((int)progressPerc)+"%");
+        }
+
+    }
+
+    VideoProgressUpdateRunnable(VideoUploadProgressListener listener, u_2.b_2 progress) {
+        this.listener = listener;
+        this.progress = progress;
+    }
+}

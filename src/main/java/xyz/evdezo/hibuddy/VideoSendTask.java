@@ -1,0 +1,64 @@
+package xyz.evdezo.hibuddy;
+
+import android.net.Uri;
+
+import com.google.firebase.firestore.CollectionReference;
+import com.google.firebase.storage.StorageReference;
+
+import java.util.Calendar;
+
+/**
+ * Sends one video message: thumbnail and video upload in parallel under the same messageKey, and
+ * the video's success chain posts the message.
+ */
+class VideoSendTask implements Runnable {
+    final Chatting_group chatGroup;
+
+    // message key for videos path
+    final String messageKey;
+
+    // video uris
+    final Uri thumbnailUri;
+    final Uri videoUri;
+
+    // message collection reference
+    final CollectionReference messageRef;
+    @Override
+    public void run() {
+        // first upload thumbnail
+        StorageReference thumbRef = chatGroup.storageRef.child("sent_video_thumbnail_group")
+                .child(chatGroup.groupId)
+                .child(messageKey);
+        // Started first but not awaited, so the video upload below begins at once.
+        thumbRef.putFile(thumbnailUri)
+                .addOnSuccessListener(new ThumbnailUploadListener(this, thumbRef))
+                .addOnFailureListener(new VideoThumbnailFailureIgnorer(this));
+
+        // generate a name for the file
+        chatGroup.uploadFileName = "vid" + Calendar.getInstance().getTimeInMillis();
+
+        // upload the video file
+        StorageReference videoRef = chatGroup.storageRef.child("sent_video_group")
+                .child(chatGroup.groupId)
+                .child(messageKey);
+
+        videoRef.putFile(videoUri)
+                .addOnSuccessListener(new VideoFileUploadListener(this, videoRef))
+                .addOnFailureListener(new VideoUploadFailureListener(this))
+
+                // add progress listener
+                .addOnProgressListener(new VideoUploadProgressListener(this))
+
+                // Show progressbar until complete
+                .addOnCompleteListener(new VideoUploadCompleteListener(this));
+
+    }
+
+    VideoSendTask(Chatting_group chatting_group, String s, Uri uri, Uri uri2, CollectionReference reference) {
+        this.chatGroup = chatting_group;
+        this.messageKey = s;
+        this.thumbnailUri = uri;
+        this.videoUri = uri2;
+        this.messageRef = reference;
+    }
+}

@@ -1,0 +1,243 @@
+package xyz.evdezo.hibuddy;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.EventListener;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.FirebaseFirestoreException;
+
+import i1.j_2;
+
+import java.util.HashMap;
+
+import m6.f_2;
+import m6.l_2;
+
+import y1.h_2;
+
+/**
+ * Shows the profile stored under userUid and lets the user block or unblock. The block state comes
+ * only from the listener registered in onStart.
+ */
+public class buddy_info_screen
+        extends AppCompatActivity
+        implements View.OnClickListener {
+    private Boolean blocked;
+    private Button blockButton;
+    private Button backButton;
+    private Button detailsButton;
+    private String userUid;
+    private String buddyUid;
+    private String buddyId;
+    private TextView nameText;
+    private TextView hobbyText;
+    private ImageView photoView;
+    private TextView emailText;
+    private TextView mobileNoText;
+    private TextView buddyIdText;
+    private TextView mailText;
+    private TextView mobileText;
+    private FirebaseFirestore firestore;
+
+    /**
+     * blocked starts false, so a click before the first snapshot arrives opens the block dialog.
+     */
+    public buddy_info_screen() {
+        this.userUid = "";
+        this.blocked = Boolean.valueOf(false);
+    }
+
+    /**
+     * Asks for confirmation. On yes, it sends block=true using the same key chain (buddyUid,
+     * "block", userUid) that onStart listens to, so the label and blocked change through that
+     * listener, not here.
+     */
+    private void showBlockDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.f(this.getResources().getString(R.string.block_user));
+        builder.i(this.getResources().getString(R.string.yes), (dialog, which) -> {
+            HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
+            hashMap.put("block", true);
+            this.firestore.d("blocked_bandhoo").U(this.buddyUid).i("block").U(this.userUid).w(hashMap).e(task -> {
+                if (task.s()) {
+                    dialog.dismiss();
+                    // 0 is Toast.LENGTH_SHORT.
+                    Toast.makeText(this, this.getResources().getString(R.string.blocked), 0).show();
+                } else {
+                    Toast.makeText(this, this.getResources().getString(R.string.add_gp2), 0).show();
+                }
+            });
+        });
+        builder.g(this.getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.create().show();
+    }
+
+    @Override
+    public void onClick(View view) {
+        // blocked picks between unblocking and asking to block, so it must already match the
+        // stored state set by the onStart listener.
+        if (view == this.blockButton) {
+            if (this.blocked.booleanValue()) {
+                // Unblocking uses the same key chain as blocking. A failure shows the add_gp2
+                // message, the same as a failed block.
+                this.firestore.d("blocked_bandhoo").U(this.buddyUid).i("block").U(this.userUid).j().e(task -> {
+                    if (task.s()) {
+                        Toast.makeText(this, this.getResources().getString(R.string.unblocked), 0).show();
+                    } else {
+                        Toast.makeText(this, this.getResources().getString(R.string.add_gp2), 0).show();
+                    }
+                });
+            } else {
+                this.showBlockDialog();
+            }
+        }
+        // These are separate ifs, but a view is only one button, so at most one branch runs.
+        if (view == this.backButton) {
+            this.finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        this.setContentView((int)R.layout.activity_buddy_info_screen);
+        // Both extras are required. Without extras getExtras() returns null and these lines throw.
+        this.userUid = this.getIntent().getExtras().getString("useruid");
+        this.buddyUid = this.getIntent().getExtras().getString("uid");
+        this.nameText = (TextView)this.findViewById(R.id.txt_buddy_name);
+        this.buddyIdText = (TextView)this.findViewById(R.id.txt_buddy_id);
+        this.hobbyText = (TextView)this.findViewById(R.id.txt_buddy_hobby);
+        this.photoView = (ImageView)this.findViewById(R.id.img_buddy_foto);
+        this.emailText = (TextView)this.findViewById(R.id.txt_buddy_email);
+        this.mobileNoText = (TextView)this.findViewById(R.id.txt_buddy_mobileno);
+        this.blockButton = (Button)this.findViewById(R.id.btnblock);
+        this.blockButton.setOnClickListener((View.OnClickListener)this);
+        this.backButton = (Button)this.findViewById(R.id.btnback);
+        this.backButton.setOnClickListener((View.OnClickListener)this);
+        this.detailsButton = (Button)this.findViewById(R.id.btndetails);
+        this.mailText = (TextView)this.findViewById(R.id.maill);
+        this.mobileText = (TextView)this.findViewById(R.id.mobilee);
+        this.firestore = FirebaseFirestore.h();
+        // The result arrives later in the callback. A missing or empty field shows as blank text
+        // instead of the layout's own value.
+        this.firestore.d("users").U(this.userUid).l().e(new f_2<DocumentSnapshot>(){
+
+            @Override
+            public void onComplete(l_2<DocumentSnapshot> task) {
+                DocumentSnapshot document;
+                if (task.s() && (document = task.o()).d()) {
+                    if (document.h("name") != null) {
+                        String name = (String)document.h("name");
+                        buddy_info_screen.this.nameText.setText((CharSequence)name);
+                    } else {
+                        buddy_info_screen.this.nameText.setText((CharSequence)"");
+                    }
+                    if (document.h("buddyid") != null) {
+                        String buddyIdValue = (String)document.h("buddyid");
+                        buddy_info_screen.this.buddyIdText.setText((CharSequence)("@" + buddyIdValue));
+                    } else {
+                        buddy_info_screen.this.buddyIdText.setText((CharSequence)"");
+                    }
+                    // An absent or empty email also blanks its label, mailText.
+                    if (document.h("email") == null || "".equals(document.h("email"))) {
+                        buddy_info_screen.this.emailText.setText((CharSequence)"");
+                        buddy_info_screen.this.mailText.setText((CharSequence)"");
+                    } else {
+                        String email = (String)document.h("email");
+                        buddy_info_screen.this.emailText.setText((CharSequence)email);
+                    }
+                    // If hidemobile is present and its check passes, a fixed mask replaces the
+                    // number. Otherwise mobileno is shown, and with no number both the value and
+                    // its label mobileText are blanked.
+                    if (document.h("hidemobile") != null) {
+                        if (document.k("hidemobile")) {
+                            buddy_info_screen.this.mobileNoText.setText((CharSequence)"**********");
+                        } else if (document.h("mobileno") != null) {
+                            String mobileNo = (String)document.h("mobileno");
+                            buddy_info_screen.this.mobileNoText.setText((CharSequence)mobileNo);
+                        } else {
+                            buddy_info_screen.this.mobileNoText.setText((CharSequence)"");
+                            buddy_info_screen.this.mobileText.setText((CharSequence)"");
+                        }
+                    } else if (document.h("mobileno") != null) {
+                        String mobileNo = (String)document.h("mobileno");
+                        buddy_info_screen.this.mobileNoText.setText((CharSequence)mobileNo);
+                    } else {
+                        buddy_info_screen.this.mobileNoText.setText((CharSequence)"");
+                        buddy_info_screen.this.mobileText.setText((CharSequence)"");
+                    }
+                    if (document.h("hobby") == null || "".equals(document.h("hobby"))) {
+                        buddy_info_screen.this.hobbyText.setText((CharSequence)"");
+                    } else {
+                        String hobby = (String)document.h("hobby");
+                        buddy_info_screen.this.hobbyText.setText((CharSequence)hobby);
+                    }
+                    if (document.h("image") != null && !"".equals(document.h("image"))) {
+                        String image = (String)document.h("image");
+                        if (!TextUtils.isEmpty((CharSequence)image)) {
+                            // Skipped once the activity is finishing, since this callback can
+                            // arrive after the user has left the screen.
+                            if (!buddy_info_screen.this.isFinishing()) {
+                                Glide.v(buddy_info_screen.this).y(image).a(h_2.t0(150, 150).m().f().i(j_2.a)).P0(0.01f).C0(buddy_info_screen.this.photoView);
+                            }
+                        } else {
+                            buddy_info_screen.this.photoView.setImageResource(R.mipmap.placeholder);
+                        }
+                    } else {
+                        buddy_info_screen.this.photoView.setImageResource(R.mipmap.placeholder);
+                    }
+                    // Until this runs, buddyId is null, so a click before then sends a null
+                    // buddyid.
+                    if (document.h("buddyid") != null && !"".equals(document.h("buddyid"))) {
+                        buddy_info_screen.this.buddyId = document.h("buddyid").toString();
+                        buddy_info_screen.this.detailsButton.setVisibility(View.VISIBLE);
+                    }
+                }
+            }
+        });
+        this.detailsButton.setOnClickListener(new View.OnClickListener(){
+
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(buddy_info_screen.this, Xpress_buddy_info.class);
+                // The uid whose profile was loaded, userUid, is sent on as buddy_uid.
+                intent.putExtra("buddy_uid", buddy_info_screen.this.userUid);
+                intent.putExtra("buddyid", buddy_info_screen.this.buddyId);
+                buddy_info_screen.this.startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Uses the same key chain as the block dialog and the unblock click. Every change resets
+        // both the button label and blocked.
+        this.firestore.d("blocked_bandhoo").U(this.buddyUid).i("block").U(this.userUid).d(new EventListener<DocumentSnapshot>(){
+
+            @Override
+            public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
+                // A null snapshot, as on an error, takes the not-blocked branch.
+                if (documentSnapshot != null && documentSnapshot.d()) {
+                    buddy_info_screen.this.blockButton.setText((CharSequence)buddy_info_screen.this.getResources().getString(R.string.unblock));
+                    buddy_info_screen.this.blocked = true;
+                } else {
+                    buddy_info_screen.this.blockButton.setText((CharSequence)("X " + buddy_info_screen.this.getResources().getString(R.string.block) + " X"));
+                    buddy_info_screen.this.blocked = false;
+                }
+            }
+        });
+    }
+}
