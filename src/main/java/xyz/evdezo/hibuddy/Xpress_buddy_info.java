@@ -960,7 +960,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         if (sheet.isShowing()) {
                             sheet.dismiss();
                         }
-                        Intent uploadIntent = new Intent(Xpress_buddy_info.this, Profile_settings.class);
+                        Intent uploadIntent = new Intent(Xpress_buddy_info.this, Account_setting.class);
                         startActivity(uploadIntent);
                     }
                 });
