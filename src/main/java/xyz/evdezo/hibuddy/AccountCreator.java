@@ -12,7 +12,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The type Account creator.
@@ -21,7 +21,7 @@ class AccountCreator implements Runnable {
     /**
      * Reaches the activity through signInListener for the name, language and database references.
      */
-    final SignInListener signInListener;
+    final MobileSignInListener signInListener;
     final String phoneNumber;
     final String uid;
     final AuthResult authResult;
@@ -34,7 +34,7 @@ class AccountCreator implements Runnable {
      * @param phoneNumber    the phone number
      * @param uid            the uid
      */
-    AccountCreator(SignInListener signInListener, AuthResult authResult, String phoneNumber, String uid) {
+    AccountCreator(MobileSignInListener signInListener, AuthResult authResult, String phoneNumber, String uid) {
         this.signInListener = signInListener;
         this.authResult = authResult;
         this.phoneNumber = phoneNumber;
@@ -46,11 +46,11 @@ class AccountCreator implements Runnable {
 
         // The first branch writes a full new profile. The other only renames an existing one and
         // passes the new name to its buddies.
-        if (this.authResult.u0().c1()) {
+        if (this.authResult.getAdditionalUserInfo().isNewUser()) {
 
-            FirebaseDatabase rootRef = FirebaseDatabase.c();
+            FirebaseDatabase rootRef = FirebaseDatabase.getInstance();
             // Links the phone number to the uid in the default database.
-            rootRef.g().t("register_mob").t(phoneNumber).y(uid);
+            rootRef.getReference().child("register_mob").child(phoneNumber).setValue(uid);
 
             final long time = Calendar.getInstance().getTimeInMillis();
             final Map<String, Object> userData = new HashMap<>();
@@ -70,27 +70,27 @@ class AccountCreator implements Runnable {
             userData.put("time", time);
             userData.put("langg", this.signInListener.loginActivity.lang);
 
-            DocumentReference userRef = this.signInListener.loginActivity.firestore.d("users").U(uid);
+            DocumentReference userRef = this.signInListener.loginActivity.firestore.collection("users").document(uid);
 
             // All later steps happen in UserWriteSuccessListener. On failure nothing more happens
             // and the screen stays open.
-            userRef.w(userData).i(new UserWriteSuccessListener(this, userData)).g(new CreateUserFailureListener(this));
+            userRef.set(userData).addOnSuccessListener(new UserWriteSuccessListener(this, userData)).addOnFailureListener(new CreateUserFailureListener(this));
         } else {
 
             final String name = this.signInListener.loginActivity.edtName.getText().toString().trim().toLowerCase();
             Map<String, Object> value = new HashMap<>();
             value.put("name", name);
-            final DocumentReference userRef = this.signInListener.loginActivity.firestore.d("users").U(this.uid);
+            final DocumentReference userRef = this.signInListener.loginActivity.firestore.collection("users").document(this.uid);
             // Merged, so only the name changes and other profile fields stay.
-            userRef.x(value, SetOptions.c());
+            userRef.set(value, SetOptions.merge());
 
-            DatabaseReference users = this.signInListener.loginActivity.userRef.t(this.uid);
+            DatabaseReference users = this.signInListener.loginActivity.userRef.child(this.uid);
 
-            users.t("name").y(name);
+            users.child("name").setValue(name);
 
-            final CollectionReference buddiesRef = this.signInListener.loginActivity.firestore.d("users").U(this.uid).i("buddies");
-            final l_2<QuerySnapshot> getBuddyTask = buddiesRef.n();
-            getBuddyTask.e(new BuddiesUpdateListener(this, name));
+            final CollectionReference buddiesRef = this.signInListener.loginActivity.firestore.collection("users").document(this.uid).collection("buddies");
+            final Task<QuerySnapshot> getBuddyTask = buddiesRef.get();
+            getBuddyTask.addOnCompleteListener(new BuddiesUpdateListener(this, name));
             // Navigation does not wait for the name writes or the buddy update. It goes through
             // runOnUiThread because run() is on a background thread.
             this.signInListener.loginActivity.runOnUiThread(new NavigateToProfileRunnable(this));

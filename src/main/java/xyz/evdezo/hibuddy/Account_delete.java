@@ -82,14 +82,14 @@ public class Account_delete extends AppCompatActivity implements View.OnClickLis
         deleteButton = findViewById(R.id.btndelete);
         deleteButton.setOnClickListener(this);
         progressBar = findViewById(R.id.pbar);
-        userId = auth.getCurrentUser().B1();
+        userId = auth.getCurrentUser().getUid();
         backButton = findViewById(R.id.btnback);
         backButton.setOnClickListener(this);
         errorView = findViewById(R.id.txterror);
         errorView.setOnClickListener(this);
         // Long.valueOf throws NumberFormatException on a non-numeric value; the result is the
         // absolute gap to now in milliseconds, and a signed-in user is required here.
-        accountAgeMillis = Math.abs( Long.valueOf(auth.getCurrentUser().v1().V()) - System.currentTimeMillis());
+        accountAgeMillis = Math.abs( Long.valueOf(auth.getCurrentUser().getMetadata().getCreationTimestamp()) - System.currentTimeMillis());
     }
 
 
@@ -109,15 +109,15 @@ public class Account_delete extends AppCompatActivity implements View.OnClickLis
                 progressBar.setVisibility(View.VISIBLE);
 
                 if (auth.getCurrentUser() != null) {
-                    auth.getCurrentUser().s1().e(new OnCompleteListener<Void>() {
+                    auth.getCurrentUser().delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            if (task.s()) {
+                            if (task.isSuccessful()) {
                                 // Reached only when task reports success, so data removal follows
                                 // the account step.
-                                firestore.d("users").U(userId).j();
+                                firestore.collection("users").document(userId).delete();
                                 deleteUserData(userId);
-                                FirebaseAuth.getInstance().t();
+                                FirebaseAuth.getInstance().signOut();
                                 //finish the activity and return to the language selection page
                                 Intent intent = new Intent(Account_delete.this, Language_select.class);
                                 // These flags clear the back stack so back navigation cannot
@@ -135,7 +135,7 @@ public class Account_delete extends AppCompatActivity implements View.OnClickLis
                                 Toast.makeText(Account_delete.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
                             }
                         }
-                    }).g(new OnFailureListener() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             //handle firebase auth exception
@@ -177,27 +177,27 @@ public class Account_delete extends AppCompatActivity implements View.OnClickLis
             public void run() {
 
                 //delete user wall posts
-                firestore.d("users_wall").U(userId).j();
+                firestore.collection("users_wall").document(userId).delete();
                 // loop through all follow and remove its followers instance
 
-                firestore.d("followings").U(userId).i("user_followings").n().e(new OnCompleteListener<QuerySnapshot>() {
+                firestore.collection("followings").document(userId).collection("user_followings").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
-                        if(task.s()){
-                            for(QueryDocumentSnapshot snapshot : task.o()){
+                        if(task.isSuccessful()){
+                            for(QueryDocumentSnapshot snapshot : task.getResult()){
 
-                                firestore.d("followers").U(snapshot.o()).i("user_followers").U(userId).j();
+                                firestore.collection("followers").document(snapshot.getId()).collection("user_followers").document(userId).delete();
 
                             }
                             //delete user followings
-                            firestore.d("followings").U(userId).j();
+                            firestore.collection("followings").document(userId).delete();
                         }
                     }
                 });
 
                 //delete follower doc
-                firestore.d("followers").U(userId).j();
+                firestore.collection("followers").document(userId).delete();
             }
         });
         thread.start();

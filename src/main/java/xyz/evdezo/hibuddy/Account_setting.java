@@ -77,7 +77,7 @@ public class Account_setting extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                FirebaseAuth.getInstance().t();
+                FirebaseAuth.getInstance().signOut();
                 //finish the activity and return to the language selection page
                 Intent intent = new Intent(Account_setting.this, Language_select.class);
                 // These flags clear the back stack so back navigation cannot return to signed-in

@@ -91,12 +91,12 @@ public class Account_verification extends AppCompatActivity implements View.OnCl
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final StorageReference ref = storageRef.d("verification").d("ids").d(accountId).d("id");
-                ref.x(imageUri).e(new OnCompleteListener<UploadTask.TaskSnapshot>() {
+                final StorageReference ref = storageRef.child("verification").child("ids").child(accountId).child("id");
+                ref.putFile(imageUri).addOnCompleteListener(new OnCompleteListener<UploadTask.TaskSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
-                        if(task.s()){
-                            ref.l().i(new OnSuccessListener<Uri>() {
+                        if(task.isSuccessful()){
+                            ref.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri uri) {
                                     // The text fields are read when this callback runs, not when
@@ -110,7 +110,7 @@ public class Account_verification extends AppCompatActivity implements View.OnCl
                                     // "id" holds the URI string this callback receives, not the
                                     // local photoUri.
                                     verInfo.put("id", uri.toString());
-                                    db.d("verification").U(accountId).w(verInfo).e(new OnCompleteListener<Void>() {
+                                    db.collection("verification").document(accountId).set(verInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
                                             Toast.makeText(Account_verification.this, "Request for account verification submitted successfully.", Toast.LENGTH_SHORT).show();
@@ -139,14 +139,14 @@ public class Account_verification extends AppCompatActivity implements View.OnCl
             // The preview is not loaded once the activity is finishing. The load uses the
             // application context rather than the activity.
             if (!isFinishing()) {
-                com.bumptech.glide.Glide.t(getApplicationContext())
-                        .u(photoUri)
-                        .a(com.bumptech.glide.request.RequestOptions.t0(400,300)
-                                .a0(R.mipmap.placeholder)
-                                .i(DiskCacheStrategy.a)
-                                .l(R.mipmap.placeholder))
-                        .P0(0.01f)
-                        .C0(photoView);
+                com.bumptech.glide.Glide.with(getApplicationContext())
+                        .load(photoUri)
+                        .apply(com.bumptech.glide.request.RequestOptions.overrideOf(400,300)
+                                .placeholder(R.mipmap.placeholder)
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .error(R.mipmap.placeholder))
+                        .thumbnail(0.01f)
+                        .into(photoView);
             }
         }
     }
@@ -220,10 +220,10 @@ public class Account_verification extends AppCompatActivity implements View.OnCl
         photoView = (ImageView) findViewById(R.id.imgid);
         submitButton = (Button)findViewById(R.id.btnsubmit);
         submitButton.setOnClickListener(this);
-        storageRef = FirebaseStorage.f().o();
+        storageRef = FirebaseStorage.getInstance().getReference();
         // accountId is read once at creation and is not refreshed.
-        accountId = FirebaseAuth.getInstance().a();
-        db = FirebaseFirestore.h();
+        accountId = FirebaseAuth.getInstance().getUid();
+        db = FirebaseFirestore.getInstance();
     }
 
     @Override

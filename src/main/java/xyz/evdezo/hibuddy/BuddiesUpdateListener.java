@@ -7,12 +7,12 @@ import com.google.firebase.firestore.SetOptions;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The type Buddies update listener.
  */
-class BuddiesUpdateListener implements m6.f_2<QuerySnapshot> {
+class BuddiesUpdateListener implements com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot> {
     final String name;
     final AccountCreator accountCreator;
 
@@ -28,15 +28,15 @@ class BuddiesUpdateListener implements m6.f_2<QuerySnapshot> {
     }
 
     @Override
-    public void onComplete(l_2<QuerySnapshot> task) {
+    public void onComplete(Task<QuerySnapshot> task) {
         // Each buddy's own entry for this user gets the new name, merged so its other fields stay.
         // An empty result or a failed query writes nothing.
-        if (task.s() && (task.o() != null)) {
+        if (task.isSuccessful() && (task.getResult() != null)) {
             Map<String, Object> buddyValue = new HashMap<>();
             buddyValue.put("name", name);
 
-            for (DocumentSnapshot dsBuddy : task.o()) {
-                this.accountCreator.signInListener.loginActivity.firestore.d("users").U(dsBuddy.o()).i("buddies").U(this.accountCreator.uid).x(buddyValue, SetOptions.c());
+            for (DocumentSnapshot dsBuddy : task.getResult()) {
+                this.accountCreator.signInListener.loginActivity.firestore.collection("users").document(dsBuddy.getId()).collection("buddies").document(this.accountCreator.uid).set(buddyValue, SetOptions.merge());
             }
         }
     }

@@ -25,10 +25,10 @@ class BuddyIdCheckListener implements ValueEventListener{
     @Override
     public void onDataChange(@NonNull DataSnapshot snapshot) {
         // If the id is taken, nothing is written and no follow-up listener runs.
-        if (!snapshot.b()){
+        if (!snapshot.exists()){
             final Map<String,Object> options=new HashMap<>();
             options.put("buddyid",buddyId);
-            activity.firestore.d("users").U(activity.userId).z("buddyid",buddyId).i(new BuddyIdSaveListener(this));
+            activity.firestore.collection("users").document(activity.userId).update("buddyid",buddyId).addOnSuccessListener(new BuddyIdSaveListener(this));
         }
 
     }

@@ -19,8 +19,8 @@ class BuddyIdSaveListener implements OnSuccessListener<Void>{
 
     @Override
     public void onSuccess(Void aVoid) {
-        checkListener.activity.buddyIdRef.t(checkListener.buddyId).t("id").y(checkListener.buddyId);
-        checkListener.activity.buddyIdRef.t(checkListener.buddyId).t(checkListener.buddyId).y(checkListener.activity.userId);
+        checkListener.activity.buddyIdRef.child(checkListener.buddyId).child("id").setValue(checkListener.buddyId);
+        checkListener.activity.buddyIdRef.child(checkListener.buddyId).child(checkListener.buddyId).setValue(checkListener.activity.userId);
         SharedPreferences.Editor editor=checkListener.activity.prefs.edit();
         editor.putString("buddyid",checkListener.buddyId);
         // commit() writes synchronously, so the id is in prefs before the activity finishes below.

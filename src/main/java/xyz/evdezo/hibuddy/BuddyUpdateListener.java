@@ -9,24 +9,24 @@ import com.google.firebase.firestore.SetOptions;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * For each document in this user's buddies collection, writes the new name into that buddy's own
  * "buddies" entry for this user.
  */
-class BuddyUpdateListener implements f_2<QuerySnapshot> {
+class BuddyUpdateListener implements OnCompleteListener<QuerySnapshot> {
     final UserProfileSaver userProfileSaver;
     final String name;
 
-    public void onComplete(@NonNull l_2<QuerySnapshot> task) {
+    public void onComplete(@NonNull Task<QuerySnapshot> task) {
         // A failed query updates nothing and reports no error.
-        if (task.s() && task.o() != null) {
+        if (task.isSuccessful() && task.getResult() != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("name", name);
-            for (DocumentSnapshot snapshot : task.o()) {
-                userProfileSaver.signInListener.activity.firestore.d("users").U(snapshot.o()).i("buddies").U(userProfileSaver.uid).x(map, SetOptions.c());
+            for (DocumentSnapshot snapshot : task.getResult()) {
+                userProfileSaver.signInListener.activity.firestore.collection("users").document(snapshot.getId()).collection("buddies").document(userProfileSaver.uid).set(map, SetOptions.merge());
             }
         }
     }

@@ -35,11 +35,11 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import d9.DatabaseError;
-import d9.ValueEventListener;
-import m6.Continuation;
-import m6.OnCompleteListener;
-import m6.Task;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen for choosing a new buddy id. The user first checks an id, and only an id shown as
@@ -91,13 +91,13 @@ public class Change_id extends AppCompatActivity implements View.OnClickListener
         // and it also stays null if the document holds no non-empty buddyid.
         data.put("oldid", oldBuddyId);
 
-        return functions.k("Changeid").a(data).k(new Continuation<HttpsCallableResult, String>() {
+        return functions.getHttpsCallable("Changeid").call(data).continueWith(new Continuation<HttpsCallableResult, String>() {
             @Override
             public String then(Task<HttpsCallableResult> task) throws Exception {
                 // This continuation runs on either success or failure, but if the task
                 // has failed then {@code task.getResult()} will throw an Exception which will be
                 // propagated down.
-                String result = (String) task.o().a();
+                String result = (String) task.getResult().getData();
                 return result;
             }
         });
@@ -140,10 +140,10 @@ public class Change_id extends AppCompatActivity implements View.OnClickListener
                         buddyIdText.setText("");
                     } else {
                         availableText.setText(getResources().getString(R.string.wait));
-                        buddyIdRef.t(buddyId).t(buddyId).c(new ValueEventListener() {
+                        buddyIdRef.child(buddyId).child(buddyId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot snapshot) {
-                                if (!snapshot.b()) {
+                                if (!snapshot.exists()) {
                                     availableText.setText(getResources().getString(R.string.gbi2));
                                     availableText.setTextColor(Color.parseColor("#068806"));
                                     buddyIdText.setText(buddyId);
@@ -194,31 +194,31 @@ public class Change_id extends AppCompatActivity implements View.OnClickListener
         idEditText = (EditText) findViewById(R.id.txt_checkid);
         availableText = (TextView) findViewById(R.id.txt_available);
         buddyIdText = (TextView) findViewById(R.id.txt_buddyid_final);
-        functions = FirebaseFunctions.l();
+        functions = FirebaseFunctions.getInstance();
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.wait));
-        rootRef = FirebaseDatabase.f("https://id-registry.example/").g();
-        buddyIdRef = rootRef.t("buddyid");
+        rootRef = FirebaseDatabase.getInstance("https://id-registry.example/").getReference();
+        buddyIdRef = rootRef.child("buddyid");
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
 
-        if (auth.g() != null) {
-            userId = auth.g().B1();
+        if (auth.getCurrentUser() != null) {
+            userId = auth.getCurrentUser().getUid();
 
-            firestore.d("users").U(userId)
-                    .l().e(new OnCompleteListener<DocumentSnapshot>() {
+            firestore.collection("users").document(userId)
+                    .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if (task.s()) {
-                        DocumentSnapshot documentSnapshot = task.o();
+                    if (task.isSuccessful()) {
+                        DocumentSnapshot documentSnapshot = task.getResult();
 
-                        if (documentSnapshot.d()) {
+                        if (documentSnapshot.exists()) {
 
-                            if (documentSnapshot.c("buddyid")) {
+                            if (documentSnapshot.contains("buddyid")) {
                                 // A null or empty buddyid is ignored, so oldBuddyId is never set
                                 // to "".
-                                if (documentSnapshot.h("buddyid") != null && !"".equals(documentSnapshot.h("buddyid"))) {
-                                    oldBuddyId = documentSnapshot.h("buddyid").toString();
+                                if (documentSnapshot.get("buddyid") != null && !"".equals(documentSnapshot.get("buddyid"))) {
+                                    oldBuddyId = documentSnapshot.get("buddyid").toString();
                                 }
                             }
                         }
@@ -226,9 +226,9 @@ public class Change_id extends AppCompatActivity implements View.OnClickListener
                 }
             });
         } else {
-            // When auth.g() is null, the user is sent to Language_select. The flags clear the
+            // When auth.getCurrentUser() is null, the user is sent to Language_select. The flags clear the
             // task, so Back does not return to this screen.
-            FirebaseAuth.getInstance().t();
+            FirebaseAuth.getInstance().signOut();
             Intent signOutIntent = new Intent(Change_id.this, Language_select.class);
             signOutIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -261,12 +261,12 @@ public class Change_id extends AppCompatActivity implements View.OnClickListener
         final String buddyId = myId;
 
         callChangeIdFunction(buddyId)
-                .e(new OnCompleteListener() {
+                .addOnCompleteListener(new OnCompleteListener() {
                     @Override
                     public void onComplete(@NonNull Task task) {
                         // The dialog is dismissed before branching, so it closes on both outcomes.
                         progressDialog.dismiss();
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             Toast.makeText(Change_id.this, "Id changed successfully ", Toast.LENGTH_SHORT).show();
 
                             SharedPreferences.Editor editor = prefs.edit();
@@ -275,13 +275,13 @@ public class Change_id extends AppCompatActivity implements View.OnClickListener
                             // handler returns.
                             editor.commit();
                         } else {
-                            Exception e = task.n();
+                            Exception e = task.getException();
                             // Only a FirebaseFunctionsException shows a message. Any other failure
                             // just closes the dialog.
                             if (e instanceof FirebaseFunctionsException) {
                                 FirebaseFunctionsException ffe = (FirebaseFunctionsException) e;
-                                ffe.b();
-                                ffe.c();
+                                ffe.getCode();
+                                ffe.getDetails();
 
                                 Toast.makeText(Change_id.this, "Sorry try again", Toast.LENGTH_SHORT).show();
 

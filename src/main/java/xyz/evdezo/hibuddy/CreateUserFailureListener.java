@@ -3,7 +3,7 @@ package xyz.evdezo.hibuddy;
 /**
  * The type Create user failure listener.
  */
-class CreateUserFailureListener implements m6.g_2 {
+class CreateUserFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     final AccountCreator accountCreator;
 
     /**

@@ -83,11 +83,11 @@ public class Edit_Hobby extends AppCompatActivity  implements AdapterView.OnItem
             final Map<String,Object> data=new HashMap<>();
             data.put("hobby",hobby);
 
-            firestore.d("users").U(userId).x(data, SetOptions.c()).addOnCompleteListener(new OnCompleteListener<Void>() {
+            firestore.collection("users").document(userId).set(data, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete( Task<Void> task) {
-                    if (task.s()){
-                        usersDatabase.t(userId).A(data);
+                    if (task.isSuccessful()){
+                        usersDatabase.child(userId).updateChildren(data);
                         if (progressDialog!=null){
                             if (progressDialog.isShowing()){
                                 progressDialog.dismiss();
@@ -124,12 +124,12 @@ public class Edit_Hobby extends AppCompatActivity  implements AdapterView.OnItem
         hobbySpinner = (Spinner) findViewById(R.id.spin_hobby);
         hobbySpinner.setOnItemSelectedListener(this);
 
-        rootDatabase = FirebaseDatabase.c().g();
+        rootDatabase = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();
-        userId = auth.g().B1();
+        userId = auth.getCurrentUser().getUid();
 
 
-        usersDatabase = FirebaseDatabase.getInstance("https://users-db.example/").g().t("users");
+        usersDatabase = FirebaseDatabase.getInstance("https://users-db.example/").getReference().child("users");
         firestore = FirebaseFirestore.getInstance();
 
         prefs = getSharedPreferences("basicinfo", Context.MODE_PRIVATE);

@@ -28,7 +28,7 @@ public class Edit_lang extends AppCompatActivity {
     Button setButton,backButton;
     private RadioGroup languageGroup;
     Boolean languageChanged=false;
-    String userId = FirebaseAuth.getInstance().a();
+    String userId = FirebaseAuth.getInstance().getUid();
     FirebaseFirestore firestore = FirebaseFirestore.getInstance();
 
     private void setLanguage(String lang) {
@@ -47,7 +47,7 @@ public class Edit_lang extends AppCompatActivity {
         Map<String, Object> data = new HashMap<>();
         data.put("langg", lang);
 
-        firestore.d("users").U(userId).x(data, SetOptions.c());
+        firestore.collection("users").document(userId).set(data, SetOptions.merge());
     }
 
 

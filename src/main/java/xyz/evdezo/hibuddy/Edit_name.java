@@ -87,13 +87,13 @@ public class Edit_name extends AppCompatActivity implements View.OnClickListener
             final Map<String,Object> data = new HashMap<>();
             data.put("name", newName);
 
-            firestore.d("users").U(userId).x(data, SetOptions.c()).addOnCompleteListener(new OnCompleteListener<Void>() {
+            firestore.collection("users").document(userId).set(data, SetOptions.merge()).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task) {
-                    if (task.s()){
+                    if (task.isSuccessful()){
                         Toast.makeText(Edit_name.this, getResources().getString(R.string.en1), Toast.LENGTH_SHORT).show();
                         saveButton.setEnabled(true);
-                        usersDatabase.t(userId).A(data);
+                        usersDatabase.child(userId).updateChildren(data);
                         if (progressDialog!=null){
                             if (progressDialog.isShowing()){
                                 progressDialog.dismiss();
@@ -124,26 +124,26 @@ public class Edit_name extends AppCompatActivity implements View.OnClickListener
         saveButton=(Button)findViewById(R.id.btnsave);
         nameInput=(EditText)findViewById(R.id.txt_editname);
         saveButton.setOnClickListener(this);
-        currentUser = FirebaseAuth.getInstance().g();
-        rootDatabase= FirebaseDatabase.c().g();
-        usersDatabase= FirebaseDatabase.getInstance("https://users-db.example/").g().t("users");
+        currentUser = FirebaseAuth.getInstance().getCurrentUser();
+        rootDatabase= FirebaseDatabase.getInstance().getReference();
+        usersDatabase= FirebaseDatabase.getInstance("https://users-db.example/").getReference().child("users");
         firestore=FirebaseFirestore.getInstance();
         auth= FirebaseAuth.getInstance();
         progressDialog = new ProgressDialog(this);
 
-        if (auth.g()!=null){
-            userId=auth.g().B1();
-            firestore.d("users").U(userId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        if (auth.getCurrentUser()!=null){
+            userId=auth.getCurrentUser().getUid();
+            firestore.collection("users").document(userId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
                     if (documentSnapshot!=null){
-                        if (documentSnapshot.d()){
-                            if (documentSnapshot.h("name")!=null){
-                                String get_name = (String) documentSnapshot.h("name");
+                        if (documentSnapshot.exists()){
+                            if (documentSnapshot.get("name")!=null){
+                                String get_name = (String) documentSnapshot.get("name");
                                 nameInput.setText(get_name);
                             }
                             else{
-                                String get_name = auth.g().t1();
+                                String get_name = auth.getCurrentUser().getDisplayName();
                                 nameInput.setText(get_name);
                             }
                         }
@@ -153,7 +153,7 @@ public class Edit_name extends AppCompatActivity implements View.OnClickListener
         }
 
         else{
-            FirebaseAuth.getInstance().t();
+            FirebaseAuth.getInstance().signOut();
 
         Intent setupIntent = new Intent(this, Language_select.class);
         setupIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -28,18 +28,18 @@ public class Express_screen extends AppCompatActivity {
         firestore=FirebaseFirestore.getInstance();
         userImage=(ImageView)findViewById(R.id.img_user);
         expressButton=(Button)findViewById(R.id.btn_xpres);
-        userId=FirebaseAuth.getInstance().g().B1();
+        userId=FirebaseAuth.getInstance().getCurrentUser().getUid();
 
 
-        firestore.d("users").U(userId).l().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection("users").document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(Task<DocumentSnapshot> task) {
-                if (task.s()){
-                    if (task.o()!=null){
-                        String user_thumbnail = (String) task.o().h("image");
+                if (task.isSuccessful()){
+                    if (task.getResult()!=null){
+                        String user_thumbnail = (String) task.getResult().get("image");
                         if (user_thumbnail!=null){
                             Glide.with(Express_screen.this)
-                                    .load(user_thumbnail).P0(0.01f)
+                                    .load(user_thumbnail).thumbnail(0.01f)
                                     .into(userImage);
                         }
                     }

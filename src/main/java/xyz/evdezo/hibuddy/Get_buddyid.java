@@ -110,10 +110,10 @@ public class Get_buddyid extends AppCompatActivity implements View.OnClickListen
                     availableText.setText(getResources().getString(R.string.wait));
                     // Uses the same pair of keys that BuddyIdSaveListener writes the owner's uid
                     // under, so a saved id shows as taken.
-                    buddyIdRef.t(buddyIdToCheck).t(buddyIdToCheck).c(new ValueEventListener() {
+                    buddyIdRef.child(buddyIdToCheck).child(buddyIdToCheck).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
-                            if (!snapshot.b()){
+                            if (!snapshot.exists()){
                                 availableText.setText(getResources().getString(R.string.gbi2));
                                 availableText.setTextColor(Color.parseColor("#068806"));
                                 // getIdButton claims whatever is in buddyIdText, so it is filled
@@ -149,7 +149,7 @@ public class Get_buddyid extends AppCompatActivity implements View.OnClickListen
                // Availability is checked again at claim time, since the id may have been taken
                // after the first check. The dialog shown above is dismissed only in
                // BuddyIdSaveListener.
-               buddyIdRef.t(buddyIdToCheck).t(buddyIdToCheck).c(new BuddyIdCheckListener(this,buddyIdToCheck));
+               buddyIdRef.child(buddyIdToCheck).child(buddyIdToCheck).addListenerForSingleValueEvent(new BuddyIdCheckListener(this,buddyIdToCheck));
            }
         }
 
@@ -168,19 +168,19 @@ public class Get_buddyid extends AppCompatActivity implements View.OnClickListen
         progressDialog.setMessage(getResources().getString(R.string.wait));
         // Three databases are used: the default one for follower data, one for the id registry,
         // and one for user records.
-        rootRef= FirebaseDatabase.c().g();
-        buddyIdDatabase= FirebaseDatabase.f("https://name-registry.example/").g();
-        usersRef= FirebaseDatabase.f("https://member-records.example/").g().t("users");
-        buddyIdRef=buddyIdDatabase.t("buddyid");
+        rootRef= FirebaseDatabase.getInstance().getReference();
+        buddyIdDatabase= FirebaseDatabase.getInstance("https://name-registry.example/").getReference();
+        usersRef= FirebaseDatabase.getInstance("https://member-records.example/").getReference().child("users");
+        buddyIdRef=buddyIdDatabase.child("buddyid");
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         // Without a signed-in user, the task is cleared and Language_select is opened.
-        if (auth.g() != null) {
-            userId= auth.g().B1();
-            userEmail= auth.g().x1();
-            userName= auth.g().u1();
+        if (auth.getCurrentUser() != null) {
+            userId= auth.getCurrentUser().getUid();
+            userEmail= auth.getCurrentUser().getPhoneNumber();
+            userName= auth.getCurrentUser().getEmail();
         } else {
-            FirebaseAuth.getInstance().t();
+            FirebaseAuth.getInstance().signOut();
             Intent i = new Intent(this, Language_select.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -212,15 +212,15 @@ public class Get_buddyid extends AppCompatActivity implements View.OnClickListen
         super.onStart();
         // If the account's users document already holds a non-empty buddyid, this screen is
         // skipped.
-        firestore.d("users").U(userId).l().e(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection("users").document(userId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if (task.s()) {
-                    DocumentSnapshot documentSnapshot = task.o();
-                    if (documentSnapshot.d()) {
-                        if (documentSnapshot.c("buddyid")&& documentSnapshot.h("buddyid")!= null &&
-                                !"".equals(documentSnapshot.h("buddyid"))){
-                              final String buddyid=documentSnapshot.h("buddyid").toString();
+                if (task.isSuccessful()) {
+                    DocumentSnapshot documentSnapshot = task.getResult();
+                    if (documentSnapshot.exists()) {
+                        if (documentSnapshot.contains("buddyid")&& documentSnapshot.get("buddyid")!= null &&
+                                !"".equals(documentSnapshot.get("buddyid"))){
+                              final String buddyid=documentSnapshot.get("buddyid").toString();
 
                             Intent intent=new Intent(Get_buddyid.this,Xpression_add.class);
                             intent.putExtra("buddyid",buddyid);
@@ -246,17 +246,17 @@ public class Get_buddyid extends AppCompatActivity implements View.OnClickListen
      */
     final void saveBuddyId(String id,String buddyId){
         long milli=Calendar.getInstance().getTimeInMillis();
-        usersRef.t(id).t("buddyid").y(buddyId);
-        rootRef.t("xfollowers").t(buddyId).t(id).y(id);
+        usersRef.child(id).child("buddyid").setValue(buddyId);
+        rootRef.child("xfollowers").child(buddyId).child(id).setValue(id);
         Map<String,Object> map=new HashMap<>();
         map.put("buddyid",buddyId);
         map.put("pro_pic","");
         map.put("uid",id);
         map.put("time",milli);
         map.put("name",buddyId);
-        firestore.d("followings").U(id).i("user_followings").U(id).w(map);
-        firestore.d("followers").U(id).i("user_followers").U(id).w(map);
-        firestore.d("users").U(id).z("followers_count",FieldValue.c(1L));
+        firestore.collection("followings").document(id).collection("user_followings").document(id).set(map);
+        firestore.collection("followers").document(id).collection("user_followers").document(id).set(map);
+        firestore.collection("users").document(id).update("followers_count",FieldValue.increment(1L));
     }
 
 

@@ -12,6 +12,6 @@ public class HiBuddy extends Application {
         // Runs once per process before any activity, so Firebase setup here precedes all use.
         super.onCreate();
         Firebase.setAndroidContext(this);
-        FirebaseDatabase.c().i(true);
+        FirebaseDatabase.getInstance().setPersistenceEnabled(true);
     }
 }

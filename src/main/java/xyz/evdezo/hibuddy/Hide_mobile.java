@@ -49,19 +49,19 @@ public class Hide_mobile extends AppCompatActivity {
         setContentView(R.layout.activity_hide_mobile);
         setButton = (Button) findViewById(R.id.btn_set);
         radioGroup=findViewById(R.id.radiogp);
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         auth=FirebaseAuth.getInstance();
         mobileText=(TextView) findViewById(R.id.txt_mobile);
         mobileHint=(TextView)findViewById(R.id.a11);
         if(getIntent()!=null&&getIntent().hasExtra("uid"))
         {
             uid=getIntent().getExtras().getString("uid");
-            firestore.d("users").U(uid).d(new EventListener<DocumentSnapshot>() {
+            firestore.collection("users").document(uid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
-                    if (documentSnapshot != null && documentSnapshot.d()) {
-                        if (documentSnapshot.h("mobileno") != null && !"".equals(documentSnapshot.h("mobileno"))) {
-                            String num = (String) documentSnapshot.h("mobileno");
+                    if (documentSnapshot != null && documentSnapshot.exists()) {
+                        if (documentSnapshot.get("mobileno") != null && !"".equals(documentSnapshot.get("mobileno"))) {
+                            String num = (String) documentSnapshot.get("mobileno");
 
                             mobileText.setText(num);
                         }
@@ -77,7 +77,7 @@ public class Hide_mobile extends AppCompatActivity {
         }
         else
         {
-            uid = auth.g().B1();
+            uid = auth.getCurrentUser().getUid();
         }
         radioGroup.clearCheck();
 
@@ -87,16 +87,16 @@ public class Hide_mobile extends AppCompatActivity {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
                 if(checkedId==R.id.radio_no) {
-                    firestore.d("users")
-                            .U(uid)
-                            .z("hidemobile", false)
-                            .i(new OnSuccessListener<Void>() {
+                    firestore.collection("users")
+                            .document(uid)
+                            .update("hidemobile", false)
+                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     onBackPressed();
                                 }
                             })
-                            .g(new OnFailureListener() {
+                            .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
                                     Toast.makeText(Hide_mobile.this, "Try again", Toast.LENGTH_SHORT).show();
@@ -105,16 +105,16 @@ public class Hide_mobile extends AppCompatActivity {
                             });
                 }
                 else if(checkedId==R.id.radio_yes){
-                    firestore.d("users")
-                            .U(uid)
-                            .z("hidemobile", true)
-                            .i(new OnSuccessListener<Void>() {
+                    firestore.collection("users")
+                            .document(uid)
+                            .update("hidemobile", true)
+                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                 @Override
                                 public void onSuccess(Void aVoid) {
                                     onBackPressed();
                                 }
                             })
-                            .g(new OnFailureListener() {
+                            .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
                                     Toast.makeText(Hide_mobile.this, "Try again", Toast.LENGTH_SHORT).show();

@@ -29,7 +29,7 @@ SharedPreferences prefs;
         prefs=getSharedPreferences("basicinfo",MODE_PRIVATE);
         language=prefs.getString("language","en");
 
-        database = FirebaseDatabase.c().g();
+        database = FirebaseDatabase.getInstance().getReference();
 
         trend1Text=(EditText)findViewById(R.id.t1);
         trend2Text=(EditText)findViewById(R.id.t2);
@@ -53,9 +53,9 @@ SharedPreferences prefs;
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(trend1Text.getText()))
-                    database.t("khaas").t("trend1").t(language).y(trend1Text.getText().toString());
+                    database.child("khaas").child("trend1").child(language).setValue(trend1Text.getText().toString());
                 else
-                    database.t("khaas").t("trend1").t(language).y("");
+                    database.child("khaas").child("trend1").child(language).setValue("");
 
             }
         });
@@ -63,9 +63,9 @@ SharedPreferences prefs;
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(trend2Text.getText()))
-                    database.t("khaas").t("trend2").t(language).y(trend2Text.getText().toString());
+                    database.child("khaas").child("trend2").child(language).setValue(trend2Text.getText().toString());
                 else
-                    database.t("khaas").t("trend2").t(language).y("");
+                    database.child("khaas").child("trend2").child(language).setValue("");
 
             }
         });
@@ -73,9 +73,9 @@ SharedPreferences prefs;
             @Override
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(trend3Text.getText()))
-                    database.t("khaas").t("trend3").t(language).y(trend3Text.getText().toString());
+                    database.child("khaas").child("trend3").child(language).setValue(trend3Text.getText().toString());
                 else
-                    database.t("khaas").t("trend3").t(language).y("");
+                    database.child("khaas").child("trend3").child(language).setValue("");
 
             }
         });
@@ -84,14 +84,14 @@ SharedPreferences prefs;
             public void onClick(View v) {
                 if(!TextUtils.isEmpty(cat8EnText.getText()) && !TextUtils.isEmpty(cat8HiText.getText())&& !TextUtils.isEmpty(cat8GuText.getText())&& !TextUtils.isEmpty(cat8MrText.getText())&& !TextUtils.isEmpty(cat8BnText.getText())&& !TextUtils.isEmpty(cat8PaText.getText())&& !TextUtils.isEmpty(cat8TaText.getText())&& !TextUtils.isEmpty(cat8TeText.getText()))
                 {
-                    database.t("khaas").t("trend_cat8").t("en").y(cat8EnText.getText().toString());
-                    database.t("khaas").t("trend_cat8").t("hi").y(cat8HiText.getText().toString());
-                    database.t("khaas").t("trend_cat8").t("bn").y(cat8BnText.getText().toString());
-                    database.t("khaas").t("trend_cat8").t("gu").y(cat8GuText.getText().toString());
-                    database.t("khaas").t("trend_cat8").t("mr").y(cat8MrText.getText().toString());
-                    database.t("khaas").t("trend_cat8").t("pa").y(cat8PaText.getText().toString());
-                    database.t("khaas").t("trend_cat8").t("ta").y(cat8TaText.getText().toString());
-                    database.t("khaas").t("trend_cat8").t("te").y(cat8TeText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("en").setValue(cat8EnText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("hi").setValue(cat8HiText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("bn").setValue(cat8BnText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("gu").setValue(cat8GuText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("mr").setValue(cat8MrText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("pa").setValue(cat8PaText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("ta").setValue(cat8TaText.getText().toString());
+                    database.child("khaas").child("trend_cat8").child("te").setValue(cat8TeText.getText().toString());
                 }
                 else
                 {

@@ -116,25 +116,25 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
     private FirebaseAuth.AuthStateListener authListener;
 
     private void loadLanguages(final String language) {
-        firestore.d("xpression").P("langg", language)
-                .P("visibleto", "all").z("rank", Query.Direction.ASCENDING).
-                z("time", Query.Direction.DESCENDING)
-                .F(rank, cutoffTime)
-                .v(20l)
-                .n().g(new OnFailureListener() {
+        firestore.collection("xpression").whereEqualTo("langg", language)
+                .whereEqualTo("visibleto", "all").orderBy("rank", Query.Direction.ASCENDING).
+                orderBy("time", Query.Direction.DESCENDING)
+                .startAt(rank, cutoffTime)
+                .limit(20l)
+                .get().addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 // A failed query still starts the main service, with whatever cachedLanguages
                 // holds at that moment.
                 startMainService(cachedLanguages);
             }
-        }).e(new OnCompleteListener<QuerySnapshot>() {
+        }).addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (task.s()) {
+                if (task.isSuccessful()) {
                     List list = new ArrayList();
-                    for (QueryDocumentSnapshot doc : task.o()) {
-                        list.add(doc.o());
+                    for (QueryDocumentSnapshot doc : task.getResult()) {
+                        list.add(doc.getId());
                     }
                     // Only a result of more than 20 entries replaces the list. Otherwise the
                     // results are appended to the shared static list and the whole list is
@@ -161,16 +161,16 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
     private Long cutoffTime = Calendar.getInstance().getTimeInMillis() - 10000000l;
 
     private void handleReferral() {
-        FirebaseDynamicLinks.c().b(getIntent()).i(new OnSuccessListener<PendingDynamicLinkData>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 // Get deep link from result (may be null if no link is found)
                 if (pendingDynamicLinkData != null) {
-                    Uri deepLink = pendingDynamicLinkData.a();
+                    Uri deepLink = pendingDynamicLinkData.getLink();
                     // The referral is kept only when this check returns null.
                     // getBooleanQueryParameter returns true only when "invitedby" is present and
                     // not "false" or "0"; its raw text is then stored under "refer_by".
-                    if (FirebaseAuth.getInstance().g() != null) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                     } else if (deepLink != null && deepLink.getBooleanQueryParameter("invitedby", false)) {
 
                         String referredBy = deepLink.getQueryParameter("invitedby");
@@ -442,7 +442,7 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
     }
 
     private void startMainService(final List list) {
-        final Intent i3 = new Intent(Language_select.this, Service_LoadDataAdvance.class);
+        final Intent i3 = new Intent(Language_select.this, Service_LoadDataAdvance1.class);
         i3.setAction("main");
         // The cast needs an ArrayList. Both cachedLanguages and the list built in loadLanguages
         // are ArrayLists; another List type here would fail at runtime.
@@ -489,7 +489,7 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
         /*
         Start the service to populate data for the selected language and rank.
         */
-        Intent i2 = new Intent(Language_select.this, Service_LoadDataAdvance.class);
+        Intent i2 = new Intent(Language_select.this, Service_LoadDataAdvance1.class);
         i2.setAction("popu");
         i2.putExtra("language", language);
         i2.putExtra("rank", rank);
@@ -503,15 +503,15 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_language_select);
 
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         // Any exception from building or applying the settings is swallowed, so the screen still
         // opens.
         try {
             FirebaseFirestoreSettings settings
                     = new FirebaseFirestoreSettings.Builder()
-                    .f(-1l)
-                    .e();
-            firestore.r(settings);
+                    .setCacheSizeBytes(-1l)
+                    .build();
+            firestore.setFirestoreSettings(settings);
 
         } catch (Exception e) {
         }
@@ -520,18 +520,18 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
 
         auth = FirebaseAuth.getInstance();
         if (getIntent() != null) {
-            // Any non-null "signout" extra, even an empty string, leads to auth.t(), which runs
+            // Any non-null "signout" extra, even an empty string, leads to auth.signOut(), which runs
             // before the listener is attached.
             String sout = getIntent().getStringExtra("signout");
             if (sout != null) {
-                auth.t();
+                auth.signOut();
             }
 
         }
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                if (firebaseAuth.g() != null) { // if the user is signed in, go straight to the main screen
+                if (firebaseAuth.getCurrentUser() != null) { // if the user is signed in, go straight to the main screen
                     Intent i = new Intent(Language_select.this, Tab_xpressions_main.class);
                     // These flags clear the task, so Back from the main screen does not return
                     // here.
@@ -542,7 +542,7 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
             }
         };
 
-        auth.d(authListener);
+        auth.addAuthStateListener(authListener);
 
         langMessage = (TextView) findViewById(R.id.lang_msg);
         nextButton = (Button) findViewById(R.id.btn_next);
@@ -596,13 +596,13 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
-        auth.d(authListener);
+        auth.addAuthStateListener(authListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        auth.l(authListener);
+        auth.removeAuthStateListener(authListener);
 
     }
 

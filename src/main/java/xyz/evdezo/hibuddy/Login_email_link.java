@@ -166,7 +166,7 @@ public class Login_email_link extends AppCompatActivity
                         // The suffix is one more than the stored counter: "john smith" with a
                         // stored 21 gives "johns22", and a fresh prefix gives "johns13".
                         final String buddyId = name.replaceAll(" ", "").substring(0, 5) + (i + 1);
-                        buddyIdRef.child("buddyid").child(buddyId).child(buddyId).c(new ValueEventListener() {
+                        buddyIdRef.child("buddyid").child(buddyId).child(buddyId).addListenerForSingleValueEvent(new ValueEventListener() {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {

@@ -20,13 +20,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 
-import c8.k_2;
-import c8.n_2;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.google.firebase.auth.l_2;
+import com.google.firebase.auth.FirebaseAuthInvalidCredentialsException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -36,10 +36,10 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 import com.google.firebase.firestore.Transaction;
 
-import d9.j_2;
+import com.google.firebase.database.ValueEventListener;
 
-import m6.g_2;
-import m6.h_2;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.util.Calendar;
 import java.util.HashMap;
@@ -100,13 +100,13 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
 
         auth = FirebaseAuth.getInstance();
         progressDialog = new ProgressDialog(this);
-        defaultDatabaseRef = FirebaseDatabase.c().g();
+        defaultDatabaseRef = FirebaseDatabase.getInstance().getReference();
         timerText = (TextView) findViewById(R.id.timeshow);
-        buddyIdRef = FirebaseDatabase.f("https://idstore.example/").g();
-        usersRef = FirebaseDatabase.f("https://accounts.example/").g().t("users");
-        mobileNoRef = FirebaseDatabase.f("https://phonemap.example/").g();
-        referDetailsRef = FirebaseDatabase.f("https://invites.example/").g();
-        firestore = FirebaseFirestore.h();
+        buddyIdRef = FirebaseDatabase.getInstance("https://idstore.example/").getReference();
+        usersRef = FirebaseDatabase.getInstance("https://accounts.example/").getReference().child("users");
+        mobileNoRef = FirebaseDatabase.getInstance("https://phonemap.example/").getReference();
+        referDetailsRef = FirebaseDatabase.getInstance("https://invites.example/").getReference();
+        firestore = FirebaseFirestore.getInstance();
         Bundle extras = getIntent().getExtras();
         // Every extra is optional. An absent key leaves its field null, and a null name later
         // breaks SignInListener.
@@ -130,22 +130,22 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
         // against mId from the extras.
         verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             @Override
-            public void d(k_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                // The add_gp2 toast always shows. An n_2 error queues the same text a second time,
-                // and an l_2 error adds the lmn text.
+                // The add_gp2 toast always shows. A FirebaseTooManyRequestsException queues the same text a second time,
+                // and a FirebaseAuthInvalidCredentialsException adds the lmn text.
                 Toast.makeText(Login_mobile_entercode.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
-                if (e instanceof l_2) {
+                if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     Toast.makeText(Login_mobile_entercode.this, getResources().getString(R.string.lmn), Toast.LENGTH_SHORT).show();
-                } else if (e instanceof n_2) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                     Toast.makeText(Login_mobile_entercode.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
-            public void c(PhoneAuthCredential phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 // This path signs in without the typed code and skips the connectivity check in
                 // onClick.
                 signInWithCredential(phoneAuthCredential);
@@ -179,8 +179,8 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
                                         PhoneAuthProvider.ForceResendingToken token) {
         // The 60-second timeout matches the 60000 ms countdown. A null token reaches here when the
         // "tokenresend" extra was absent.
-        PhoneAuthProvider.b()
-                .e(
+        PhoneAuthProvider.getInstance()
+                .verifyPhoneNumber(
                         phoneNo, // Phone number to verify
                         60, // Timeout duration
                         TimeUnit.SECONDS, // Unit of timeout
@@ -200,14 +200,14 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
 
     private void verifyOtp(String mId, String smsCode) {
         // mId comes from the intent extras and is null when none was passed.
-        signInWithCredential(PhoneAuthProvider.a(mId, smsCode));
+        signInWithCredential(PhoneAuthProvider.getCredential(mId, smsCode));
 
     }
 
 
     private void signInWithCredential(@NonNull PhoneAuthCredential credential) {
 
-        auth.q(credential).c(this, new SignInListener(this));
+        auth.signInWithCredential(credential).addOnCompleteListener(this, new SignInListener(this));
     }
 
     @Override
@@ -266,9 +266,9 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
         if (refer_by != null) {
             Map<String, Object> map = new HashMap<>();
             map.put("referby", refer_by);
-            map.put("time", d9.h_2.a);
+            map.put("time", com.google.firebase.database.ServerValue.TIMESTAMP);
             map.put("timespent", 0);
-            referDetailsRef.t("referred").t(uid).y(map);
+            referDetailsRef.child("referred").child(uid).setValue(map);
         }
     }
 
@@ -280,46 +280,46 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final DocumentReference ref = firestore.d("username").U(name.replaceAll(" ", "").substring(0, 5));
+                final DocumentReference ref = firestore.collection("username").document(name.replaceAll(" ", "").substring(0, 5));
                 // counter per five-letter name prefix, incremented inside a transaction
-                firestore.o(new Transaction.Function<Long>() {
+                firestore.runTransaction(new Transaction.Function<Long>() {
                     @Override
-                    public Long a(@NonNull Transaction transaction) throws FirebaseFirestoreException {
-                        DocumentSnapshot snapshot = transaction.b(ref);
+                    public Long apply(@NonNull Transaction transaction) throws FirebaseFirestoreException {
+                        DocumentSnapshot snapshot = transaction.get(ref);
                         // Seed value. The first transaction for a prefix writes and returns 12,
                         // and later ones return the stored value plus one.
                         Long last = 11l;
-                        if (!snapshot.c("last")) {
+                        if (!snapshot.contains("last")) {
                             Map<String, Object> map = new HashMap<>();
                             map.put("last", last + 1L);
-                            transaction.e(ref, map);
+                            transaction.set(ref, map);
                         } else {
-                            last = snapshot.q("last");
-                            transaction.h(ref, "last", last + 1L);
+                            last = snapshot.getLong("last");
+                            transaction.update(ref, "last", last + 1L);
                         }
                         return last + 1L;
                     }
-                }).i(new h_2<Long>() {
+                }).addOnSuccessListener(new OnSuccessListener<Long>() {
                     @Override
                     public void onSuccess(Long aLong) {
                         // One above the counter: prefix "jolih" gets "jolih13" first, then
                         // "jolih14".
                         final String buddyId = name.replaceAll(" ", "").substring(0, 5) + (aLong + 1L);
-                        buddyIdRef.t("buddyid").t(buddyId).t(buddyId).c(new j_2() {
+                        buddyIdRef.child("buddyid").child(buddyId).child(buddyId).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                 // When this check fails, no buddy id is assigned and nothing
                                 // retries with another number.
-                                if (!dataSnapshot.b()) {
+                                if (!dataSnapshot.exists()) {
                                     // The Firestore user document is updated first. The Realtime
                                     // Database entries and the stored preference follow only after
                                     // it succeeds.
-                                    firestore.d("users").U(uid).z("buddyid", buddyId).i(new h_2<Void>() {
+                                    firestore.collection("users").document(uid).update("buddyid", buddyId).addOnSuccessListener(new OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
-                                            usersRef.t(uid).t("buddyid").y(buddyId);
-                                            buddyIdRef.t("buddyid").t(buddyId).t(buddyId).y(uid);
-                                            buddyIdRef.t("buddyid").t(buddyId).t("id").y(buddyId);
+                                            usersRef.child(uid).child("buddyid").setValue(buddyId);
+                                            buddyIdRef.child("buddyid").child(buddyId).child(buddyId).setValue(uid);
+                                            buddyIdRef.child("buddyid").child(buddyId).child("id").setValue(buddyId);
                                             SharedPreferences.Editor editor = prefs.edit();
                                             editor.putString("buddyid", buddyId);
                                             // commit writes synchronously, so the preference is on
@@ -335,8 +335,8 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
 
                                             // The same uid is used at both levels, matching
                                             // followers_count starting at 1.
-                                            firestore.d("followings").U(uid).i("user_followings").U(uid).w(map);
-                                            firestore.d("followers").U(uid).i("user_followers").U(uid).w(map);
+                                            firestore.collection("followings").document(uid).collection("user_followings").document(uid).set(map);
+                                            firestore.collection("followers").document(uid).collection("user_followers").document(uid).set(map);
                                         }
                                     });
 
@@ -346,12 +346,12 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
                             }
 
                             @Override
-                            public void onCancelled(@NonNull d9.b_2 databaseError) {
+                            public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                             }
                         });
                     }
-                }).g(new g_2() {
+                }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
 

@@ -30,8 +30,8 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c8.k_2;
-import c8.n_2;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseTooManyRequestsException;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.FirebaseAuth;
@@ -66,7 +66,7 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
      * the literal 1, which equals this value, so onRequestPermissionsResult handles both.
      */
     private static final int STORAGE_PERMISSION_CODE = 1;
-    e6.b_2 updateManager;
+    com.google.android.gms.location.FusedLocationProviderClient updateManager;
     SharedPreferences prefs;
     private FirebaseAuth mAuth;
     EditText mPhoneNumber;
@@ -90,7 +90,7 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
     String fname;
     private RecyclerView xressionRecyclerView;
     private LinearLayoutManager xressionLayoutManager;
-    kf.c_2 xressionAdapter;
+    org.imperiumlabs.geofirestore.GeoFirestore xressionAdapter;
     private final int permissionRequestCode = 1;
     private DatabaseReference referbyRef;
 
@@ -109,33 +109,33 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
             @Override
             public void run() {
 
-                final DocumentReference usernameRef = firestore.d("username").U(name.replaceAll(" ", "").substring(0, 5));
+                final DocumentReference usernameRef = firestore.collection("username").document(name.replaceAll(" ", "").substring(0, 5));
 
                 // In the first branch the counter starts at 11 and 12 is written. In the other,
                 // the stored "last" goes up by one. Either way the returned value equals the value
                 // written.
-                firestore.o(new Transaction.Function<Long>() {
+                firestore.runTransaction(new Transaction.Function<Long>() {
                     @Override
-                    public Long a(Transaction transaction) throws FirebaseFirestoreException {
+                    public Long apply(Transaction transaction) throws FirebaseFirestoreException {
 
-                        DocumentSnapshot documentSnapshot = transaction.b(usernameRef);
+                        DocumentSnapshot documentSnapshot = transaction.get(usernameRef);
                         long last;
-                        if (!documentSnapshot.c("last")) {
+                        if (!documentSnapshot.contains("last")) {
                             last = 11;
 
                             Map<String, Object> newCount = new HashMap<>();
                             newCount.put("last", last + 1);
 
-                            transaction.e(usernameRef, newCount);
+                            transaction.set(usernameRef, newCount);
 
                         } else {
-                            last = documentSnapshot.q("last");
-                            transaction.h(usernameRef, "last", last + 1);
+                            last = documentSnapshot.getLong("last");
+                            transaction.update(usernameRef, "last", last + 1);
 
                         }
                         return last + 1;
                     }
-                }).i(new m6.h_2<Long>() {
+                }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Long>() {
                     @Override
                     public void onSuccess(Long aLong) {
 
@@ -147,20 +147,20 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
                         // uid and buddyid/<id>/id holds the id. If the check does not pass,
                         // nothing is written and no other id is tried. Failures of the lookup or
                         // the transaction are ignored.
-                        dbBuddy.t("buddyid").t(username).t(username).c(new d9.j_2() {
+                        dbBuddy.child("buddyid").child(username).child(username).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                if (!dataSnapshot.b()) {
-                                    firestore.d("users").U(uid).z("buddyid", username).i(new m6.h_2<Void>() {
+                                if (!dataSnapshot.exists()) {
+                                    firestore.collection("users").document(uid).update("buddyid", username).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                                         @Override
                                         public void onSuccess(Void aVoid) {
 
                                             // These writes run only in the success callback of the
                                             // users document change, so Firestore is updated
                                             // first.
-                                            userRef.t(uid).t("buddyid").y(username);
-                                            dbBuddy.t("buddyid").t(username).t(username).y(uid);
-                                            dbBuddy.t("buddyid").t(username).t("id").y(username);
+                                            userRef.child(uid).child("buddyid").setValue(username);
+                                            dbBuddy.child("buddyid").child(username).child(username).setValue(uid);
+                                            dbBuddy.child("buddyid").child(username).child("id").setValue(username);
 
                                             SharedPreferences.Editor editor = prefs.edit();
                                             editor.putString("buddyid", username);
@@ -181,11 +181,11 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
                                             // followed by, itself with an empty picture.
                                             // AccountCreator's followers_count of 1 matches this
                                             // self entry.
-                                            DocumentReference followReference = firestore.d("followings").U(uid).i("user_followings").U(uid);
-                                            followReference.w(map1);
+                                            DocumentReference followReference = firestore.collection("followings").document(uid).collection("user_followings").document(uid);
+                                            followReference.set(map1);
 
-                                            DocumentReference followerReference = firestore.d("followers").U(uid).i("user_followers").U(uid);
-                                            followerReference.w(map1);
+                                            DocumentReference followerReference = firestore.collection("followers").document(uid).collection("user_followers").document(uid);
+                                            followerReference.set(map1);
 
                                         }
                                     });
@@ -195,13 +195,13 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
                             }
 
                             @Override
-                            public void onCancelled(d9.b_2 databaseError) {
+                            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                             }
                         });
 
                     }
-                }).g(new m6.g_2() {
+                }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                     @Override
                     public void onFailure(Exception e) {
 
@@ -225,9 +225,9 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
         // service starts here only when all are already granted; otherwise
         // onRequestPermissionsResult starts it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT <= 28) {
-            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
-                ActivityCompat.r(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                 return false;
             } else {
 
@@ -235,8 +235,8 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
                 return true;
             }
         }else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
-            if( ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
-                ActivityCompat.r(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, STORAGE_PERMISSION_CODE);
+            if( ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED){
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, STORAGE_PERMISSION_CODE);
                 return false;
             } else {
 
@@ -295,7 +295,7 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
 
         // Times out after 60 seconds. otpSend is set right after the request so onStart can repeat
         // it.
-        PhoneAuthProvider.b().d(mobile, 60L, TimeUnit.SECONDS, this, mCallback);
+        PhoneAuthProvider.getInstance().verifyPhoneNumber(mobile, 60L, TimeUnit.SECONDS, this, mCallback);
         otpSend = true;
 
     }
@@ -372,15 +372,15 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
         country = findViewById(R.id.spin_country);
         country.setOnItemSelectedListener(this);
 
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         usernameInputLayout = findViewById(R.id.username_text_input_layout);
         xressionRecyclerView = findViewById(R.id.recycle_xpression);
-        xressionRecyclerView.m0();
+        xressionRecyclerView.setHasFixedSize(true);
         xressionLayoutManager = new LinearLayoutManager(this);
-        xressionLayoutManager.z2(LinearLayoutManager.VERTICAL);
+        xressionLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         xressionRecyclerView.setLayoutManager(xressionLayoutManager);
-        xressionAdapter = new kf.c_2(firestore.d("xpression"));
-        updateManager = e6.f_2.a(this);
+        xressionAdapter = new org.imperiumlabs.geofirestore.GeoFirestore(firestore.collection("xpression"));
+        updateManager = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 
 
         prefs = getSharedPreferences("basicinfo", MODE_PRIVATE);
@@ -407,25 +407,25 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
         progressDialog = new ProgressDialog(this);
 
 
-        FirebaseDatabase fd = FirebaseDatabase.c();
+        FirebaseDatabase fd = FirebaseDatabase.getInstance();
 
-        defaultDatabase = fd.g();
+        defaultDatabase = fd.getReference();
 
         // Buddy ids, per-user records, phone-to-uid links and referrals each use a separate
         // database instance. The default instance holds register_mob.
-        FirebaseDatabase dbuddy = FirebaseDatabase.f("https://db-one.example/");
+        FirebaseDatabase dbuddy = FirebaseDatabase.getInstance("https://db-one.example/");
 
-        dbBuddy = dbuddy.g();
-        FirebaseDatabase dbDatabase = FirebaseDatabase.f("https://db-two.example/");
+        dbBuddy = dbuddy.getReference();
+        FirebaseDatabase dbDatabase = FirebaseDatabase.getInstance("https://db-two.example/");
 
-        userRef = dbDatabase.g().t("users");
+        userRef = dbDatabase.getReference().child("users");
 
 
-        FirebaseDatabase fd5 = FirebaseDatabase.f("https://db-three.example/");
-        mobileSyncRef = fd5.g();
+        FirebaseDatabase fd5 = FirebaseDatabase.getInstance("https://db-three.example/");
+        mobileSyncRef = fd5.getReference();
 
-        FirebaseDatabase mobilerefer = FirebaseDatabase.f("https://db-four.example/");
-        referbyRef = mobilerefer.g();
+        FirebaseDatabase mobilerefer = FirebaseDatabase.getInstance("https://db-four.example/");
+        referbyRef = mobilerefer.getReference();
 
 
         usernameInputLayout.getEditText().addTextChangedListener(new TextWatcher() {
@@ -458,7 +458,7 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
             //called when the verification code has been sent to our mobile number
 
             @Override
-            public void b(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
+            public void onCodeSent(String s, PhoneAuthProvider.ForceResendingToken forceResendingToken) {
                 //storing the VerificationId sent by our firebase
                 mVerificationId = s;
                 //storing the token to resend the message in case of network failed or delayed
@@ -488,14 +488,14 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
 
             //this method is called with the credential once the verification is completed
             @Override
-            public void c(PhoneAuthCredential phoneAuthCredential) {
+            public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
                 // Clearing the flag stops onStart from requesting another code.
                 otpSend = false;
                 signInWithCredential(phoneAuthCredential);
             }
 
             @Override
-            public void d(k_2 e) {
+            public void onVerificationFailed(FirebaseException e) {
                 otpSend = false;
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -506,7 +506,7 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
                 // the toast.
                 if (e instanceof FirebaseAuthInvalidCredentialsException) {
                     mPhoneNumber.setError(getResources().getString(R.string.lmn));
-                } else if (e instanceof n_2) {
+                } else if (e instanceof FirebaseTooManyRequestsException) {
                     mPhoneNumber.setError(getResources().getString(R.string.add_gp2));
                 }
             }
@@ -563,10 +563,10 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
 
             Map<String, Object> referralMap = new HashMap<>();
             referralMap.put("referby", uidReferBy);
-            referralMap.put("time", d9.h_2.a);
+            referralMap.put("time", com.google.firebase.database.ServerValue.TIMESTAMP);
             referralMap.put("timespent", 0);
 
-            referbyRef.t("referred").t(uid).y(referralMap);
+            referbyRef.child("referred").child(uid).setValue(referralMap);
         }
     }
 
@@ -637,8 +637,8 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
      * @param credential the credential
      */
     private void signInWithCredential(PhoneAuthCredential credential) {
-        // SignInListener keeps this activity and finishes it once account setup moves on.
-        mAuth.q(credential).c(this, new SignInListener(this));
+        // MobileSignInListener keeps this activity and finishes it once account setup moves on.
+        mAuth.signInWithCredential(credential).addOnCompleteListener(this, new MobileSignInListener(this));
     }
 
 

@@ -20,7 +20,7 @@ import java.util.Locale;
 
 /**
  * Sign-in entry screen offering email-link or mobile-number login and a privacy policy link.
- * Whenever the auth listener sees firebaseAuth.g() non-null, the user is sent on to
+ * Whenever the auth listener sees firebaseAuth.getCurrentUser() non-null, the user is sent on to
  * Tab_xpressions_main.
  */
 public class Login_options extends AppCompatActivity implements View.OnClickListener{
@@ -73,13 +73,13 @@ public class Login_options extends AppCompatActivity implements View.OnClickList
         conf.locale = myLocale;
         res.updateConfiguration(conf, dm);
 
-        emailLoginButton = (Button)findViewById(R.ResourceIds.btn_email_login);
-        mobileLoginButton = (Button)findViewById(R.ResourceIds.btn_mobile_login);
-        privacyPolicyButton = (Button)findViewById(R.ResourceIds.btn_priv_policy);
+        emailLoginButton = (Button)findViewById(R.id.btn_email_login);
+        mobileLoginButton = (Button)findViewById(R.id.btn_mobile_login);
+        privacyPolicyButton = (Button)findViewById(R.id.btn_priv_policy);
 
         //creating firebase authentication object
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
 
         emailLoginButton.setOnClickListener(this);
         mobileLoginButton.setOnClickListener(this);
@@ -90,7 +90,7 @@ public class Login_options extends AppCompatActivity implements View.OnClickList
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                if (firebaseAuth.g() != null) {
+                if (firebaseAuth.getCurrentUser() != null) {
 
                     //This below code is used to clear back stack in the activity
                     Intent intent = new Intent(getApplicationContext(), Tab_xpressions_main.class);
@@ -102,19 +102,19 @@ public class Login_options extends AppCompatActivity implements View.OnClickList
                 }
             }
         };
-        auth.d(authStateListener);
+        auth.addAuthStateListener(authStateListener);
     }
     @Override
     public void onStart() {
         super.onStart();
-        auth.d(authStateListener);
+        auth.addAuthStateListener(authStateListener);
     }
     @Override
     public void onStop() {
         super.onStop();
         // Paired with the registration in onStart, so auth callbacks stop while the screen is not
         // visible.
-        auth.l(authStateListener);
+        auth.removeAuthStateListener(authStateListener);
     }
 
     @Override

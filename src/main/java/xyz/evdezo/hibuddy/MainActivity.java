@@ -23,7 +23,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.Locale;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Email and password sign-in screen, with links to registration and password reset.
@@ -90,12 +90,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         progressDialog.setMessage(getResources().getString(R.string.ma2));
         progressDialog.show();
 
-        auth.r(email, password)
-                .c(this, new m6.f_2<AuthResult>() {
+        auth.signInWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(l_2<AuthResult> task) {
+                    public void onComplete(Task<AuthResult> task) {
                         progressDialog.dismiss();
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             // Finishing after starting Splash_screen keeps this screen out of the
                             // back stack once login succeeds.
                             startActivity(new Intent(MainActivity.this, Splash_screen.class));
@@ -114,7 +114,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // finish() only marks the activity to close, so the startActivity call that follows
             // still runs from it.
             finish();
-            startActivity(new Intent(this, Register.class));
+            startActivity(new Intent(this, Login_options.class));
         }
         if (view == loginButton) {
             attemptLogin();
@@ -144,11 +144,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         //Obtaining views
-        registerButton = (Button) findViewById(R.ResourceIds.btnregister);
-        loginButton = (Button) findViewById(R.ResourceIds.btnlogin);
-        forgetPasswordButton = (Button) findViewById(R.ResourceIds.btn_forget_pw);
-        emailField = (EditText) findViewById(R.ResourceIds.txtemail);
-        passwordField = (EditText) findViewById(R.ResourceIds.txtpw);
+        registerButton = (Button) findViewById(R.id.btnregister);
+        loginButton = (Button) findViewById(R.id.btnlogin);
+        forgetPasswordButton = (Button) findViewById(R.id.btn_forget_pw);
+        emailField = (EditText) findViewById(R.id.txtemail);
+        passwordField = (EditText) findViewById(R.id.txtpw);
         progressDialog = new ProgressDialog(this);
 
         //creating firebase authentication object
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                if (firebaseAuth.g() != null) {
+                if (firebaseAuth.getCurrentUser() != null) {
 
                     //This below code is used to clear back stack in the activity
                     Intent intent = new Intent(getApplicationContext(), Tab_xpressions_main.class);
@@ -175,7 +175,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         };
-        auth.d(authStateListener);
+        auth.addAuthStateListener(authStateListener);
     }
 
     @Override
@@ -189,13 +189,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        auth.d(authStateListener);
+        auth.addAuthStateListener(authStateListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        auth.l(authStateListener);
+        auth.removeAuthStateListener(authStateListener);
     }
     @Override
     public void onBackPressed() {

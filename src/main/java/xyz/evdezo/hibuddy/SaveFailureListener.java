@@ -2,12 +2,12 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failures get no message and no retry, and the activity stays open.
  */
-class SaveFailureListener implements g_2 {
+class SaveFailureListener implements OnFailureListener {
     final UserProfileSaver userProfileSaver;
 
     public void onFailure(@NonNull Exception e) {

@@ -4,12 +4,12 @@ import android.content.Intent;
 
 import java.util.Map;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Runs after the new user's Firestore profile is written.
  */
-class SaveSuccessListener implements h_2<Void> {
+class SaveSuccessListener implements OnSuccessListener<Void> {
     final UserProfileSaver userProfileSaver;
     final Map userMap;
     final String mobile_no;
@@ -18,8 +18,8 @@ class SaveSuccessListener implements h_2<Void> {
         // The "hhhhh" padding guarantees five characters for createBuddyId's prefix: "Jo Li"
         // becomes "jolihhhhh", prefix "jolih".
         userProfileSaver.signInListener.activity.createBuddyId(new StringBuilder().append(userProfileSaver.signInListener.activity.name.trim().toLowerCase()).append("hhhhh").toString(), userProfileSaver.uid);
-        userProfileSaver.signInListener.activity.usersRef.t(userProfileSaver.uid).A(userMap);
-        userProfileSaver.signInListener.activity.mobileNoRef.t(mobile_no).y(userProfileSaver.uid);
+        userProfileSaver.signInListener.activity.usersRef.child(userProfileSaver.uid).updateChildren(userMap);
+        userProfileSaver.signInListener.activity.mobileNoRef.child(mobile_no).setValue(userProfileSaver.uid);
         userProfileSaver.signInListener.activity.saveReferral(userProfileSaver.uid);
         // finish comes before startActivity. The finishing activity is still valid for building
         // the intent.

@@ -42,15 +42,15 @@ import java.util.UUID;
  */
 public class Service_LoadDataAdvance1 extends IntentService
 {
-    FirebaseFirestore firestore = FirebaseFirestore.h();
+    FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     Context context;
     Double latitude;
     Double longitude;
-    e6.b_2 locationClient;
-    kf.c_2 geoQuery = new kf.c_2(
-            firestore.d("xpression"));
+    com.google.android.gms.location.FusedLocationProviderClient locationClient;
+    org.imperiumlabs.geofirestore.GeoFirestore geoQuery = new org.imperiumlabs.geofirestore.GeoFirestore(
+            firestore.collection("xpression"));
     List postKeys = new ArrayList<>();
-    kf.e_2 nearbyTask;
+    org.imperiumlabs.geofirestore.GeoQuery nearbyTask;
     /**
      * Upper bound on how many keys go into the media query; it only ever moves down, to the key
      * count or to 10.
@@ -72,7 +72,7 @@ public class Service_LoadDataAdvance1 extends IntentService
         // Both fields are set before super.onStartCommand queues the intent, so they exist by the
         // time onHandleIntent runs on the worker thread.
         context = getApplicationContext();
-        locationClient = e6.f_2.b(this);
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -84,7 +84,7 @@ public class Service_LoadDataAdvance1 extends IntentService
     private boolean hasLocationPermission()
     {
         // Both coarse and fine location must be granted; either one alone is not enough.
-        return (ContextCompat.a(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        return (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) && (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
     private void requestLocation()
     {
@@ -92,12 +92,12 @@ public class Service_LoadDataAdvance1 extends IntentService
         // happens.
         if (hasLocationPermission() && isLocationEnabled())
         {
-            locationClient.b().e(new m6.f_2<Location>()
+            locationClient.getLastLocation().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>()
             {
                 @Override
-                public void onComplete(m6.l_2<Location> task)
+                public void onComplete(com.google.android.gms.tasks.Task<Location> task)
                 {
-                    final Location location = task.o();
+                    final Location location = task.getResult();
                     // With no location available the run ends here and nothing is queried.
                     if (location != null)
                     {
@@ -117,30 +117,30 @@ public class Service_LoadDataAdvance1 extends IntentService
     }
     private void queryNearbyPosts()
     {
-        nearbyTask= geoQuery.c(new GeoPoint(latitude, longitude), 100.0);
-        nearbyTask.j(new mf.a_2()
+        nearbyTask= geoQuery.queryAtLocation(new GeoPoint(latitude, longitude), 100.0);
+        nearbyTask.addGeoQueryDataEventListener(new org.imperiumlabs.geofirestore.listeners.GeoQueryDataEventListener()
         {
             @Override
-            public void c(DocumentSnapshot doc)
+            public void onDocumentExited(DocumentSnapshot doc)
             {
             }
             @Override
-            public void d(DocumentSnapshot doc, GeoPoint geo)
+            public void onDocumentEntered(DocumentSnapshot doc, GeoPoint geo)
             {
                 // Each document reported to this callback adds its key under its time; later
                 // reports with an equal time replace earlier ones.
-                Service_LoadDataAdvance1.this.postKeysByTime.put((Long) doc.h("time"), doc.o());
+                Service_LoadDataAdvance1.this.postKeysByTime.put((Long) doc.get("time"), doc.getId());
             }
             @Override
-            public void e(DocumentSnapshot doc, GeoPoint geo)
+            public void onDocumentMoved(DocumentSnapshot doc, GeoPoint geo)
             {
             }
             @Override
-            public void f(DocumentSnapshot doc, GeoPoint geo)
+            public void onDocumentChanged(DocumentSnapshot doc, GeoPoint geo)
             {
             }
             @Override
-            public void a()
+            public void onGeoQueryReady()
             {
                 // Rebuilt from the whole map, so postKeys is ordered oldest to newest by time.
                 Service_LoadDataAdvance1.this.postKeys = new ArrayList<>(postKeysByTime.values());
@@ -164,12 +164,12 @@ public class Service_LoadDataAdvance1 extends IntentService
                     {
                         Service_LoadDataAdvance1.this.postLimit= 10;
                     }
-                    Query query= firestore.d("xpression").R("postkey", Service_LoadDataAdvance1.this.postKeys.subList(Service_LoadDataAdvance1.this.postKeys.size() - Service_LoadDataAdvance1.this.postLimit, Service_LoadDataAdvance1.this.postKeys.size())).P("visibleto", "all").z("time", Query.Direction.DESCENDING);
+                    Query query= firestore.collection("xpression").whereIn("postkey", Service_LoadDataAdvance1.this.postKeys.subList(Service_LoadDataAdvance1.this.postKeys.size() - Service_LoadDataAdvance1.this.postLimit, Service_LoadDataAdvance1.this.postKeys.size())).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING);
                     downloadMedia(query);
                 }
             }
             @Override
-            public void b(Exception e)
+            public void onGeoQueryError(Exception e)
             {
             }
         });
@@ -180,8 +180,8 @@ public class Service_LoadDataAdvance1 extends IntentService
      */
     private void downloadMedia(Query query)
     {
-        FirebaseStorage image_xstorage= FirebaseStorage.i("gs://media-images.example");
-        FirebaseStorage video_xstorage= FirebaseStorage.i("gs://media-videos.example");
+        FirebaseStorage image_xstorage= FirebaseStorage.getInstance("gs://media-images.example");
+        FirebaseStorage video_xstorage= FirebaseStorage.getInstance("gs://media-videos.example");
         File file= getFilesDir();
         final File image_thumbDir= new File(file, "ximages");
         final File thumbDir= new File(file, "xthumbnail");
@@ -193,30 +193,30 @@ public class Service_LoadDataAdvance1 extends IntentService
         {
             thumbDir.mkdir();
         }
-        query.n().e(new m6.f_2<QuerySnapshot>()
+        query.get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>()
         {
             @Override
-            public void onComplete(m6.l_2<QuerySnapshot> task)
+            public void onComplete(com.google.android.gms.tasks.Task<QuerySnapshot> task)
             {
-                if(task.s())
+                if(task.isSuccessful())
                 {
-                    for(QueryDocumentSnapshot doc: task.o())
+                    for(QueryDocumentSnapshot doc: task.getResult())
                     {
                         // Missing or empty image values are skipped. The image and thumbnail
                         // branches are independent, so one post can produce both files.
-                        if(doc.h("image") != null && !"".equals(doc.h("image")))
+                        if(doc.get("image") != null && !"".equals(doc.get("image")))
                         {
-                            final String postkey= (String) doc.h("postkey");
-                            String image= (String) doc.h("image");
-                            final StorageReference imageRef= image_xstorage.q(image);
-                            imageRef.p().i(new m6.h_2<StorageMetadata>()
+                            final String postkey= (String) doc.get("postkey");
+                            String image= (String) doc.get("image");
+                            final StorageReference imageRef= image_xstorage.getReferenceFromUrl(image);
+                            imageRef.getMetadata().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<StorageMetadata>()
                             {
                                 @Override
                                 public void onSuccess(StorageMetadata metaData)
                                 {
                                     // The stored content type picks the extension: "image/gif" is
                                     // saved as .gif, anything else as .jpeg.
-                                    if(metaData.v().equals("image/gif"))
+                                    if(metaData.getContentType().equals("image/gif"))
                                     {
                                         final File dst= new File(image_thumbDir, postkey + ".gif");
                                         // A postkey such as "../x" resolves outside
@@ -227,7 +227,7 @@ public class Service_LoadDataAdvance1 extends IntentService
                                         {
                                             return;
                                         }
-                                        imageRef.n(dst).g(new m6.g_2()
+                                        imageRef.getFile(dst).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                                         {
                                             @Override
                                             public void onFailure(@NonNull  Exception e)
@@ -245,14 +245,14 @@ public class Service_LoadDataAdvance1 extends IntentService
                                         {
                                             return;
                                         }
-                                        imageRef.n(dst).g(new m6.g_2()
+                                        imageRef.getFile(dst).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                                         {
                                             @Override
                                             public void onFailure(@NonNull  Exception e)
                                             {
                                                   dst.delete();
                                             }
-                                        }).i(new m6.h_2<FileDownloadTask.TaskSnapshot>()
+                                        }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot>()
                                         {
                                             @Override
                                             public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot)
@@ -262,7 +262,7 @@ public class Service_LoadDataAdvance1 extends IntentService
                                         });
                                     }
                                 }
-                            }).g(new m6.g_2()
+                            }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                             {
                                 @Override
                                 public void onFailure(@NonNull  Exception e)
@@ -271,10 +271,10 @@ public class Service_LoadDataAdvance1 extends IntentService
                                 }
                             });
                         }
-                        if(doc.h("thumbnail") != null && !"".equals(doc.h("thumbnail")))
+                        if(doc.get("thumbnail") != null && !"".equals(doc.get("thumbnail")))
                         {
-                            String thumbnail= (String) doc.h("thumbnail");
-                            final String postkey= (String) doc.h("postkey");
+                            String thumbnail= (String) doc.get("thumbnail");
+                            final String postkey= (String) doc.get("postkey");
                             final File dst= new File(thumbDir, postkey + ".jpeg");
                             // continue skips only this document's thumbnail; the loop moves on to
                             // the next document.
@@ -284,16 +284,16 @@ public class Service_LoadDataAdvance1 extends IntentService
                             }
                             StorageReference videoRef;
                             // If the reference cannot be built from the video bucket, the same
-                            // path is looked up through FirebaseStorage.f() instead.
+                            // path is looked up through FirebaseStorage.getInstance() instead.
                             try
                             {
-                                videoRef= video_xstorage.q(thumbnail);
+                                videoRef= video_xstorage.getReferenceFromUrl(thumbnail);
                             }
                             catch (Exception e)
                             {
-                                videoRef= FirebaseStorage.f().q(thumbnail);
+                                videoRef= FirebaseStorage.getInstance().getReferenceFromUrl(thumbnail);
                             }
-                            videoRef.n(dst).g(new m6.g_2()
+                            videoRef.getFile(dst).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                             {
                                 @Override
                                 public void onFailure(@NonNull  Exception e)
@@ -302,7 +302,7 @@ public class Service_LoadDataAdvance1 extends IntentService
                                     // Removes the partly written thumbnail on failure.
                                     dst.delete();
                                 }
-                            }).i(new m6.h_2<FileDownloadTask.TaskSnapshot>()
+                            }).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<FileDownloadTask.TaskSnapshot>()
                             {
                                 @Override
                                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot)

@@ -6,26 +6,26 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion handler for signInWithCredential. It keeps the activity, whose name, dialog and code
  * field it uses.
  */
-class SignInListener implements f_2<AuthResult> {
+class SignInListener implements OnCompleteListener<AuthResult> {
     final Login_mobile_entercode activity;
 
     @Override
-    public void onComplete(@NonNull l_2<AuthResult> task) {
-        if (task.s()) {
-            AuthResult user = task.o();
-            FirebaseUser profileChangeRequest = task.o().U0();
-            String uid = task.o().U0().B1();
+    public void onComplete(@NonNull Task<AuthResult> task) {
+        if (task.isSuccessful()) {
+            AuthResult user = task.getResult();
+            FirebaseUser profileChangeRequest = task.getResult().getUser();
+            String uid = task.getResult().getUser().getUid();
             // activity.name comes from the "name" extra; if that extra was absent this throws
             // NullPointerException.
-            UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().b(activity.name.trim().toLowerCase()).a();
-            profileChangeRequest.D1(profileUpdates);
+            UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder().setDisplayName(activity.name.trim().toLowerCase()).build();
+            profileChangeRequest.updateProfile(profileUpdates);
             if (activity.progressDialog != null && activity.progressDialog.isShowing()) {
                 activity.progressDialog.dismiss();
             }

@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Random;
 
 /**
- * Shows the splash layout for SPLASH_DELAY_MILLIS. It then sends users with a non-null auth.g() to
+ * Shows the splash layout for SPLASH_DELAY_MILLIS. It then sends users with a non-null auth.getCurrentUser() to
  * a comment, buddy or main screen, and everyone else to Language_select.
  */
 public class Splash_screen extends AppCompatActivity
@@ -37,20 +37,20 @@ public class Splash_screen extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_screen);
-        c8.e_2.s(Splash_screen.this);
-        g8.e_2.c().e(k8.a_2.b());
+        com.google.firebase.FirebaseApp.initializeApp(Splash_screen.this);
+        com.google.firebase.appcheck.FirebaseAppCheck.getInstance().installAppCheckProviderFactory(com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory.getInstance());
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         new Handler().postDelayed(new Runnable()
         {
             @Override
             public void run()
             {
-                if(auth.g() != null)
+                if(auth.getCurrentUser() != null)
                 {
-                    Intent serviceIntent = new Intent(Splash_screen.this, Service_LoadDataAdvance.class);
+                    Intent serviceIntent = new Intent(Splash_screen.this, Service_LoadDataAdvance1.class);
                     serviceIntent.setAction("stori");
-                    serviceIntent.putExtra("uid", auth.g().B1());
+                    serviceIntent.putExtra("uid", auth.getCurrentUser().getUid());
                     startService(serviceIntent);
                     prefs = getSharedPreferences("basicinfo", MODE_PRIVATE);
                     language = prefs.getString("language", null);

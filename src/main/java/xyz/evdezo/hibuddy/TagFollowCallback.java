@@ -2,21 +2,21 @@ package xyz.evdezo.hibuddy;
 
 import android.util.Log;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
- * Runs when a tag's follow batch completes. Only when set.s() is true does it start
+ * Runs when a tag's follow batch completes. Only when set.isSuccessful() is true does it start
  * TopicSubscribeTask on a new thread.
  */
-class TagFollowCallback implements m6.f_2<Void>
+class TagFollowCallback implements com.google.android.gms.tasks.OnCompleteListener<Void>
 {
     final Whatdoulike activity;
     final String tag;
 
     @Override
-    public void onComplete(l_2<Void> set)
+    public void onComplete(Task<Void> set)
     {
-        if (set.s())
+        if (set.isSuccessful())
         {
             // Logs each tag whose follow batch succeeded.
             Log.i("uuhhw", tag);

@@ -40,7 +40,7 @@ import com.google.firebase.storage.UploadTask;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -84,9 +84,9 @@ public class Tellusaboutyou extends AppCompatActivity implements
         continueButton = (Button) findViewById(R.id.btncont);
         continueButton.setOnClickListener(this);
         auth = FirebaseAuth.getInstance();
-        storageRef = FirebaseStorage.f().o();
-        currentUser = auth.g();
-        firestore = FirebaseFirestore.h();
+        storageRef = FirebaseStorage.getInstance().getReference();
+        currentUser = auth.getCurrentUser();
+        firestore = FirebaseFirestore.getInstance();
         progressBar = (ProgressBar) findViewById(R.id.pbar);
         photoButton = (ImageButton) findViewById(R.id.addfoto);
         photoButton.setOnClickListener(this);
@@ -103,10 +103,10 @@ public class Tellusaboutyou extends AppCompatActivity implements
         }
         // databaseRef is declared further down; it must be assigned here before
         // saveHobbyAndContinue or uploadProfilePhoto use it.
-        databaseRef = FirebaseDatabase.f("https://users-db.example/").g().t("users");
+        databaseRef = FirebaseDatabase.getInstance("https://users-db.example/").getReference().child("users");
         Bundle bundle = getIntent().getExtras();
         // With no extras at all, userId stays null; with extras but no "userid" key, the current
-        // user's id from B1() is used.
+        // user's id from getUid() is used.
         if(bundle != null)
         {
             if(bundle.containsKey("userid"))
@@ -115,10 +115,10 @@ public class Tellusaboutyou extends AppCompatActivity implements
             }
             else
             {
-                userId = currentUser.B1();
+                userId = currentUser.getUid();
             }
         }
-        auth.g();
+        auth.getCurrentUser();
     }
 
     @Override
@@ -168,13 +168,13 @@ public class Tellusaboutyou extends AppCompatActivity implements
                 {
                     // The millisecond suffix gives each upload a distinct name, so earlier photos
                     // under this userId are not overwritten.
-                    final StorageReference photoRef= storageRef.d("photos").d("user_profile_photo").d(userId).d("pofile" + System.currentTimeMillis());
-                    photoRef.x(photoUri).i(new m6.h_2<UploadTask.TaskSnapshot>()
+                    final StorageReference photoRef= storageRef.child("photos").child("user_profile_photo").child(userId).child("pofile" + System.currentTimeMillis());
+                    photoRef.putFile(photoUri).addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<UploadTask.TaskSnapshot>()
                     {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot)
                         {
-                            photoRef.l().i(new m6.h_2<Uri>()
+                            photoRef.getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>()
                             {
                                 @Override
                                 public void onSuccess(Uri uri)
@@ -182,14 +182,14 @@ public class Tellusaboutyou extends AppCompatActivity implements
                                     // The Uri from the inner callback is written to three places:
                                     // the auth profile, the Firestore "image" field and the
                                     // database "image" node.
-                                    UserProfileChangeRequest taskRequest= new UserProfileChangeRequest.Builder().c(uri).a();
-                                    currentUser.D1(taskRequest);
-                                    firestore.d("users").U(userId).z("image", uri.toString());
-                                    databaseRef.t(userId).t("image").y(uri.toString());
+                                    UserProfileChangeRequest taskRequest= new UserProfileChangeRequest.Builder().setPhotoUri(uri).build();
+                                    currentUser.updateProfile(taskRequest);
+                                    firestore.collection("users").document(userId).update("image", uri.toString());
+                                    databaseRef.child(userId).child("image").setValue(uri.toString());
                                 }
                             });
                         }
-                    }).g(new m6.g_2()
+                    }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener()
                     {
                         @Override
                         public void onFailure(@NonNull  Exception e)
@@ -248,27 +248,27 @@ public class Tellusaboutyou extends AppCompatActivity implements
         {
             imageUri = data.getData();
             // Starts the crop with guidelines shown and a fixed 1:1 aspect ratio.
-            CropImage.a(imageUri)
-                    .d(CropImageView.Guidelines.ON)
-                    .c(1, 1)
-                    .g(this);
+            CropImage.activity(imageUri)
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .setAspectRatio(1, 1)
+                    .start(this);
         }
         if (requestCode == 203)
         {
-            CropImageView.CropResult result = CropImage.b(data);
+            CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK)
             {
-                imageUri = result.f();
+                imageUri = result.getUri();
                 // The preview is skipped once the activity is finishing; loading through the
                 // application context avoids using a finishing activity.
                 if (!isFinishing())
                 {
-                    Glide.t(getApplicationContext()).u(imageUri).a(((y1.h_2) y1.h_2.t0(300, 300).m().f().a0(R.mipmap.placeholder).i(j_2.a)).l(R.mipmap.placeholder)).P0(0.01f).C0(photoButton);
+                    Glide.with(getApplicationContext()).load(imageUri).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.overrideOf(300, 300).fitCenter().clone().placeholder(R.mipmap.placeholder).diskCacheStrategy(DiskCacheStrategy.ALL)).error(R.mipmap.placeholder)).thumbnail(0.01f).into(photoButton);
                 }
             }
             else if (resultCode == 204)
             {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -313,16 +313,16 @@ public class Tellusaboutyou extends AppCompatActivity implements
             if(isConnectedtoInternet(Tellusaboutyou.this))
             {
                 progressBar.setVisibility(View.VISIBLE);
-                // The user document is read first. Only when the read succeeds and task.o().d() is
+                // The user document is read first. Only when the read succeeds and task.getResult().exists() is
                 // true are the hobby and photo saved; otherwise the activity just finishes.
-                firestore.d("users").U(userId).l().e(new m6.f_2<DocumentSnapshot>()
+                firestore.collection("users").document(userId).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>()
                 {
                     @Override
-                    public void onComplete(m6.l_2<DocumentSnapshot> task)
+                    public void onComplete(com.google.android.gms.tasks.Task<DocumentSnapshot> task)
                     {
-                        if(task.s())
+                        if(task.isSuccessful())
                         {
-                            if(task.o().d())
+                            if(task.getResult().exists())
                             {
                                 progressBar.setVisibility(View.GONE);
                                 saveHobbyAndContinue(userId);
@@ -405,8 +405,8 @@ public class Tellusaboutyou extends AppCompatActivity implements
     {
         Map<String, Object> object= new HashMap<String, Object>();
         object.put("hobby", hobby);
-        firestore.d("users").U(userId).x(object, SetOptions.c());
-        databaseRef.t(userId).t("hobby").y(hobby);
+        firestore.collection("users").document(userId).set(object, SetOptions.merge());
+        databaseRef.child(userId).child("hobby").setValue(hobby);
         finish();
         Intent intent= new Intent(getApplicationContext(), Whatdoulike.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -1,11 +1,11 @@
 package xyz.evdezo.hibuddy;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Completion listener for the FirebaseMessaging call. It ignores the outcome, success or failure.
  */
-class TopicSubscribeListener implements m6.f_2<Void>
+class TopicSubscribeListener implements com.google.android.gms.tasks.OnCompleteListener<Void>
 {
 
     final TopicSubscribeTask task;
@@ -16,7 +16,7 @@ class TopicSubscribeListener implements m6.f_2<Void>
     }
 
     @Override
-    public void onComplete(l_2<Void> task)
+    public void onComplete(Task<Void> task)
     {
     }
 }

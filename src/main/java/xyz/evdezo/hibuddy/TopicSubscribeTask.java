@@ -14,9 +14,9 @@ class TopicSubscribeTask implements Runnable
     public void run()
     {
         callback.activity.copyTagPostsToWall(callback.tag.toLowerCase(), callback.activity.currentUserId);
-        FirebaseMessaging.n()
-                .G(callback.tag.toLowerCase())
-                .e(new TopicSubscribeListener(this));
+        FirebaseMessaging.getInstance()
+                .subscribeToTopic(callback.tag.toLowerCase())
+                .addOnCompleteListener(new TopicSubscribeListener(this));
 
     }
 

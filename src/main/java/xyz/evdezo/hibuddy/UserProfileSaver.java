@@ -8,7 +8,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs on a background thread started by SignInListener, so screen changes go through
@@ -17,17 +17,17 @@ import m6.l_2;
 class UserProfileSaver implements Runnable {
     final SignInListener signInListener;
     final AuthResult user;
-    final l_2 task;
+    final Task task;
     final String uid;
 
     @Override
     public void run() {
         // new users get a full profile, returning users only get their name refreshed
-        if (user.u0().c1()) {
+        if (user.getAdditionalUserInfo().isNewUser()) {
             // The signed-in phone number is both the key under "register_mob" and the "mobileno"
             // value.
-            String mobile_no = ((AuthResult) task.o()).U0().x1();
-            FirebaseDatabase.c().g().t("register_mob").t(mobile_no).y(uid);
+            String mobile_no = ((AuthResult) task.getResult()).getUser().getPhoneNumber();
+            FirebaseDatabase.getInstance().getReference().child("register_mob").child(mobile_no).setValue(uid);
             long date = Calendar.getInstance().getTimeInMillis();
             Map<String, Object> userMap = new HashMap<>();
             userMap.put("name", signInListener.activity.name.trim().toLowerCase());
@@ -47,7 +47,7 @@ class UserProfileSaver implements Runnable {
             userMap.put("langg", signInListener.activity.language);
             // Follow-up writes and navigation happen only in SaveSuccessListener, so a failed
             // write leaves the user on this screen.
-            signInListener.activity.firestore.d("users").U(uid).w(userMap).i(new SaveSuccessListener(this, userMap, mobile_no)).g(new SaveFailureListener(this));
+            signInListener.activity.firestore.collection("users").document(uid).set(userMap).addOnSuccessListener(new SaveSuccessListener(this, userMap, mobile_no)).addOnFailureListener(new SaveFailureListener(this));
 
         } else {
 
@@ -56,17 +56,17 @@ class UserProfileSaver implements Runnable {
             final String name = signInListener.activity.prefs.getString("name", null);
             Map<String, Object> map = new HashMap<>();
             map.put("name", name);
-            signInListener.activity.firestore.d("users").U(uid).x(map, SetOptions.c());
-            signInListener.activity.usersRef.t(uid).t("name").y(name);
+            signInListener.activity.firestore.collection("users").document(uid).set(map, SetOptions.merge());
+            signInListener.activity.usersRef.child(uid).child("name").setValue(name);
             // Each buddy holds a copy of this user's name, which BuddyUpdateListener updates.
-            signInListener.activity.firestore.d("users").U(uid).i("buddies").n().e(new BuddyUpdateListener(this, name));
+            signInListener.activity.firestore.collection("users").document(uid).collection("buddies").get().addOnCompleteListener(new BuddyUpdateListener(this, name));
             // Navigation does not wait for the writes above.
             signInListener.activity.runOnUiThread(new OpenTellUsAboutYouTask(this));
 
         }
     }
 
-    UserProfileSaver(SignInListener signInListener, AuthResult user, l_2 task, String uid) {
+    UserProfileSaver(SignInListener signInListener, AuthResult user, Task task, String uid) {
         this.signInListener = signInListener;
         this.user = user;
         this.task = task;

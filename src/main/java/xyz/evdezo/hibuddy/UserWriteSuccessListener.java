@@ -6,12 +6,12 @@ import com.google.firebase.database.DatabaseReference;
 
 import java.util.Map;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * The type User write success listener.
  */
-class UserWriteSuccessListener implements h_2<Void> {
+class UserWriteSuccessListener implements OnSuccessListener<Void> {
     final AccountCreator accountCreator;
     final Map userData;
 
@@ -36,9 +36,9 @@ class UserWriteSuccessListener implements h_2<Void> {
         Login_mobile_no loginMobileNo = this.accountCreator.signInListener.loginActivity;
         loginMobileNo.createBuddyId(this.accountCreator.signInListener.loginActivity.fname.toLowerCase(), this.accountCreator.uid);
 
-        DatabaseReference existingUserRef = accountCreator.signInListener.loginActivity.userRef.t(this.accountCreator.uid);
-        existingUserRef.A(userData);
-        this.accountCreator.signInListener.loginActivity.mobileSyncRef.t(this.accountCreator.phoneNumber).y(this.accountCreator.uid);
+        DatabaseReference existingUserRef = accountCreator.signInListener.loginActivity.userRef.child(this.accountCreator.uid);
+        existingUserRef.updateChildren(userData);
+        this.accountCreator.signInListener.loginActivity.mobileSyncRef.child(this.accountCreator.phoneNumber).setValue(this.accountCreator.uid);
         this.accountCreator.signInListener.loginActivity.saveReferral(this.accountCreator.uid);
         // The activity is finished before the next screen starts. CLEAR_TASK only works with
         // NEW_TASK, and together they empty the back stack.

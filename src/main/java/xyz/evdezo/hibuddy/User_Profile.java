@@ -26,7 +26,7 @@ import com.google.firebase.storage.StorageReference;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Activity for the profile picture. The picture comes from a gallery pick and then a crop screen,
@@ -78,24 +78,24 @@ private String name="";
             // Loading is skipped once the activity is finishing, because the target view is about
             // to go away.
             if(!isFinishing()) {
-                Glide.v(this)
-                        .u(imageUri)
-                        .a(y1.h_2
-                                .t0(240, 240)
-                                .m()
-                                .f()
-                                .i(j_2.a)
-                                .a0(R.mipmap.placeholder)
+                Glide.with(this)
+                        .load(imageUri)
+                        .apply(com.bumptech.glide.request.RequestOptions
+                                .overrideOf(240, 240)
+                                .fitCenter()
+                                .clone()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.mipmap.placeholder)
                         )
-                        .P0(0.01f)
-                        .C0(profilePicButton);
+                        .thumbnail(0.01f)
+                        .into(profilePicButton);
             }
             // The picked image is shown at once and then sent to the crop screen at 240 by 240.
             // Its result comes back here with request code 203.
-            CropImage.a(imageUri)
-                    .d(CropImageView.Guidelines.ON)
-                    .e(240,240)
-                    .g(this);
+            CropImage.activity(imageUri)
+                    .setGuidelines(CropImageView.Guidelines.ON)
+                    .setRequestedSize(240,240)
+                    .start(this);
 
 
         }
@@ -106,32 +106,32 @@ private String name="";
         if(requestCode==203)
         {
 
-            CropImageView.CropResult result=CropImage.b(data);
+            CropImageView.CropResult result=CropImage.getActivityResult(data);
 
             // 204 is handled as the crop error code. Any other result code leaves imageUri as set
             // by the gallery pick.
             if(resultCode==RESULT_OK)
             {
                 // The cropped URI replaces the gallery URI stored above.
-                imageUri=result.f();
+                imageUri=result.getUri();
                 if(!isFinishing()) {
-                    Glide.v(this)
-                            .u(imageUri)
-                            .a(y1.h_2
-                                            .t0(240, 240)
-                                            .m()
-                                            .f()
-                                            .i(j_2.a)
-                                            .a0(R.mipmap.placeholder)
+                    Glide.with(this)
+                            .load(imageUri)
+                            .apply(com.bumptech.glide.request.RequestOptions
+                                            .overrideOf(240, 240)
+                                            .fitCenter()
+                                            .clone()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                            .placeholder(R.mipmap.placeholder)
                                      )
-                            .P0(0.01f)
-                            .C0(profilePicButton);
+                            .thumbnail(0.01f)
+                            .into(profilePicButton);
                 }
             }
             // crop error
             else if(resultCode==204)
             {
-                Exception error=result.c();
+                Exception error=result.getError();
 
             }
 
@@ -189,11 +189,11 @@ private String name="";
         submitButton=findViewById(R.id.btnset);
         submitButton.setOnClickListener(this);
         progressDialog=new ProgressDialog(this);
-        userRef= FirebaseDatabase.f("https://your-project-id.firebaseio.com/").g().t("users");
-        db=FirebaseFirestore.h();
+        userRef= FirebaseDatabase.getInstance("https://your-project-id.firebaseio.com/").getReference().child("users");
+        db=FirebaseFirestore.getInstance();
 
 
-        storageRef= FirebaseStorage.f().o();
+        storageRef= FirebaseStorage.getInstance().getReference();
 
         auth=FirebaseAuth.getInstance();
 
@@ -203,47 +203,47 @@ private String name="";
 
 
 
-        // If auth.g() has no value, the user is sent to Language_select in a cleared task and this
+        // If auth.getCurrentUser() has no value, the user is sent to Language_select in a cleared task and this
         // activity finishes.
-        if(auth.g() != null) {
-            userId=auth.g().B1();
+        if(auth.getCurrentUser() != null) {
+            userId=auth.getCurrentUser().getUid();
             // imageUrl falls back to "" so the TextUtils check below shows the placeholder.
-            if(auth.g().y1() !=null){
-                imageUrl=auth.g().y1().toString();}
+            if(auth.getCurrentUser().getPhotoUrl() !=null){
+                imageUrl=auth.getCurrentUser().getPhotoUrl().toString();}
             else{
                 imageUrl="";
             }
-            email=auth.g().x1();
-            displayName=auth.g().u1();
+            email=auth.getCurrentUser().getPhoneNumber();
+            displayName=auth.getCurrentUser().getEmail();
 
 
-            DocumentReference docRef = db.d("users").U(userId);
+            DocumentReference docRef = db.collection("users").document(userId);
             // The listener runs later, so an "image" value it writes into imageUrl is not used by
             // the load below, which runs right after registration.
-            docRef.d(new EventListener<DocumentSnapshot>() {
+            docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot snapshot,
                                     @Nullable FirebaseFirestoreException e) {
 
 
-                    if (snapshot != null && snapshot.d()) {
+                    if (snapshot != null && snapshot.exists()) {
 
 
-                        // A missing "name" field falls back to a value from auth.g().
-                        if (snapshot.h("name")!=null) {
-                            String temp = (String) snapshot.h("name");
+                        // A missing "name" field falls back to a value from auth.getCurrentUser().
+                        if (snapshot.get("name")!=null) {
+                            String temp = (String) snapshot.get("name");
                             name = temp;
                         }else{
-                            name=auth.g().t1();
+                            name=auth.getCurrentUser().getDisplayName();
                         }
 
                         String buddyId;
-                        if (snapshot.h("buddyid")!=null) {
-                            buddyId = (String) snapshot.h("buddyid");
+                        if (snapshot.get("buddyid")!=null) {
+                            buddyId = (String) snapshot.get("buddyid");
                         }
 
-                        if (snapshot.h("image")!=null) {
-                            imageUrl = (String) snapshot.h("image");
+                        if (snapshot.get("image")!=null) {
+                            imageUrl = (String) snapshot.get("image");
                         }
 
 
@@ -258,7 +258,7 @@ private String name="";
 
 
         }else{
-            FirebaseAuth.getInstance().t();
+            FirebaseAuth.getInstance().signOut();
 
             Intent intent=new Intent(User_Profile.this,Language_select.class);
             // CLEAR_TOP with CLEAR_TASK starts Language_select in a fresh task, so back cannot
@@ -280,16 +280,16 @@ private String name="";
             if(!isFinishing())
             {
                 Glide
-                        .v(this)
-                        .y(imageUrl)
-                        .a(y1.h_2
-                                .t0(240, 240)
-                                .m()
-                                .f()
-                                .i(j_2.a)
-                                .a0(R.mipmap.placeholder))
-                        .P0(0.01f)
-                        .C0(profilePicButton);
+                        .with(this)
+                        .load(imageUrl)
+                        .apply(com.bumptech.glide.request.RequestOptions
+                                .overrideOf(240, 240)
+                                .fitCenter()
+                                .clone()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .placeholder(R.mipmap.placeholder))
+                        .thumbnail(0.01f)
+                        .into(profilePicButton);
 
             }
         }

@@ -26,7 +26,7 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen where the user picks categories. Next follows every selected tag and opens
@@ -96,26 +96,26 @@ public class Whatdoulike extends AppCompatActivity implements View.OnClickListen
     {
 
 
-        db.d("xpression").N("htags", tag).P("visibleto", "all").z("time", Query.Direction.DESCENDING).v(5L).n()
-                .e(new m6.f_2<QuerySnapshot>()
+        db.collection("xpression").whereArrayContains("htags", tag).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).limit(5L).get()
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<QuerySnapshot>()
                 {
                     @Override
-                    public void onComplete(l_2<QuerySnapshot> task)
+                    public void onComplete(Task<QuerySnapshot> task)
                     {
 
-                        if (task.s())
+                        if (task.isSuccessful())
                         {
 
-                            Iterator<QueryDocumentSnapshot> iterator = task.o().iterator();
+                            Iterator<QueryDocumentSnapshot> iterator = task.getResult().iterator();
 
                             while (iterator.hasNext())
                             {
                                 DocumentSnapshot document = iterator.next();
                                 Map<String, FieldValue> map = new HashMap<>();
-                                map.put("postkey", FieldValue.a(((String) document.h("postkey"))));
+                                map.put("postkey", FieldValue.arrayUnion(((String) document.get("postkey"))));
                                 // One separate write is made per post, and none waits for the one
                                 // before it.
-                                db.d("users_wall").U(userId).x(map, SetOptions.c());
+                                db.collection("users_wall").document(userId).set(map, SetOptions.merge());
                             }
 
                         }
@@ -150,16 +150,16 @@ public class Whatdoulike extends AppCompatActivity implements View.OnClickListen
         map.put("cat", tag.toLowerCase());
         map.put("user", currentUserId);
 
-         WriteBatch batch = db.c();
+         WriteBatch batch = db.batch();
 
-        DocumentReference followerRef = db.d("followersoftag").U(currentUserId).i("cats").U(tag.toLowerCase());
-        DocumentReference tagRef = db.d("tagfollowing").U(tag.toLowerCase()).i("users").U(currentUserId);
-        batch.d(followerRef, map, SetOptions.c());
-        batch.d(tagRef, map, SetOptions.c());
+        DocumentReference followerRef = db.collection("followersoftag").document(currentUserId).collection("cats").document(tag.toLowerCase());
+        DocumentReference tagRef = db.collection("tagfollowing").document(tag.toLowerCase()).collection("users").document(currentUserId);
+        batch.set(followerRef, map, SetOptions.merge());
+        batch.set(tagRef, map, SetOptions.merge());
 
         // When the batch completes, TagFollowCallback continues with the wall copy and messaging
         // for this tag.
-        batch.a().e(new TagFollowCallback(this, tag));
+        batch.commit().addOnCompleteListener(new TagFollowCallback(this, tag));
 
     }
 
@@ -429,10 +429,10 @@ public class Whatdoulike extends AppCompatActivity implements View.OnClickListen
         cat10Selected = false;
 
         auth = FirebaseAuth.getInstance();
-        db = FirebaseFirestore.h();
+        db = FirebaseFirestore.getInstance();
 
         // If this is empty, next follows no tags.
-        currentUserId = auth.a();
+        currentUserId = auth.getUid();
 
     }
 

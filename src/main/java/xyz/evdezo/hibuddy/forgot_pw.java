@@ -12,8 +12,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import m6.OnCompleteListener;
-import m6.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Screen that reads an email address and passes it to FirebaseAuth when the send button is
@@ -31,10 +31,10 @@ public class forgot_pw extends AppCompatActivity implements View.OnClickListener
             if (!TextUtils.isEmpty(emailText.getText())&& emailText.getText().toString()!="")
             {
                 // The listener's result decides whether this screen closes or stays open.
-                FirebaseAuth.getInstance().m(emailText.getText().toString()).e(new OnCompleteListener<Void>() {
+                FirebaseAuth.getInstance().sendPasswordResetEmail(emailText.getText().toString()).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.s()==true)
+                        if (task.isSuccessful()==true)
                         {
                             Toast.makeText(forgot_pw.this,getResources().getString(R.string.fp1),Toast.LENGTH_SHORT).show();
                             startActivity(new Intent(forgot_pw.this,MainActivity.class));
