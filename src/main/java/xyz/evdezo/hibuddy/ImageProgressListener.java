@@ -1,12 +1,12 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-class ImageProgressListener implements bc.d_2<u_2.b_2> {
+class ImageProgressListener implements com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot> {
     final ImageUploadRunnable parent;
 
     @Override
-    public void onProgress(u_2.b_2 taskSnapshot) {
+    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
         // The runnable changes views, which Android allows only on the UI thread.
         parent.owner.runOnUiThread(new ImageProgressBroadcastRunnable(this, taskSnapshot));
     }

@@ -2,21 +2,21 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Re-enables the post button on every completion. ViewCountTask runs on a new thread only when
- * task.s() holds.
+ * task.isSuccessful() holds.
  */
-class PostCompleteListener implements f_2<Void> {
+class PostCompleteListener implements OnCompleteListener<Void> {
     final Repost repost;
     final String postKey;
 
     @Override
-    public void onComplete(@NonNull l_2<Void> task) {
+    public void onComplete(@NonNull Task<Void> task) {
         repost.postButton.setEnabled(true);
-        if (task.s()) {
+        if (task.isSuccessful()) {
             new Thread(new ViewCountTask(this)).start();
         }
 

@@ -4,19 +4,19 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Runs after the post document write; task is never inspected, so the writes below run whatever
  * its outcome.
  */
-class PostStatsListener implements f_2<Void> {
+class PostStatsListener implements OnCompleteListener<Void> {
     final VideoMetadataListener parent;
     final private String contentType;
 
     @Override
-    public void onComplete(l_2<Void> task) {
+    public void onComplete(Task<Void> task) {
         // Started on its own thread and not ordered against the writes below.
         new Thread(new PostCountUpdateRunnable(this)).start();
 
@@ -24,22 +24,22 @@ class PostStatsListener implements f_2<Void> {
         // calendar day.
         String currentDate = new SimpleDateFormat("ddMMyyyy", Locale.getDefault())
                 .format(new Date());
-        parent.parent.parent.parent.owner.database.t("xpress_views")
-                .t(parent.parent.parent.parent.postKey).t(parent.parent.parent.parent.owner.userId)
-                .t(currentDate).y(true);
+        parent.parent.parent.parent.owner.database.child("xpress_views")
+                .child(parent.parent.parent.parent.postKey).child(parent.parent.parent.parent.owner.userId)
+                .child(currentDate).setValue(true);
         // Negated millis, so ascending order by value lists the newest post first.
-        parent.parent.parent.parent.owner.database.t("xpress_userby")
-                .t(parent.parent.parent.parent.owner.buddyId).t(parent.parent.parent.parent.postKey)
-                .y(-new Date().getTime());
-        parent.parent.parent.parent.owner.database.t("storage_path_image")
-                .t(parent.parent.parent.parent.owner.userId).t(parent.parent.parent.parent.postKey)
-                .t("path").y(parent.storagePath);
-        parent.parent.parent.parent.owner.database.t("storage_path_image")
-                .t(parent.parent.parent.parent.owner.userId).t(parent.parent.parent.parent.postKey)
-                .t("lang").y(parent.parent.parent.parent.owner.language);
-        parent.parent.parent.parent.owner.database.t("storage_path_image")
-                .t(parent.parent.parent.parent.owner.userId).t(parent.parent.parent.parent.postKey)
-                .t("type").y(contentType);
+        parent.parent.parent.parent.owner.database.child("xpress_userby")
+                .child(parent.parent.parent.parent.owner.buddyId).child(parent.parent.parent.parent.postKey)
+                .setValue(-new Date().getTime());
+        parent.parent.parent.parent.owner.database.child("storage_path_image")
+                .child(parent.parent.parent.parent.owner.userId).child(parent.parent.parent.parent.postKey)
+                .child("path").setValue(parent.storagePath);
+        parent.parent.parent.parent.owner.database.child("storage_path_image")
+                .child(parent.parent.parent.parent.owner.userId).child(parent.parent.parent.parent.postKey)
+                .child("lang").setValue(parent.parent.parent.parent.owner.selectedLanguage);
+        parent.parent.parent.parent.owner.database.child("storage_path_image")
+                .child(parent.parent.parent.parent.owner.userId).child(parent.parent.parent.parent.postKey)
+                .child("type").setValue(contentType);
     }
 
     PostStatsListener(VideoMetadataListener parent, String contentType) {

@@ -13,9 +13,9 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import m6.f_2;
-import m6.h_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 // Writes a new text post to Firestore.
  class PostUploadTask implements Runnable {
@@ -32,7 +32,7 @@ import m6.l_2;
         final long currentTime = Calendar.getInstance().getTimeInMillis();
         // The same postKey is stored in the "postkey" field and reused for the view, wall, geo and
         // buddy index writes, which keeps every record of this post linked.
-        final String postKey = owner.firestore.d("xpression").T().o();
+        final String postKey = owner.firestoreDb.collection("xpression").document().getId();
 
         // Text-only post, so the media fields are empty strings. Counters start at 0, except views
         // and rank, which start at 1.
@@ -50,28 +50,28 @@ import m6.l_2;
         xExpressionMap.put("likes", 0);
         xExpressionMap.put("views", 1);
         xExpressionMap.put("cat", owner.category);
-        xExpressionMap.put("langg", owner.language);
+        xExpressionMap.put("langg", owner.selectedLanguage);
         xExpressionMap.put("wacount", 0);
         xExpressionMap.put("repostno", 0);
         xExpressionMap.put("visibleto", owner.visibility);
         xExpressionMap.put("name", owner.userName);
         xExpressionMap.put("rank", 1);
         // An empty string is stored rather than null when no profile picture value is present.
-        if (owner.auth.g().y1() != null) {
-            xExpressionMap.put("prof_pic", owner.auth.g().y1().toString());
+        if (owner.firebaseAuth.getCurrentUser().getPhotoUrl() != null) {
+            xExpressionMap.put("prof_pic", owner.firebaseAuth.getCurrentUser().getPhotoUrl().toString());
         } else {
             xExpressionMap.put("prof_pic", "");
         }
-        xExpressionMap.put("htags", Arrays.asList(owner.tagArray));
+        xExpressionMap.put("htags", Arrays.asList(owner.hashtagArray));
 
 
-        owner.firestore.d("xpression")
-                .U(postKey)
-                .w(xExpressionMap)
-                .e(new f_2<Void>() {
+        owner.firestoreDb.collection("xpression")
+                .document(postKey)
+                .set(xExpressionMap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(l_2<Void> task) {
-                        owner.postText.setText("");
+                    public void onComplete(Task<Void> task) {
+                        owner.postEditText.setText("");
 
                         // Wall tagging, the optional location and the posts_count bump run on a
                         // separate thread so this callback returns at once.
@@ -81,13 +81,13 @@ import m6.l_2;
                                 owner.tagUsersWall(postKey);
                                 // Store the post location only if both coordinates are set
                                 if (owner.latitude != null && owner.longitude != null) {
-                                    owner.followQuery.e(postKey,
+                                    owner.followingQuery.setLocation(postKey,
                                             new GeoPoint(owner.latitude,
                                                     owner.longitude));
                                 }
-                                owner.firestore.d("users")
-                                        .U(owner.userId)
-                                        .z("posts_count", FieldValue.c(1L));
+                                owner.firestoreDb.collection("users")
+                                        .document(owner.userId)
+                                        .update("posts_count", FieldValue.increment(1L));
                             }
                         }).start();
 
@@ -100,21 +100,21 @@ import m6.l_2;
                         Date now = new Date();
                         date = sdf.format(now);
                         owner.database
-                                .t("xpress_views")
-                                .t(postKey)
-                                .t(owner.userId)
-                                .t(date)
-                                .y(Boolean.TRUE);
+                                .child("xpress_views")
+                                .child(postKey)
+                                .child(owner.userId)
+                                .child(date)
+                                .setValue(Boolean.TRUE);
 
                         // Index the post under the buddy; the negated time sorts newest first.
                         owner.database
-                                .t("xpress_userby")
-                                .t(owner.buddyId)
-                                .t(postKey)
-                                .y(-(new Date().getTime()));
+                                .child("xpress_userby")
+                                .child(owner.buddyId)
+                                .child(postKey)
+                                .setValue(-(new Date().getTime()));
                     }
                 })
-                .i(new h_2<Void>() {
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         // The success message and the in-app review request come from this

@@ -44,7 +44,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import d9.j_2;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,9 +57,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m6.f_2;
-import m6.g_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
 public class Repost extends AppCompatActivity implements View.OnClickListener {
     Button postButton;
@@ -271,8 +271,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         postFirestore.put("htags", Arrays.asList(htagsArray));
         firestore.collection("xpression")
                 .document(postKey).set(postFirestore)
-                .e(new PostCompleteListener(this, postKey))
-                .g(new g_2() {
+                .addOnCompleteListener(new PostCompleteListener(this, postKey))
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         Toast.makeText(Repost.this, Repost.this.getResources().getString(R.string.xa), Toast.LENGTH_SHORT).show();
@@ -292,7 +292,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // Each non-empty mention is looked up under buddyid/<mention>/<mention>. The stored value
         // names the X_wall node that receives postKey.
         if (!TextUtils.isEmpty(mention1)) {
-            buddyDatabase.child("buddyid").child(mention1).child(mention1).c(new j_2() {
+            buddyDatabase.child("buddyid").child(mention1).child(mention1).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     // Mentions with no stored value are skipped. Cancellation does nothing.
@@ -304,13 +304,13 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCancelled(@NonNull d9.b_2 databaseError) {
+                public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });
         }
         if (!TextUtils.isEmpty(mention2)) {
-            buddyDatabase.child("buddyid").child(mention2).child(mention2).c(new j_2() {
+            buddyDatabase.child("buddyid").child(mention2).child(mention2).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
@@ -320,13 +320,13 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCancelled(@NonNull d9.b_2 databaseError) {
+                public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });
         }
         if (!TextUtils.isEmpty(mention3)) {
-            buddyDatabase.child("buddyid").child(mention3).child(mention3).c(new j_2() {
+            buddyDatabase.child("buddyid").child(mention3).child(mention3).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
@@ -336,13 +336,13 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCancelled(@NonNull d9.b_2 databaseError) {
+                public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });
         }
         if (!TextUtils.isEmpty(mention4)) {
-            buddyDatabase.child("buddyid").child(mention4).child(mention4).c(new j_2() {
+            buddyDatabase.child("buddyid").child(mention4).child(mention4).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
@@ -352,13 +352,13 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCancelled(@NonNull d9.b_2 databaseError) {
+                public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });
         }
         if (!TextUtils.isEmpty(mention5)) {
-            buddyDatabase.child("buddyid").child(mention5).child(mention5).c(new j_2() {
+            buddyDatabase.child("buddyid").child(mention5).child(mention5).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                     if (dataSnapshot.getValue() != null) {
@@ -367,7 +367,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onCancelled(@NonNull d9.b_2 databaseError) {
+                public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });
@@ -383,9 +383,9 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         resultsLayout.setVisibility(View.VISIBLE);
         userMode = true;
         @SuppressLint("WrongConstant") Query query = firestore.collection("users")
-                .Q("followers_count", 2)
+                .whereGreaterThan("followers_count", 2)
                 .orderBy("followers_count", Query.Direction.DESCENDING)
-                .v(50L);
+                .limit(50L);
         tagEditText.setHint("Type Id");
         showUserResults(query);
     }
@@ -502,7 +502,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         // lookup is skipped.
                         String toFind = s.toString().substring(hashtagStart + 1, s.length());
                         // Suggestions are read from the node for the current language.
-                        com.google.firebase.database.Query hashtag_list_query = database.child("hashtags_name").child(language).orderByChild("cat").n(toFind.trim().toLowerCase()).i(20);
+                        com.google.firebase.database.Query hashtag_list_query = database.child("hashtags_name").child(language).orderByChild("cat").startAt(toFind.trim().toLowerCase()).limitToFirst(20);
                         showHashtagResults(hashtag_list_query);
                     } catch (StringIndexOutOfBoundsException e) {
                     }
@@ -563,7 +563,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         Toast.makeText(Repost.this, getResources().getString(R.string.internet), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        com.google.firebase.database.Query query = database.child("hashtags_name").child(language).orderByChild("cat").n(tagEditText.getText().toString().trim().toLowerCase()).i(20);
+                        com.google.firebase.database.Query query = database.child("hashtags_name").child(language).orderByChild("cat").startAt(tagEditText.getText().toString().trim().toLowerCase()).limitToFirst(20);
                         FirebaseRecyclerAdapter<hashtags_java, holder_get_hashtags> adapter = new FirebaseRecyclerAdapter<hashtags_java, holder_get_hashtags>(hashtags_java.class, R.layout.get_hashtags_layout, holder_get_hashtags.class, query) {
                             @Override
                             protected void populateViewHolder(holder_get_hashtags viewHolder, hashtags_java model, int position) {
@@ -609,8 +609,8 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         // trimmed text.
                         Query query = firestore.collection("users")
                                 .orderBy("buddyid")
-                                .F(tagEditText.getText().toString().trim())
-                                .v(10L);
+                                .startAt(tagEditText.getText().toString().trim())
+                                .limit(10L);
                         showUserResults(query);
                     }
                 }
@@ -810,7 +810,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         database = FirebaseDatabase.getInstance().getReference();
         resultsLayout = findViewById(R.id.rel_layout);
         resultsList = findViewById(R.id.recycle_find_hashtag_x_add);
-        resultsList.m0();
+        resultsList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultsList.setLayoutManager(layoutManager);
@@ -861,7 +861,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
 
         // Relabels catButton8 with '#' plus the trend value for the current language. A missing
         // value throws inside the try, and the button keeps its layout text.
-        database.child("khaas").child("trend_cat8").c(new j_2() {
+        database.child("khaas").child("trend_cat8").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -873,7 +873,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onCancelled(@NonNull d9.b_2 databaseError) {
+            public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
             }
         });
@@ -906,11 +906,11 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
      */
     private void fetchBuddyId(String user_id) {
         firestore.collection("users").document(user_id).get()
-                .e(new f_2<DocumentSnapshot>() {
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(@NonNull l_2<DocumentSnapshot> task) {
-                        if (task.s()) {
-                            DocumentSnapshot thisUserDocument = task.o();
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if (task.isSuccessful()) {
+                            DocumentSnapshot thisUserDocument = task.getResult();
                             if (thisUserDocument.exists()) {
                                 if (thisUserDocument.get("buddyid") != null) {
                                     buddyId = thisUserDocument.get("buddyid").toString();

@@ -11,20 +11,20 @@ class VideoPostUploadRunnable implements Runnable {
     @Override
     public void run() {
         // Thumbnail and video upload in parallel; the post is written once the video's URL and metadata arrive
-        com.google.firebase.storage.h_2 thumbnailRef = owner.xvideosRef
-                .d("xpress_thumbnail").d(owner.buddyId).d(owner.buddyId + postKey);
-        // ThumbnailUrlListener stores the resulting Uri on owner, where VideoMetadataListener
+        com.google.firebase.storage.StorageReference thumbnailRef = owner.xvideosRef
+                .child("xpress_thumbnail").child(owner.buddyId).child(owner.buddyId + postKey);
+        // VideoPostThumbnailUrlListener stores the resulting Uri on owner, where VideoMetadataListener
         // reads it for the thumbnail field.
-        thumbnailRef.x(thumbnailUri)
-                .i(new ThumbnailUploadListener(this, thumbnailRef))
-                .g(new ThumbnailUploadFailureListener(this));
-        com.google.firebase.storage.h_2 videoRef = owner.xvideosRef
-                .d("xpress_video").d(owner.buddyId).d(owner.buddyId + postKey);
-        videoRef.x(videoUri)
-                .i(new VideoUploadListener(this, videoRef))
-                .g(new VideoUploadFailureListener(this))
-                .K(new VideoProgressListener(this))
-                .i(new VideoUploadSuccessListener(this));
+        thumbnailRef.putFile(thumbnailUri)
+                .addOnSuccessListener(new VideoPostThumbnailUploadListener(this, thumbnailRef))
+                .addOnFailureListener(new VideoPostThumbnailFailureListener(this));
+        com.google.firebase.storage.StorageReference videoRef = owner.xvideosRef
+                .child("xpress_video").child(owner.buddyId).child(owner.buddyId + postKey);
+        videoRef.putFile(videoUri)
+                .addOnSuccessListener(new VideoUploadListener(this, videoRef))
+                .addOnFailureListener(new VideoPostUploadFailureListener(this))
+                .addOnProgressListener(new VideoProgressListener(this))
+                .addOnSuccessListener(new VideoUploadSuccessListener(this));
     }
 
     VideoPostUploadRunnable(Xpression_add owner, String postKey, Uri thumbnailUri, Uri videoUri) {

@@ -1,12 +1,12 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-class VideoProgressListener implements bc.d_2<u_2.b_2> {
+class VideoProgressListener implements com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot> {
     final VideoPostUploadRunnable parent;
 
     @Override
-    public void onProgress(u_2.b_2 taskSnapshot) {
+    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
         // The runnable changes views, which Android allows only on the UI thread.
         parent.owner.runOnUiThread(new VideoProgressBroadcastRunnable(this, taskSnapshot));
     }

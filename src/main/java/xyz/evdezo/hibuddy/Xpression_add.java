@@ -71,7 +71,7 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import i1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -86,7 +86,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 public class Xpression_add extends AppCompatActivity implements View.OnClickListener {
 
@@ -112,25 +112,27 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
     private static final int MAX_HASHTAGS = 8;
 
     // ---------------- FIREBASE ----------------
-    private FirebaseAuth firebaseAuth;
-    private DatabaseReference realtimeDb;           // Realtime Database (default instance)
-    private FirebaseFirestore firestoreDb;           // Firestore
+    FirebaseAuth firebaseAuth;
+    DatabaseReference database;           // Realtime Database (default instance)
+    FirebaseFirestore firestoreDb;           // Firestore
     private DatabaseReference regionDb;           // Realtime DB (buddy ids)
-    private DatabaseReference errorLogsDb;
+    DatabaseReference errorLogsDb;
 
     // Firebase Storage references (multi-bucket)
     StorageReference ximagesRef;    // image bucket
     StorageReference xvideosRef;    // video bucket
 
     // ---------------- USER INFO ----------------
-    String uid;
+    String userId;
     String buddyId;
-    private String userName;
+    String userName;
 
     // ---------------- POST DATA ----------------
     Uri selectedImageUri;
     Uri selectedVideoUri;
     Uri selectedGifUri;
+    Uri imageUri;
+    Uri thumbnailUri;
     String postText = "";
     String category;
     /**
@@ -140,7 +142,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
     String visibility = "all";
 
     // ---------------- HASHTAGS ----------------
-    private String[] hashtagArray;
+    String[] hashtagArray;
 
 
     String hashtag2;
@@ -158,17 +160,17 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
     int selectedTagCount = 0;
 
     // ---------------- LOCATION ----------------
-    e6.b_2 locationClient;
+    com.google.android.gms.location.FusedLocationProviderClient locationClient;
     /**
      * Latitude and longitude stay null until a fix arrives, either from fetchLastLocation or from
      * locationCallback.
      */
     Double latitude;
     Double longitude;
-    e6.e_2 locationCallback = new e6.e_2() {
+    com.google.android.gms.location.LocationCallback locationCallback = new com.google.android.gms.location.LocationCallback() {
         @Override
-        public void b(LocationResult locationResult) {
-            Location location = locationResult.s1();
+        public void onLocationResult(LocationResult locationResult) {
+            Location location = locationResult.getLastLocation();
             latitude = location.getLatitude();
             longitude = location.getLongitude();
         }
@@ -180,7 +182,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
     private RecyclerView hashtagRecyclerView;
 
     private FirestoreRecyclerAdapter<hashtags_java, holder_get_hashtags> hashtagAdapter;
-    kf.c_2 followingQuery;
+    org.imperiumlabs.geofirestore.GeoFirestore followingQuery;
     private FirestoreRecyclerAdapter<Xpressions_follow_java, BuddyViewHolder> followingAdapter;
 
     Toolbar toolbar;
@@ -244,7 +246,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
             if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
-                ActivityCompat.r(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST);
                 // Returns false after asking, so the caller does not open the picker. Nothing
                 // reopens it after a grant.
                 return false;
@@ -258,11 +260,11 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      * Reusable: check record audio permission.
      */
     private boolean requestRecordAudioPermission() {
-        int permissionCheck = ContextCompat.a(this, Manifest.permission.RECORD_AUDIO);
+        int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             return true;
         } else if (Build.VERSION.SDK_INT >= 23) {
-            ActivityCompat.r(this, new String[]{Manifest.permission.RECORD_AUDIO}, AUDIO_PERMISSION_REQUEST);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, AUDIO_PERMISSION_REQUEST);
         }
         return false;
     }
@@ -271,8 +273,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      * Reusable: check if location permissions are granted.
      */
     private boolean hasLocationPermission() {
-        int coarseCheck = ContextCompat.a(this, Manifest.permission.ACCESS_COARSE_LOCATION);
-        int fineCheck = ContextCompat.a(this, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
         // Both coarse and fine location must be granted; coarse alone counts as not permitted.
         return coarseCheck == PackageManager.PERMISSION_GRANTED
                 && fineCheck == PackageManager.PERMISSION_GRANTED;
@@ -318,22 +320,22 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
 
     final void requestInAppReview() {
 
-        o7.b_2 manager = com.google.android.play.core.review.a_2.a(this);
-        s7.e_2<ReviewInfo> request = manager.b();
-        request.a(new s7.a_2<ReviewInfo>() {
+        com.google.android.play.core.review.ReviewManager manager = com.google.android.play.core.review.ReviewManagerFactory.create(this);
+        com.google.android.play.core.tasks.Task<ReviewInfo> request = manager.requestReviewFlow();
+        request.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<ReviewInfo>() {
             @Override
-            public void a(s7.e_2<ReviewInfo> task) {
+            public void onComplete(com.google.android.play.core.tasks.Task<ReviewInfo> task) {
 
-                if (task.h()) {
+                if (task.isSuccessful()) {
 
-                    ReviewInfo reviewInfo = task.f();
+                    ReviewInfo reviewInfo = task.getResult();
 
-                    s7.e_2<Void> flow = manager.a(Xpression_add.this, reviewInfo);
-                    flow.a(new s7.a_2<Void>() {
+                    com.google.android.play.core.tasks.Task<Void> flow = manager.launchReviewFlow(Xpression_add.this, reviewInfo);
+                    flow.addOnCompleteListener(new com.google.android.play.core.tasks.OnCompleteListener<Void>() {
                         @Override
-                        public void a(s7.e_2<Void> task) {
+                        public void onComplete(com.google.android.play.core.tasks.Task<Void> task) {
                         }
-                    }).c(new s7.b_2() {
+                    }).addOnFailureListener(new com.google.android.play.core.tasks.OnFailureListener() {
 
                         @Override
                         public void onFailure(Exception ex) {
@@ -474,10 +476,10 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      */
     private void fetchLastLocation() {
         if (hasLocationPermission()) {
-            locationClient.b().e(new m6.f_2<Location>() {
+            locationClient.getLastLocation().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                 @Override
-                public void onComplete(l_2<Location> task) {
-                    Location location = task.o();
+                public void onComplete(Task<Location> task) {
+                    Location location = task.getResult();
                     if (location == null) {
                         // If last known location is null, request fresh updates
                         requestLocationUpdates();
@@ -647,14 +649,14 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      */
     private void requestLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.H1(100);
-        locationRequest.F1(0L);
-        locationRequest.E1(0L);
-        locationRequest.G1(1);
-        locationClient = e6.f_2.a(this);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(0L);
+        locationRequest.setFastestInterval(0L);
+        locationRequest.setNumUpdates(1);
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         // Replaces locationClient. Fixes go to locationCallback on the looper of the calling
         // thread.
-        locationClient.c(locationRequest, locationCallback, Looper.myLooper());
+        locationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
     }
 
     /**
@@ -666,88 +668,88 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
             // Each non-empty mention is looked up under buddyid/<mention>/<mention>, and a missing
             // value writes nothing. Lookups for different mentions complete independently and in
             // no fixed order.
-            regionDb.t("buddyid").t(mention1).t(mention1).c(new d9.j_2() {
+            regionDb.child("buddyid").child(mention1).child(mention1).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // The stored value, as a string, names the users_wall document that receives
                     // postKey.
-                    if (dataSnapshot.e() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         Map<String, Object> wallData = new HashMap<>();
-                        wallData.put("postkey", FieldValue.a(postKey));
-                        firestoreDb.d("users_wall").U(dataSnapshot.e().toString()).x(wallData, SetOptions.c());
+                        wallData.put("postkey", FieldValue.arrayUnion(postKey));
+                        firestoreDb.collection("users_wall").document(dataSnapshot.getValue().toString()).set(wallData, SetOptions.merge());
                     }
                 }
 
                 @Override
-                public void onCancelled(d9.b_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 }
             });
         }
         // Tag mention2
         if (!TextUtils.isEmpty(mention2)) {
-            regionDb.t("buddyid").t(mention2).t(mention2).c(new d9.j_2() {
+            regionDb.child("buddyid").child(mention2).child(mention2).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.e() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         Map<String, Object> wallData = new HashMap<>();
-                        wallData.put("postkey", FieldValue.a(postKey));
-                        firestoreDb.d("users_wall").U(dataSnapshot.e().toString()).x(wallData, SetOptions.c());
+                        wallData.put("postkey", FieldValue.arrayUnion(postKey));
+                        firestoreDb.collection("users_wall").document(dataSnapshot.getValue().toString()).set(wallData, SetOptions.merge());
                     }
                 }
 
                 @Override
-                public void onCancelled(d9.b_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 }
             });
         }
         // Tag mention3
         if (!TextUtils.isEmpty(mention3)) {
-            regionDb.t("buddyid").t(mention3).t(mention3).c(new d9.j_2() {
+            regionDb.child("buddyid").child(mention3).child(mention3).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.e() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         Map<String, Object> wallData = new HashMap<>();
-                        wallData.put("postkey", FieldValue.a(postKey));
-                        firestoreDb.d("users_wall").U(dataSnapshot.e().toString()).x(wallData, SetOptions.c());
+                        wallData.put("postkey", FieldValue.arrayUnion(postKey));
+                        firestoreDb.collection("users_wall").document(dataSnapshot.getValue().toString()).set(wallData, SetOptions.merge());
                     }
                 }
 
                 @Override
-                public void onCancelled(d9.b_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 }
             });
         }
         // Tag mention4
         if (!TextUtils.isEmpty(mention4)) {
-            regionDb.t("buddyid").t(mention4).t(mention4).c(new d9.j_2() {
+            regionDb.child("buddyid").child(mention4).child(mention4).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.e() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         Map<String, Object> wallData = new HashMap<>();
-                        wallData.put("postkey", FieldValue.a(postKey));
-                        firestoreDb.d("users_wall").U(dataSnapshot.e().toString()).x(wallData, SetOptions.c());
+                        wallData.put("postkey", FieldValue.arrayUnion(postKey));
+                        firestoreDb.collection("users_wall").document(dataSnapshot.getValue().toString()).set(wallData, SetOptions.merge());
                     }
                 }
 
                 @Override
-                public void onCancelled(d9.b_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 }
             });
         }
         // Tag mention5
         if (!TextUtils.isEmpty(mention5)) {
-            regionDb.t("buddyid").t(mention5).t(mention5).c(new d9.j_2() {
+            regionDb.child("buddyid").child(mention5).child(mention5).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.e() != null) {
+                    if (dataSnapshot.getValue() != null) {
                         Map<String, Object> wallData = new HashMap<>();
-                        wallData.put("postkey", FieldValue.a(postKey));
-                        firestoreDb.d("users_wall").U(dataSnapshot.e().toString()).x(wallData, SetOptions.c());
+                        wallData.put("postkey", FieldValue.arrayUnion(postKey));
+                        firestoreDb.collection("users_wall").document(dataSnapshot.getValue().toString()).set(wallData, SetOptions.merge());
                     }
                 }
 
                 @Override
-                public void onCancelled(d9.b_2 databaseError) {
+                public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                 }
             });
         }
@@ -760,8 +762,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         tagsLayout.setVisibility(View.VISIBLE);
         userTagButtonTapped = true;
         // Needs a signed-in uid; the list shows the followings stored under that uid.
-        Query followingCollection = firestoreDb.d("followings").U(uid).i("user_followings")
-                .S("uid", uid).v(50);
+        Query followingCollection = firestoreDb.collection("followings").document(userId).collection("user_followings")
+                .whereNotEqualTo("uid", userId).limit(50);
         // The shared input is relabelled so that btnTag searches users while userTagButtonTapped
         // is set.
         tagInput.setHint("Type Id");
@@ -781,14 +783,14 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         // The prefix is trimmed here but not lowercased. The text watcher already passes it
         // lowercased.
         if (!TextUtils.isEmpty(tagPrefix)) {
-            hashtagQuery = firestoreDb.d("hashtags").U(selectedLanguage).i("famous")
-                    .y("cat").F(tagPrefix.trim())
-                    .v(10);
+            hashtagQuery = firestoreDb.collection("hashtags").document(selectedLanguage).collection("famous")
+                    .orderBy("cat").startAt(tagPrefix.trim())
+                    .limit(10);
         } else {
             // Order by the previous day's field
-            hashtagQuery = firestoreDb.d("hashtags").U(selectedLanguage).i("famous")
-                    .z(dateDoc, Query.Direction.DESCENDING)
-                    .v(10);
+            hashtagQuery = firestoreDb.collection("hashtags").document(selectedLanguage).collection("famous")
+                    .orderBy(dateDoc, Query.Direction.DESCENDING)
+                    .limit(10);
         }
         tagsLayout.setVisibility(View.VISIBLE);
         tagButtonTapped = true;
@@ -915,7 +917,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
     private void uploadTextPost(String postText) {
         // The runnable is given this activity and keeps running after finish(). The user is sent
         // to Tab_xpressions_main at once, and the upload result is not awaited here.
-        Thread textUploadThread = new Thread(new TextPostUploadRunnable(Xpression_add.this, postText));
+        Thread textUploadThread = new Thread(new PostUploadTask(Xpression_add.this, postText));
         textUploadThread.start();
         Intent mainIntent = new Intent(Xpression_add.this, Tab_xpressions_main.class);
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -937,8 +939,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         }
         // The key is made before the upload starts. The runnable gets it, and for videos the
         // thumbnail file is named after it.
-        final String postKey = firestoreDb.d("xpression").T().o();
-        Thread imageUploadThread = new Thread(new ImagePostUploadRunnable(Xpression_add.this, imageUri, postKey));
+        final String postKey = firestoreDb.collection("xpression").document().getId();
+        Thread imageUploadThread = new Thread(new ImageUploadRunnable(Xpression_add.this, imageUri, postKey));
         imageUploadThread.start();
         Toast.makeText(Xpression_add.this, getResources().getString(R.string.uploading), Toast.LENGTH_SHORT).show();
         Intent mainIntent = new Intent(Xpression_add.this, Tab_xpressions_main.class);
@@ -957,7 +959,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
             Toast.makeText(this, getResources().getString(R.string.internet), Toast.LENGTH_SHORT).show();
             return;
         }
-        final String postKey = firestoreDb.d("xpression").T().o();
+        final String postKey = firestoreDb.collection("xpression").document().getId();
         Bitmap thumbnail;
         Uri thumbnailUri;
         String videoFilePath = resolveFilePath(this, videoUri);
@@ -978,7 +980,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
             errorData.put("error", "thumbnail seems to be null");
             long timestamp = Calendar.getInstance().getTimeInMillis();
             errorData.put("time", Long.valueOf(timestamp));
-            errorLogsDb.t("xthumbnail_upload").t(uid).t("nullThumbnail").y(errorData);
+            errorLogsDb.child("xthumbnail_upload").child(userId).child("nullThumbnail").setValue(errorData);
             return;
         }
         // Start video upload via pure Java Thread
@@ -1029,16 +1031,16 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         // selectedImageUri.
         if (requestCode == 2 && resultCode == Activity.RESULT_OK && data != null) {
             Uri imageUri = data.getData();
-            com.theartofdev.edmodo.cropper.d_2.a(imageUri).d(CropImageView.d_2.ON).g(this);
+            com.theartofdev.edmodo.cropper.CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).start(this);
             xpressionImage.setImageURI(imageUri);
             selectedImageUri = imageUri;
         }
         // A cancelled crop leaves the uncropped pick in selectedImageUri. The crop result is only
         // used on RESULT_OK.
         if (requestCode == CROP_REQUEST_CODE) {
-            CropImageView.b_2 cropResult = com.theartofdev.edmodo.cropper.d_2.b(data);
+            CropImageView.CropResult cropResult = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data);
             if (resultCode == Activity.RESULT_OK) {
-                Uri selectedImageUri = cropResult.f();
+                Uri selectedImageUri = cropResult.getUri();
                 xpressionImage.setImageURI(selectedImageUri);
                 this.selectedImageUri = selectedImageUri;
             }
@@ -1068,24 +1070,24 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
             // failure it stays null, because the GIF button cleared it.
             final Uri gifUri = data.getData();
             if (!isFinishing()) {
-                com.bumptech.glide.b_2.v(Xpression_add.this)
-                        .p()
-                        .H0(gifUri)
-                        .G0(new y1.g_2<t1.c_2>() {
+                com.bumptech.glide.Glide.with(Xpression_add.this)
+                        .asGif()
+                        .load(gifUri)
+                        .listener(new com.bumptech.glide.request.RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable>() {
                             @Override
-                            public boolean d(t1.c_2 resource, Object model, z1.h_2<t1.c_2> target, g1.a_2 dataSource, boolean isFirstResource) {
+                            public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                 Xpression_add.this.selectedImageUri = gifUri;
                                 return false;
                             }
 
                             @Override
-                            public boolean c(q_2 e, Object model, z1.h_2<t1.c_2> target, boolean isFirstResource) {
+                            public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
                                 Toast.makeText(Xpression_add.this,
                                         getResources().getString(R.string.xa_gif), Toast.LENGTH_SHORT).show();
                                 return false;
                             }
                         })
-                        .C0(xpressionImage);
+                        .into(xpressionImage);
             }
         }
     }
@@ -1124,8 +1126,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
                         // parser. The user search below only trims, so the typed case must match
                         // the stored buddyid.
                         String searchPrefix = tagInput.getText().toString().trim().toLowerCase();
-                        Query tagQuery = firestoreDb.d("hashtags").U(selectedLanguage).i("famous")
-                                .y("cat").F(searchPrefix).v(10);
+                        Query tagQuery = firestoreDb.collection("hashtags").document(selectedLanguage).collection("famous")
+                                .orderBy("cat").startAt(searchPrefix).limit(10);
                         FirestoreRecyclerOptions<hashtags_java> hashtagOptions = new FirestoreRecyclerOptions.Builder<hashtags_java>()
                                 .setQuery(tagQuery, hashtags_java.class)
                                 .build();
@@ -1182,8 +1184,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
                 } else {
                     if (isConnectedtoInternet(Xpression_add.this)) {
                         tagInput.setHint("Enter desired username /id");
-                        Query userQuery = firestoreDb.d("users").y("buddyid")
-                                .F(tagInput.getText().toString().trim()).v(10);
+                        Query userQuery = firestoreDb.collection("users").orderBy("buddyid")
+                                .startAt(tagInput.getText().toString().trim()).limit(10);
                         showFollowersList(userQuery);
                     } else {
                         Toast.makeText(Xpression_add.this, getResources().getString(R.string.internet), Toast.LENGTH_SHORT).show();
@@ -1417,8 +1419,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
                         uploadVideoPost(selectedVideoUri);
                     }
                 }
-            } else if (!TextUtils.isEmpty(uid)) {
-                loadBuddyProfile(uid);
+            } else if (!TextUtils.isEmpty(userId)) {
+                loadBuddyProfile(userId);
             } else {
                 finish();
             }
@@ -1933,8 +1935,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         }
         // --- Visibility selector ---
         if (v == visibilityView) {
-            final com.google.android.material.bottomsheet.a_2 visibilityDialog =
-                    new com.google.android.material.bottomsheet.a_2(Xpression_add.this);
+            final com.google.android.material.bottomsheet.BottomSheetDialog visibilityDialog =
+                    new com.google.android.material.bottomsheet.BottomSheetDialog(Xpression_add.this);
             View sheetView = LayoutInflater.from(Xpression_add.this)
                     .inflate(R.layout.bottom_sheet_xpress_add, null);
             visibilityDialog.setContentView(sheetView);
@@ -2009,28 +2011,28 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         hashtagArray[0] = defaultCategory;
         toolbar = findViewById(R.id.toolbar_xpression_add);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         firebaseAuth = FirebaseAuth.getInstance();
-        realtimeDb = FirebaseDatabase.c().g();
+        database = FirebaseDatabase.getInstance().getReference();
         // regionDb resolves mentions in tagUsersWall, and errorLogsDb receives thumbnail failures
         // from uploadVideoPost.
-        regionDb = FirebaseDatabase.f("https://buddyid-db.example/").g();
-        firestoreDb = FirebaseFirestore.h();
-        errorLogsDb = FirebaseDatabase.f("https://errorlogs-db.example/").g();
-        followingQuery = new kf.c_2(firestoreDb.d("xpression"));
-        locationClient = e6.f_2.a(this);
+        regionDb = FirebaseDatabase.getInstance("https://buddyid-db.example/").getReference();
+        firestoreDb = FirebaseFirestore.getInstance();
+        errorLogsDb = FirebaseDatabase.getInstance("https://errorlogs-db.example/").getReference();
+        followingQuery = new org.imperiumlabs.geofirestore.GeoFirestore(firestoreDb.collection("xpression"));
+        locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
         // uid stays null when no user is signed in, and loadBuddyProfile is called only with a
         // non-null uid.
-        if (firebaseAuth.g() != null) {
-            uid = firebaseAuth.g().B1();
-            loadBuddyProfile(uid);
-            if (firebaseAuth.g().t1() != null) {
-                userName = firebaseAuth.g().t1();
+        if (firebaseAuth.getCurrentUser() != null) {
+            userId = firebaseAuth.getCurrentUser().getUid();
+            loadBuddyProfile(userId);
+            if (firebaseAuth.getCurrentUser().getDisplayName() != null) {
+                userName = firebaseAuth.getCurrentUser().getDisplayName();
             }
         }
-        ximagesRef = FirebaseStorage.i("gs://ximages-bucket.example").o();
-        xvideosRef = FirebaseStorage.i("gs://xvideos-bucket.example").o();
+        ximagesRef = FirebaseStorage.getInstance("gs://ximages-bucket.example").getReference();
+        xvideosRef = FirebaseStorage.getInstance("gs://xvideos-bucket.example").getReference();
         btnImagePick = findViewById(R.id.btn_xpress_image_add);
         btnVideoPick = findViewById(R.id.btn_xpress_video_add);
         btnSpeechToText = findViewById(R.id.mic);
@@ -2042,9 +2044,9 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         xpressionVideo = findViewById(R.id.xpress_video_add);
         btnPost = findViewById(R.id.btn_xpres_post);
         hashtagRecyclerView = findViewById(R.id.recycle_find_hashtag_x_add);
-        hashtagRecyclerView.m0();
+        hashtagRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(1);
+        layoutManager.setOrientation(1);
         hashtagRecyclerView.setLayoutManager(layoutManager);
         tagInput = findViewById(R.id.txt_tag);
         btnTag = findViewById(R.id.btn_tag);
@@ -2239,8 +2241,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         // Location is refreshed on every start, which asks for permission again each time until it
         // is granted.
         refreshLocation();
-        if (firebaseAuth.g() != null) {
-            uid = firebaseAuth.g().B1();
+        if (firebaseAuth.getCurrentUser() != null) {
+            userId = firebaseAuth.getCurrentUser().getUid();
         }
         // A one-element array lets the anonymous watcher change the count, since inner classes can
         // only capture effectively final locals. Each onStart creates a new array, so hashtag mode
@@ -2336,7 +2338,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         // stop that follows starting an upload.
         stopIntent.putExtra("progress", 102);
         stopIntent.putExtra("progressuri", "");
-        t0.a_2.b(this).d(stopIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this).sendBroadcast(stopIntent);
     }
 
     private void refreshLocation() {
@@ -2348,22 +2350,22 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      * Sets buddy ID on toolbar; redirects to main if not found.
      */
     private void loadBuddyProfile(String uid) {
-        firestoreDb.d("users").U(uid).l().e(new m6.f_2<DocumentSnapshot>() {
+        firestoreDb.collection("users").document(uid).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void onComplete(l_2<DocumentSnapshot> task) {
-                if (task.s()) {
-                    DocumentSnapshot profileSnapshot = task.o();
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    DocumentSnapshot profileSnapshot = task.getResult();
                     // A failed task or a missing document leaves the screen as it is. Only an
                     // existing profile without "buddyid" redirects to the main screen.
-                    if (profileSnapshot.d()) {
-                        if (profileSnapshot.h("buddyid") != null) {
-                            String fetchedBuddyId = profileSnapshot.h("buddyid").toString();
+                    if (profileSnapshot.exists()) {
+                        if (profileSnapshot.get("buddyid") != null) {
+                            String fetchedBuddyId = profileSnapshot.get("buddyid").toString();
                             buddyId = fetchedBuddyId;
                             // Replaces the "@id" title set in onCreate with the localised prompt
                             // followed by the id.
                             toolbar.setTitle(getResources().getString(R.string.xa_postsomething) + " @" + fetchedBuddyId);
-                            if (profileSnapshot.h("name") != null) {
-                                userName = profileSnapshot.h("name").toString();
+                            if (profileSnapshot.get("name") != null) {
+                                userName = profileSnapshot.get("name").toString();
                             }
                         } else {
                             // Buddy profile not found, redirect to main screen
@@ -2382,7 +2384,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      */
     private void requestLocationPermission() {
         String[] locationPermissions = new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
-        ActivityCompat.r(this, locationPermissions, LOCATION_REQUEST_CODE);
+        ActivityCompat.requestPermissions(this, locationPermissions, LOCATION_REQUEST_CODE);
     }
 
     /**
@@ -2391,23 +2393,23 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      */
     private void loadTrendingTags() {
         // Load trending categories from database for user's language
-        realtimeDb.t("khaas").d(new d9.j_2() {
+        database.child("khaas").addValueEventListener(new com.google.firebase.database.ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Load trend2 for user's language
-                if (dataSnapshot.a("trend2").a(selectedLanguage).b()) {
+                if (dataSnapshot.child("trend2").child(selectedLanguage).exists()) {
                     // cat01 shows trend2 and cat02 shows trend3 for selectedLanguage. An absent or
                     // empty value leaves the button in its layout state.
-                    if (!TextUtils.isEmpty(dataSnapshot.a("trend2").a(selectedLanguage).e().toString())) {
-                        String trendCategory = dataSnapshot.a("trend2").a(selectedLanguage).e().toString();
+                    if (!TextUtils.isEmpty(dataSnapshot.child("trend2").child(selectedLanguage).getValue().toString())) {
+                        String trendCategory = dataSnapshot.child("trend2").child(selectedLanguage).getValue().toString();
                         cat01.setVisibility(View.VISIBLE);
                         cat01.setText(trendCategory);
                     }
                 }
                 // Load trend3 for user's language
-                if (dataSnapshot.a("trend3").a(selectedLanguage).b()) {
-                    if (!TextUtils.isEmpty(dataSnapshot.a("trend3").a(selectedLanguage).e().toString())) {
-                        String trendCategory = dataSnapshot.a("trend3").a(selectedLanguage).e().toString();
+                if (dataSnapshot.child("trend3").child(selectedLanguage).exists()) {
+                    if (!TextUtils.isEmpty(dataSnapshot.child("trend3").child(selectedLanguage).getValue().toString())) {
+                        String trendCategory = dataSnapshot.child("trend3").child(selectedLanguage).getValue().toString();
                         cat02.setVisibility(View.VISIBLE);
                         cat02.setText(trendCategory);
                     }
@@ -2415,7 +2417,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
             }
 
             @Override
-            public void onCancelled(d9.b_2 databaseError) {
+            public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
             }
         });
     }
@@ -2438,7 +2440,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
      * ViewHolder for buddy list items in the mention-tag RecyclerView.
      */
 
-    public static class BuddyViewHolder extends RecyclerView.e0_2 {
+    public static class BuddyViewHolder extends RecyclerView.ViewHolder {
 
         String buddyId;
         View itemView;
