@@ -30,7 +30,7 @@ class CounterTransaction implements Transaction.Function<Long> {
             Long counter = 11L;
             Map<String, Object> map = new HashMap<>();
             map.put("last", counter + 1);
-            transaction.e(counterRef, map);
+            transaction.set(counterRef, map);
             return counter + 1;
         }
         Long counter = shot.getLong("last");

@@ -4,9 +4,9 @@ package xyz.evdezo.hibuddy;
  * Loads the next video for the current category. Posted 2 seconds after playback becomes ready.
  */
 class DelayedRestartTask implements Runnable {
-    final PlaybackListener playbackListener;
+    final NearbyPlaybackListener playbackListener;
 
-    DelayedRestartTask(PlaybackListener playbackListener) {
+    DelayedRestartTask(NearbyPlaybackListener playbackListener) {
         this.playbackListener = playbackListener;
     }
 

@@ -2,7 +2,7 @@ package xyz.evdezo.hibuddy;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import w7.d0_2;
+import com.google.common.collect.ListMultimap;
 
 public class HashtagVideoCache{
 
@@ -10,8 +10,8 @@ public class HashtagVideoCache{
      * Each key holds a list that is read back by index here and in SearchResultListener. The order
      * of the puts fixes those indexes.
      */
-    d0_2<String, String> videoData = w7.g_2.E();
-    final FirebaseFirestore firestore = FirebaseFirestore.h();
+    ListMultimap<String, String> videoData = com.google.common.collect.ArrayListMultimap.create();
+    final FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     String video, postKey, buddyId, profPic, uid, time, searchTag, lastKey, currentKey;
     Long likes, views, waCount;
 
@@ -26,7 +26,7 @@ public class HashtagVideoCache{
         {
             // The size is checked again after this call, so a map left empty keeps every field at
             // its previous value.
-            videoData.b(lastKey);
+            videoData.removeAll(lastKey);
             if(videoData.size()>0)
             {
                 searchTag= current;

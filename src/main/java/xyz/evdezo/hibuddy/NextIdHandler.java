@@ -21,6 +21,6 @@ class NextIdHandler implements OnSuccessListener<Long> {
                 (aLong + 1);
 
         creator.activity.buddyDatabase.child("buddyid").child(punBId).child(punBId)
-                .c(new BuddyIdCheckListener(NextIdHandler.this, punBId));
+                .addListenerForSingleValueEvent(new AutoBuddyIdCheckListener(NextIdHandler.this, punBId));
     }
 }

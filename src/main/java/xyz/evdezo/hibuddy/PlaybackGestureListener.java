@@ -8,18 +8,18 @@ import android.text.TextUtils;
  * feed when none is cached.
  */
 class PlaybackGestureListener extends SwipeGestureListener{
-    final PlayerEventListener listener;
+    final NewsPlayerEventListener listener;
     @Override
     public void handleSingleTap() {
         super.handleSingleTap();
-        listener.fragment.playerView.D();
+        listener.fragment.playerView.showController();
     }
 
     @Override
     public void handleSwipeUp() {
         super.handleSwipeUp();
         if (!TextUtils.isEmpty(listener.hashtagVideo.video)) {
-            listener.fragment.player.stop(); listener.fragment.player.n();
+            listener.fragment.player.stop(); listener.fragment.player.clearMediaItems();
             listener.fragment.playVideo(listener.hashtagVideo.video, listener.hashtagVideo.currentKey, listener.hashtagVideo.searchTag,
                     listener.hashtagVideo.postKey, listener.hashtagVideo.views, listener.hashtagVideo.buddyId, listener.hashtagVideo.time,
                     listener.hashtagVideo.likes, listener.hashtagVideo.waCount, listener.hashtagVideo.profPic, listener.hashtagVideo.uid);
@@ -30,7 +30,7 @@ class PlaybackGestureListener extends SwipeGestureListener{
         }
     }
 
-    PlaybackGestureListener(PlayerEventListener listener, Context ctx) {
+    PlaybackGestureListener(NewsPlayerEventListener listener, Context ctx) {
         super(ctx);
         this.listener = listener;
     }

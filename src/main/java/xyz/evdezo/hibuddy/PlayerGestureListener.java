@@ -4,26 +4,26 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Swipe handling on the player view. j starts the cached next video, or returns to the list when
+ * Swipe handling on the player view. handleSwipeUp starts the cached next video, or returns to the list when
  * none is known.
  */
 class PlayerGestureListener extends SwipeGestureListener{
     final VideoPlayerListener listener;
 
     @Override
-    public void d() {
-        super.d();
-        listener.activity.playerView.D();
+    public void handleSingleTap() {
+        super.handleSingleTap();
+        listener.activity.playerView.showController();
     }
 
     @Override
-    public void j() {
-        super.j();
+    public void handleSwipeUp() {
+        super.handleSwipeUp();
         if(TextUtils.isEmpty(listener.info.video)) {
             listener.activity.resetToList();
         }else{
             listener.activity.player.stop();
-            listener.activity.player.n();
+            listener.activity.player.clearMediaItems();
             listener.activity.playVideo(listener.info.video, listener.info.currentKey, listener.info.searchTag, listener.info.postKey, listener.info.views, listener.info.buddyId, listener.info.time, listener.info.likes, listener.info.waCount, listener.info.profPic, listener.info.uid);
             // Refills the cache for the same tag after switching.
             listener.info.loadLatest(listener.info.searchTag);

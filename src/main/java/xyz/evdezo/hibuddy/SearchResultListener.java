@@ -7,41 +7,41 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Fills the cache from a finished query, then selects the last key as current, the same way
  * loadLatest does.
  */
 class SearchResultListener
-                implements f_2<QuerySnapshot> {
+                implements OnCompleteListener<QuerySnapshot> {
             final SearchTask task;
 
             @Override
-            public void onComplete(l_2<QuerySnapshot> resultTask) {
+            public void onComplete(Task<QuerySnapshot> resultTask) {
                 // A failed task leaves the cache and every field untouched.
-                if (resultTask.s()) {
-                    for (QueryDocumentSnapshot documentSnapshot : resultTask.o()) {
+                if (resultTask.isSuccessful()) {
+                    for (QueryDocumentSnapshot documentSnapshot : resultTask.getResult()) {
                         // Only thumbnail is checked for null. Every other field read below must be
                         // present, or toString() throws.
-                        if (documentSnapshot.h("thumbnail") == null) continue;
+                        if (documentSnapshot.get("thumbnail") == null) continue;
                         // Nine puts go under one thumbnail key, and their order sets indexes 0 to
                         // 8 as read below and in loadLatest.
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("video").toString());
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("postkey").toString());
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("views").toString());
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("buddyid").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("video").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("postkey").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("views").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("buddyid").toString());
                         // time must be a Long. It becomes 14 digits in the default time zone; for
                         // example, 0 in UTC gives 19700101000000.
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date((Long)documentSnapshot.h("time"))));
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("likes").toString());
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("wacount").toString());
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("prof_pic").toString());
-                        this.task.cache.videoData.put(documentSnapshot.h("thumbnail").toString(), documentSnapshot.h("uid").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date((Long)documentSnapshot.get("time"))));
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("likes").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("wacount").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("prof_pic").toString());
+                        this.task.cache.videoData.put(documentSnapshot.get("thumbnail").toString(), documentSnapshot.get("uid").toString());
                     }
                     if (this.task.cache.videoData.size() > 0) {
-                        this.task.cache.videoData.b(this.task.cache.lastKey);
+                        this.task.cache.videoData.removeAll(this.task.cache.lastKey);
                         if (this.task.cache.videoData.size() > 0) {
                             this.task.cache.searchTag = this.task.tag;
                             // The current key is the last one in key-set iteration order, and

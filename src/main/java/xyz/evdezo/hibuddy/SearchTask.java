@@ -12,7 +12,7 @@ class SearchTask
         // A fetch starts only while fewer than three entries are cached. With three or more, run
         // does nothing.
         if (this.cache.videoData.size() < 3) {
-            this.cache.firestore.d("xpression").N("htags", this.tag.toLowerCase()).z("video", Query.Direction.DESCENDING).v(30L).n().e(new SearchResultListener(this));
+            this.cache.firestore.collection("xpression").whereArrayContains("htags", this.tag.toLowerCase()).orderBy("video", Query.Direction.DESCENDING).limit(30L).get().addOnCompleteListener(new SearchResultListener(this));
         }
     }
 

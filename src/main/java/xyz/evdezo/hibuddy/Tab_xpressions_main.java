@@ -31,7 +31,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
@@ -50,6 +50,9 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
@@ -204,9 +207,9 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
         File videoFile;
         try {
             // Same bucket fallback as in getVideoforUri; videoPath is passed as given.
-            httpsReference = FirebaseStorage.getInstance("gs://media.example").q(videoPath);
+            httpsReference = FirebaseStorage.getInstance("gs://media.example").getReferenceFromUrl(videoPath);
         } catch (Exception exception) {
-            httpsReference = FirebaseStorage.getInstance().q(videoPath);
+            httpsReference = FirebaseStorage.getInstance().getReferenceFromUrl(videoPath);
         }
 
         // The file is saved under files/videos as vid_<title>_<refId>.mp4. onClick looks for this
@@ -375,14 +378,14 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                                 // is a document that does not exist.
                                 if (dataSnapshot != null && dataSnapshot.exists()) {
 
-                                    if (dataSnapshot.h("user_uid") == null) {
+                                    if (dataSnapshot.get("user_uid") == null) {
                                         Map<String, Object> map = new HashMap<>();
                                         map.put("user_uid", currUserUid);
                                         firestore.collection("users").document(currUserUid).set(map, SetOptions.merge());
                                     }
 
                                     // Check email
-                                    if (dataSnapshot.h("email") == null) {
+                                    if (dataSnapshot.get("email") == null) {
                                         Map<String, Object> map = new HashMap<>();
                                         // A missing email or phone number is stored as an empty
                                         // string rather than left out.
@@ -395,7 +398,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                                     }
 
                                     // Check Mobile no
-                                    if (dataSnapshot.h("mobileno") == null) {
+                                    if (dataSnapshot.get("mobileno") == null) {
                                         Map<String, Object> map = new HashMap<>();
                                         if (auth.getCurrentUser().getPhoneNumber() != null)
                                             map.put("mobileno", auth.getCurrentUser().getPhoneNumber());
@@ -405,7 +408,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                                     }
 
                                     // Check and set pic profile update
-                                    if (dataSnapshot.h("image") == null || "".equals(dataSnapshot.h("image"))) {
+                                    if (dataSnapshot.get("image") == null || "".equals(dataSnapshot.get("image"))) {
                                         Map<String, Object> map = new HashMap<>();
                                         if (auth.getCurrentUser().getPhotoUrl() != null)
                                             map.put("image", (auth.getCurrentUser().getPhotoUrl()).toString());
@@ -418,15 +421,15 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                                     } else {
                                         // Loading profile pic with glide
                                         Glide.with(getApplicationContext())
-                                                .n()
-                                                .load(dataSnapshot.h("image"))
-                                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.a))
-                                                .O0(150, 150);
+                                                .asBitmap()
+                                                .load(dataSnapshot.get("image"))
+                                                .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
+                                                .submit(150, 150);
                                     }
 
 
                                     // Check and set name
-                                    if (dataSnapshot.h("name") == null) {
+                                    if (dataSnapshot.get("name") == null) {
                                         Map<String, Object> map = new HashMap<>();
 
                                         // Name fallback order: account display name, then the
@@ -445,7 +448,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                                         // An existing but empty name goes through the same
                                         // fallback order, using update because the document
                                         // already exists.
-                                        if ("".equals(dataSnapshot.h("name"))) {
+                                        if ("".equals(dataSnapshot.get("name"))) {
                                             if (auth.getCurrentUser().getDisplayName() != null)
                                                 firestore.collection("users").document(currUserUid)
                                                         .update("name", auth.getCurrentUser().getDisplayName());
@@ -499,8 +502,8 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
             // location permissions are checked.
             if (currentapiVersion <= 28) {
                 if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     running = true;
                 } else {
                     ActivityCompat.requestPermissions(this,
@@ -510,8 +513,8 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
 
            } else if (currentapiVersion >= Build.VERSION_CODES.Q) {
 
-                if (androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                        && androidx.core.content.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        && androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     running = true;
                 } else {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -571,10 +574,10 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
     public void loadProfileImage(String uri) {
         if (uri == null) {
             Glide.with(this).load(R.mipmap.placeholder).apply(
-                    RequestOptions.q0()).into(profilePic);
+                    RequestOptions.circleCropTransform()).into(profilePic);
 
         } else {
-            Glide.with(this).load(uri).apply(RequestOptions.q0()).into(profilePic);
+            Glide.with(this).load(uri).apply(RequestOptions.circleCropTransform()).into(profilePic);
 
         }
     }
@@ -792,22 +795,22 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
         if (view==shareButton){
 
             // The link targets the onepost page for the current postId.
-            Task<u9.g_2> linkTask = u9.e_2.c().a()
+            Task<ShortDynamicLink> linkTask = FirebaseDynamicLinks.getInstance().createDynamicLink()
 
-                    .d(Uri.parse("https://app.example/onepost/"+postId))
-                    .c("https://links.example")
-                    .b(new u9.b_2
-                            .a_2("xyz.evdezo.hibuddy")
-                            .b(Uri.parse("https://app.example/onepost/"+postId))
-                            .a())
-                    .e(new u9.d_2.a_2().d(videoTitle+" on Palmate").a())
-                    .a();
-            linkTask.addOnCompleteListener(new OnCompleteListener<u9.g_2>(){
+                    .setLink(Uri.parse("https://app.example/onepost/"+postId))
+                    .setDomainUriPrefix("https://links.example")
+                    .setAndroidParameters(new DynamicLink.AndroidParameters
+                            .Builder("xyz.evdezo.hibuddy")
+                            .setFallbackUrl(Uri.parse("https://app.example/onepost/"+postId))
+                            .build())
+                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(videoTitle+" on Palmate").build())
+                    .buildShortDynamicLink();
+            linkTask.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>(){
                 @Override
 
-                public void onComplete(Task<u9.g_2> task) {
-                    Uri url= task.getResult().S0();
-                    Uri shortLink = task.getResult().n0();
+                public void onComplete(Task<ShortDynamicLink> task) {
+                    Uri url= task.getResult().getShortLink();
+                    Uri shortLink = task.getResult().getPreviewLink();
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, url.toString());
@@ -849,7 +852,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                     String token = task.getResult().getToken();
                     Map<String,Object> map = new HashMap<>();
                     map.put("token", token);
-                    firestore.collection("fcm_tokens").document(uid).w(map);
+                    firestore.collection("fcm_tokens").document(uid).set(map);
                 }
             }
         });
@@ -981,7 +984,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                 if (auth.getCurrentUser() == null) {
                     // signin menu
 
-                    FirebaseAuth.getInstance().t();
+                    FirebaseAuth.getInstance().signOut();
                     Intent intent = new Intent(Tab_xpressions_main.this, Language_select.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -1009,8 +1012,8 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                                 // A buddyid from the server overwrites the cached one. If the
                                 // document has none, a new id is built from the name.
                                 if (dataSnapshot.exists()) {
-                                    if (dataSnapshot.h("buddyid") != null) {
-                                        buddyId = dataSnapshot.h("buddyid").toString();
+                                    if (dataSnapshot.get("buddyid") != null) {
+                                        buddyId = dataSnapshot.get("buddyid").toString();
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putString("buddyid", buddyId);
                                         editor.apply();
@@ -1052,7 +1055,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
             }
         };
 
-        Intent notificationintent = new Intent(this, Notification_Service.class);
+        Intent notificationintent = new Intent(this, cloudMessage.class);
 
 
         // The notification service is started only if a user is already signed in when the
@@ -1166,12 +1169,12 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
     public void updateLikeState(String postId, final Long likesCount) {
         if (postId != null){
             defaultDatabase.child("xpress_likes").child(postId).child(currUserUid)
-                    .c(new com.google.firebase.database.ValueEventListener() {
+                    .addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                         @Override
                         public void onDataChange(com.google.firebase.database.DataSnapshot dataSnapshot) {
                             // A liked post keeps the button disabled so it cannot be liked twice.
                             // In both branches a null count shows 0.
-                            if (dataSnapshot.b()) {
+                            if (dataSnapshot.exists()) {
                                 likeButton.setImageResource(R.drawable.liked);
                                 likeButton.setEnabled(false);
                                 if (likesCount == null) {
@@ -1214,7 +1217,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
      * The page order here fixes the indices used by the casts in onBackPressed: 0 is followings
      * (frag_tab_xpressions_main) and 1 is nearby.
      */
-    public class TabPagerAdapter extends a0_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         public TabPagerAdapter(FragmentManager fm) {
             super(fm);

@@ -8,12 +8,12 @@ import android.text.TextUtils;
  * when none is cached.
  */
 class VideoTouchListener extends SwipeGestureListener {
-    final PlaybackListener playbackListener;
+    final NearbyPlaybackListener playbackListener;
 
     @Override
     public void handleSingleTap() {
         super.handleSingleTap();
-        playbackListener.fragment.playerView.D();
+        playbackListener.fragment.playerView.showController();
     }
 
     @Override
@@ -24,7 +24,7 @@ class VideoTouchListener extends SwipeGestureListener {
         }
         else {
             playbackListener.fragment.player.stop();
-            playbackListener.fragment.player.n();
+            playbackListener.fragment.player.clearMediaItems();
             playbackListener.fragment.playVideo(playbackListener.item.video, playbackListener.item.currentKey,playbackListener.item.searchTag,playbackListener.item.postKey
                     ,playbackListener.item.views,playbackListener.item.buddyId,playbackListener.item.time,playbackListener.item.likes,playbackListener.item.waCount,
                     playbackListener.item.profPic,playbackListener.item.uid);
@@ -34,7 +34,7 @@ class VideoTouchListener extends SwipeGestureListener {
         }
     }
 
-    VideoTouchListener(PlaybackListener playbackListener, Context context) {
+    VideoTouchListener(NearbyPlaybackListener playbackListener, Context context) {
         super(context);
         this.playbackListener = playbackListener;
     }

@@ -654,7 +654,7 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("ddMMyyyy", Locale.getDefault());
                 final String today = simpleDateFormat.format(new Date());
                 try {
-                    realtimeRef.child("xpress_views").child(key).child(currentUid).c(new ValueEventListener() {
+                    realtimeRef.child("xpress_views").child(key).child(currentUid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -871,7 +871,7 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                 imageUrl = image;
                 Glide.with(context).load(localFile)
                         .apply(RequestOptions.overrideOf(screenWidth, screenHeight)
-                                .e())
+                                .circleCrop())
                         .thumbnail(0.01f)
                         .into(xpressImage);
                 progressBar.setVisibility(View.GONE);
@@ -882,9 +882,9 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                     Glide.with(context)
                             .load(image)
                             .apply(RequestOptions.overrideOf(screenWidth, screenHeight)
-                                    .e())
+                                    .circleCrop())
                             .thumbnail(0.01f)
-                            .G0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
@@ -971,11 +971,11 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
         if (pro != null && !pro.equals("")) {
             profilePic = pro;
             if (itemView.getContext() != null) {
-                Glide.with(context).load(pro).apply(RequestOptions.overrideOf(100, 100).m()
-                        .f().diskCacheStrategy(DiskCacheStrategy.d).a0(R.mipmap.placeholder)).thumbnail(0.01f).into(profilePicView);
+                Glide.with(context).load(pro).apply(RequestOptions.overrideOf(100, 100).fitCenter()
+                        .clone().diskCacheStrategy(DiskCacheStrategy.RESOURCE).placeholder(R.mipmap.placeholder)).thumbnail(0.01f).into(profilePicView);
             }
         } else {
-            Glide.with(context).load(R.mipmap.placeholder).apply(RequestOptions.q0()).into(profilePicView);
+            Glide.with(context).load(R.mipmap.placeholder).apply(RequestOptions.circleCropTransform()).into(profilePicView);
         }
     }
 
@@ -1014,7 +1014,7 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
             if (localFile.exists() && localFile.length() > 1) {
                 thumbnail = thumb;
                 Glide.with(context).load(localFile)
-                        .apply(RequestOptions.overrideOf(450, 225).c())
+                        .apply(RequestOptions.overrideOf(450, 225).centerCrop())
                         .thumbnail(0.01f)
                         .into(xpressImage);
                 progressBar.setVisibility(View.GONE);
@@ -1024,9 +1024,9 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                     Glide.with(context)
                             .load(thumb)
                             .apply(RequestOptions.overrideOf(450, 225)
-                                    .c().diskCacheStrategy(DiskCacheStrategy.d))
+                                    .centerCrop().diskCacheStrategy(DiskCacheStrategy.RESOURCE))
                             .thumbnail(0.01f)
-                            .G0(new RequestListener<Drawable>() {
+                            .listener(new RequestListener<Drawable>() {
                                 @Override
                                 public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                                     progressBar.setVisibility(View.GONE);
@@ -1278,8 +1278,8 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                     shortLinkTask.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(@NonNull Task<ShortDynamicLink> task) {
-                            Uri shortLink = task.getResult().S0();
-                            task.getResult().n0();
+                            Uri shortLink = task.getResult().getShortLink();
+                            task.getResult().getPreviewLink();
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_SEND);
                             intent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
@@ -1367,7 +1367,7 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                             treasureMap.put("vid_size", videoSize);
                             treasureMap.put("cat", category);
                             treasureMap.put("uid", uid);
-                            treasureRef.child(postKey).B(treasureMap, new DatabaseReference.CompletionListener() {
+                            treasureRef.child(postKey).updateChildren(treasureMap, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                     Map<String, Object> map = new HashMap<>();

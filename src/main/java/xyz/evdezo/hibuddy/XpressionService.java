@@ -20,39 +20,39 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.f_2;
-import m6.h_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 public class XpressionService {
 
-    FirebaseFirestore db = FirebaseFirestore.h()
+    FirebaseFirestore db = FirebaseFirestore.getInstance()
             ;
     FirebaseAuth auth=FirebaseAuth.getInstance();
-    DatabaseReference realtimeDb = FirebaseDatabase.c().g();
+    DatabaseReference realtimeDb = FirebaseDatabase.getInstance().getReference();
 
     /**
      * For each post document returned, its "postkey" is added to the follower's "users_wall"
      * document.
      */
     final void copyPostsToWall(String uid, String followerUid) {
-        db.d("xpression")
-                .P("uid", uid)
-                .P("visibleto", "all")
-                .z("time", Query.Direction.DESCENDING).v(5L).n()
-                .e(new f_2<QuerySnapshot>(){
+        db.collection("xpression")
+                .whereEqualTo("uid", uid)
+                .whereEqualTo("visibleto", "all")
+                .orderBy("time", Query.Direction.DESCENDING).limit(5L).get()
+                .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>(){
                     @Override
-                    public void onComplete(l_2<QuerySnapshot> task) {
+                    public void onComplete(Task<QuerySnapshot> task) {
                         // When the read does not succeed, nothing is written and no error is
                         // reported.
-                        if (task.s()) {
-                            for (QueryDocumentSnapshot document : task.o()) {
+                        if (task.isSuccessful()) {
+                            for (QueryDocumentSnapshot document : task.getResult()) {
                                 Map<String, Object> wall = new HashMap<>();
-                                wall.put("postkey", FieldValue.a((String) document.h("postkey")));
+                                wall.put("postkey", FieldValue.arrayUnion((String) document.get("postkey")));
 
-                                db.d("users_wall")
-                                        .U(followerUid)
-                                        .x(wall, SetOptions.c());
+                                db.collection("users_wall")
+                                        .document(followerUid)
+                                        .set(wall, SetOptions.merge());
                             }
                         }
                     }
@@ -65,11 +65,11 @@ public class XpressionService {
         if (TextUtils.isEmpty(buddyId)) {
             return;
         }
-        DocumentReference documentReference = db.d("Comments")
-                .U(postKey).i("comments")
-                .T()           //Auto-generated id for the comment.
+        DocumentReference documentReference = db.collection("Comments")
+                .document(postKey).collection("comments")
+                .document()           //Auto-generated id for the comment.
                 ;
-        final String commentKey = documentReference.o();
+        final String commentKey = documentReference.getId();
 
         Map<String, Object> commentsmap = new HashMap<>();
         commentsmap.put("profile", profile);
@@ -79,26 +79,26 @@ public class XpressionService {
         commentsmap.put("name", name);
         commentsmap.put("uid", uid);
 
-        db.d("Comments")
-                .U(postKey).i("comments")
-                .U(commentKey)
-                .w(commentsmap)
-                .e(new f_2<Void>() {
+        db.collection("Comments")
+                .document(postKey).collection("comments")
+                .document(commentKey)
+                .set(commentsmap)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
-                    public void onComplete(l_2<Void> task) {
+                    public void onComplete(Task<Void> task) {
                         // The post, hashtag and rank updates happen only in this branch, after the
                         // comment write.
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             //commented successfully
 
                             // Updating latest comment and comment count on the post
                             Map<String, Object> commentFields = new HashMap<>();
-                            commentFields.put("comments", FieldValue.c(1L));
+                            commentFields.put("comments", FieldValue.increment(1L));
                             commentFields.put("latest_comment", msg);
                             commentFields.put("latest_comment_by", buddyId);
 
-                            db.d("xpression").U(postKey)
-                                    .A(commentFields);
+                            db.collection("xpression").document(postKey)
+                                    .update(commentFields);
 
                             // Updating counters in hashtags, then the post rank
                             new Thread(new Runnable() {
@@ -122,15 +122,15 @@ public class XpressionService {
 
                                     // Today's key, the previous day's key and "counter" all get
                                     // the same step on every comment.
-                                    tagFieldUpdates.put(dateTagKey, FieldValue.c(1L));
-                                    tagFieldUpdates.put(dateBeforeTagKey, FieldValue.c(1L));
-                                    tagFieldUpdates.put("counter", FieldValue.c(1L));
+                                    tagFieldUpdates.put(dateTagKey, FieldValue.increment(1L));
+                                    tagFieldUpdates.put(dateBeforeTagKey, FieldValue.increment(1L));
+                                    tagFieldUpdates.put("counter", FieldValue.increment(1L));
 
                                     // Path is hashtags/<language>/famous/<category>, and the
                                     // category is also kept in "cat".
-                                    db.d("hashtags").U(language).i("famous")
-                                            .U(category)
-                                            .x(tagFieldUpdates, SetOptions.c());
+                                    db.collection("hashtags").document(language).collection("famous")
+                                            .document(category)
+                                            .set(tagFieldUpdates, SetOptions.merge());
 
                                     if (!TextUtils.isEmpty(postKey)) {
                                         // The rank is built from the counts the caller passed in.
@@ -159,11 +159,11 @@ public class XpressionService {
                 buddiesField.put("image", buddyImage);
                 buddiesField.put("unread_post", 0);
                 // The buddy's side is written only after this write succeeds
-                db.d("users")
-                        .U(userId)
-                        .i("buddies").U(buddyUid)
-                        .w(buddiesField)
-                        .i(new h_2<Void>() {
+                db.collection("users")
+                        .document(userId)
+                        .collection("buddies").document(buddyUid)
+                        .set(buddiesField)
+                        .addOnSuccessListener(new OnSuccessListener<Void>() {
                             @Override
                             public void onSuccess(Void aVoid) {
                                 // If this second write fails, only the first user's side of the
@@ -173,9 +173,9 @@ public class XpressionService {
                                 buddyUserDetails.put("name", userName);
                                 buddyUserDetails.put("image", userImage);
                                 buddyUserDetails.put("unread_post", 0);
-                                db.d("users").U(buddyUid)
-                                        .i("buddies").U(userId)
-                                        .w(buddyUserDetails);
+                                db.collection("users").document(buddyUid)
+                                        .collection("buddies").document(userId)
+                                        .set(buddyUserDetails);
                             }
                         });
             }
@@ -196,35 +196,35 @@ public class XpressionService {
 
                 // The following entry, the followers_count change and the follower entry go into
                 // one WriteBatch, so they apply together or not at all.
-                WriteBatch batchWrite = db.c();
+                WriteBatch batchWrite = db.batch();
                 batchWrite
-                        .c(db.d("followings").U(followerUid)
-                                        .i("user_followings").U(followedUid),
+                        .set(db.collection("followings").document(followerUid)
+                                        .collection("user_followings").document(followedUid),
                                 followers);
 
-                DocumentReference userDocumentRef = db.d("users").U(followedUid);
-                batchWrite.f(userDocumentRef,
-                        "followers_count", FieldValue.c(1L));
+                DocumentReference userDocumentRef = db.collection("users").document(followedUid);
+                batchWrite.update(userDocumentRef,
+                        "followers_count", FieldValue.increment(1L));
 
-                DocumentReference followDocumentRef = db.d("followers")
-                        .U(followedUid)
-                        .i("user_followers").U(followerUid);
+                DocumentReference followDocumentRef = db.collection("followers")
+                        .document(followedUid)
+                        .collection("user_followers").document(followerUid);
                 Map<String, Object> followerData = new HashMap<>();
                 followerData.put("uid", followerUid);
-                if (auth.g().y1() != null) {
-                    followerData.put("pro_pic", auth.g().y1().toString());
+                if (auth.getCurrentUser().getPhotoUrl() != null) {
+                    followerData.put("pro_pic", auth.getCurrentUser().getPhotoUrl().toString());
                 } else {
                     followerData.put("pro_pic", "");
                 }
-                followerData.put("name", auth.g().t1());
+                followerData.put("name", auth.getCurrentUser().getDisplayName());
                 followerData.put("time", time);
 
-                batchWrite.c(followDocumentRef, followerData);
+                batchWrite.set(followDocumentRef, followerData);
 
-                batchWrite.a()
-                        .e(new f_2<Void>() {
+                batchWrite.commit()
+                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
-                            public void onComplete(l_2<Void> task) {
+                            public void onComplete(Task<Void> task) {
                                 // The wall copy and the messaging call start only once the batch
                                 // completes, on their own thread.
                                 new Thread(new Runnable() {
@@ -232,10 +232,10 @@ public class XpressionService {
                                     public void run() {
                                         copyPostsToWall(followedUid, followerUid);
 
-                                        FirebaseMessaging.n().G(followedUid)
-                                                .e(new f_2<Void>() {
+                                        FirebaseMessaging.getInstance().subscribeToTopic(followedUid)
+                                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                                     @Override
-                                                    public void onComplete(l_2<Void> task) {
+                                                    public void onComplete(Task<Void> task) {
                                                     }
                                                 });
                                     }
@@ -259,10 +259,10 @@ public class XpressionService {
             return;
         }
         // The like entry is keyed by the uid, so liking the same post again overwrites one entry.
-        realtimeDb.t("xpress_likes").t(postKey).t(uid).y(uid);
+        realtimeDb.child("xpress_likes").child(postKey).child(uid).setValue(uid);
 
-        DocumentReference updateFirestorePostRef = db.d("xpression").U(postKey);
-        updateFirestorePostRef.z("likes", FieldValue.c(1L));
+        DocumentReference updateFirestorePostRef = db.collection("xpression").document(postKey);
+        updateFirestorePostRef.update("likes", FieldValue.increment(1L));
 
         new Thread(new Runnable() {
             @Override
@@ -281,13 +281,13 @@ public class XpressionService {
                 tagFieldUpdates.put("time", Calendar.getInstance().getTimeInMillis());
                 tagFieldUpdates.put("cat", category);
 
-                tagFieldUpdates.put(dateTagKey, FieldValue.c(1L));
-                tagFieldUpdates.put(dateBeforeTagKey, FieldValue.c(1L));
-                tagFieldUpdates.put("counter", FieldValue.c(1L));
+                tagFieldUpdates.put(dateTagKey, FieldValue.increment(1L));
+                tagFieldUpdates.put(dateBeforeTagKey, FieldValue.increment(1L));
+                tagFieldUpdates.put("counter", FieldValue.increment(1L));
 
-                db.d("hashtags").U(language).i("famous")
-                        .U(category)
-                        .x(tagFieldUpdates, SetOptions.c());
+                db.collection("hashtags").document(language).collection("famous")
+                        .document(category)
+                        .set(tagFieldUpdates, SetOptions.merge());
             }
         }).start();
     }
@@ -301,19 +301,19 @@ public class XpressionService {
                 + (repost / 4) + (wa / 4);
         Map<String, Object> updateRank = new HashMap<>();
         updateRank.put("rank", rank);
-        db.d("xpression").U(postKey)
-                .x(updateRank, SetOptions.c());
+        db.collection("xpression").document(postKey)
+                .set(updateRank, SetOptions.merge());
     }
 
     // Marks the user inactive when last seen online more than 30 days ago.
     private void markInactive(String uid) {
-        db.d("users").U(uid).l()
-                .e(new f_2<DocumentSnapshot>() {
+        db.collection("users").document(uid).get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(l_2<DocumentSnapshot> task) {
+                    public void onComplete(Task<DocumentSnapshot> task) {
                         // Nothing is written when the user document cannot be read.
-                        if (task.s()) {
-                            long lastSeenTime = task.o().q("last_online");
+                        if (task.isSuccessful()) {
+                            long lastSeenTime = task.getResult().getLong("last_online");
                             // Milliseconds divided by 1000 give seconds. Someone last seen 31 days
                             // ago gives 2,678,400, which is above the 2,592,000 limit.
                             long timeSinceLastSeen = (Calendar.getInstance().getTimeInMillis() -
@@ -325,8 +325,8 @@ public class XpressionService {
                                 userInactiveMarker.put("active", false);
 
                                 // Only sets active to false; nothing here sets it back to true.
-                                db.d("users").U(uid)
-                                        .x(userInactiveMarker, SetOptions.c());
+                                db.collection("users").document(uid)
+                                        .set(userInactiveMarker, SetOptions.merge());
                             }
                         }
                     }

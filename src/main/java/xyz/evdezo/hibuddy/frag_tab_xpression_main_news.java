@@ -31,19 +31,19 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import d9.j_2;
+import com.google.firebase.database.ValueEventListener;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import s2.r_2;
-import s2.v1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import uk.co.senab.photoview.PhotoView;
 
-import w7.d0_2;
+import com.google.common.collect.ListMultimap;
 
 /**
  * Feed tab of "xpression" posts tagged with the news hashtags. Images open in a zoomable overlay,
@@ -54,7 +54,7 @@ public class frag_tab_xpression_main_news extends Fragment{
      * These are static, so all instances share them. Each onCreateView reassigns both.
      */
     static DatabaseReference databaseRef, verifiedRef;
-    d0_2<String, String> tagsMultimap = w7.g_2.E();
+    ListMultimap<String, String> tagsMultimap = com.google.common.collect.ArrayListMultimap.create();
     /**
      * These are only defaults. onCreateView replaces all three with values from string resources
      * before any query is built.
@@ -79,27 +79,27 @@ public class frag_tab_xpression_main_news extends Fragment{
     String currentUserId, profilePicUrl, videoUrl, thumbnailUrl, uid, postKey;
     SharedPreferences prefs;
     PlayerView playerView;
-    r_2 player;
+    ExoPlayer player;
     private boolean loaded = false;
     ImageView thumbnailView;
     PhotoView photoView;
 
     /**
-     * When d0() is true and the tab is no longer visible, the player is released and the feed
+     * When isVisible() is true and the tab is no longer visible, the player is released and the feed
      * layout is restored.
      */
     @Override
-    public void A1(boolean visible) {
-        super.A1(visible);
-        if(d0() && !visible){
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
+        if(isVisible() && !visible){
             resetState();
         }
     }
 
     @Override
-    public void B0() {
-        super.B0();
-        if(player != null) player.b();
+    public void onPause() {
+        super.onPause();
+        if(player != null) player.pause();
     }
 
     /**
@@ -131,10 +131,10 @@ public class frag_tab_xpression_main_news extends Fragment{
                 // The lookup needs both the post key and currentUserId. When the check passes, the
                 // button shows liked and is disabled so the same user cannot like again.
                 if(post.getPostkey() != null) {
-                    databaseRef.t("xpress_likes").t(post.getPostkey()).t(currentUserId).c(new j_2() {
+                    databaseRef.child("xpress_likes").child(post.getPostkey()).child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.b()) {
+                            if (dataSnapshot.exists()) {
                                 likeButton.setImageResource(R.drawable.liked);
                                 likeButton.setEnabled(false);
                             } else {
@@ -144,17 +144,17 @@ public class frag_tab_xpression_main_news extends Fragment{
                         }
 
                         @Override
-                        public void onCancelled(d9.b_2 databaseError) {
+                        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                         }
                     });
                 }
                 // The follow button follows the snapshot check on the author's uid under the
                 // "verified" node. GONE removes the button's space when the check fails.
-                verifiedRef.t(post.getUid()).c(new j_2() {
+                verifiedRef.child(post.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.b()){
+                        if(dataSnapshot.exists()){
                             followButton.setVisibility(View.VISIBLE);
                         }else{
                             followButton.setVisibility(View.GONE);
@@ -162,7 +162,7 @@ public class frag_tab_xpression_main_news extends Fragment{
                     }
 
                     @Override
-                    public void onCancelled(d9.b_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
@@ -170,11 +170,11 @@ public class frag_tab_xpression_main_news extends Fragment{
                 xpressionHolder.setName(post.getName());
                 xpressionHolder.setCat(post.getCat());
                 xpressionHolder.setMsg(post.getMsg());
-                xpressionHolder.setTime(i(), post.getTime());
+                xpressionHolder.setTime(getActivity(), post.getTime());
                 xpressionHolder.setBuddyid(post.getBuddyid());
-                xpressionHolder.setImage(i(), post.getImage());
-                xpressionHolder.setThumbnail(i(), post.getThumbnail());
-                xpressionHolder.setProfilePic(i(), post.getProf_pic());
+                xpressionHolder.setImage(getActivity(), post.getImage());
+                xpressionHolder.setThumbnail(getActivity(), post.getThumbnail());
+                xpressionHolder.setProfilePic(getActivity(), post.getProf_pic());
                 xpressionHolder.setLikeCount(post.getLikes());
                 xpressionHolder.setWaCount(post.getWacount());
                 xpressionHolder.setVideoSize(post.getVid_size());
@@ -190,15 +190,15 @@ public class frag_tab_xpression_main_news extends Fragment{
                 imgImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The overlay opens only for a non-empty image and a non-null i(). The
+                        // The overlay opens only for a non-empty image and a non-null getActivity(). The
                         // photo tap listener below undoes these visibility changes.
-                        if(!TextUtils.isEmpty(post.getImage()) && i()!=null) {
+                        if(!TextUtils.isEmpty(post.getImage()) && getActivity()!=null) {
                             Tab_xpressions_main.detailActive = true;
                             photoView.setVisibility(View.VISIBLE);
                             layoutMain.setVisibility(View.GONE);
                             tabLayout.setVisibility(View.GONE);
                             layoutRow.setVisibility(View.GONE);
-                            Glide.v(i()).y(post.getImage()).C0(photoView);
+                            Glide.with(getActivity()).load(post.getImage()).into(photoView);
                         }
                     }
                 });
@@ -210,7 +210,7 @@ public class frag_tab_xpression_main_news extends Fragment{
                         initPlayer();
                         // Views go up by 1 on every press, even when the check below then skips
                         // playback.
-                        firestore.d("xpression").U(post.getPostkey()).z("views", FieldValue.c(1L));
+                        firestore.collection("xpression").document(post.getPostkey()).update("views", FieldValue.increment(1L));
                         Tab_xpressions_main.searchActive = true;
                         videoContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public class frag_tab_xpression_main_news extends Fragment{
                 });
                 // This listener is set again on every bind. The last one set wins, and all of them
                 // restore the same views.
-                photoView.setOnPhotoTapListener(new uk.co.senab.photoview.c_2.f_2() {
+                photoView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void a(View view, float x, float y) {
+                    public void onPhotoTap(View view, float x, float y) {
                         layoutMain.setVisibility(View.VISIBLE);
                         tabLayout.setVisibility(View.VISIBLE);
                         layoutRow.setVisibility(View.VISIBLE);
@@ -251,8 +251,8 @@ public class frag_tab_xpression_main_news extends Fragment{
         // 13.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 if(adapter.getItemCount()>13){
                     lastTime = adapter.getItem(13).getTime();
                 }
@@ -269,10 +269,10 @@ public class frag_tab_xpression_main_news extends Fragment{
                     // in a 1200px viewport triggers at scrollY 1800 or more.
                     if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) && scrollY > oldScrollY) {
                         // The next page uses only the news and breaking tags, with no "visibleto"
-                        // filter. It fetches 15 items and passes lastTime to F.
-                        Query inner = firestore.d("xpression").O("htags", Arrays.asList(htagNews, htagBreaking))
-                                .z("time", Query.Direction.DESCENDING)
-                                .F(lastTime).v(15L);
+                        // filter. It fetches 15 items and passes lastTime to startAt.
+                        Query inner = firestore.collection("xpression").whereArrayContainsAny("htags", Arrays.asList(htagNews, htagBreaking))
+                                .orderBy("time", Query.Direction.DESCENDING)
+                                .startAt(lastTime).limit(15L);
                         loadPosts(inner);
                         adapter.startListening();
                     }
@@ -286,7 +286,7 @@ public class frag_tab_xpression_main_news extends Fragment{
      */
     private void initPlayer(){
         if (player == null) {
-            player = new r_2.b_2(i()).e();
+            player = new ExoPlayer.Builder(getActivity()).build();
             playerView.setPlayer(player);
         }
     }
@@ -310,17 +310,17 @@ public class frag_tab_xpression_main_news extends Fragment{
         hashtagVideo.startSearch(searchTag, currentKey);
         thumbnailView.setVisibility(View.VISIBLE);
         progressBar.setVisibility(View.VISIBLE);
-        Glide.u(this).y(currentKey).C0(thumbnailView);
+        Glide.with(this).load(currentKey).into(thumbnailView);
         // The activity statics get values under other names. followBuddyId receives profPic, and
         // postCaption receives searchTag.
         Tab_xpressions_main.videoTitle = buddyId; Tab_xpressions_main.videoPath = video; Tab_xpressions_main.postId = postKey;
         Tab_xpressions_main.videoRefId = time; Tab_xpressions_main.followBuddyId = profPic; Tab_xpressions_main.bidderUid = uid;
         Tab_xpressions_main.likesCount = likes; Tab_xpressions_main.postCaption = searchTag; Tab_xpressions_main.waCount = waCount;
-        player.p(v1_2.f(video));
-        player.g();
-        player.N(new PlayerEventListener(this, hashtagVideo, viewsHolder, buddyHolder, likesHolder, profPicHolder, uidHolder, waHolder));
+        player.setMediaItem(MediaItem.fromUri(video));
+        player.prepare();
+        player.addListener(new NewsPlayerEventListener(this, hashtagVideo, viewsHolder, buddyHolder, likesHolder, profPicHolder, uidHolder, waHolder));
         progressBar.setVisibility(View.GONE);
-        player.E(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -328,7 +328,7 @@ public class frag_tab_xpression_main_news extends Fragment{
      */
     private void releasePlayer(){
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -337,25 +337,25 @@ public class frag_tab_xpression_main_news extends Fragment{
      * Relies on onCreateView having already created adapter.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         adapter.startListening();
-        if(auth.g() != null) {
-            currentUserId = auth.g().B1();
+        if(auth.getCurrentUser() != null) {
+            currentUserId = auth.getCurrentUser().getUid();
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    databaseRef.t("xfollowers_count").t(currentUserId).c(new j_2() {
+                    databaseRef.child("xfollowers_count").child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The count is written with toString, so it is stored as text.
-                            if(dataSnapshot.b()){
-                                databaseRef.t("users").t(currentUserId).t("followers_count").y(dataSnapshot.e().toString());
+                            if(dataSnapshot.exists()){
+                                databaseRef.child("users").child(currentUserId).child("followers_count").setValue(dataSnapshot.getValue().toString());
                             }
                         }
 
                         @Override
-                        public void onCancelled(d9.b_2 databaseError) {
+                        public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
 
                         }
                     });
@@ -365,10 +365,10 @@ public class frag_tab_xpression_main_news extends Fragment{
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
         if(adapter != null) adapter.stopListening();
-        if(player != null) player.b();
+        if(player != null) player.pause();
     }
 
     /**
@@ -387,47 +387,47 @@ public class frag_tab_xpression_main_news extends Fragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.xml_frag_tab_xpressions_main_news, container, false);
-        u1(true);
+        setHasOptionsMenu(true);
         recyclerView = view.findViewById(R.id.recycle_xpression);
-        recyclerView.m0();
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.z2(RecyclerView.VERTICAL);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         layoutMain = view.findViewById(R.id.layout1);
-        playerView = i().findViewById(R.id.videoview);
-        videoContainer = i().findViewById(R.id.rel_lay); progressBar = i().findViewById(R.id.vbar);
-        progressBar.setVisibility(View.INVISIBLE); thumbnailView = i().findViewById(R.id.img_tn);
+        playerView = getActivity().findViewById(R.id.videoview);
+        videoContainer = getActivity().findViewById(R.id.rel_lay); progressBar = getActivity().findViewById(R.id.vbar);
+        progressBar.setVisibility(View.INVISIBLE); thumbnailView = getActivity().findViewById(R.id.img_tn);
         thumbnailView.setVisibility(View.INVISIBLE); scrollView = view.findViewById(R.id.nestedscroll);
         photoView = view.findViewById(R.id.photo_zoom);
         String sm = "verified";
-        databaseRef = FirebaseDatabase.c().g();
-        verifiedRef = FirebaseDatabase.f("https://status-db.example/").g().t(sm);
+        databaseRef = FirebaseDatabase.getInstance().getReference();
+        verifiedRef = FirebaseDatabase.getInstance("https://status-db.example/").getReference().child(sm);
         auth = FirebaseAuth.getInstance();
-        prefs = i().getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
+        prefs = getActivity().getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
         Tab_xpressions_main.postThumbnail = prefs.getString("language", null);
         // Only htagNews is just lowercased. The other two also lose spaces, so "Breaking News"
         // becomes "breakingnews".
-        htagNews = I().getString(R.string.hi_cat5).toLowerCase(); htagBreaking = I().getString(R.string.breakingnews).replaceAll(" ",
-                "").toLowerCase(); htagInternational = I().getString(R.string.internationalnews).replaceAll(" ",
+        htagNews = getResources().getString(R.string.hi_cat5).toLowerCase(); htagBreaking = getResources().getString(R.string.breakingnews).replaceAll(" ",
+                "").toLowerCase(); htagInternational = getResources().getString(R.string.internationalnews).replaceAll(" ",
                 "").toLowerCase();
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         // The first page uses all three tags, limited by "visibleto" equal to "all". It fetches 15
         // items, newest time first.
-        Query query = firestore.d("xpression")
-                .O("htags", Arrays.asList(htagNews, htagBreaking, htagInternational))
-                .P("visibleto", "all")
-                .z("time", Query.Direction.DESCENDING)
-                .v(15L);
+        Query query = firestore.collection("xpression")
+                .whereArrayContainsAny("htags", Arrays.asList(htagNews, htagBreaking, htagInternational))
+                .whereEqualTo("visibleto", "all")
+                .orderBy("time", Query.Direction.DESCENDING)
+                .limit(15L);
         loadPosts(query);
         // These views belong to the activity. The click handlers read them later, so they must be
         // set before any row is tapped.
-        tabLayout = i().findViewById(R.id.tablay);
-        layoutRow = i().findViewById(R.id.lays);
+        tabLayout = getActivity().findViewById(R.id.tablay);
+        layoutRow = getActivity().findViewById(R.id.lays);
         return view;
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -33,8 +33,8 @@ import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import d9.DatabaseError;
-import d9.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -43,17 +43,17 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import s2.MediaItem;
-import s2.r_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.ExoPlayer;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import w7.d0_2;
+import com.google.common.collect.ListMultimap;
 
 /**
  * Feed tab listing "xpression" posts newest first, 15 per query, with a full-screen image viewer
- * and a video player. The player, overlay and tab views are found through i() rather than this
+ * and a video player. The player, overlay and tab views are found through getActivity() rather than this
  * fragment's layout, so they must exist in the hosting screen's layout.
  */
 public class frag_tab_xpression_main_popular extends Fragment implements View.OnClickListener
@@ -73,13 +73,13 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
     private TextView wasText,viewsText,likesText,bidText;
     private ImageView profPicView;
     PlayerView playerView;
-    r_2 player;
+    ExoPlayer player;
     public PhotoView photoView;
     FrameLayout tabLayout,relLayout;
     private String cachedPostKey, cachedUserName, cachedVideoUrl, cachedImageUrl, cachedCaption;
     ProgressBar videoBar;
     ImageView thumbnailView;
-    d0_2<String, String> pageCache = w7.g_2.E();
+    ListMultimap<String, String> pageCache = com.google.common.collect.ArrayListMultimap.create();
     private Random random = new Random();
     private int randomOffset = random.nextInt(50000000) + 1000000;
     /**
@@ -102,7 +102,7 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
      */
     private void initPlayer() {
         if(player == null) {
-            player = new r_2.b_2(frag_tab_xpression_main_popular.this.i()).e();
+            player = new ExoPlayer.Builder(frag_tab_xpression_main_popular.this.getActivity()).build();
             playerView.setPlayer(player);
         }
     }
@@ -139,10 +139,10 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                 // the liked state the button is disabled, so a second like can't be sent from
                 // here.
                 if (post.getPostkey() != null)
-                    databaseRef.t("xpress_likes").t(post.getPostkey()).t(userId).c(new ValueEventListener() {
+                    databaseRef.child("xpress_likes").child(post.getPostkey()).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.b())
+                            if (dataSnapshot.exists())
                             {
                                 like.setImageResource(R.drawable.liked);
                                 like.setEnabled(false);
@@ -159,10 +159,10 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                     });
                 // Follow button visibility comes from the snapshot read under verifiedRef for the
                 // post's uid. It is shown only when that check passes.
-                verifiedRef.t(post.getUid()).c(new ValueEventListener() {
+                verifiedRef.child(post.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.b())
+                        if(dataSnapshot.exists())
                             followBtn.setVisibility(View.VISIBLE);
                         else
                             followBtn.setVisibility(View.GONE);
@@ -171,42 +171,42 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                     @Override
                     public void onCancelled(@NonNull DatabaseError databaseError) {}
                 });
-                holder.setPostkey(post.getPostkey());
+                holder.setPostKey(post.getPostkey());
                 holder.setName(post.getName());
                 holder.setCat(post.getCat());
                 holder.setMsg(post.getMsg());
-                holder.setTime(frag_tab_xpression_main_popular.this.i(),post.getTime());
+                holder.setTime(frag_tab_xpression_main_popular.this.getActivity(),post.getTime());
                 holder.setUid(post.getUid());
                 holder.setBuddyid(post.getBuddyid());
-                holder.setVideo(post.getVideo());
-                holder.setImage(frag_tab_xpression_main_popular.this.i(),post.getImage());
-                holder.setThumbnail(frag_tab_xpression_main_popular.this.i(),post.getThumbnail());
-                holder.setProfPic(frag_tab_xpression_main_popular.this.i(),post.getProf_pic());
-                holder.setLikes(post.getLikes());
-                holder.setWacount(post.getWacount());
-                holder.setVidSize(post.getVid_size());
-                holder.setComments(post.getComments());
-                holder.setViews(post.getViews());
-                holder.setLangg(post.getLangg());
-                holder.setRepostno(post.getRepostno());
-                holder.setLatestCommentBy(post.getLatest_comment_by());
+                holder.setVideoUrl(post.getVideo());
+                holder.setImage(frag_tab_xpression_main_popular.this.getActivity(),post.getImage());
+                holder.setThumbnail(frag_tab_xpression_main_popular.this.getActivity(),post.getThumbnail());
+                holder.setProfilePic(frag_tab_xpression_main_popular.this.getActivity(),post.getProf_pic());
+                holder.setLikeCount(post.getLikes());
+                holder.setWaCount(post.getWacount());
+                holder.setVideoSize(post.getVid_size());
+                holder.setCommentCount(post.getComments());
+                holder.setViewCount(post.getViews());
+                holder.setUserKey(post.getLangg());
+                holder.setRepostCount(post.getRepostno());
+                holder.setLatestBy(post.getLatest_comment_by());
                 holder.setLatestComment(post.getLatest_comment());
 
                 ImageView imgBtn=(ImageView) holder.itemView.findViewById(R.id.img_xpress_image);
 
                 // Opens the zoomable image and hides the list and tab layouts. Nothing happens for
-                // an empty image or when i() returns null.
+                // an empty image or when getActivity() returns null.
                 imgBtn.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v) {
-                        if (!TextUtils.isEmpty(post.getImage())&& frag_tab_xpression_main_popular.this.i() != null) {
+                        if (!TextUtils.isEmpty(post.getImage())&& frag_tab_xpression_main_popular.this.getActivity() != null) {
                             Tab_xpressions_main.detailActive=true;
                             photoView.setVisibility(View.VISIBLE);
                             layout1.setVisibility(View.GONE);
                             tabLayout.setVisibility(View.GONE);
                             layoutContainer.setVisibility(View.GONE);
-                            Glide.with(frag_tab_xpression_main_popular.this.i())
+                            Glide.with(frag_tab_xpression_main_popular.this.getActivity())
                                     .load(post.getImage())
                                     .into(photoView);
                         }
@@ -219,7 +219,7 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                 {
                     @Override
                     public void onClick(View v) {
-                        firestore.d("xpression").U(post.getPostkey()).update("views",
+                        firestore.collection("xpression").document(post.getPostkey()).update("views",
                                 FieldValue.increment(1L));
 
                         initPlayer();
@@ -269,8 +269,8 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
         // Remember the time of the 14th loaded post as the start point of the next page
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 // Index 13 is the 14th post. With 13 or fewer items the stored start time is left
                 // unchanged.
                 if (adapter.getItemCount() > 13) {
@@ -289,8 +289,8 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                 if (v.getChildAt(v.getChildCount() - 1) != null) {
                     if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) &&
                             scrollY > oldScrollY) {
-                        Query query =firestore.d("xpression").orderBy("time", Query.Direction.DESCENDING)
-                                .F(latestTime).v(15);
+                        Query query =firestore.collection("xpression").orderBy("time", Query.Direction.DESCENDING)
+                                .startAt(latestTime).limit(15);
                         loadFeed(query);
                         // The new adapter has to be started here. I0 starts only the adapter that
                         // existed when it ran.
@@ -332,11 +332,11 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
         Tab_xpressions_main.likesCount=likesCount;
         Tab_xpressions_main.postCaption=tag;
         Tab_xpressions_main.waCount=waCount;
-        player.p(MediaItem.fromUri(vid));
-        player.g();
-        player.N(new PlayerEventListener(this, cache, exceptV, exceptU, likeCnt, profPicUrl, bidderUid, whatsAppCnt));
+        player.setMediaItem(MediaItem.fromUri(vid));
+        player.prepare();
+        player.addListener(new PopularPlayerEventListener(this, cache, exceptV, exceptU, likeCnt, profPicUrl, bidderUid, whatsAppCnt));
         videoBar.setVisibility(View.GONE);
-        player.E(true);
+        player.setPlayWhenReady(true);
 
     }
 /**
@@ -344,57 +344,57 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
  */
 private void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
 
 }
     /**
-     * Only a change to hidden while d0() holds resets playback and the layouts. Becoming visible
+     * Only a change to hidden while isVisible() holds resets playback and the layouts. Becoming visible
      * changes nothing here.
      */
     @Override
-    public void A1(boolean isVisibleToUser) {
-        super.A1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
-        if (d0() && !isVisibleToUser) {
+        if (isVisible() && !isVisibleToUser) {
             frag_tab_xpression_main_popular.this.resetState();
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
         }
     }
     @Override
-    public void B0() {
+    public void onPause() {
 
-        super.B0();
+        super.onPause();
         if (progressBar != null){
             progressBar.setVisibility(View.GONE);}
         if (player != null)
-            player.b();
+            player.pause();
     }
     /**
      * This relies on loadFeed having set adapter in onCreateView. userId changes only when
-     * auth.g() is non-null, so it otherwise keeps its earlier value, which starts as null.
+     * auth.getCurrentUser() is non-null, so it otherwise keeps its earlier value, which starts as null.
      */
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         adapter.startListening();
 
-        if (auth.g() != null) {
-            userId = auth.g().B1();
+        if (auth.getCurrentUser() != null) {
+            userId = auth.getCurrentUser().getUid();
         }
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
 
         if (adapter != null) {
             adapter.stopListening();
         }
         if (player != null)
-            player.b();
+            player.pause();
 
     }
     /**
@@ -424,46 +424,46 @@ private void releasePlayer() {
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
         View view=inf.inflate(R.layout.xml_frag_tab_xpressions_popular, container, false);
-        u1(true);
+        setHasOptionsMenu(true);
 
         recyclerView=(RecyclerView) view.findViewById(R.id.recycle_xpression);
-        recyclerView.m0();
-        layoutManager = new LinearLayoutManager(i());
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        recyclerView.setHasFixedSize(true);
+        layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setNestedScrollingEnabled(false);
         scrollView=(NestedScrollView) view.findViewById(R.id.nestedscroll);
         layout1=(LinearLayout) view.findViewById(R.id.layout1);
-        playerView=i().findViewById(R.id.videoview);
-        relLayout=i().findViewById(R.id.rel_lay);
-        thumbnailView=i().findViewById(R.id.img_tn);
+        playerView=getActivity().findViewById(R.id.videoview);
+        relLayout=getActivity().findViewById(R.id.rel_lay);
+        thumbnailView=getActivity().findViewById(R.id.img_tn);
         thumbnailView.setVisibility(View.INVISIBLE);
-        wasText=i().findViewById(R.id.was);
-        viewsText=i().findViewById(R.id.views);
-        likesText=i().findViewById(R.id.likes);
-        profPicView=i().findViewById(R.id.img_prof_pic);
-        bidText=i().findViewById(R.id.txt_bid);
-        prefs = i().getSharedPreferences(
+        wasText=getActivity().findViewById(R.id.was);
+        viewsText=getActivity().findViewById(R.id.views);
+        likesText=getActivity().findViewById(R.id.likes);
+        profPicView=getActivity().findViewById(R.id.img_prof_pic);
+        bidText=getActivity().findViewById(R.id.txt_bid);
+        prefs = getActivity().getSharedPreferences(
                 "basicinfo", Context.MODE_PRIVATE);
         // postThumbnail receives the stored "language" preference, defaulting to "hi".
         Tab_xpressions_main.postThumbnail = prefs.getString("language", "hi");
         progressBar = (ProgressBar)view.findViewById(R.id.pbar);
-        videoBar = i().findViewById(R.id.vbar);
+        videoBar = getActivity().findViewById(R.id.vbar);
         videoBar.setVisibility(View.INVISIBLE);
         photoView = (PhotoView)view.findViewById(R.id.photo_zoom);
         auth=FirebaseAuth.getInstance();
-        databaseRef= FirebaseDatabase.c().g();
-        verifiedRef = FirebaseDatabase.getInstance("https://project-db.example/").g().t("verified");
-        firestore = FirebaseFirestore.h();
+        databaseRef= FirebaseDatabase.getInstance().getReference();
+        verifiedRef = FirebaseDatabase.getInstance("https://project-db.example/").getReference().child("verified");
+        firestore = FirebaseFirestore.getInstance();
         rank = prefs.getInt("rank", 6);
-        loadFeed(firestore.d("xpression").orderBy("time", Query.Direction.DESCENDING).v(15));
-        tabLayout =(FrameLayout)i().findViewById(R.id.tablay);
-        layoutContainer=(LinearLayout) i().findViewById(R.id.lays);
+        loadFeed(firestore.collection("xpression").orderBy("time", Query.Direction.DESCENDING).limit(15));
+        tabLayout =(FrameLayout)getActivity().findViewById(R.id.tablay);
+        layoutContainer=(LinearLayout) getActivity().findViewById(R.id.lays);
         // If reading the metrics fails, the sizes keep their previous values: 600 x 800 unless an
         // earlier instance changed them.
         try {
             DisplayMetrics metrics = new DisplayMetrics();
-            i().getWindowManager().getDefaultDisplay().getMetrics(metrics);
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
             maxWidth = metrics.widthPixels;
             maxHeight = (int) Math.round(maxWidth * 1.33);
         }
@@ -475,14 +475,14 @@ private void releasePlayer() {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         resetState();
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override

@@ -47,9 +47,9 @@ import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
-import d9.j_2;
+import com.google.firebase.database.ValueEventListener;
 
-import i1.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -57,10 +57,10 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Random;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
-import s2.r_2;
-import s2.v1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 /**
  * Screen with a vertical list of video thumbnails and a player view over it. One click handler
@@ -70,12 +70,12 @@ import s2.v1_2;
 public class frag_tab_xpression_main_videos extends AppCompatActivity implements View.OnClickListener {
     private RecyclerView recyclerView;
     FirebaseFirestore firestore;
-    private FirestoreRecyclerAdapter<xpression_main_java,xyz.evdezo.hibuddy.VideoViewHolder> videoAdapter;
-    private FirestoreRecyclerAdapter<xpression_main_java,Object> secondaryAdapter;
+    private FirestoreRecyclerAdapter<xpression_main_java,frag_tab_xpression_main_videos.VideoViewHolder> videoAdapter;
+    private FirestoreRecyclerAdapter<xpression_main_java,RecyclerView.ViewHolder> secondaryAdapter;
 
     private LinearLayoutManager layoutManager;
     PlayerView playerView;
-    r_2 player;
+    ExoPlayer player;
     FrameLayout relLayout;
     ImageView thumbnailView;
     ProgressBar loadingBar, videoLoadingBar;
@@ -112,7 +112,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
      */
     private void ensurePlayer() {
         if (player == null) {
-            player = new r_2.b_2(this).e();
+            player = new ExoPlayer.Builder(this).build();
             playerView.setPlayer(player);
         }
     }
@@ -137,7 +137,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         info.startSearch(tag, key);
         thumbnailView.setVisibility(View.VISIBLE);
         videoLoadingBar.setVisibility(View.VISIBLE);
-        Glide.v(this).y(key).C0(thumbnailView);
+        Glide.with(this).load(key).into(thumbnailView);
         buddyId = bId;
         videoUrl = video;
         postKey=post_key;
@@ -148,13 +148,13 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         waCount=wct;
         category=tag;
         thumbnailUrl=key;
-        player.p(v1_2.f(video));
-        player.g();
-        player.N(new VideoPlayerListener(this,info,vC,buId,lk,pp,us,wac));
+        player.setMediaItem(MediaItem.fromUri(video));
+        player.prepare();
+        player.addListener(new VideoPlayerListener(this,info,vC,buId,lk,pp,us,wac));
         // The spinner is hidden at once here. The listener shows it again while buffering and
         // hides it on the ready state.
         videoLoadingBar.setVisibility(View.GONE);
-        player.h();
+        player.play();
 
     }
 
@@ -164,7 +164,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
      */
     private void releasePlayer(){
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -173,19 +173,19 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
     final void loadFollowState(String userUid,String currUid) {
         // The document followers/<author uid>/user_followers/<viewer uid> existing means the
         // viewer already follows the author.
-        firestore.d("followers")
-                .U(userUid) // uid of the post's author
-                .i("user_followers")
-                .U(currUid)  // uid of the logged in user
-                .l()
-                .e(new m6.f_2<DocumentSnapshot>() {
+        firestore.collection("followers")
+                .document(userUid) // uid of the post's author
+                .collection("user_followers")
+                .document(currUid)  // uid of the logged in user
+                .get()
+                .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
 
                     @Override
-                    public void onComplete(@NonNull l_2<DocumentSnapshot> task) {
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
                         // If the read fails, the button keeps its previous text and enabled state.
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             //whether the logged in user already follows the author
-                            if (task.o().d()) {
+                            if (task.getResult().exists()) {
                                 followButton.setText(R.string.following);
                                 followButton.setEnabled(false);
                             } else {
@@ -209,17 +209,17 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         try {
             // The named bucket is tried first. If creating that instance throws, the default
             // bucket is used with the same path.
-            videoRef = FirebaseStorage.i("gs://media-bucket.example").o().d("xpress_video/"+bId+"/changed/"+postKey);
+            videoRef = FirebaseStorage.getInstance("gs://media-bucket.example").getReference().child("xpress_video/"+bId+"/changed/"+postKey);
         }catch (Exception e){
-            videoRef=FirebaseStorage.f().o().d("xpress_video/"+bId+"/changed/"+postKey);
+            videoRef=FirebaseStorage.getInstance().getReference().child("xpress_video/"+bId+"/changed/"+postKey);
         }
 
-        videoRef.l().i(new m6.h_2<Uri>() {
+        videoRef.getDownloadUrl().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 newVideo(bId,time);
             }
-        }).g(new m6.g_2() {
+        }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 oldVideo(video,bId,time);
@@ -255,9 +255,9 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
     private void newVideo(String bId, String time) {
         StorageReference videoRef;
         try {
-            videoRef = FirebaseStorage.i("gs://media-bucket.example").o().d("xpress_video/"+bId+"/changed/"+postKey);
+            videoRef = FirebaseStorage.getInstance("gs://media-bucket.example").getReference().child("xpress_video/"+bId+"/changed/"+postKey);
         }catch (Exception e){
-            videoRef= FirebaseStorage.f().o().d("xpress_video/"+bId+"/changed/"+postKey);
+            videoRef= FirebaseStorage.getInstance().getReference().child("xpress_video/"+bId+"/changed/"+postKey);
         }
 
 
@@ -271,8 +271,8 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         // they differ, the file is never found locally and every share downloads again.
         final File fileLocal = new File(directory ,"vid_"+bId+"_"+time+ ".mp4");
 
-        final FileDownloadTask downloadTask = videoRef.n(fileLocal);
-        downloadTask.g(new m6.g_2() {
+        final FileDownloadTask downloadTask = videoRef.getFile(fileLocal);
+        downloadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 // new Handler() binds to the looper of the thread that runs this callback.
@@ -284,18 +284,18 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
                 });
 
             }
-        }).e(new m6.f_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onComplete(@NonNull l_2<FileDownloadTask.TaskSnapshot> task) {
+            public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 shareVideotoWA(fileLocal);
             }
-        }).K(new bc.d_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnProgressListener(new com.google.firebase.storage.OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
                 // Both snapshot counters are scaled to a percentage, e.g. 3 and 12 give 25.0,
                 // which the circle shows as 25. If the second counter is 0, the double division
                 // gives NaN or infinity, and the int cast turns that into 0 or Integer.MAX_VALUE.
-                final double progressPercentage =(100.0 * snapshot.b())/ snapshot.c();
+                final double progressPercentage =(100.0 * snapshot.getBytesTransferred())/ snapshot.getTotalByteCount();
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -317,9 +317,9 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
     private void oldVideo(String video, String bId, String time) {
         StorageReference videoRef;
         try {
-            videoRef = FirebaseStorage.i("gs://media-bucket.example").q(video);
+            videoRef = FirebaseStorage.getInstance("gs://media-bucket.example").getReferenceFromUrl(video);
         }catch (Exception e){
-            videoRef=FirebaseStorage.f().q(video);
+            videoRef=FirebaseStorage.getInstance().getReferenceFromUrl(video);
         }
 
         File path = getFilesDir();
@@ -329,8 +329,8 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         }
         final File fileLocal = new File(directory ,"vid_"+bId+"_"+time+ ".mp4");
 
-        final FileDownloadTask downloadTask = videoRef.n(fileLocal);
-        downloadTask.g(new m6.g_2() {
+        final FileDownloadTask downloadTask = videoRef.getFile(fileLocal);
+        downloadTask.addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 new Handler().post(new Runnable() {
@@ -341,15 +341,15 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
                 });
 
             }
-        }).e(new m6.f_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onComplete(@NonNull l_2<FileDownloadTask.TaskSnapshot> task) {
+            public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 shareVideotoWA(fileLocal);
             }
-        }).K(new bc.d_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnProgressListener(new com.google.firebase.storage.OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(FileDownloadTask.TaskSnapshot snapshot) {
-                final double progressPercentage =(100.0 * snapshot.b())/ snapshot.c();
+                final double progressPercentage =(100.0 * snapshot.getBytesTransferred())/ snapshot.getTotalByteCount();
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -368,7 +368,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
      * be built for the file.
      */
     private void shareVideotoWA(File file){
-        Uri videoUry =FileProvider.f(this,"xyz.evdezo.hibuddy.fileProvider", file);
+        Uri videoUry =FileProvider.getUriForFile(this,"xyz.evdezo.hibuddy.fileProvider", file);
         Intent whatsappIntent = new Intent();
         whatsappIntent.setAction(Intent.ACTION_SEND);
         whatsappIntent.putExtra(Intent.EXTRA_STREAM, videoUry);
@@ -466,19 +466,19 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
             // After this call profilePicUrl is never null: an empty or missing URL shows the
             // placeholder and stores "".
             if(url==null||url.equals("")) {
-                Glide.t(ctx).w(R.mipmap.placeholder).a(y1.h_2.q0()).C0(profilePicView);
+                Glide.with(ctx).load(R.mipmap.placeholder).apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(profilePicView);
                 profilePicUrl = "";
             }else {
                 profilePicUrl = url;
                 if(rootView.getContext()!= null) {
-                    Glide.t(ctx).y(url)
-                            .a(y1.h_2
-                                    .t0(300, 300)
-                                    .m()
-                                    .f()
-                                    .i(i1.j_2.a)
-                                    .a0(R.mipmap.placeholder))
-                            .P0(0.01f).C0(profilePicView);
+                    Glide.with(ctx).load(url)
+                            .apply(com.bumptech.glide.request.RequestOptions
+                                    .overrideOf(300, 300)
+                                    .fitCenter()
+                                    .clone()
+                                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                                    .placeholder(R.mipmap.placeholder))
+                            .thumbnail(0.01f).into(profilePicView);
                 }
 
             }
@@ -490,11 +490,11 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
             if(!TextUtils.isEmpty(url)) {
                 thumbnailUrl = url;
                 if(rootView.getContext()!= null) {
-                    Glide.t(ctx).y(url).P0(0.01f)
-                            .G0(new y1.g_2<Drawable>() {
+                    Glide.with(ctx).load(url).thumbnail(0.01f)
+                            .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                                 @Override
-                                public boolean d(Drawable resource, Object model,
-                                                 z1.h_2<Drawable> target, g1.a_2 dataSource, boolean isFirstResource) {
+                                public boolean onResourceReady(Drawable resource, Object model,
+                                                 com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                                     thumbnailLoader.setVisibility(View.GONE);
                                     // Returning false leaves setting the image to Glide; this
                                     // callback only hides the spinner.
@@ -502,12 +502,12 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
                                 }
 
                                 @Override
-                                public boolean c(q_2 e, Object model,
-                                                 z1.h_2<Drawable> target, boolean isFirstResource) {
+                                public boolean onLoadFailed(GlideException e, Object model,
+                                                 com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                                     thumbnailLoader.setVisibility(View.GONE);
                                     return false;
                                 }
-                            }).C0(thumbnailView);
+                            }).into(thumbnailView);
                 }
             }
 
@@ -521,15 +521,15 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         // button is then disabled so a second like cannot be sent. The count shown is the passed
         // value, with null shown as 0, not a fresh read.
         if (postKey!=null){
-            dbRef.t("xpress_likes")
-                    .t(postKey)
-                    .t(currentUid)
-                    .c(new j_2() {
+            dbRef.child("xpress_likes")
+                    .child(postKey)
+                    .child(currentUid)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot snapshot) {
 
                             //to check if like exists
-                            if (snapshot.b()) {
+                            if (snapshot.exists()) {
                                 likeButton.setImageResource(R.drawable.liked);
                                 likeButton.setEnabled(false);
                                 if(likes==null){likesText.setText(String.valueOf(0));}else {
@@ -545,7 +545,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
                         }
 
                         @Override
-                        public void onCancelled(@NonNull d9.b_2 databaseError) {
+                        public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                         }
                     });
@@ -629,7 +629,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
                 // The server-side atomic increment avoids lost updates. The text shows waCount+1
                 // without reading back, e.g. 7 becomes 8 and null becomes 1. The count rises on
                 // every tap, whether or not the share then succeeds.
-                firestore.d("xpression").U(postKey).z("wacount", FieldValue.c(1L));
+                firestore.collection("xpression").document(postKey).update("wacount", FieldValue.increment(1L));
                 waCountText.setText(""+((waCount == null ? 0L : waCount)+1L));
             }
             //whether this video is downloaded locally or not, shareVideotoWA() is called
@@ -700,21 +700,21 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
             // Creates a short link to the post's onepost page with the author and thumbnail as
             // preview, then offers it through the share chooser. Nothing is shared if creating the
             // link fails.
-            u9.e_2.c().a()
-                    .d(Uri.parse("https://clippal.example/onepost/"+postKey))
-                    .c("https://links.clippal.example")
-                    .b(new u9.b_2.a_2("xyz.evdezo.hibuddy")
-                            .b(Uri.parse("https://clippal.example/onepost/"+postKey)).a())
-                    .e(new u9.d_2.a_2().d(buddyId+" on ClipPal")
-                            .c(Uri.parse(thumbnailUrl)).a())
+            com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(Uri.parse("https://clippal.example/onepost/"+postKey))
+                    .setDomainUriPrefix("https://links.clippal.example")
+                    .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy")
+                            .setFallbackUrl(Uri.parse("https://clippal.example/onepost/"+postKey)).build())
+                    .setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().setTitle(buddyId+" on ClipPal")
+                            .setImageUrl(Uri.parse(thumbnailUrl)).build())
 
-                    .a()
-                    .e(new m6.f_2<u9.g_2>() {
+                    .buildShortDynamicLink()
+                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                         @Override
-                        public void onComplete(@NonNull l_2<u9.g_2> task) {
-                            if (task.s()) {
-                                Uri shortUrl = task.o().S0();
-                                task.o().n0();
+                        public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                            if (task.isSuccessful()) {
+                                Uri shortUrl = task.getResult().getShortLink();
+                                task.getResult().getPreviewLink();
 
 
 
@@ -755,10 +755,10 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
 
 
         recyclerView=(RecyclerView)findViewById(R.id.recycle_xpression);
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         layoutManager=new LinearLayoutManager(this);
 
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         chatButton=(ImageButton) findViewById(R.id.btn_chatting);
         homeButton=(ImageButton)findViewById(R.id.btn_home);
@@ -805,31 +805,31 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         toolbar = (Toolbar) findViewById(R.id.t1);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null){
-            getSupportActionBar().s(true);
-            getSupportActionBar().t(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
         }
 
         loadingBar=(ProgressBar)findViewById(R.id.pbar);
         loadingBar.setVisibility(View.VISIBLE);
         videoLoadingBar=(ProgressBar)findViewById(R.id.vbar);
         videoLoadingBar.setVisibility(View.INVISIBLE);
-        dbRef = FirebaseDatabase.c().g();
+        dbRef = FirebaseDatabase.getInstance().getReference();
         auth = FirebaseAuth.getInstance();
 
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
 
         // Query over the xpression collection built from the saved language, the "all" visibility
         // value and the random vid_size threshold.
-        Query query=firestore.d("xpression")
-                .P("langg",language)
-                .P("visibleto","all")
-                .Q("vid_size",vidSize)
-                .v(30L);
+        Query query=firestore.collection("xpression")
+                .whereEqualTo("langg",language)
+                .whereEqualTo("visibleto","all")
+                .whereGreaterThan("vid_size",vidSize)
+                .limit(30L);
         FirestoreRecyclerOptions<xpression_main_java > options2=new FirestoreRecyclerOptions.Builder<xpression_main_java>().setQuery(query,xpression_main_java.class).build();
-        videoAdapter = new FirestoreRecyclerAdapter<xpression_main_java,xyz.evdezo.hibuddy.VideoViewHolder>(options2){
+        videoAdapter = new FirestoreRecyclerAdapter<xpression_main_java,frag_tab_xpression_main_videos.VideoViewHolder>(options2){
 
             @Override
-            protected void onBindViewHolder(xyz.evdezo.hibuddy.VideoViewHolder holder, int position, xpression_main_java model) {
+            protected void onBindViewHolder(frag_tab_xpression_main_videos.VideoViewHolder holder, int position, xpression_main_java model) {
 
                 ImageView xpressImage= (ImageView) holder.rootView.findViewById(R.id.img_xpress_image);
                 // Ends up holding the image of the most recently bound row only.
@@ -885,10 +885,10 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
             }
 
             @Override
-            public xyz.evdezo.hibuddy.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            public frag_tab_xpression_main_videos.VideoViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.xpression_main_video_layout, parent, false);
 
-                return new xyz.evdezo.hibuddy.VideoViewHolder(view2);
+                return new frag_tab_xpression_main_videos.VideoViewHolder(view2);
             }
 
 
@@ -896,8 +896,8 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
 
         videoAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 // While the adapter holds fewer than two items, the first post is played straight
                 // away and the loading bar is hidden.
                 if(videoAdapter.getItemCount()<2){
@@ -913,15 +913,15 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
 
 
 
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
 
                 // When scrolling stops, the post at the position from the layout manager plays.
                 // Any exception, such as a position with no item, is swallowed and nothing plays.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    final int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).Y1();
+                    final int pos = ((LinearLayoutManager)recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
 
                     ensurePlayer();
 
@@ -935,8 +935,8 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
 
 
             @Override
-            public void b(RecyclerView recyclerView, int dx, int dy) {
-                super.b(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
             }
 
         });
@@ -969,9 +969,9 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         super.onStart();
         // The feed listens and currentUid is set only for a signed-in user; otherwise the list
         // stays empty.
-        if (auth.g()!=null){
+        if (auth.getCurrentUser()!=null){
             videoAdapter.startListening();
-            currentUid=auth.g().B1();
+            currentUid=auth.getCurrentUser().getUid();
 
             }
     }

@@ -61,15 +61,15 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeMap;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
-import s2.r_2;
-import s2.v1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import w7.d0_2;
+import com.google.common.collect.ListMultimap;
 
 /**
  * Feed tab of posts near the device. When location is off, permission is missing, or no nearby
@@ -81,18 +81,18 @@ public class frag_tab_xpressions_nearby extends Fragment implements View.OnClick
     public LinearLayout mainLayout;
     FirebaseFirestore firestore;
 
-    kf.c_2 postGeoQuery;
-    kf.c_2 userGeoQuery;
-    kf.e_2 nearbyQueryTask;
+    org.imperiumlabs.geofirestore.GeoFirestore postGeoQuery;
+    org.imperiumlabs.geofirestore.GeoFirestore userGeoQuery;
+    org.imperiumlabs.geofirestore.GeoQuery nearbyQueryTask;
 private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapter;
     DatabaseReference likesRef;
     DatabaseReference verifiedRef;
     FirebaseAuth auth;
 
     PlayerView playerView;
-    r_2 player;
+    ExoPlayer player;
     Double latitude, longitude;
-    e6.b_2 fusedLocationClient;
+    com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
     private Button locationButton;
     private FrameLayout tabContainer;
     private LinearLayout layoutsContainer;
@@ -119,7 +119,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     /**
      * Emptied by resetState along with the saved fields below.
      */
-    d0_2<String, String> postCache = w7.g_2.E();
+    ListMultimap<String, String> postCache = com.google.common.collect.ArrayListMultimap.create();
     /**
      * Post keys ordered oldest to newest when rebuilt from postTimes. Pages are cut from the end
      * of this list backwards.
@@ -147,11 +147,11 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
      * Both coarse and fine grants are required. Either one missing counts as no permission.
      */
     private boolean hasLocationPermission() {
-        return ContextCompat.a(i(),
+        return ContextCompat.checkSelfPermission(getActivity(),
                 "android.permission.ACCESS_COARSE_LOCATION")
                 == PackageManager.PERMISSION_GRANTED
                 &&
-                ContextCompat.a(i(),
+                ContextCompat.checkSelfPermission(getActivity(),
                         "android.permission.ACCESS_FINE_LOCATION")
                         == PackageManager.PERMISSION_GRANTED;
     }
@@ -159,18 +159,18 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     /**
      * Three paths: a last known location leads to the nearby query; providers switched off show
      * the news feed; missing permission requests it and shows the news feed meanwhile. A granted
-     * request re-enters here through F0.
+     * request re-enters here through onRequestPermissionsResult.
      */
     private void fetchNearbyPosts() {
 
         if (hasLocationPermission()) {
             if (isLocationEnabled()) {
-                fusedLocationClient.b().e(new m6.f_2<Location>() {
+                fusedLocationClient.getLastLocation().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                     @Override
-                    public void onComplete(@NonNull l_2<Location> task) {
+                    public void onComplete(@NonNull Task<Location> task) {
 
                         // Without a known location, ask for a fresh fix.
-                        Location location = task.o();
+                        Location location = task.getResult();
                         if (location == null) {
                             requestLocationUpdates();
                         } else {
@@ -183,7 +183,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        userGeoQuery.e(userId, new GeoPoint(latitude, longitude));
+                                        userGeoQuery.setLocation(userId, new GeoPoint(latitude, longitude));
                                     }
                                 }).start();
 
@@ -193,7 +193,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                                 // hides the button. The sub-admin area is used, with the admin
                                 // area as fallback when it is empty.
                                 try {
-                                    addresses = new Geocoder(i(), Locale.getDefault()).getFromLocation(
+                                    addresses = new Geocoder(getActivity(), Locale.getDefault()).getFromLocation(
                                             latitude, longitude, 1);
                                     Address obj = addresses.get(0);
                                     String add = obj.getSubAdminArea();
@@ -216,10 +216,10 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                 });
             } else {
 
-                Toast.makeText(i(), "Turn on location from Phone setting to see posts from near by area.", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Turn on location from Phone setting to see posts from near by area.", Toast.LENGTH_SHORT).show();
                 // Fallback feed: the 15 newest posts with one of the three news tags that are
                 // visible to all. The caller must start listening after setupAdapter.
-                Query query = firestore.d("xpression").O("htags", Arrays.asList(newsTag, breakingTag, internationalTag)).P("visibleto", "all").z("time", Query.Direction.DESCENDING).v(15);
+                Query query = firestore.collection("xpression").whereArrayContainsAny("htags", Arrays.asList(newsTag, breakingTag, internationalTag)).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).limit(15);
 
                 setupAdapter(query);
                 feedAdapter.startListening();
@@ -227,8 +227,8 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
             }
         } else {
             requestLocationPermission();
-            Toast.makeText(i(), "Grant location permission from Phone setting  to see posts from near by area.", Toast.LENGTH_SHORT).show();
-            Query query = firestore.d("xpression").O("htags", Arrays.asList(newsTag, breakingTag, internationalTag)).P("visibleto", "all").z("time", Query.Direction.DESCENDING).v(15);
+            Toast.makeText(getActivity(), "Grant location permission from Phone setting  to see posts from near by area.", Toast.LENGTH_SHORT).show();
+            Query query = firestore.collection("xpression").whereArrayContainsAny("htags", Arrays.asList(newsTag, breakingTag, internationalTag)).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).limit(15);
 
             setupAdapter(query);
             feedAdapter.startListening();
@@ -240,11 +240,11 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     /**
      * Same steps as the last-location path, without the address lookup.
      */
-    private e6.e_2 locationCallback = new e6.e_2() {
+    private com.google.android.gms.location.LocationCallback locationCallback = new com.google.android.gms.location.LocationCallback() {
 
         @Override
-        public void b(LocationResult locationResult) {
-            Location loc = locationResult.s1();
+        public void onLocationResult(LocationResult locationResult) {
+            Location loc = locationResult.getLastLocation();
             latitude = loc.getLatitude();
             longitude = loc.getLongitude();
 
@@ -253,7 +253,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        userGeoQuery.e(userId, new GeoPoint(latitude, longitude));
+                        userGeoQuery.setLocation(userId, new GeoPoint(latitude, longitude));
 
 
                     }
@@ -272,9 +272,9 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
 
         if (player == null) {
-            r_2.b_2 builder;
-            builder = new r_2.b_2(i());
-            player = builder.e();
+            ExoPlayer.Builder builder;
+            builder = new ExoPlayer.Builder(getActivity());
+            player = builder.build();
             playerView.setPlayer(player);
 
         }
@@ -285,7 +285,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
      * Either GPS or the network provider counts as enabled.
      */
     private boolean isLocationEnabled() {
-        LocationManager locationManager = (LocationManager) i().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER) || locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
@@ -335,10 +335,10 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
             // An entry at xpress_likes/postKey/userId means this user already liked the post. The
             // button is then disabled so the post can't be liked twice. Skipped when the post key
             // is null.
-            likesRef.t("xpress_likes").t(post.getPostkey()).t(userId).c(new d9.j_2() {
+            likesRef.child("xpress_likes").child(post.getPostkey()).child(userId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
                         likeButton.setImageResource(R.drawable.liked);
 
                         likeButton.setEnabled(false);
@@ -351,7 +351,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                 }
 
                 @Override
-                public void onCancelled(@NonNull d9.b_2 databaseError) {
+                public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                 }
             });
@@ -359,11 +359,11 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
                 // Existence under verified/uid shows a check mark. The text is cleared otherwise,
                 // because holders are reused for other posts.
-                verifiedRef.t(post.getUid()).c(new d9.j_2() {
+                verifiedRef.child(post.getUid()).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
 
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             follow.setText("\u2714");
                         } else {
                             follow.setText("");
@@ -371,31 +371,31 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                     }
 
                     @Override
-                    public void onCancelled(@NonNull d9.b_2 databaseError) {
+                    public void onCancelled(@NonNull com.google.firebase.database.DatabaseError databaseError) {
 
                     }
                 });
 
-                holder.setPostkey(post.getPostkey());
+                holder.setPostKey(post.getPostkey());
                 holder.setName(post.getName());
                 holder.setCat(post.getCat());
                 holder.setMsg(post.getMsg());
-                holder.setTime(i(), post.getTime());
+                holder.setTime(getActivity(), post.getTime());
                 holder.setBuddyid(post.getBuddyid());
-                holder.setImage(i(), post.getImage());
-                holder.setThumbnail(i(), post.getThumbnail());
-                holder.setProfPic(i(), post.getProf_pic());
+                holder.setImage(getActivity(), post.getImage());
+                holder.setThumbnail(getActivity(), post.getThumbnail());
+                holder.setProfilePic(getActivity(), post.getProf_pic());
                 holder.setLikeCount(post.getLikes());
-                holder.setWacount(post.getWacount());
-                holder.setVidSize(post.getVid_size());
-                holder.setComments(post.getComments());
+                holder.setWaCount(post.getWacount());
+                holder.setVideoSize(post.getVid_size());
+                holder.setCommentCount(post.getComments());
                 holder.setUid(post.getUid());
-                holder.setViews(post.getViews());
+                holder.setViewCount(post.getViews());
 
-                holder.setLangg(post.getLangg());
-                holder.setVideo(post.getVideo());
-                holder.setRepostno(post.getRepostno());
-                holder.setLatestCommentBy(post.getLatest_comment_by());
+                holder.setUserKey(post.getLangg());
+                holder.setVideoUrl(post.getVideo());
+                holder.setRepostCount(post.getRepostno());
+                holder.setLatestBy(post.getLatest_comment_by());
                 holder.setLatestComment(post.getLatest_comment());
 
 
@@ -409,13 +409,13 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                     public void onClick(View view) {
                         if
                         (!TextUtils.isEmpty(post.getImage())) {
-                            if (i() != null) {
+                            if (getActivity() != null) {
                                 Tab_xpressions_main.detailActive = true;
                                 photoView.setVisibility(View.VISIBLE);
                                 mainLayout.setVisibility(View.GONE);
                                 tabContainer.setVisibility(View.GONE);
                                 layoutsContainer.setVisibility(View.GONE);
-                                com.bumptech.glide.Glide.v(i()).y(post.getImage()).C0(photoView);
+                                com.bumptech.glide.Glide.with(getActivity()).load(post.getImage()).into(photoView);
                             }
 
                         }
@@ -425,9 +425,9 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                     @Override
                     public void onClick(View view) {
                         initPlayer();
-                        // This counts one view on tap. PlaybackListener adds another to the same
+                        // This counts one view on tap. NearbyPlaybackListener adds another to the same
                         // post when the player reaches the ready state.
-                        firestore.d("xpression").U(post.getPostkey()).z("views", com.google.firebase.firestore.FieldValue.c(1));
+                        firestore.collection("xpression").document(post.getPostkey()).update("views", com.google.firebase.firestore.FieldValue.increment(1));
                         Tab_xpressions_main.searchActive = true;
                         videoContainer.setVisibility(View.VISIBLE);
                         videoProgress.setVisibility(View.VISIBLE);
@@ -457,7 +457,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                 // one set behaves like any other.
                 photoView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                     @Override
-                    public void a(View view, float v, float v1) {
+                    public void onPhotoTap(View view, float v, float v1) {
                         mainLayout.setVisibility(View.VISIBLE);
                         tabContainer.setVisibility(View.VISIBLE);
                         layoutsContainer.setVisibility(View.VISIBLE);
@@ -470,12 +470,12 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
         feedAdapter.registerAdapterDataObserver(
                 new RecyclerView.AdapterDataObserver() {
                     @Override
-                    public void d(int positionStart, int itemCount) {
-                        super.d(positionStart, itemCount);
+                    public void onItemRangeInserted(int positionStart, int itemCount) {
+                        super.onItemRangeInserted(positionStart, itemCount);
 
                         int friendlyMessageCount = feedAdapter.getItemCount();
                         int lastVisiblePosition =
-                                layoutManager.Z1();
+                                layoutManager.findLastCompletelyVisibleItemPosition();
                         // Hide the list progress once items arrive at the end of the list.
                         if (lastVisiblePosition == -1 ||
                                 (positionStart >= (friendlyMessageCount - 1) &&
@@ -499,7 +499,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 
             @Override
-            public void a(NestedScrollView nestedScrollView, int scrollx, int scrolly, int oldScrollx, int oldScrolly) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollx, int scrolly, int oldScrollx, int oldScrolly) {
                 // The bottom is reached when scrolly is at least the content height minus the
                 // viewport height. Only downward scrolls count.
                 if (nestedScrollView.getChildAt(nestedScrollView.getChildCount() - 1) != null) {
@@ -517,7 +517,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                         }
                         // Each page replaces the adapter with one 10-key window; earlier pages are
                         // not kept in the list.
-                        Query query = firestore.d("xpression").R("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size() - pageSize + 10)).z("time", Query.Direction.DESCENDING);
+                        Query query = firestore.collection("xpression").whereIn("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size() - pageSize + 10)).orderBy("time", Query.Direction.DESCENDING);
                         setupAdapter(query);
                         feedAdapter.startListening();
                     }
@@ -535,11 +535,11 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     private void queryNearbyPostKeys() {
 
 
-        nearbyQueryTask = postGeoQuery.c(new GeoPoint(latitude, longitude), 200);
+        nearbyQueryTask = postGeoQuery.queryAtLocation(new GeoPoint(latitude, longitude), 200);
 
-        nearbyQueryTask.j(new mf.a_2() {
+        nearbyQueryTask.addGeoQueryDataEventListener(new org.imperiumlabs.geofirestore.listeners.GeoQueryDataEventListener() {
             @Override
-            public void a() {
+            public void onGeoQueryReady() {
 
                 // Example with 25 keys and pageSize 10: subList(15, 25), the ten newest.
                 postKeys = new ArrayList<>(postTimes.values());
@@ -553,13 +553,13 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
                         pageSize = 10;
                     }
-                    Query query = firestore.d("xpression").R("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size())).P("visibleto", "all").z("time", Query.Direction.DESCENDING);
+                    Query query = firestore.collection("xpression").whereIn("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size())).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING);
                     setupAdapter(query);
 
                     feedAdapter.startListening();
                 }
                 else{
-                    Query query = firestore.d("xpression").O("htags", Arrays.asList(newsTag, breakingTag, internationalTag)).P("visibleto", "all").z("time", Query.Direction.DESCENDING).v(15);
+                    Query query = firestore.collection("xpression").whereArrayContainsAny("htags", Arrays.asList(newsTag, breakingTag, internationalTag)).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).limit(15);
                     setupAdapter(query);
 
                     feedAdapter.startListening();
@@ -568,32 +568,32 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
             }
 
             @Override
-            public void b(Exception e) {
+            public void onGeoQueryError(Exception e) {
 
 
             }
 
             @Override
-            public void c(DocumentSnapshot documentSnapshot) {
+            public void onDocumentExited(DocumentSnapshot documentSnapshot) {
 
 
             }
 
             @Override
-            public void d(DocumentSnapshot documentSnapshot, GeoPoint location) {
+            public void onDocumentEntered(DocumentSnapshot documentSnapshot, GeoPoint location) {
                 // Every post document needs an integer "time". A missing time gives a null key,
                 // which TreeMap rejects, and a non-integer value fails the cast.
-                postTimes.put((Long) documentSnapshot.h("time"), documentSnapshot.o());
+                postTimes.put((Long) documentSnapshot.get("time"), documentSnapshot.getId());
 
             }
 
             @Override
-            public void e(DocumentSnapshot documentSnapshot, GeoPoint location) {
+            public void onDocumentMoved(DocumentSnapshot documentSnapshot, GeoPoint location) {
 
             }
 
             @Override
-            public void f(DocumentSnapshot documentSnapshot, GeoPoint location) {
+            public void onDocumentChanged(DocumentSnapshot documentSnapshot, GeoPoint location) {
 
             }
         });
@@ -601,7 +601,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
     /**
      * Shows the thumbnail, publishes the current post to Tab_xpressions_main's static fields and
-     * starts playback. The one-element arrays let PlaybackListener swap in the next video's values
+     * starts playback. The one-element arrays let NearbyPlaybackListener swap in the next video's values
      * in place.
      */
     final void playVideo(String vid, String key, String searchTag, String postKey, Long views, String title, String time, Long likesCount, Long waCount, String prof, String uid) {
@@ -615,7 +615,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
         item.startSearch(searchTag, key);
         thumbnailView.setVisibility(View.VISIBLE);
         videoProgress.setVisibility(View.VISIBLE);
-        com.bumptech.glide.Glide.u(this).y(key).C0(thumbnailView);
+        com.bumptech.glide.Glide.with(this).load(key).into(thumbnailView);
 
         Tab_xpressions_main.videoTitle = title;
         Tab_xpressions_main.videoPath = vid;
@@ -628,15 +628,15 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
         Tab_xpressions_main.waCount = waCount;
 
         // Needs a non-null player, so initPlayer must run before this.
-        player.p(v1_2.f(vid));
+        player.setMediaItem(MediaItem.fromUri(vid));
 
-        player.g();
+        player.prepare();
 
-        player.N(new PlaybackListener(this, item, viewsArr, titleArr, likesArr, followArr, bidderArr, waArr));
-        // Hidden straight after the start call. PlaybackListener shows it again for states 1 and
+        player.addListener(new NearbyPlaybackListener(this, item, viewsArr, titleArr, likesArr, followArr, bidderArr, waArr));
+        // Hidden straight after the start call. NearbyPlaybackListener shows it again for states 1 and
         // 2.
         videoProgress.setVisibility(View.GONE);
-        player.E(true);
+        player.setPlayWhenReady(true);
     }
 
 
@@ -646,27 +646,27 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     private void releasePlayer() {
         if (player != null) {
 
-            player.a();
+            player.release();
             player = null;
         }
     }
 
     private void requestLocationUpdates() {
         LocationRequest locationRequest = new LocationRequest();
-        locationRequest.H1(100);
-        locationRequest.F1(0);
-        locationRequest.E1(0);
-        locationRequest.G1(1);
+        locationRequest.setPriority(100);
+        locationRequest.setInterval(0);
+        locationRequest.setFastestInterval(0);
+        locationRequest.setNumUpdates(1);
 
-        // Replaces the client built in p0. Updates are delivered on the looper of the calling
+        // Replaces the client built in onCreateView. Updates are delivered on the looper of the calling
         // thread.
-        fusedLocationClient = e6.f_2.a(i());
-        fusedLocationClient.c(locationRequest, locationCallback, Looper.myLooper());
+        fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(getActivity());
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
     }
 
     private void requestLocationPermission() {
 
-        ActivityCompat.r(i(), new String[]{
+        requestPermissions(new String[]{
                         Manifest.permission.ACCESS_COARSE_LOCATION,
                         Manifest.permission.ACCESS_FINE_LOCATION},
                 LOCATION_PERMISSION_REQUEST);
@@ -681,7 +681,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
         String thisDate = calendar.get(Calendar.DAY_OF_MONTH) > 1 ? ("" + (calendar.get(Calendar.YEAR)) + ((calendar.get(Calendar.MONTH)) + 1) + (calendar.get(Calendar.DAY_OF_MONTH) - 1)) : "" + (calendar.get(Calendar.YEAR)) + ((calendar.get(Calendar.MONTH)) + 1) + (calendar.get(Calendar.DAY_OF_MONTH));
         // Month and day are not zero-padded, so month 1 day 12 and month 11 day 2 both end in
         // "112". Reads the 6 highest entries of hashtags/{language}/famous by that field.
-        firestore.d("hashtags").U(Tab_xpressions_main.postThumbnail).i("famous").z(thisDate, Query.Direction.DESCENDING).v(6).d(new EventListener<QuerySnapshot>() {
+        firestore.collection("hashtags").document(Tab_xpressions_main.postThumbnail).collection("famous").orderBy(thisDate, Query.Direction.DESCENDING).limit(6).addSnapshotListener(new EventListener<QuerySnapshot>() {
             @Override
             public void onEvent(QuerySnapshot snapshots, FirebaseFirestoreException error) {
                 if (error != null) {
@@ -689,8 +689,8 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                 }
                 List<String> tags = new ArrayList<>();
                 for (QueryDocumentSnapshot snapshot : snapshots) {
-                    if (snapshot.h("cat") != null)
-                        tags.add(snapshot.t("cat"));
+                    if (snapshot.get("cat") != null)
+                        tags.add(snapshot.getString("cat"));
                 }
                 // Exactly 3 or 4 tags fill three slots, and 5 or 6 fill all five. With 0–2 tags
                 // the slots are left as they were.
@@ -725,12 +725,12 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
 
     @Override
-    public void A1(boolean visible) {
-        super.A1(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
 
 
         // Playback and overlays are reset when this fragment is reported not visible.
-        if (this.d0()) {
+        if (this.isVisible()) {
             if (!visible) {
                 resetState();
             }
@@ -739,21 +739,21 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onPause() {
+        super.onPause();
 
         if (player != null) {
 
-            player.b();
+            player.pause();
         }
 
     }
 
     @Override
-    public void F0(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
 
-        super.F0(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
 
         if (requestCode == 1) {
@@ -775,19 +775,19 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     }
 
     @Override
-    public void G0() {
-        super.G0();
+    public void onResume() {
+        super.onResume();
         if (feedAdapter != null) {
             feedAdapter.startListening();
         }
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         // userId and trending tags are set only for a signed-in user.
-        if (auth.g() != null) {
-            userId = auth.g().B1();
+        if (auth.getCurrentUser() != null) {
+            userId = auth.getCurrentUser().getUid();
             loadTrendingTags();
         }
 
@@ -795,14 +795,14 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
         if (feedAdapter != null) {
             feedAdapter.stopListening();
         }
         if (player != null) {
 
-            player.b();
+            player.pause();
         }
 
     }
@@ -832,30 +832,30 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
     @Override
     public void onClick(View view) {
         if (view == trendTag1 && !TextUtils.isEmpty(trendTag1.getText())) {
-            Intent intent = new Intent(i(), Xpress_category.class);
+            Intent intent = new Intent(getActivity(), Xpress_category.class);
             // Spaces are removed from the category name, e.g. "Top News" → "TopNews".
             intent.putExtra("cat", trendTag1.getText().toString().replaceAll(" ", ""));
-            B1(intent);
+            startActivity(intent);
         }
         if (view == trendTag2 && !TextUtils.isEmpty(trendTag2.getText())) {
-            Intent intent = new Intent(i(), Xpress_category.class);
+            Intent intent = new Intent(getActivity(), Xpress_category.class);
             intent.putExtra("cat", trendTag2.getText().toString().replaceAll(" ", ""));
-            B1(intent);
+            startActivity(intent);
         }
         if (view == trendTag3 && !TextUtils.isEmpty(trendTag3.getText())) {
-            Intent intent = new Intent(i(), Xpress_category.class);
+            Intent intent = new Intent(getActivity(), Xpress_category.class);
             intent.putExtra("cat", trendTag3.getText().toString().replaceAll(" ", ""));
-            B1(intent);
+            startActivity(intent);
         }
         if (view == trendTag4 && !TextUtils.isEmpty(trendTag4.getText())) {
-            Intent intent = new Intent(i(), Xpress_category.class);
+            Intent intent = new Intent(getActivity(), Xpress_category.class);
             intent.putExtra("cat", trendTag4.getText().toString().replaceAll(" ", ""));
-            B1(intent);
+            startActivity(intent);
         }
         if (view == trendTag5 && !TextUtils.isEmpty(trendTag5.getText())) {
-            Intent intent = new Intent(i(), Xpress_category.class);
+            Intent intent = new Intent(getActivity(), Xpress_category.class);
             intent.putExtra("cat", trendTag5.getText().toString().replaceAll(" ", ""));
-            B1(intent);
+            startActivity(intent);
         }
     }
 
@@ -865,18 +865,18 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
  * only code running after this method returns may use them.
  */
 @Override
-public View p0(LayoutInflater inflater, ViewGroup container,
+public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View v = inflater.inflate(R.layout.xml_frag_tab_xpressions_nearby, container, false);
 
 
-    u1(true);
+    setHasOptionsMenu(true);
 
     recyclerView = v.findViewById(R.id.recycle_xpression);
-    recyclerView.m0();
-    layoutManager = new LinearLayoutManager(i());
-    layoutManager.z2(LinearLayoutManager.VERTICAL);
+    recyclerView.setHasFixedSize(true);
+    layoutManager = new LinearLayoutManager(getActivity());
+    layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
     recyclerView.setLayoutManager(layoutManager);
 
 
@@ -903,39 +903,39 @@ public View p0(LayoutInflater inflater, ViewGroup container,
     trendTag5 = v.findViewById(R.id.txt_trend5);
     trendTag5.setOnClickListener(this);
 
-    playerView = i().findViewById(R.id.videoview);
-    videoContainer = i().findViewById(R.id.rel_lay);
-    videoProgress = i().findViewById(R.id.vbar);
+    playerView = getActivity().findViewById(R.id.videoview);
+    videoContainer = getActivity().findViewById(R.id.rel_lay);
+    videoProgress = getActivity().findViewById(R.id.vbar);
     videoProgress.setVisibility(View.INVISIBLE);
 
-    thumbnailView = i().findViewById(R.id.img_tn);
+    thumbnailView = getActivity().findViewById(R.id.img_tn);
     thumbnailView.setVisibility(View.INVISIBLE);
 
     photoView = v.findViewById(R.id.photo_zoom);
 
 
-    firestore = FirebaseFirestore.h();
-    likesRef = FirebaseDatabase.c().g();
+    firestore = FirebaseFirestore.getInstance();
+    likesRef = FirebaseDatabase.getInstance().getReference();
     verifiedRef = FirebaseDatabase
-            .f("https://verified-users-db.example/").g().t("verified");
+            .getInstance("https://verified-users-db.example/").getReference().child("verified");
     auth = FirebaseAuth.getInstance();
-    postGeoQuery = new kf.c_2(
-            firestore.d("xpression"));
-    userGeoQuery = new kf.c_2(firestore
-            .d("users"));
-    fusedLocationClient = e6.f_2.a(i());
-    viewsCount = i().findViewById(R.id.views);
+    postGeoQuery = new org.imperiumlabs.geofirestore.GeoFirestore(
+            firestore.collection("xpression"));
+    userGeoQuery = new org.imperiumlabs.geofirestore.GeoFirestore(firestore
+            .collection("users"));
+    fusedLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(getActivity());
+    viewsCount = getActivity().findViewById(R.id.views);
 
 
-    prefs = i().getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
+    prefs = getActivity().getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
     Tab_xpressions_main.postThumbnail = prefs.getString("language", null);
 
 
     // Tags are lowercased and the last two have spaces removed to match stored htags, e.g.
     // "Breaking News" → "breakingnews".
-    newsTag = I().getString(R.string.hi_cat5).toLowerCase();
-    breakingTag = I().getString(R.string.breakingnews).replaceAll(" ", "").toLowerCase();
-    internationalTag = I().getString(R.string.internationalnews).replaceAll(" ", "").toLowerCase();
+    newsTag = getResources().getString(R.string.hi_cat5).toLowerCase();
+    breakingTag = getResources().getString(R.string.breakingnews).replaceAll(" ", "").toLowerCase();
+    internationalTag = getResources().getString(R.string.internationalnews).replaceAll(" ", "").toLowerCase();
 
 
     Set<String> list = new HashSet<>();
@@ -953,7 +953,7 @@ public View p0(LayoutInflater inflater, ViewGroup container,
             if (pageSize > 10) {
 
                 pageSize = 10;
-            }    Query query = firestore.d("xpression").R("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size())).P("visibleto", "all").z("time", Query.Direction.DESCENDING);
+            }    Query query = firestore.collection("xpression").whereIn("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size())).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING);
             setupAdapter(query);
             feedAdapter.startListening();
         }
@@ -964,8 +964,8 @@ public View p0(LayoutInflater inflater, ViewGroup container,
 // Once a location result arrives, this replaces the adapter built from the saved list.
 fetchNearbyPosts();
 
-    tabContainer = i().findViewById(R.id.tablay);
-    layoutsContainer = i().findViewById(R.id.lays);
+    tabContainer = getActivity().findViewById(R.id.tablay);
+    layoutsContainer = getActivity().findViewById(R.id.lays);
 
 return v;
 }
