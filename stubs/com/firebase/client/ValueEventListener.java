@@ -1,0 +1,8 @@
+// Stand-in for the legacy com.firebase.client.ValueEventListener.
+package com.firebase.client;
+
+public interface ValueEventListener {
+    void onDataChange(DataSnapshot snapshot);
+
+    void onCancelled(FirebaseError error);
+}

@@ -1,0 +1,70 @@
+// Stand-in for FirebaseUI's com.firebase.ui.database.FirebaseRecyclerAdapter, 1.x/2.x form (FirebaseUI is
+// not served here): listens on a Realtime Database query and binds each child as a model to a row.
+package com.firebase.ui.database;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+    private final Class<T> modelClass;
+    private final int modelLayout;
+    private final Class<VH> viewHolderClass;
+    private List<DataSnapshot> snapshots = new ArrayList<>();
+
+    public FirebaseRecyclerAdapter(Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, Query ref) {
+        this.modelClass = modelClass;
+        this.modelLayout = modelLayout;
+        this.viewHolderClass = viewHolderClass;
+        ref.addValueEventListener(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                List<DataSnapshot> children = new ArrayList<>();
+                for (DataSnapshot child : snapshot.getChildren()) children.add(child);
+                snapshots = children;
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                throw error.toException();
+            }
+        });
+    }
+
+    public T getItem(int position) {
+        return snapshots.get(position).getValue(modelClass);
+    }
+
+    @Override
+    public int getItemCount() {
+        return snapshots.size();
+    }
+
+    @Override
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(modelLayout, parent, false);
+        try {
+            return viewHolderClass.getConstructor(View.class).newInstance(view);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(VH viewHolder, int position) {
+        populateViewHolder(viewHolder, getItem(position), position);
+    }
+
+    protected abstract void populateViewHolder(VH viewHolder, T model, int position);
+}
