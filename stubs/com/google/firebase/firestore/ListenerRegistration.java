@@ -1,0 +1,7 @@
+// Stand-in for com.google.firebase.firestore.ListenerRegistration (Firebase is not served here):
+// remove() stops a snapshot listener.
+package com.google.firebase.firestore;
+
+public interface ListenerRegistration {
+    void remove();
+}
