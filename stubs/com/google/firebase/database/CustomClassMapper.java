@@ -38,11 +38,13 @@ final class CustomClassMapper {
             for (Method m : bean.getClass().getMethods()) {
                 if (!isGetter(m)) continue;
                 String name = propertyName(m.getName(), m.getName().startsWith("get") ? 3 : 2);
+                m.setAccessible(true);
                 out.put(name, m.invoke(bean));
             }
             for (Field f : bean.getClass().getFields()) {
                 int mod = f.getModifiers();
                 if (Modifier.isStatic(mod) || Modifier.isTransient(mod) || out.containsKey(f.getName())) continue;
+                f.setAccessible(true);
                 out.put(f.getName(), f.get(bean));
             }
         } catch (ReflectiveOperationException e) {
