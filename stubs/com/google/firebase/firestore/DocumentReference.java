@@ -2,8 +2,6 @@
 // writes and listens to one document of the in-memory store (Store).
 package com.google.firebase.firestore;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -73,16 +71,7 @@ public class DocumentReference {
     }
 
     @NonNull
-    public ListenerRegistration addSnapshotListener(@NonNull EventListener<DocumentSnapshot> listener) {
-        return listen(null, listener);
-    }
-
-    @NonNull
-    public ListenerRegistration addSnapshotListener(@NonNull Activity activity, @NonNull EventListener<DocumentSnapshot> listener) {
-        return listen(activity, listener);
-    }
-
-    private ListenerRegistration listen(Activity activity, final EventListener<DocumentSnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(@NonNull final EventListener<DocumentSnapshot> listener) {
         return Store.INSTANCE.listen(new Store.Watch() {
             @Override
             Object compute() {
@@ -93,7 +82,7 @@ public class DocumentReference {
             void deliver(Object state) {
                 listener.onEvent((DocumentSnapshot) state, null);
             }
-        }, activity);
+        });
     }
 
     // ---- the writes, shared with WriteBatch and Transaction ----

@@ -13,10 +13,6 @@ public final class FirebaseFirestoreSettings {
         this.cacheSizeBytes = cacheSizeBytes;
     }
 
-    public long getCacheSizeBytes() {
-        return cacheSizeBytes;
-    }
-
     @Override
     public boolean equals(Object o) {
         return o instanceof FirebaseFirestoreSettings && cacheSizeBytes == ((FirebaseFirestoreSettings) o).cacheSizeBytes;

@@ -3,8 +3,6 @@
 // evaluates them.
 package com.google.firebase.firestore;
 
-import android.app.Activity;
-
 import androidx.annotation.NonNull;
 
 import com.google.android.gms.tasks.Task;
@@ -256,16 +254,7 @@ public class Query {
     }
 
     @NonNull
-    public ListenerRegistration addSnapshotListener(@NonNull EventListener<QuerySnapshot> listener) {
-        return listen(null, listener);
-    }
-
-    @NonNull
-    public ListenerRegistration addSnapshotListener(@NonNull Activity activity, @NonNull EventListener<QuerySnapshot> listener) {
-        return listen(activity, listener);
-    }
-
-    private ListenerRegistration listen(Activity activity, final EventListener<QuerySnapshot> listener) {
+    public ListenerRegistration addSnapshotListener(@NonNull final EventListener<QuerySnapshot> listener) {
         return Store.INSTANCE.listen(new Store.Watch() {
             @Override
             Object compute() {
@@ -276,6 +265,6 @@ public class Query {
             void deliver(Object state) {
                 listener.onEvent((QuerySnapshot) state, null);
             }
-        }, activity);
+        });
     }
 }

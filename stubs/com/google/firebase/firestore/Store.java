@@ -3,9 +3,6 @@
 // Tasks completed on the main looper.
 package com.google.firebase.firestore;
 
-import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -106,10 +103,9 @@ final class Store {
         }
     }
 
-    synchronized ListenerRegistration listen(Watch w, Activity activity) {
+    synchronized ListenerRegistration listen(Watch w) {
         watches.add(w);
         refresh(w, true);
-        if (activity != null) w.stopWith(activity);
         return w;
     }
 
@@ -138,27 +134,6 @@ final class Store {
                 active = false;
                 INSTANCE.watches.remove(this);
             }
-        }
-
-        /** Activity-scoped listeners stop when the activity stops, as with the real SDK. */
-        void stopWith(final Activity activity) {
-            final Application app = activity.getApplication();
-            app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-                @Override
-                public void onActivityStopped(Activity a) {
-                    if (a == activity) {
-                        remove();
-                        app.unregisterActivityLifecycleCallbacks(this);
-                    }
-                }
-
-                @Override public void onActivityCreated(Activity a, Bundle b) { }
-                @Override public void onActivityStarted(Activity a) { }
-                @Override public void onActivityResumed(Activity a) { }
-                @Override public void onActivityPaused(Activity a) { }
-                @Override public void onActivitySaveInstanceState(Activity a, Bundle b) { }
-                @Override public void onActivityDestroyed(Activity a) { }
-            });
         }
     }
 }

@@ -7,7 +7,6 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class Transaction {
     public interface Function<TResult> {
@@ -35,26 +34,8 @@ public class Transaction {
     }
 
     @NonNull
-    public Transaction set(@NonNull DocumentReference documentRef, @NonNull Object data, @NonNull SetOptions options) {
-        ops.add(documentRef.setOp(data, options));
-        return this;
-    }
-
-    @NonNull
-    public Transaction update(@NonNull DocumentReference documentRef, @NonNull Map<String, Object> data) {
-        ops.add(documentRef.updateOp(Values.normalizeMap(data)));
-        return this;
-    }
-
-    @NonNull
     public Transaction update(@NonNull DocumentReference documentRef, @NonNull String field, @Nullable Object value, Object... moreFieldsAndValues) {
         ops.add(documentRef.updateOp(DocumentReference.pairs(field, value, moreFieldsAndValues)));
-        return this;
-    }
-
-    @NonNull
-    public Transaction delete(@NonNull DocumentReference documentRef) {
-        ops.add(documentRef.deleteOp());
         return this;
     }
 }

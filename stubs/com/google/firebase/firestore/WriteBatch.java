@@ -9,7 +9,6 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 public class WriteBatch {
     private final List<Store.Op> ops = new ArrayList<>();
@@ -35,18 +34,8 @@ public class WriteBatch {
     }
 
     @NonNull
-    public WriteBatch update(@NonNull DocumentReference documentRef, @NonNull Map<String, Object> data) {
-        return add(documentRef.updateOp(Values.normalizeMap(data)));
-    }
-
-    @NonNull
     public WriteBatch update(@NonNull DocumentReference documentRef, @NonNull String field, @Nullable Object value, Object... moreFieldsAndValues) {
         return add(documentRef.updateOp(DocumentReference.pairs(field, value, moreFieldsAndValues)));
-    }
-
-    @NonNull
-    public WriteBatch delete(@NonNull DocumentReference documentRef) {
-        return add(documentRef.deleteOp());
     }
 
     @NonNull
