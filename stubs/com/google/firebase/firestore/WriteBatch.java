@@ -39,6 +39,11 @@ public class WriteBatch {
     }
 
     @NonNull
+    public WriteBatch delete(@NonNull DocumentReference documentRef) {
+        return add(documentRef.deleteOp());
+    }
+
+    @NonNull
     public Task<Void> commit() {
         if (committed) throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
         committed = true;
