@@ -1,22 +1,22 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * First step of the audio chain; carries the targets and iv the message write needs.
  */
-class AudioUploadHandler implements h_2<u_2.b_2> {
+class AudioUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
-    final com.google.firebase.storage.h_2 ref;
+    final com.google.firebase.storage.StorageReference ref;
     final String postKey;
-    final com.google.firebase.firestore.a_2 iv;
-    final com.google.firebase.firestore.b_2 chatRef;
+    final com.google.firebase.firestore.Blob iv;
+    final com.google.firebase.firestore.CollectionReference chatRef;
     final Chatting_buddy chatting;
 
-    AudioUploadHandler(Chatting_buddy chatting, com.google.firebase.storage.h_2 ref, String postKey,
-            com.google.firebase.firestore.a_2 iv, com.google.firebase.firestore.b_2 chatRef) {
+    AudioUploadHandler(Chatting_buddy chatting, com.google.firebase.storage.StorageReference ref, String postKey,
+            com.google.firebase.firestore.Blob iv, com.google.firebase.firestore.CollectionReference chatRef) {
         this.chatting = chatting;
         this.ref = ref;
         this.postKey = postKey;
@@ -25,10 +25,10 @@ class AudioUploadHandler implements h_2<u_2.b_2> {
     }
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // The snapshot is passed on so the file size can be read later.
-        ref.l()
-                .i(new AudioUploadSuccessHandler(this, taskSnapshot));
+        ref.getDownloadUrl()
+                .addOnSuccessListener(new AudioUploadSuccessHandler(this, taskSnapshot));
     }
 
 }

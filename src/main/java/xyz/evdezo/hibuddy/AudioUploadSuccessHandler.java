@@ -2,23 +2,23 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Writes the audio message once the uploaded file's Uri arrives; the snapshot is kept only for its
  * size.
  */
-class AudioUploadSuccessHandler implements h_2<Uri> {
-    final u_2.b_2 snapshot;
+class AudioUploadSuccessHandler implements OnSuccessListener<Uri> {
+    final UploadTask.TaskSnapshot snapshot;
     final AudioUploadHandler handler;
 
-    AudioUploadSuccessHandler(AudioUploadHandler handler, u_2.b_2 snapshot) {
+    AudioUploadSuccessHandler(AudioUploadHandler handler, UploadTask.TaskSnapshot snapshot) {
         this.handler = handler;
         this.snapshot = snapshot;
     }
@@ -26,7 +26,7 @@ class AudioUploadSuccessHandler implements h_2<Uri> {
     @Override
     public void onSuccess(Uri uri) {
         // size in KiB
-        Long photo_size = snapshot.c().w() / 1024L;
+        Long photo_size = snapshot.getMetadata().getSizeBytes() / 1024L;
         // A null Uri ends the chain: no message is written and nothing is reported.
         if (uri != null) {
             Map messageMap = new HashMap();
@@ -50,9 +50,9 @@ class AudioUploadSuccessHandler implements h_2<Uri> {
             messageMap.put("crypted", handler.chatting.encrypted);
             messageMap.put("iv", handler.iv);
             messageMap.put("blobmsg", null);
-            handler.chatRef.U(handler.postKey)
-                    .w(messageMap)
-                    .i(new AudioMessageSavedHandler(this));
+            handler.chatRef.document(handler.postKey)
+                    .set(messageMap)
+                    .addOnSuccessListener(new EmojiSendSuccessListener(this));
         }
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 class ChatContextLongClickListener implements View.OnLongClickListener {
-  final ChatItemListener itemListener;
+  final ChatMessageAdapter itemListener;
   final chatting_buddy_java message;
   final Chatting_buddy.ChatViewHolder holder;
   final LinearLayout layout;
 
-  ChatContextLongClickListener(ChatItemListener itemListener, chatting_buddy_java message,
+  ChatContextLongClickListener(ChatMessageAdapter itemListener, chatting_buddy_java message,
       Chatting_buddy.ChatViewHolder holder, LinearLayout layout) {
     this.itemListener = itemListener;
     this.message = message;
@@ -29,7 +29,7 @@ class ChatContextLongClickListener implements View.OnLongClickListener {
     itemListener.chat.toolbar.getMenu().clear();
     itemListener.chat.toolbar.setTitle("");
     itemListener.chat.buddyImage.setVisibility(View.INVISIBLE);
-    itemListener.chat.toolbar.x(R.menu.context_menu_group_chat);
+    itemListener.chat.toolbar.inflateMenu(R.menu.context_menu_group_chat);
     itemListener.chat.selectedItems = holder.getAdapterPosition();
     layout.setBackgroundColor(itemListener.chat.getResources().getColor(R.color.enter_text));
     itemListener.chat.containerLayout = layout;

@@ -2,15 +2,15 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-import com.google.firebase.firestore.e0_2;
+import com.google.firebase.firestore.QuerySnapshot;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ChatFirestoreSuccessListener implements h_2<e0_2> {
-  final ChatItemListener itemListener;
+class ChatFirestoreSuccessListener implements OnSuccessListener<QuerySnapshot> {
+  final ChatMessageAdapter itemListener;
 
   @Override
-  public void onSuccess(e0_2 documentSnapshots) {
+  public void onSuccess(QuerySnapshot documentSnapshots) {
     if (documentSnapshots != null) {
       itemListener.chat.loadingText.setVisibility(View.INVISIBLE);
     } else {
@@ -19,7 +19,7 @@ class ChatFirestoreSuccessListener implements h_2<e0_2> {
     }
   }
 
-  ChatFirestoreSuccessListener(ChatItemListener itemListener) {
+  ChatFirestoreSuccessListener(ChatMessageAdapter itemListener) {
     this.itemListener = itemListener;
   }
 }

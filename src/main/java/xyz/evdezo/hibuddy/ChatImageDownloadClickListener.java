@@ -5,7 +5,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 
 class ChatImageDownloadClickListener implements View.OnClickListener {
-  final ChatItemListener itemListener;
+  final ChatMessageAdapter itemListener;
   final com.mikhaellopez.circularprogressbar.CircularProgressBar progressBar;
   final chatting_buddy_java message;
   final ImageView imageView;
@@ -19,7 +19,7 @@ class ChatImageDownloadClickListener implements View.OnClickListener {
     t1.start();
   }
 
-  ChatImageDownloadClickListener(ChatItemListener itemListener,
+  ChatImageDownloadClickListener(ChatMessageAdapter itemListener,
       ImageButton downloadButton,
       com.mikhaellopez.circularprogressbar.CircularProgressBar progressBar,
       chatting_buddy_java message, ImageView imageView) {

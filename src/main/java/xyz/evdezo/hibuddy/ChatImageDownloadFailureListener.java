@@ -2,7 +2,7 @@ package xyz.evdezo.hibuddy;
 
 import android.widget.Toast;
 
-class ChatImageDownloadFailureListener implements m6.g_2 {
+class ChatImageDownloadFailureListener implements com.google.android.gms.tasks.OnFailureListener {
   final ChatImageDownloadRunnable downloadRunnable;
 
   @Override

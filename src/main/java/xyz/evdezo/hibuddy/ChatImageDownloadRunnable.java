@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 import java.io.IOException;
@@ -10,12 +10,12 @@ class ChatImageDownloadRunnable implements Runnable {
 
   @Override
   public void run() {
-    h_2 storageRef;
+    StorageReference storageRef;
     try {
-      storageRef = com.google.firebase.storage.c_2.f().q(clickListener.message.getImage_file());
+      storageRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(clickListener.message.getImage_file());
     } catch (Exception exception) {
-      storageRef = com.google.firebase.storage.c_2.i(
-          "gs://media-bucket.example").q(clickListener.message.getImage_file());
+      storageRef = com.google.firebase.storage.FirebaseStorage.getInstance(
+          "gs://media-bucket.example").getReferenceFromUrl(clickListener.message.getImage_file());
     }
     File cacheDir = clickListener.itemListener.chat.getFilesDir();
     File fileDir = new File(cacheDir, "Bandhoo/images");
@@ -30,10 +30,10 @@ class ChatImageDownloadRunnable implements Runnable {
           new ChatHideProgressRunnable(new ChatImageDownloadFailureListener(this)));
       return;
     }
-    storageRef.n(imageFiles[0])
-        .g(new ChatImageDownloadFailureListener(this))
-        .i(new ChatImageDownloadSuccessListener(this, imageFiles))
-        .K(new ChatProgressListener(this));
+    storageRef.getFile(imageFiles[0])
+        .addOnFailureListener(new ChatImageDownloadFailureListener(this))
+        .addOnSuccessListener(new ChatImageDownloadSuccessListener(this, imageFiles))
+        .addOnProgressListener(new ChatProgressListener(this));
   }
 
   ChatImageDownloadRunnable(ChatImageDownloadClickListener clickListener) {

@@ -22,23 +22,23 @@ import javax.crypto.NoSuchPaddingException;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.GCMParameterSpec;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ChatImageDownloadSuccessListener implements h_2<com.google.firebase.storage.b_2.a_2> {
+class ChatImageDownloadSuccessListener implements OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
   final ChatImageDownloadRunnable downloadRunnable;
   final File[] imageFiles;
 
   @Override
-  public void onSuccess(com.google.firebase.storage.b_2.a_2 chatDownloadImage) {
+  public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot chatDownloadImage) {
     // Decrypt the downloaded image in place with the message's key and IV.
     try {
       SecretKey decryptedKey = CryptoUtils.rsaDecryptAesKey(
-          downloadRunnable.clickListener.message.getEsk().l(), Chatting_buddy.buddyPrivateKey);
+          downloadRunnable.clickListener.message.getEsk().toBytes(), Chatting_buddy.buddyPrivateKey);
       byte[] encryptedBytes = CryptoUtils.readUriBytes(
           downloadRunnable.clickListener.itemListener.chat, Uri.fromFile(imageFiles[0]));
       Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
       cipher.init(Cipher.DECRYPT_MODE, decryptedKey, new GCMParameterSpec(128,
-          downloadRunnable.clickListener.message.getIv().l()));
+          downloadRunnable.clickListener.message.getIv().toBytes()));
       byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
       imageFiles[0] = CryptoUtils.writeBytesToFile(decryptedBytes, imageFiles[0]);
     } catch (NoSuchAlgorithmException e) {

@@ -8,7 +8,7 @@ import java.io.File;
 import java.io.IOException;
 
 class ChatImageToggleClickListener implements View.OnClickListener {
-  final ChatItemListener itemListener;
+  final ChatMessageAdapter itemListener;
   final LinearLayout layout;
   final chatting_buddy_java message;
 
@@ -33,20 +33,20 @@ class ChatImageToggleClickListener implements View.OnClickListener {
       if (isInsideDir(fileDir, receivedImageFile) && receivedImageFile.exists()) {
         if (!itemListener.chat.isFinishing()) {
           itemListener.chat.photoZoom.setVisibility(View.VISIBLE);
-          com.bumptech.glide.b_2.v(itemListener.chat).v(receivedImageFile).C0(itemListener.chat.photoZoom);
+          com.bumptech.glide.Glide.with(itemListener.chat).load(receivedImageFile).into(itemListener.chat.photoZoom);
           itemListener.chat.chatLayout.setVisibility(View.INVISIBLE);
         }
       } else if (isInsideDir(sentDir, sentImageFile) && sentImageFile.exists()) {
         if (!itemListener.chat.isFinishing()) {
           itemListener.chat.photoZoom.setVisibility(View.VISIBLE);
-          com.bumptech.glide.b_2.v(itemListener.chat).v(sentImageFile).C0(itemListener.chat.photoZoom);
+          com.bumptech.glide.Glide.with(itemListener.chat).load(sentImageFile).into(itemListener.chat.photoZoom);
           itemListener.chat.chatLayout.setVisibility(View.INVISIBLE);
         }
       }
     }
   }
 
-  ChatImageToggleClickListener(ChatItemListener itemListener, LinearLayout layout,
+  ChatImageToggleClickListener(ChatMessageAdapter itemListener, LinearLayout layout,
       chatting_buddy_java message) {
     this.itemListener = itemListener;
     this.layout = layout;

@@ -136,7 +136,7 @@ class ChatMessageAdapter extends FirestoreRecyclerAdapter<chatting_buddy_java, C
 
         // Only the row at the position stored by the long-click listeners is highlighted. Every
         // other row is reset to white so a recycled highlight does not carry over.
-        if (position == chat.selectedItems) {
+        if (Chatting_buddy.selectionMode && position == chat.selectedItems) {
             linearLayout.setBackgroundColor(chat.getResources().getColor(R.color.enter_text));
         } else {
             linearLayout.setBackgroundColor(Color.WHITE);

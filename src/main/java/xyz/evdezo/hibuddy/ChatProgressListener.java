@@ -1,10 +1,10 @@
 package xyz.evdezo.hibuddy;
 
-class ChatProgressListener implements bc.d_2<com.google.firebase.storage.b_2.a_2> {
+class ChatProgressListener implements com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
   final ChatImageDownloadRunnable downloadRunnable;
 
   @Override
-  public void onProgress(com.google.firebase.storage.b_2.a_2 chatDownloadImage) {
+  public void onProgress(com.google.firebase.storage.FileDownloadTask.TaskSnapshot chatDownloadImage) {
     downloadRunnable.clickListener.itemListener.chat.runOnUiThread(
         new ChatProgressRunnable(this, chatDownloadImage));
   }

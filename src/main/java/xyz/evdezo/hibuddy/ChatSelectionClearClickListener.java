@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 class ChatSelectionClearClickListener implements View.OnClickListener {
-  final ChatItemListener itemListener;
+  final ChatMessageAdapter itemListener;
   final LinearLayout layout;
 
   @Override
@@ -17,7 +17,7 @@ class ChatSelectionClearClickListener implements View.OnClickListener {
     }
   }
 
-  ChatSelectionClearClickListener(ChatItemListener itemListener, LinearLayout layout) {
+  ChatSelectionClearClickListener(ChatMessageAdapter itemListener, LinearLayout layout) {
     this.itemListener = itemListener;
     this.layout = layout;
   }

@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import y1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 class ChatShowImageRunnable implements Runnable {
   final ChatImageDownloadSuccessListener successListener;
@@ -13,10 +13,10 @@ class ChatShowImageRunnable implements Runnable {
   public void run() {
     if (!successListener.downloadRunnable.clickListener.itemListener.chat.isFinishing()) {
       successListener.downloadRunnable.clickListener.progressBar.setVisibility(View.GONE);
-      com.bumptech.glide.b_2.v(successListener.downloadRunnable.clickListener.itemListener.chat)
-          .v(successListener.imageFiles[0])
-          .a(((h_2) h_2.t0(750, 1000).m()).i(j_2.a))
-          .C0(successListener.downloadRunnable.clickListener.imageView);
+      com.bumptech.glide.Glide.with(successListener.downloadRunnable.clickListener.itemListener.chat)
+          .load(successListener.imageFiles[0])
+          .apply(((RequestOptions) RequestOptions.overrideOf(750, 1000).fitCenter()).diskCacheStrategy(DiskCacheStrategy.ALL))
+          .into(successListener.downloadRunnable.clickListener.imageView);
     }
   }
 

@@ -2,7 +2,7 @@ package xyz.evdezo.hibuddy;
 
 import android.widget.Toast;
 
-class ChatVideoDownloadFailureListener implements m6.g_2 {
+class ChatVideoDownloadFailureListener implements com.google.android.gms.tasks.OnFailureListener {
   final ChatVideoDownloadClickListener videoClickListener;
 
   @Override

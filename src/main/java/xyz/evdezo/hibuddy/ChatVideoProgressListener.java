@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-class ChatVideoProgressListener implements bc.d_2<com.google.firebase.storage.b_2.a_2> {
+class ChatVideoProgressListener implements com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
   final ChatVideoDownloadClickListener videoClickListener;
 
   ChatVideoProgressListener(ChatVideoDownloadClickListener videoClickListener) {
@@ -8,7 +8,7 @@ class ChatVideoProgressListener implements bc.d_2<com.google.firebase.storage.b_
   }
 
   @Override
-  public void onProgress(com.google.firebase.storage.b_2.a_2 chatDownloadVideo) {
+  public void onProgress(com.google.firebase.storage.FileDownloadTask.TaskSnapshot chatDownloadVideo) {
     videoClickListener.videoItemListener.itemListener.chat.runOnUiThread(new ChatVideoProgressRunnable(this, chatDownloadVideo));
   }
 }

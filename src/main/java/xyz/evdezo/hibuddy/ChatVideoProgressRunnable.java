@@ -2,16 +2,16 @@ package xyz.evdezo.hibuddy;
 
 class ChatVideoProgressRunnable implements Runnable {
   final ChatVideoProgressListener videoProgressListener;
-  final com.google.firebase.storage.b_2.a_2 snapshot;
+  final com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot;
 
   @Override
   public void run() {
-    double progress = snapshot.b() * 100.0 / snapshot.c();
+    double progress = snapshot.getBytesTransferred() * 100.0 / snapshot.getTotalByteCount();
     videoProgressListener.videoClickListener.videoItemListener.progressBar.setProgress((float) progress);
   }
 
   ChatVideoProgressRunnable(ChatVideoProgressListener videoProgressListener,
-      com.google.firebase.storage.b_2.a_2 snapshot) {
+      com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
     this.videoProgressListener = videoProgressListener;
     this.snapshot = snapshot;
   }

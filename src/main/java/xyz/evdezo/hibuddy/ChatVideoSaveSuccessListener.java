@@ -11,14 +11,14 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ChatVideoSaveSuccessListener implements h_2<com.google.firebase.storage.b_2.a_2> {
+class ChatVideoSaveSuccessListener implements OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
   final ChatVideoDownloadClickListener videoClickListener;
   final File file;
 
   @Override
-  public void onSuccess(com.google.firebase.storage.b_2.a_2 chatDownloadVideo) {
+  public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot chatDownloadVideo) {
     videoClickListener.videoItemListener.itemListener.chat.runOnUiThread(new ChatVideoShowThumbRunnable(this));
     try {
       ContentValues values = new ContentValues();

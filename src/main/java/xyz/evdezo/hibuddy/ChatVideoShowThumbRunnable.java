@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import y1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 class ChatVideoShowThumbRunnable implements Runnable {
   final ChatVideoSaveSuccessListener saveListener;
@@ -13,10 +13,10 @@ class ChatVideoShowThumbRunnable implements Runnable {
   public void run() {
     saveListener.videoClickListener.videoItemListener.progressBar.setVisibility(View.GONE);
     if (!saveListener.videoClickListener.videoItemListener.itemListener.chat.isFinishing()) {
-      com.bumptech.glide.b_2.v(saveListener.videoClickListener.videoItemListener.itemListener.chat)
-          .v(saveListener.file)
-          .a(((h_2) h_2.t0(750, 1000).m()).i(j_2.a))
-          .C0(saveListener.videoClickListener.videoItemListener.imageView);
+      com.bumptech.glide.Glide.with(saveListener.videoClickListener.videoItemListener.itemListener.chat)
+          .load(saveListener.file)
+          .apply(((RequestOptions) RequestOptions.overrideOf(750, 1000).fitCenter()).diskCacheStrategy(DiskCacheStrategy.ALL))
+          .into(saveListener.videoClickListener.videoItemListener.imageView);
     }
   }
 

@@ -48,7 +48,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.firestore.SetOptions;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -170,9 +170,9 @@ public class Chat_screen extends AppCompatActivity implements View.OnClickListen
                 imageUrl = url;
                 if(itemView.getContext() != null)
                 Glide.with(ctx).load(url)
-                        .apply(RequestOptions.overrideOf(200, 200).m().f()
-                                .i(j_2.a).a0(R.mipmap.placeholder))
-                        .P0(0.01f).into(image);
+                        .apply(RequestOptions.overrideOf(200, 200).fitCenter().clone()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.placeholder))
+                        .thumbnail(0.01f).into(image);
             } else {
                 image.setImageResource(R.mipmap.placeholder);
             }
@@ -266,14 +266,14 @@ public class Chat_screen extends AppCompatActivity implements View.OnClickListen
             {
                 if(itemView.getContext() != null)
                 Glide.with(ctx).load(url)
-                        .apply(RequestOptions.overrideOf(200, 200).m().f()
-                                .i(j_2.a).a0(R.mipmap.placeholder))
-                        .P0(0.01f).into(image);
+                        .apply(RequestOptions.overrideOf(200, 200).fitCenter().clone()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.placeholder))
+                        .thumbnail(0.01f).into(image);
             }
             else
             {
                 Glide.with(ctx).load(R.mipmap.placeholder)
-                        .apply( RequestOptions.q0()).into(image);
+                        .apply( RequestOptions.circleCropTransform()).into(image);
             }
         }
 
@@ -504,15 +504,15 @@ public class Chat_screen extends AppCompatActivity implements View.OnClickListen
 
 
         groupsList = findViewById(R.id.recycle_gp_list);
-        groupsList.m0();
+        groupsList.setHasFixedSize(true);
         groupsList.setLayoutManager(new LinearLayoutManager(this));
 
         usersList = findViewById(R.id.recycle_user_list);
-        usersList.m0();
+        usersList.setHasFixedSize(true);
 
         LinearLayoutManager UserLL = new LinearLayoutManager(this);
-        UserLL.A2(true);
-        UserLL.B2(true);
+        UserLL.setReverseLayout(true);
+        UserLL.setStackFromEnd(true);
         usersList.setLayoutManager(UserLL);
 
         db = FirebaseFirestore.getInstance();
@@ -523,7 +523,7 @@ public class Chat_screen extends AppCompatActivity implements View.OnClickListen
         // adapters left null by this early return are never touched by those methods.
         if (auth.getCurrentUser() == null) {
             // Not signed in: go back to language selection
-            FirebaseAuth.getInstance().t();
+            FirebaseAuth.getInstance().signOut();
             Intent intent = new Intent(this, Language_select.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
@@ -670,8 +670,8 @@ public class Chat_screen extends AppCompatActivity implements View.OnClickListen
 
         usersAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver(){
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 statusText.setText("");
                 statusText.setVisibility(View.INVISIBLE);
             }
@@ -717,8 +717,8 @@ public class Chat_screen extends AppCompatActivity implements View.OnClickListen
         }
 
         if(!isFinishing())
-        Glide.with(this).load(url).apply(RequestOptions.overrideOf(600, 600).c()
-                .i(j_2.a)).P0(0.01f)
+        Glide.with(this).load(url).apply(RequestOptions.overrideOf(600, 600).centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f)
                 .into(fullImageView);
 
         fullImageView.setVisibility(View.VISIBLE);
@@ -775,16 +775,16 @@ public class Chat_screen extends AppCompatActivity implements View.OnClickListen
      */
     private void inviteFriends(){
         FirebaseDynamicLinks.getInstance().createDynamicLink()
-                .d(Uri.parse("https://chatapp.example/"))
-                .c("https://links.chatapp.example")
-                .b(new u9.b_2.a_2().a())
+                .setLink(Uri.parse("https://chatapp.example/"))
+                .setDomainUriPrefix("https://links.chatapp.example")
+                .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder().build())
                 .buildShortDynamicLink()
                 .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(@NonNull Task<ShortDynamicLink> task) {
                         if (task.isSuccessful()) {
-                            Uri shortLink = task.getResult().S0();
-                            Uri flowchartLink = task.getResult().n0();
+                            Uri shortLink = task.getResult().getShortLink();
+                            Uri flowchartLink = task.getResult().getPreviewLink();
 
                             //create intent
                             Intent intent = new Intent();

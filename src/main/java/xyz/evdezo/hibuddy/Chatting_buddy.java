@@ -564,7 +564,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
     }
 
     private void sendText() {
-        Blob[] enc = new Blob[1];
+        CollectionReference[] enc = new CollectionReference[1];
 
         // Text made only of whitespace is not sent, and a toast is shown instead.
         if ((messageInput.getText()).toString().trim().length() > 0) {
@@ -576,7 +576,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
             messageInput.setText(null);
 
 
-            Thread thread = new Thread(new SendTextTask(Chatting_buddy.this, messageText, enc));
+            Thread thread = new Thread(new SendMessageTask(Chatting_buddy.this, messageText, enc));
             thread.start();
         } else {
             Toast.makeText(Chatting_buddy.this, getResources().getString(R.string.ftbcs3), Toast.LENGTH_SHORT).show();
@@ -716,7 +716,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
         query = chatRef.orderBy("sentat");
         FirestoreRecyclerOptions<chatting_buddy_java> options = new FirestoreRecyclerOptions.Builder<chatting_buddy_java>().
                 setQuery(query, chatting_buddy_java.class).build();
-        adapter = new ChatAdapter(this, options, chatRef, query);
+        adapter = new ChatMessageAdapter(this, options, chatRef, query);
         // This auto-scrolls only when nothing is laid out yet, or when the insert lands at the end
         // while the previous last item was visible. For example, with 10 messages showing up to
         // position 9, a new message at 10 makes the count 11, so 10 >= 10 and 9 == 9, and the list
@@ -1875,7 +1875,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
 
             try {
                 DisplayMetrics displaymetrics = new DisplayMetrics();
-                Resources.getSystem().getDisplayMetrics();
+                displaymetrics = Resources.getSystem().getDisplayMetrics();
                 maxWidth = (int) Math.round(displaymetrics.widthPixels * 0.75);
                 maxHeight = (int) Math.round(maxWidth * 1.33);
             } catch (Exception ignored) {

@@ -18,16 +18,16 @@ class EmojiSendSuccessListener implements OnSuccessListener<Void> {
 
     @Override
     public void onSuccess(Void aVoid) {
-        StorageReference pRef2 = handler.uploader.chat.storageRef.child("tick_1_buddy").child(Chatting_buddy.currentUid);
+        StorageReference pRef2 = handler.handler.chatting.storageRef.child("tick_1_buddy").child(Chatting_buddy.currentUid);
         pRef2.putFile(Uri.parse("android.resource://xyz.evdezo.hibuddy/2131231091"))
                 .addOnSuccessListener(new EmojiUploadSuccessListener(this, pRef2));
         Map<String, Object> map1 = new HashMap<>();
         map1.put("last_active", Calendar.getInstance().getTimeInMillis());
         map1.put("last_msg", "Emoji");
-        handler.uploader.chat.firestore.collection("users").document(handler.uploader.chat.buddyUid).collection("buddies")
+        handler.handler.chatting.firestore.collection("users").document(handler.handler.chatting.buddyUid).collection("buddies")
                 .document(Chatting_buddy.currentUid).update(map1);
-        handler.uploader.chat.firestore.collection("users").document(Chatting_buddy.currentUid).collection("buddies")
-                .document(handler.uploader.chat.buddyUid).update(map1);
+        handler.handler.chatting.firestore.collection("users").document(Chatting_buddy.currentUid).collection("buddies")
+                .document(handler.handler.chatting.buddyUid).update(map1);
     }
 
     EmojiSendSuccessListener(AudioUploadSuccessHandler audioUploadSuccessHandler) {

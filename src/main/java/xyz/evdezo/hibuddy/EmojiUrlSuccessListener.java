@@ -15,8 +15,8 @@ class EmojiUrlSuccessListener implements OnSuccessListener<Uri> {
     public void onSuccess(Uri uri1) {
         String downloadUrl2 = uri1.toString();
         if (downloadUrl2 != null) {
-            AudioUploadHandler uploader = uploadListener.sendListener.handler.uploader;
-            uploader.messageRef.document(uploader.messageKey).update("image_tick_one", downloadUrl2);
+            AudioUploadHandler uploader = uploadListener.sendListener.handler.handler;
+            uploader.chatRef.document(uploader.postKey).update("image_tick_one", downloadUrl2);
         }
     }
 

@@ -1,12 +1,12 @@
 package xyz.evdezo.hibuddy;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Attached to the file upload in FileSender; keeps the sender it serves.
  */
 class FailureListener
-        implements  g_2 {
+        implements  OnFailureListener {
      final FileSender sender;
 
     @Override

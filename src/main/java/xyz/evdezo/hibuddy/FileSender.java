@@ -2,7 +2,7 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 
@@ -17,24 +17,24 @@ class FileSender
     @Override
     public void run() {
         // Both users share one chat path, ordered by the smaller uid first
-        com.google.firebase.firestore.b_2 documentReference = Chatting_buddy.currentUid.compareTo(
-                chatBuddy.buddyUid) < 0 ? chatBuddy.firestore.d("msg_buddy_chat").U(
-                Chatting_buddy.currentUid).i(
-                chatBuddy.buddyUid) : chatBuddy.firestore.d("msg_buddy_chat").U(
-                chatBuddy.buddyUid).i(
+        com.google.firebase.firestore.CollectionReference documentReference = Chatting_buddy.currentUid.compareTo(
+                chatBuddy.buddyUid) < 0 ? chatBuddy.firestore.collection("msg_buddy_chat").document(
+                Chatting_buddy.currentUid).collection(
+                chatBuddy.buddyUid) : chatBuddy.firestore.collection("msg_buddy_chat").document(
+                chatBuddy.buddyUid).collection(
                 Chatting_buddy.currentUid);
         // This key is reused as the storage name and as postKey in UploadListener.
-        String string = documentReference.T().o();
+        String string = documentReference.document().getId();
         // Only the last path segment is kept, e.g. /a/b/report.pdf gives report.pdf.
         String string2 = new File(fileUri.getPath()).getName();
         // Sender uid comes before buddy uid here, so each direction has its own storage folder.
-        h_2 storageReference = chatBuddy.storageRef.d(
-                "sent_file_buddy").d(Chatting_buddy.currentUid).d(
-                chatBuddy.buddyUid).d(string);
-        storageReference.x(fileUri).g(new FailureListener(this)).i(new UploadListener(this,
-                storageReference, string, string2, documentReference)).K(new ImageUploadProgressListener
+        StorageReference storageReference = chatBuddy.storageRef.child(
+                "sent_file_buddy").child(Chatting_buddy.currentUid).child(
+                chatBuddy.buddyUid).child(string);
+        storageReference.putFile(fileUri).addOnFailureListener(new FailureListener(this)).addOnSuccessListener(new UploadListener(this,
+                storageReference, string, string2, documentReference)).addOnProgressListener(new ImageUploadProgressListener
                 (this))
-                .e(new ImageUploadCompleteListener(this));
+                .addOnCompleteListener(new ImageUploadCompleteListener(this));
 
 
      }

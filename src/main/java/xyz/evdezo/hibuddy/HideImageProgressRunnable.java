@@ -11,8 +11,8 @@ class HideImageProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        listener.sender.chat.uploadPercText.setVisibility(View.GONE);
-        listener.sender.chat.uploadProgress.setVisibility(View.GONE);
+        listener.sender.chatBuddy.uploadPercText.setVisibility(View.GONE);
+        listener.sender.chatBuddy.uploadProgress.setVisibility(View.GONE);
     }
 
     HideImageProgressRunnable(ImageUploadCompleteListener listener) {

@@ -3,7 +3,7 @@ package xyz.evdezo.hibuddy;
 /**
  * Failure listener for the message write in ImageUrlReadyHandler.
  */
-class ImageMessageFailureListener implements m6.g_2 {
+class ImageMessageFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     final ImageUrlReadyHandler urlHandler;
 
     ImageMessageFailureListener(ImageUrlReadyHandler urlHandler) {

@@ -1,24 +1,24 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 class ImageProgressUpdateRunnable implements Runnable {
     final ImageUploadProgressListener listener;
-    final u_2.b_2 progress;
+    final UploadTask.TaskSnapshot progress;
     @Override
     public void run() {
         // For b()=512 and d()=2048 this gives 25.0, shown as 25%. A zero d() gives NaN or Infinity
         // rather than throwing.
-        double progressPerc = (100.0*progress.b())/progress.d();
+        double progressPerc = (100.0*progress.getBytesTransferred())/progress.getTotalByteCount();
 
         // The int cast truncates 99.9 to 99 and turns NaN into 0.
-        listener.sender.chat.uploadProgress.setProgress((int)progressPerc);
-        listener.sender.chat.uploadPercText.setText(listener.sender.chat.getResources()
+        listener.sender.chatBuddy.uploadProgress.setProgress((int)progressPerc);
+        listener.sender.chatBuddy.uploadPercText.setText(listener.sender.chatBuddy.getResources()
                 .getString(R.string.uploading)+" "+String.valueOf((int)progressPerc)+"%");
 
     }
 
-    ImageProgressUpdateRunnable(ImageUploadProgressListener listener, u_2.b_2 progress) {
+    ImageProgressUpdateRunnable(ImageUploadProgressListener listener, UploadTask.TaskSnapshot progress) {
         this.listener = listener;
         this.progress = progress;
     }

@@ -3,7 +3,7 @@ package xyz.evdezo.hibuddy;
 /**
  * Failure listener for the upload started in ImageMessageSavedHandler.
  */
-class ImageThumbnailFailureListener implements m6.g_2 {
+class ImageThumbnailFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     final ImageMessageSavedHandler savedHandler;
 
     ImageThumbnailFailureListener(ImageMessageSavedHandler savedHandler) {

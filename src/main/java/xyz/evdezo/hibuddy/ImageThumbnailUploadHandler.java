@@ -1,23 +1,23 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ImageThumbnailUploadHandler implements h_2<u_2.b_2> {
+class ImageThumbnailUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     final ImageMessageSavedHandler savedHandler;
-    final com.google.firebase.storage.h_2 thumbRef;
+    final com.google.firebase.storage.StorageReference thumbRef;
 
-    ImageThumbnailUploadHandler(ImageMessageSavedHandler savedHandler, com.google.firebase.storage.h_2 thumbRef) {
+    ImageThumbnailUploadHandler(ImageMessageSavedHandler savedHandler, com.google.firebase.storage.StorageReference thumbRef) {
         this.savedHandler = savedHandler;
         this.thumbRef = thumbRef;
     }
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Uses the same thumbRef; ImageThumbnailUrlHandler writes the result to image_tick_one.
-        thumbRef.l()
-                .i(new ImageThumbnailUrlHandler(this));
+        thumbRef.getDownloadUrl()
+                .addOnSuccessListener(new ImageThumbnailUrlHandler(this));
     }
 }

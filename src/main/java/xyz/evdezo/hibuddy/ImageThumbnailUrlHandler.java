@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ImageThumbnailUrlHandler implements h_2<Uri> {
+class ImageThumbnailUrlHandler implements OnSuccessListener<Uri> {
     final ImageThumbnailUploadHandler uploadHandler;
 
     ImageThumbnailUrlHandler(ImageThumbnailUploadHandler uploadHandler) {
@@ -18,8 +18,8 @@ class ImageThumbnailUrlHandler implements h_2<Uri> {
             // Same chatRef.U(postKey) target as ImageUrlReadyHandler's write, so image_tick_one
             // lands on that message.
             uploadHandler.savedHandler.urlHandler.handler.task.chatRef
-                    .U(uploadHandler.savedHandler.urlHandler.handler.task.postKey)
-                    .z("image_tick_one", dp_url);
+                    .document(uploadHandler.savedHandler.urlHandler.handler.task.postKey)
+                    .update("image_tick_one", dp_url);
         }
     }
 }

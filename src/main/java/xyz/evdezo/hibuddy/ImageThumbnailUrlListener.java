@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ImageThumbnailUrlListener implements h_2<Uri> {
+class ImageThumbnailUrlListener implements OnSuccessListener<Uri> {
     final ImageUploadSuccessListener listener;
     @Override
     public void onSuccess(Uri uri) {
@@ -14,8 +14,8 @@ class ImageThumbnailUrlListener implements h_2<Uri> {
 
             // Stores the URI string as image_tick_one under the send's postKey, reached back
             // through the listener chain.
-            listener.listener.uploadHandler.upload.collectionRef
-                    .U(listener.listener.uploadHandler.upload.postKey).z("image_tick_one", numTick2);
+            listener.listener.urlListener.uploadListener.msgRef
+                    .document(listener.listener.urlListener.uploadListener.postKey).update("image_tick_one", numTick2);
         }
     }
 

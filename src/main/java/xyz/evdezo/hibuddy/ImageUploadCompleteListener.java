@@ -2,18 +2,18 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-class ImageUploadCompleteListener implements f_2<u_2.b_2> {
+class ImageUploadCompleteListener implements OnCompleteListener<UploadTask.TaskSnapshot> {
     final FileSender sender;
     @Override
-    public void onComplete(@NonNull l_2<u_2.b_2> task) {
+    public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
         // Posted to the UI thread because the runnable changes views, whichever thread delivers
         // onComplete.
-        sender.chat.runOnUiThread(new HideImageProgressRunnable(this));
+        sender.chatBuddy.runOnUiThread(new HideImageProgressRunnable(this));
 
     }
     ImageUploadCompleteListener(FileSender sender) {

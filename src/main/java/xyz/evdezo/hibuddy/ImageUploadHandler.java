@@ -1,21 +1,21 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * First step of the unencrypted image chain; unlike AudioUploadHandler it carries no iv.
  */
-class ImageUploadHandler implements h_2<u_2.b_2> {
+class ImageUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
-    final com.google.firebase.storage.h_2 ref;
+    final com.google.firebase.storage.StorageReference ref;
     final String postKey;
-    final com.google.firebase.firestore.b_2 chatRef;
+    final com.google.firebase.firestore.CollectionReference chatRef;
     final Chatting_buddy chatting;
 
-    ImageUploadHandler(Chatting_buddy chatting, com.google.firebase.storage.h_2 ref, String postKey,
-            com.google.firebase.firestore.b_2 chatRef) {
+    ImageUploadHandler(Chatting_buddy chatting, com.google.firebase.storage.StorageReference ref, String postKey,
+            com.google.firebase.firestore.CollectionReference chatRef) {
         this.chatting = chatting;
         this.ref = ref;
         this.postKey = postKey;
@@ -23,10 +23,10 @@ class ImageUploadHandler implements h_2<u_2.b_2> {
     }
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Forwards the snapshot so ImageUrlHandler can read the file size.
-        ref.l()
-                .i(new ImageUrlHandler(this, taskSnapshot));
+        ref.getDownloadUrl()
+                .addOnSuccessListener(new ImageUrlHandler(this, taskSnapshot));
     }
 
 }

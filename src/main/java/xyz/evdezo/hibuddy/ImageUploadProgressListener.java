@@ -2,17 +2,17 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import bc.d_2;
+import com.google.firebase.storage.OnProgressListener;
 
-class ImageUploadProgressListener implements d_2<u_2.b_2> {
+class ImageUploadProgressListener implements OnProgressListener<UploadTask.TaskSnapshot> {
     final FileSender sender;
     @Override
-    public void onProgress(@NonNull u_2.b_2 snapshot) {
+    public void onProgress(@NonNull UploadTask.TaskSnapshot snapshot) {
         // Each snapshot goes to the UI thread, where ImageProgressUpdateRunnable updates the bar
         // and text.
-        sender.chat.runOnUiThread(new ImageProgressUpdateRunnable(this, snapshot));
+        sender.chatBuddy.runOnUiThread(new ImageProgressUpdateRunnable(this, snapshot));
 
     }
 

@@ -1,21 +1,21 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ImageUploadSuccessListener implements h_2<u_2.b_2> {
+class ImageUploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final MessageListener listener;
-    final com.google.firebase.storage.h_2 imageRef;
+    final com.google.firebase.storage.StorageReference imageRef;
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Only after the upload succeeds is imageRef asked for its URI, which
         // ImageThumbnailUrlListener stores as image_tick_one.
-        imageRef.l().i(new ImageThumbnailUrlListener(this));
+        imageRef.getDownloadUrl().addOnSuccessListener(new ImageThumbnailUrlListener(this));
 
     }
 
-    ImageUploadSuccessListener(MessageListener listener, com.google.firebase.storage.h_2 imageRef) {
+    ImageUploadSuccessListener(MessageListener listener, com.google.firebase.storage.StorageReference imageRef) {
         this.listener = listener;
         this.imageRef = imageRef;
     }

@@ -3,7 +3,7 @@ package xyz.evdezo.hibuddy;
 /**
  * Failure listener for the message write started by ImageUrlHandler.
  */
-class ImageUrlFailureListener implements m6.g_2 {
+class ImageUrlFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     final ImageUrlHandler urlHandler;
 
     ImageUrlFailureListener(ImageUrlHandler urlHandler) {

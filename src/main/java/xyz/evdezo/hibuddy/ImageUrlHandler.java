@@ -2,23 +2,23 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Writes the image message; this path always stores crypted false and a null iv, though esk is
  * still set.
  */
-class ImageUrlHandler implements h_2<Uri> {
-    final u_2.b_2 snapshot;
+class ImageUrlHandler implements OnSuccessListener<Uri> {
+    final UploadTask.TaskSnapshot snapshot;
     final ImageUploadHandler handler;
 
-    ImageUrlHandler(ImageUploadHandler handler, u_2.b_2 snapshot) {
+    ImageUrlHandler(ImageUploadHandler handler, UploadTask.TaskSnapshot snapshot) {
         this.handler = handler;
         this.snapshot = snapshot;
     }
@@ -26,7 +26,7 @@ class ImageUrlHandler implements h_2<Uri> {
     @Override
     public void onSuccess(Uri uri) {
         // size in KiB
-        Long photo_size = snapshot.c().w() / 1024L;
+        Long photo_size = snapshot.getMetadata().getSizeBytes() / 1024L;
         // Stored on the activity before the check; a null Uri leaves pendingUri null and writes
         // nothing.
         handler.chatting.pendingUri = uri;
@@ -52,10 +52,10 @@ class ImageUrlHandler implements h_2<Uri> {
             messageMap.put("crypted", Boolean.FALSE);
             messageMap.put("iv", null);
             messageMap.put("blobmsg", null);
-            handler.chatRef.U(handler.postKey)
-                    .w(messageMap)
-                    .i(new MessageSavedHandler(this))
-                    .g(new ImageUrlFailureListener(this));
+            handler.chatRef.document(handler.postKey)
+                    .set(messageMap)
+                    .addOnSuccessListener(new MessageSavedHandler(this))
+                    .addOnFailureListener(new ImageUrlFailureListener(this));
         }
     }
 }

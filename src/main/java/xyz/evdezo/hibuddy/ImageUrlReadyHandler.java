@@ -2,23 +2,23 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Saves a local copy, then writes the image message with this chat's encryption fields.
  */
-class ImageUrlReadyHandler implements h_2<Uri> {
-    final u_2.b_2 snapshot;
+class ImageUrlReadyHandler implements OnSuccessListener<Uri> {
+    final UploadTask.TaskSnapshot snapshot;
     final SentImageUploadHandler handler;
 
-    ImageUrlReadyHandler(SentImageUploadHandler handler, u_2.b_2 snapshot) {
+    ImageUrlReadyHandler(SentImageUploadHandler handler, UploadTask.TaskSnapshot snapshot) {
         this.handler = handler;
         this.snapshot = snapshot;
     }
@@ -26,7 +26,7 @@ class ImageUrlReadyHandler implements h_2<Uri> {
     @Override
     public void onSuccess(Uri uri) {
         // size in KiB
-        Long photo_size = snapshot.c().w() / 1024L;
+        Long photo_size = snapshot.getMetadata().getSizeBytes() / 1024L;
         // Set before the local save; the null check below reads it back.
         handler.task.chatting.pendingUri = uri;
         try {
@@ -62,10 +62,10 @@ class ImageUrlReadyHandler implements h_2<Uri> {
             messageMap.put("crypted", handler.task.chatting.encrypted);
             messageMap.put("iv", handler.task.iv);
             messageMap.put("blobmsg", null);
-            handler.task.chatRef.U(handler.task.postKey)
-                    .w(messageMap)
-                    .i(new ImageMessageSavedHandler(this))
-                    .g(new ImageMessageFailureListener(this));
+            handler.task.chatRef.document(handler.task.postKey)
+                    .set(messageMap)
+                    .addOnSuccessListener(new ImageMessageSavedHandler(this))
+                    .addOnFailureListener(new ImageMessageFailureListener(this));
         }
     }
 }

@@ -2,13 +2,13 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 class ProgressUpdateRunnable implements Runnable {
     final UploadProgressListener listener;
-    final u_2.b_2 snapshot;
+    final UploadTask.TaskSnapshot snapshot;
 
-    ProgressUpdateRunnable(UploadProgressListener listener, u_2.b_2 snapshot) {
+    ProgressUpdateRunnable(UploadProgressListener listener, UploadTask.TaskSnapshot snapshot) {
         this.listener = listener;
         this.snapshot = snapshot;
     }
@@ -16,7 +16,7 @@ class ProgressUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // 512 of 2,048 gives 25.0; a zero d() yields NaN or Infinity.
-        double progressPercentage = (100.00 * snapshot.b() / snapshot.d());
+        double progressPercentage = (100.00 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount());
         int percentage;
         // The cast truncates: 99.9 shows 99, NaN becomes 0.
         percentage = (int) progressPercentage;

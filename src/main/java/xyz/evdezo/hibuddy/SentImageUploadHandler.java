@@ -4,29 +4,29 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class SentImageUploadHandler implements h_2<u_2.b_2> {
+class SentImageUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
-    final com.google.firebase.storage.h_2 ref;
+    final com.google.firebase.storage.StorageReference ref;
     final SendImageTask task;
 
-    SentImageUploadHandler(SendImageTask task, com.google.firebase.storage.h_2 ref) {
+    SentImageUploadHandler(SendImageTask task, com.google.firebase.storage.StorageReference ref) {
         this.task = task;
         this.ref = ref;
     }
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Forwards the snapshot so ImageUrlReadyHandler can read the file size.
-        ref.l()
-                .i(new ImageUrlReadyHandler(this, taskSnapshot));
+        ref.getDownloadUrl()
+                .addOnSuccessListener(new ImageUrlReadyHandler(this, taskSnapshot));
     }
 
     // keeps a local JPEG copy of the sent image in the app's files directory

@@ -35,7 +35,7 @@ public class StickersFragment extends DialogFragment {
 
         View view = i.inflate(R.layout.stickers_fragment, c);
 
-        Window window = L1().getWindow();
+        Window window = getDialog().getWindow();
 
         // Window features can only be requested before content is added to the window. Calling
         // this later throws AndroidRuntimeException.
@@ -54,8 +54,8 @@ public class StickersFragment extends DialogFragment {
         window.setAttributes(layoutParams);
 
         recyclerView = view.findViewById(R.id.recycle_stic_frag);
-        recyclerView.m0();
-        LinearLayoutManager horizontal = new LinearLayoutManager(i(),RecyclerView.HORIZONTAL,false);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager horizontal = new LinearLayoutManager(getActivity(),RecyclerView.HORIZONTAL,false);
 
         recyclerView.setLayoutManager(horizontal);
 
@@ -195,7 +195,7 @@ public class StickersFragment extends DialogFragment {
 
         // The adapter keeps the context returned by o(). It uses it for every Glide load and for
         // the resource-name lookups on click.
-        adapter = new StickerAdapter(stickers,o());
+        adapter = new StickerAdapter(stickers,getContext());
 
         recyclerView.setAdapter(adapter);
 
@@ -295,9 +295,9 @@ public class StickersFragment extends DialogFragment {
                             '/' + context.getResources().getResourceTypeName(emojiId)
                             + '/' + context.getResources().getResourceEntryName(emojiId));
 
-                    ((Chatting_buddy)StickersFragment.this.i()).sendImage(resourceUri);
+                    ((Chatting_buddy)StickersFragment.this.getActivity()).sendImage(resourceUri);
 
-                    StickersFragment.this.J1();
+                    StickersFragment.this.dismiss();
                 }
 
                 if (v==otherView) {
@@ -306,9 +306,9 @@ public class StickersFragment extends DialogFragment {
                             '/' + context.getResources().getResourceTypeName(otherId)
                             + '/' + context.getResources().getResourceEntryName(otherId));
 
-                    ((Chatting_buddy)StickersFragment.this.i()).sendImage(resourceUri);
+                    ((Chatting_buddy)StickersFragment.this.getActivity()).sendImage(resourceUri);
 
-                    StickersFragment.this.J1();
+                    StickersFragment.this.dismiss();
                 }
 
             }

@@ -3,7 +3,7 @@ package xyz.evdezo.hibuddy;
 /**
  * Failure listener for the fixed-resource upload started in MessageSavedHandler.
  */
-class ThumbnailUploadFailureListener implements m6.g_2 {
+class ThumbnailUploadFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     final MessageSavedHandler savedHandler;
 
     ThumbnailUploadFailureListener(MessageSavedHandler savedHandler) {

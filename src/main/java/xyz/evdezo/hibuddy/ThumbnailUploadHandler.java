@@ -1,24 +1,24 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ThumbnailUploadHandler implements h_2<u_2.b_2> {
+class ThumbnailUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
 
     final MessageSavedHandler savedHandler;
-    final com.google.firebase.storage.h_2 thumbRef;
+    final com.google.firebase.storage.StorageReference thumbRef;
 
-    ThumbnailUploadHandler(MessageSavedHandler savedHandler, com.google.firebase.storage.h_2 thumbRef) {
+    ThumbnailUploadHandler(MessageSavedHandler savedHandler, com.google.firebase.storage.StorageReference thumbRef) {
         this.savedHandler = savedHandler;
         this.thumbRef = thumbRef;
     }
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Uses the same thumbRef; the result goes to ThumbnailUrlHandler, which sets
         // image_tick_one.
-        thumbRef.l()
-                .i(new ThumbnailUrlHandler(this));
+        thumbRef.getDownloadUrl()
+                .addOnSuccessListener(new ThumbnailUrlHandler(this));
     }
 }

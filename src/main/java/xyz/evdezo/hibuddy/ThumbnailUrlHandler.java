@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ThumbnailUrlHandler implements h_2<Uri> {
+class ThumbnailUrlHandler implements OnSuccessListener<Uri> {
     final ThumbnailUploadHandler uploadHandler;
 
     ThumbnailUrlHandler(ThumbnailUploadHandler uploadHandler) {
@@ -17,8 +17,8 @@ class ThumbnailUrlHandler implements h_2<Uri> {
         if (!(dp_url == null)) {
             // Targets the same chatRef.U(postKey) that ImageUrlHandler wrote, adding
             // image_tick_one to that message.
-            uploadHandler.savedHandler.urlHandler.handler.chatRef.U(uploadHandler.savedHandler.urlHandler.handler.postKey)
-                    .z("image_tick_one", dp_url);
+            uploadHandler.savedHandler.urlHandler.handler.chatRef.document(uploadHandler.savedHandler.urlHandler.handler.postKey)
+                    .update("image_tick_one", dp_url);
         }
     }
 }

@@ -2,12 +2,12 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * A failed tick upload is ignored, so the message gets no image_tick_one value.
  */
-class TickImageFailureListener implements g_2 {
+class TickImageFailureListener implements OnFailureListener {
     final MessageWriteSuccessListener listener;
 
     @Override

@@ -1,22 +1,22 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class TickImageUploadListener implements h_2<u_2.b_2> {
+class TickImageUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final MessageWriteSuccessListener listener;
-    final com.google.firebase.storage.h_2 tickRef;
+    final com.google.firebase.storage.StorageReference tickRef;
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
         // Only after the upload succeeds is tickRef asked for its URI, which TickImageUrlListener
         // then stores.
-        tickRef.l().i(new TickImageUrlListener(this));
+        tickRef.getDownloadUrl().addOnSuccessListener(new TickImageUrlListener(this));
     }
 
-    TickImageUploadListener(MessageWriteSuccessListener listener, com.google.firebase.storage.h_2 tickRef) {
+    TickImageUploadListener(MessageWriteSuccessListener listener, com.google.firebase.storage.StorageReference tickRef) {
         this.listener = listener;
         this.tickRef = tickRef;
     }

@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class TickImageUrlListener implements h_2<Uri> {
+class TickImageUrlListener implements OnSuccessListener<Uri> {
     final TickImageUploadListener listener;
     @Override
     public void onSuccess(Uri uri) {
@@ -15,7 +15,7 @@ class TickImageUrlListener implements h_2<Uri> {
             // Walks back through MessageWriteSuccessListener and VideoMessageUrlListener to the
             // send task, then stores the URI string as image_tick_one under its postKey.
             listener.listener.listener.fileListener.sendTask.collectionRef
-                    .U(listener.listener.listener.fileListener.sendTask.postKey).z("image_tick_one", numTick2);
+                    .document(listener.listener.listener.fileListener.sendTask.postKey).update("image_tick_one", numTick2);
         }
     }
 

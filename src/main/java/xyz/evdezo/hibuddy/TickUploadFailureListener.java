@@ -3,7 +3,7 @@ package xyz.evdezo.hibuddy;
 /**
  * Failure listener that keeps a reference to its SendImageTask.
  */
-class TickUploadFailureListener implements m6.g_2 {
+class TickUploadFailureListener implements com.google.android.gms.tasks.OnFailureListener {
     final SendImageTask task;
 
     TickUploadFailureListener(SendImageTask task) {

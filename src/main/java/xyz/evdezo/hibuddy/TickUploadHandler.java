@@ -1,22 +1,22 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class TickUploadHandler implements h_2<u_2.b_2> {
+class TickUploadHandler implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final SendImageTask task;
-    final com.google.firebase.storage.h_2 ref;
+    final com.google.firebase.storage.StorageReference ref;
 
-    TickUploadHandler(SendImageTask task, com.google.firebase.storage.h_2 ref) {
+    TickUploadHandler(SendImageTask task, com.google.firebase.storage.StorageReference ref) {
         this.task = task;
         this.ref = ref;
     }
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
-        // The result of ref.l() goes to TickUrlHandler, which stores it in tempUri.
-        ref.l()
-                .i(new TickUrlHandler(this));
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
+        // The result of ref.getDownloadUrl() goes to TickUrlHandler, which stores it in tempUri.
+        ref.getDownloadUrl()
+                .addOnSuccessListener(new TickUrlHandler(this));
     }
 }

@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class TickUrlHandler implements h_2<Uri> {
+class TickUrlHandler implements OnSuccessListener<Uri> {
     final TickUploadHandler handler;
 
     TickUrlHandler(TickUploadHandler handler) {

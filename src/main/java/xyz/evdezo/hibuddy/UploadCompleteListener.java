@@ -1,10 +1,10 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
-class UploadCompleteListener implements m6.f_2<u_2.b_2> {
+class UploadCompleteListener implements com.google.android.gms.tasks.OnCompleteListener<UploadTask.TaskSnapshot> {
     final SendImageTask task;
 
     UploadCompleteListener(SendImageTask task) {
@@ -12,7 +12,7 @@ class UploadCompleteListener implements m6.f_2<u_2.b_2> {
     }
 
     @Override
-    public void onComplete(l_2<u_2.b_2> completedTask) {
+    public void onComplete(Task<UploadTask.TaskSnapshot> completedTask) {
         // Hides the progress views on the UI thread; the task's outcome isn't inspected.
         task.chatting.runOnUiThread
                 (new HideProgressRunnable(this));

@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-class UploadErrorListener implements m6.g_2 {
+class UploadErrorListener implements com.google.android.gms.tasks.OnFailureListener {
     final SendImageTask task;
 
     UploadErrorListener(SendImageTask task) {

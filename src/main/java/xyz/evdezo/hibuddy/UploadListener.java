@@ -2,7 +2,7 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -11,18 +11,18 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Runs after the file upload; copies the file locally, then asks for its Uri to build the message.
  */
 class UploadListener
-        implements h_2<u_2.b_2> {
+        implements OnSuccessListener<UploadTask.TaskSnapshot> {
      final FileSender sender;
-    final com.google.firebase.storage.h_2 ref;
+    final com.google.firebase.storage.StorageReference ref;
      final String postKey;
      final String fileName;
-     final com.google.firebase.firestore.b_2 msgRef;
+     final com.google.firebase.firestore.CollectionReference msgRef;
 
     // Keeps a local copy of the sent file in the app's private files directory
     private void copyToAppFiles(Uri uri) {
@@ -59,16 +59,16 @@ class UploadListener
      }
 
     @Override
-    public void onSuccess(u_2.b_2 snapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot snapshot) {
         // The copy finishes before the Uri request is made, so a large file delays the message.
         copyToAppFiles(sender.fileUri);
-        ref.l().i(new UrlListener(this, snapshot));
+        ref.getDownloadUrl().addOnSuccessListener(new UrlListener(this, snapshot));
     }
 
     /**
      * string is the post key and string2 the file name stored in the message.
      */
-    UploadListener(FileSender fileSender, com.google.firebase.storage.h_2 ref, String string, String string2, com.google.firebase.firestore.b_2 documentReference) {
+    UploadListener(FileSender fileSender, com.google.firebase.storage.StorageReference ref, String string, String string2, com.google.firebase.firestore.CollectionReference documentReference) {
         sender = fileSender;
          this.ref = ref;
         postKey = string;

@@ -1,8 +1,8 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-class UploadProgressListener implements bc.d_2<u_2.b_2> {
+class UploadProgressListener implements com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot> {
     final SendImageTask task;
 
     UploadProgressListener(SendImageTask task) {
@@ -10,7 +10,7 @@ class UploadProgressListener implements bc.d_2<u_2.b_2> {
     }
 
     @Override
-    public void onProgress(u_2.b_2 taskSnapshot) {
+    public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
         // A new runnable per snapshot, posted to the UI thread where the views live.
         task.chatting.runOnUiThread(new ProgressUpdateRunnable(
                 this, taskSnapshot

@@ -2,27 +2,27 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Receives the uploaded file's Uri and writes the chat message under the post key.
  */
 class UrlListener
-        implements h_2<Uri> {
+        implements OnSuccessListener<Uri> {
     final UploadListener uploadListener;
-    final u_2.b_2 snapshot;
+    final UploadTask.TaskSnapshot snapshot;
 
     @Override
     public void onSuccess(Uri uri) {
 
         // File size in KB
-        Long fileSiz = snapshot.c().w() / 1024L;
+        Long fileSiz = snapshot.getMetadata().getSizeBytes() / 1024L;
 
 
         // A null Uri writes no message, so no MessageListener step follows.
@@ -48,11 +48,11 @@ class UrlListener
             timeUp1.put("crypted", false);
             timeUp1.put("iv", null);
             timeUp1.put("blobmsg", null);
-            uploadListener.msgRef.U(uploadListener.postKey).w(timeUp1).i(new MessageListener(this));
+            uploadListener.msgRef.document(uploadListener.postKey).set(timeUp1).addOnSuccessListener(new MessageListener(this));
         }
     }
 
-    UrlListener(UploadListener uploadListener, u_2.b_2 snapshot) {
+    UrlListener(UploadListener uploadListener, UploadTask.TaskSnapshot snapshot) {
         this.uploadListener = uploadListener;
         this.snapshot = snapshot;
     }

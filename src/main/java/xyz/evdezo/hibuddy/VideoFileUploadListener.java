@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -9,22 +9,22 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class VideoFileUploadListener implements h_2<u_2.b_2> {
+class VideoFileUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final SendVideoTask sendTask;
-    final com.google.firebase.storage.h_2 videoRef;
+    final com.google.firebase.storage.StorageReference videoRef;
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
         // The snapshot is passed on so VideoMessageUrlListener can read the file size once the URI
         // arrives.
-        videoRef.l().i(new VideoMessageUrlListener(this,taskSnapshot));
+        videoRef.getDownloadUrl().addOnSuccessListener(new VideoMessageUrlListener(this,taskSnapshot));
 
     }
 
-    VideoFileUploadListener(SendVideoTask sendTask, com.google.firebase.storage.h_2 videoRef) {
+    VideoFileUploadListener(SendVideoTask sendTask, com.google.firebase.storage.StorageReference videoRef) {
         this.sendTask = sendTask;
         this.videoRef = videoRef;
     }

@@ -2,20 +2,20 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class VideoMessageUrlListener implements h_2<Uri> {
+class VideoMessageUrlListener implements OnSuccessListener<Uri> {
     final VideoFileUploadListener fileListener;
-    final u_2.b_2 snapshot;
+    final UploadTask.TaskSnapshot snapshot;
     @Override
     public void onSuccess(Uri uri) {
-        long fileSize = snapshot.c().w();
+        long fileSize = snapshot.getMetadata().getSizeBytes();
         // Integer division truncates: 1536 gives 1, and anything under 1024 gives 0.
         long fSizeKB = fileSize/1024;
         // With a null URI, neither the local copy nor the message map is written.
@@ -50,14 +50,14 @@ class VideoMessageUrlListener implements h_2<Uri> {
             messageData.put("iv",null);
             messageData.put("blobmsg",null);
 
-            fileListener.sendTask.collectionRef.U(fileListener.sendTask.postKey)
-                    .w(messageData)
-                    .i(new MessageWriteSuccessListener(this));
+            fileListener.sendTask.collectionRef.document(fileListener.sendTask.postKey)
+                    .set(messageData)
+                    .addOnSuccessListener(new MessageWriteSuccessListener(this));
 
         }
     }
 
-    VideoMessageUrlListener(VideoFileUploadListener fileListener, u_2.b_2 snapshot) {
+    VideoMessageUrlListener(VideoFileUploadListener fileListener, UploadTask.TaskSnapshot snapshot) {
         this.fileListener = fileListener;
         this.snapshot = snapshot;
     }

@@ -2,17 +2,17 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
 class VideoProgressUpdateRunnable implements Runnable {
     final VideoUploadProgressListener listener;
-    final u_2.b_2 progress;
+    final UploadTask.TaskSnapshot progress;
 
     @Override
     public void run() {
         // For b()=512 and d()=2048 this gives 25.0, shown as 25%. A zero d() yields NaN or
         // Infinity rather than throwing.
-        double progressPerc = (100.0*progress.b())/progress.d();
+        double progressPerc = (100.0*progress.getBytesTransferred())/progress.getTotalByteCount();
 
         // View updates are skipped once the activity is finishing.
         if(!listener.sendTask.chat.isFinishing()) {
@@ -27,7 +27,7 @@ class VideoProgressUpdateRunnable implements Runnable {
 
     }
 
-    VideoProgressUpdateRunnable(VideoUploadProgressListener listener, u_2.b_2 progress) {
+    VideoProgressUpdateRunnable(VideoUploadProgressListener listener, UploadTask.TaskSnapshot progress) {
         this.listener = listener;
         this.progress = progress;
     }

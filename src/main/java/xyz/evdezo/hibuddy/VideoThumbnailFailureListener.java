@@ -2,12 +2,12 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Thumbnail upload failures are ignored, and chat.tempUri then keeps its earlier value.
  */
-class VideoThumbnailFailureListener implements g_2 {
+class VideoThumbnailFailureListener implements OnFailureListener {
     final SendVideoTask sendTask;
     @Override
     public void onFailure(@NonNull Exception e) {

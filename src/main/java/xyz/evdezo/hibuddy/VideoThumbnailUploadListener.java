@@ -1,22 +1,22 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class VideoThumbnailUploadListener implements h_2<u_2.b_2> {
+class VideoThumbnailUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final SendVideoTask sendTask;
-    final com.google.firebase.storage.h_2 tR;
+    final com.google.firebase.storage.StorageReference tR;
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
-        // The upload success is not stored itself; the URI from tR.l() reaches chat.tempUri
+        // The upload success is not stored itself; the URI from tR.getDownloadUrl() reaches chat.tempUri
         // through VideoThumbnailUrlListener.
-        tR.l().i(new VideoThumbnailUrlListener(this));
+        tR.getDownloadUrl().addOnSuccessListener(new VideoThumbnailUrlListener(this));
 
     }
 
-    VideoThumbnailUploadListener(SendVideoTask sendTask, com.google.firebase.storage.h_2 tR) {
+    VideoThumbnailUploadListener(SendVideoTask sendTask, com.google.firebase.storage.StorageReference tR) {
         this.sendTask = sendTask;
         this.tR = tR;
     }

@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class VideoThumbnailUrlListener implements h_2<Uri> {
+class VideoThumbnailUrlListener implements OnSuccessListener<Uri> {
     final VideoThumbnailUploadListener thumbnailListener;
     @Override
     public void onSuccess(Uri uri) {

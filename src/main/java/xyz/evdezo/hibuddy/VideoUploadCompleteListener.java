@@ -2,15 +2,15 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-class VideoUploadCompleteListener implements f_2<u_2.b_2> {
+class VideoUploadCompleteListener implements OnCompleteListener<UploadTask.TaskSnapshot> {
     final SendVideoTask sendTask;
     @Override
-    public void onComplete(@NonNull l_2<u_2.b_2> task) {
+    public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
         // Posted through runOnUiThread so the views change on the UI thread, whichever thread
         // delivers onComplete.
         sendTask.chat.runOnUiThread(new HideUploadProgressRunnable(this));

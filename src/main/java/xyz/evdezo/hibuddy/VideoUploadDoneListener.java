@@ -2,14 +2,14 @@ package xyz.evdezo.hibuddy;
 
 import android.widget.Toast;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class VideoUploadDoneListener implements h_2<u_2.b_2> {
+class VideoUploadDoneListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final SendVideoTask sendTask;
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         // Fires only for a successful video upload, alongside VideoFileUploadListener, and does
         // not wait for the message write.
         Toast.makeText(sendTask.chat, sendTask.chat.getResources()

@@ -4,9 +4,9 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-class VideoUploadFailureListener implements g_2 {
+class VideoUploadFailureListener implements OnFailureListener {
     final SendVideoTask sendTask;
     @Override
     public void onFailure(@NonNull Exception e) {

@@ -18,14 +18,14 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.HashMap;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import y1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows the profile stored under userUid and lets the user block or unblock. The block state comes
@@ -66,12 +66,12 @@ public class buddy_info_screen
      */
     private void showBlockDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(this.getResources().getString(R.string.block_user));
-        builder.i(this.getResources().getString(R.string.yes), (dialog, which) -> {
+        builder.setMessage(this.getResources().getString(R.string.block_user));
+        builder.setPositiveButton(this.getResources().getString(R.string.yes), (dialog, which) -> {
             HashMap<String, Boolean> hashMap = new HashMap<String, Boolean>();
             hashMap.put("block", true);
-            this.firestore.d("blocked_bandhoo").U(this.buddyUid).i("block").U(this.userUid).w(hashMap).e(task -> {
-                if (task.s()) {
+            this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).set(hashMap).addOnCompleteListener(task -> {
+                if (task.isSuccessful()) {
                     dialog.dismiss();
                     // 0 is Toast.LENGTH_SHORT.
                     Toast.makeText(this, this.getResources().getString(R.string.blocked), 0).show();
@@ -80,7 +80,7 @@ public class buddy_info_screen
                 }
             });
         });
-        builder.g(this.getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
+        builder.setNegativeButton(this.getResources().getString(R.string.cancel), (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 
@@ -92,8 +92,8 @@ public class buddy_info_screen
             if (this.blocked.booleanValue()) {
                 // Unblocking uses the same key chain as blocking. A failure shows the add_gp2
                 // message, the same as a failed block.
-                this.firestore.d("blocked_bandhoo").U(this.buddyUid).i("block").U(this.userUid).j().e(task -> {
-                    if (task.s()) {
+                this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).delete().addOnCompleteListener(task -> {
+                    if (task.isSuccessful()) {
                         Toast.makeText(this, this.getResources().getString(R.string.unblocked), 0).show();
                     } else {
                         Toast.makeText(this, this.getResources().getString(R.string.add_gp2), 0).show();
@@ -129,68 +129,68 @@ public class buddy_info_screen
         this.detailsButton = (Button)this.findViewById(R.id.btndetails);
         this.mailText = (TextView)this.findViewById(R.id.maill);
         this.mobileText = (TextView)this.findViewById(R.id.mobilee);
-        this.firestore = FirebaseFirestore.h();
+        this.firestore = FirebaseFirestore.getInstance();
         // The result arrives later in the callback. A missing or empty field shows as blank text
         // instead of the layout's own value.
-        this.firestore.d("users").U(this.userUid).l().e(new f_2<DocumentSnapshot>(){
+        this.firestore.collection("users").document(this.userUid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>(){
 
             @Override
-            public void onComplete(l_2<DocumentSnapshot> task) {
+            public void onComplete(Task<DocumentSnapshot> task) {
                 DocumentSnapshot document;
-                if (task.s() && (document = task.o()).d()) {
-                    if (document.h("name") != null) {
-                        String name = (String)document.h("name");
+                if (task.isSuccessful() && (document = task.getResult()).exists()) {
+                    if (document.get("name") != null) {
+                        String name = (String)document.get("name");
                         buddy_info_screen.this.nameText.setText((CharSequence)name);
                     } else {
                         buddy_info_screen.this.nameText.setText((CharSequence)"");
                     }
-                    if (document.h("buddyid") != null) {
-                        String buddyIdValue = (String)document.h("buddyid");
+                    if (document.get("buddyid") != null) {
+                        String buddyIdValue = (String)document.get("buddyid");
                         buddy_info_screen.this.buddyIdText.setText((CharSequence)("@" + buddyIdValue));
                     } else {
                         buddy_info_screen.this.buddyIdText.setText((CharSequence)"");
                     }
                     // An absent or empty email also blanks its label, mailText.
-                    if (document.h("email") == null || "".equals(document.h("email"))) {
+                    if (document.get("email") == null || "".equals(document.get("email"))) {
                         buddy_info_screen.this.emailText.setText((CharSequence)"");
                         buddy_info_screen.this.mailText.setText((CharSequence)"");
                     } else {
-                        String email = (String)document.h("email");
+                        String email = (String)document.get("email");
                         buddy_info_screen.this.emailText.setText((CharSequence)email);
                     }
                     // If hidemobile is present and its check passes, a fixed mask replaces the
                     // number. Otherwise mobileno is shown, and with no number both the value and
                     // its label mobileText are blanked.
-                    if (document.h("hidemobile") != null) {
-                        if (document.k("hidemobile")) {
+                    if (document.get("hidemobile") != null) {
+                        if (document.getBoolean("hidemobile")) {
                             buddy_info_screen.this.mobileNoText.setText((CharSequence)"**********");
-                        } else if (document.h("mobileno") != null) {
-                            String mobileNo = (String)document.h("mobileno");
+                        } else if (document.get("mobileno") != null) {
+                            String mobileNo = (String)document.get("mobileno");
                             buddy_info_screen.this.mobileNoText.setText((CharSequence)mobileNo);
                         } else {
                             buddy_info_screen.this.mobileNoText.setText((CharSequence)"");
                             buddy_info_screen.this.mobileText.setText((CharSequence)"");
                         }
-                    } else if (document.h("mobileno") != null) {
-                        String mobileNo = (String)document.h("mobileno");
+                    } else if (document.get("mobileno") != null) {
+                        String mobileNo = (String)document.get("mobileno");
                         buddy_info_screen.this.mobileNoText.setText((CharSequence)mobileNo);
                     } else {
                         buddy_info_screen.this.mobileNoText.setText((CharSequence)"");
                         buddy_info_screen.this.mobileText.setText((CharSequence)"");
                     }
-                    if (document.h("hobby") == null || "".equals(document.h("hobby"))) {
+                    if (document.get("hobby") == null || "".equals(document.get("hobby"))) {
                         buddy_info_screen.this.hobbyText.setText((CharSequence)"");
                     } else {
-                        String hobby = (String)document.h("hobby");
+                        String hobby = (String)document.get("hobby");
                         buddy_info_screen.this.hobbyText.setText((CharSequence)hobby);
                     }
-                    if (document.h("image") != null && !"".equals(document.h("image"))) {
-                        String image = (String)document.h("image");
+                    if (document.get("image") != null && !"".equals(document.get("image"))) {
+                        String image = (String)document.get("image");
                         if (!TextUtils.isEmpty((CharSequence)image)) {
                             // Skipped once the activity is finishing, since this callback can
                             // arrive after the user has left the screen.
                             if (!buddy_info_screen.this.isFinishing()) {
-                                Glide.v(buddy_info_screen.this).y(image).a(h_2.t0(150, 150).m().f().i(j_2.a)).P0(0.01f).C0(buddy_info_screen.this.photoView);
+                                Glide.with(buddy_info_screen.this).load(image).apply(RequestOptions.overrideOf(150, 150).fitCenter().clone().diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f).into(buddy_info_screen.this.photoView);
                             }
                         } else {
                             buddy_info_screen.this.photoView.setImageResource(R.mipmap.placeholder);
@@ -200,8 +200,8 @@ public class buddy_info_screen
                     }
                     // Until this runs, buddyId is null, so a click before then sends a null
                     // buddyid.
-                    if (document.h("buddyid") != null && !"".equals(document.h("buddyid"))) {
-                        buddy_info_screen.this.buddyId = document.h("buddyid").toString();
+                    if (document.get("buddyid") != null && !"".equals(document.get("buddyid"))) {
+                        buddy_info_screen.this.buddyId = document.get("buddyid").toString();
                         buddy_info_screen.this.detailsButton.setVisibility(View.VISIBLE);
                     }
                 }
@@ -225,12 +225,12 @@ public class buddy_info_screen
         super.onStart();
         // Uses the same key chain as the block dialog and the unblock click. Every change resets
         // both the button label and blocked.
-        this.firestore.d("blocked_bandhoo").U(this.buddyUid).i("block").U(this.userUid).d(new EventListener<DocumentSnapshot>(){
+        this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).addSnapshotListener(new EventListener<DocumentSnapshot>(){
 
             @Override
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
                 // A null snapshot, as on an error, takes the not-blocked branch.
-                if (documentSnapshot != null && documentSnapshot.d()) {
+                if (documentSnapshot != null && documentSnapshot.exists()) {
                     buddy_info_screen.this.blockButton.setText((CharSequence)buddy_info_screen.this.getResources().getString(R.string.unblock));
                     buddy_info_screen.this.blocked = true;
                 } else {

@@ -22,15 +22,15 @@ public class chatting_buddy_java {
     private Long filesize;
     private String thumbnail;
     private Boolean crypted;
-    private com.google.firebase.firestore.a_2 iv;
-    private com.google.firebase.firestore.a_2 esk;
-    private com.google.firebase.firestore.a_2 blobmsg;
+    private com.google.firebase.firestore.Blob iv;
+    private com.google.firebase.firestore.Blob esk;
+    private com.google.firebase.firestore.Blob blobmsg;
 
     /**
      * The parameter order differs from the field order: audio_file comes after thumbnail, followed
      * by crypted, iv, esk and blobmsg. Callers must pass the arguments in this order.
      */
-    public chatting_buddy_java(String image_file, String video_file, String other_file, String message, String sentby, Long sentat, String filename, String postkey, String read, String image_tick_one, Long filesize, String thumbnail, String audio_file, Boolean crypted, com.google.firebase.firestore.a_2 iv, com.google.firebase.firestore.a_2 esk, com.google.firebase.firestore.a_2 blobmsg) {
+    public chatting_buddy_java(String image_file, String video_file, String other_file, String message, String sentby, Long sentat, String filename, String postkey, String read, String image_tick_one, Long filesize, String thumbnail, String audio_file, Boolean crypted, com.google.firebase.firestore.Blob iv, com.google.firebase.firestore.Blob esk, com.google.firebase.firestore.Blob blobmsg) {
         this.image_file = image_file;
         this.video_file = video_file;
         this.other_file = other_file;
@@ -165,15 +165,15 @@ public class chatting_buddy_java {
         return crypted;
     }
 
-    public com.google.firebase.firestore.a_2 getIv() {
+    public com.google.firebase.firestore.Blob getIv() {
         return iv;
     }
 
-    public com.google.firebase.firestore.a_2 getEsk() {
+    public com.google.firebase.firestore.Blob getEsk() {
         return esk;
     }
 
-    public com.google.firebase.firestore.a_2 getBlobmsg() {
+    public com.google.firebase.firestore.Blob getBlobmsg() {
         return blobmsg;
     }
 
@@ -181,15 +181,15 @@ public class chatting_buddy_java {
         this.crypted = crypted;
     }
 
-    public void setIv(com.google.firebase.firestore.a_2 iv) {
+    public void setIv(com.google.firebase.firestore.Blob iv) {
         this.iv = iv;
     }
 
-    public void setEsk(com.google.firebase.firestore.a_2 esk) {
+    public void setEsk(com.google.firebase.firestore.Blob esk) {
         this.esk = esk;
     }
 
-    public void setBlobmsg(com.google.firebase.firestore.a_2 blobmsg) {
+    public void setBlobmsg(com.google.firebase.firestore.Blob blobmsg) {
         this.blobmsg = blobmsg;
     }
 }

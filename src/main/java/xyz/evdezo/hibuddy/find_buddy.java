@@ -52,8 +52,8 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.SetOptions;
 
-import d9.DatabaseError;
-import d9.ValueEventListener;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,9 +64,9 @@ import java.util.Map;
 import java.util.Random;
 import java.util.regex.Pattern;
 
-import m6.OnCompleteListener;
-import m6.OnSuccessListener;
-import m6.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Activity that lists other users as cards. The go button, the search box and the contact sync
@@ -198,8 +198,8 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             //This class can be extended and added to RecyclerView.Adapter to receive callbacks when a data change happens.
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 noticeText.setVisibility(View.GONE);
             }
         });
@@ -242,16 +242,16 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
             makeBuddyButton = itemView.findViewById(R.id.btn_makebuddy);
             cardView = itemView.findViewById(R.id.recycle_chat_screen);
 
-            user= FirebaseAuth.getInstance().g();
+            user= FirebaseAuth.getInstance().getCurrentUser();
             if (user != null){
 
-                myUid = user.B1();
-                if (user.t1() != null){
-                    mName = user.t1();
+                myUid = user.getUid();
+                if (user.getDisplayName() != null){
+                    mName = user.getDisplayName();
                 }
 
-                if (user.y1() != null){
-                    mImage = user.y1().toString();
+                if (user.getPhotoUrl() != null){
+                    mImage = user.getPhotoUrl().toString();
                 }
             }
 
@@ -282,19 +282,19 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                 imageUrl = image;
                 if (itemView.getContext() != null){
                     com.bumptech.glide.Glide
-                            .t(ctx)
-                            .y(image)
-                            .a(y1.RequestOptions.t0(100, 100).m().f().i(i1.j_2.a))
-                            .P0(0.01f)
-                            .C0(imageView);
+                            .with(ctx)
+                            .load(image)
+                            .apply(com.bumptech.glide.request.RequestOptions.overrideOf(100, 100).fitCenter().clone().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
+                            .thumbnail(0.01f)
+                            .into(imageView);
                 }
             }
             else {
                 com.bumptech.glide.Glide
-                        .t(ctx)
-                        .w(R.mipmap.placeholder)
-                        .a(y1.RequestOptions.q0())
-                        .C0(imageView);
+                        .with(ctx)
+                        .load(R.mipmap.placeholder)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
+                        .into(imageView);
             }
         }
         /**
@@ -343,9 +343,9 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
             Query findBy;
 
             if (hobby != null && !TextUtils.isEmpty(hobby)) {
-                findBy = (firestore.d("users")).y("hobby").P("hobby", hobby).v(50);
+                findBy = (firestore.collection("users")).orderBy("hobby").whereEqualTo("hobby", hobby).limit(50);
             } else{
-                findBy = firestore.d("users").z("last_online", Query.Direction.DESCENDING).v(20);
+                findBy = firestore.collection("users").orderBy("last_online", Query.Direction.DESCENDING).limit(20);
             }
 
             loadBuddies(findBy);
@@ -363,9 +363,9 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         setContentView(R.layout.activity_find_buddy);
         toolbar = findViewById(R.id.toolbar_follow);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         fullImage = findViewById(R.id.fullimage);
         noticeText = findViewById(R.id.txt_notice);
         phoneNumbers = new ArrayList<>();
@@ -376,10 +376,10 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
 
         recyclerView = findViewById(R.id.recycle_find_buddy);
 
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
 
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
 
         hobbySpinner = findViewById(R.id.spinner_hobby);
@@ -395,12 +395,12 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
             sb.append(ALPHA_NUM.charAt(random.nextInt(ALPHA_NUM.length())));
         }
         randomCode = sb.toString();
-        database = FirebaseDatabase.f("https://YOUR_DATABASE_ID.firebaseio.com/").g();
-        firestore = FirebaseFirestore.h();
+        database = FirebaseDatabase.getInstance("https://YOUR_DATABASE_ID.firebaseio.com/").getReference();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
         // When auth.g() is null, the app goes to Language_select and this activity finishes.
-        if (auth.g() == null) {
-            FirebaseAuth.getInstance().t();
+        if (auth.getCurrentUser() == null) {
+            FirebaseAuth.getInstance().signOut();
 
             Intent intent = new Intent(this, Language_select.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -408,12 +408,12 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
             startActivity(intent);
             finish();
         } else {
-            myUid = auth.g().B1();
-            if (auth.g().t1() != null) {
-                myName = auth.g().t1();
+            myUid = auth.getCurrentUser().getUid();
+            if (auth.getCurrentUser().getDisplayName() != null) {
+                myName = auth.getCurrentUser().getDisplayName();
             }
-            if (auth.g().y1() != null) {
-                myImage = auth.g().y1().toString();
+            if (auth.getCurrentUser().getPhotoUrl() != null) {
+                myImage = auth.getCurrentUser().getPhotoUrl().toString();
             }
         }
 
@@ -440,10 +440,10 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         // A saved hobby selects the first list by hobby. Without one, the query uses
         // "followers_count" with 50 and ascending order.
         if (hobby != null && !TextUtils.isEmpty(hobby)) {
-            findBuddy = (firestore.d("users")).y("hobby").P("hobby", hobby).v(20);
+            findBuddy = (firestore.collection("users")).orderBy("hobby").whereEqualTo("hobby", hobby).limit(20);
         } else{
-            findBuddy = (firestore.d("users")).Q("followers_count",50
-            ).z("followers_count", Query.Direction.ASCENDING).v(20);
+            findBuddy = (firestore.collection("users")).whereGreaterThan("followers_count",50
+            ).orderBy("followers_count", Query.Direction.ASCENDING).limit(20);
         }
 
         FirestoreRecyclerOptions<find_buddy_java_file> options = new FirestoreRecyclerOptions.Builder<find_buddy_java_file>()
@@ -519,8 +519,8 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             //This class can be extended and added to RecyclerView.Adapter to receive callbacks when a data change happens.
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 noticeText.setVisibility(View.GONE);
             }
         });
@@ -541,7 +541,7 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
 
         // The search runs on every text change, not on submit. Submit returns false, so the
         // SearchView handles it in its default way.
-        SearchView searchView = (SearchView) MenuItemCompat.a(id);
+        SearchView searchView = (SearchView) MenuItemCompat.getActionView(id);
 
         searchView.setQueryHint("Search by Id");
 
@@ -568,13 +568,13 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                     // This local variable hides the countryCode field, so the saved country code
                     // is never added here.
                     String countryCode = "+" ;
-                    findBy = (firestore.d("users")).y("mobileno").P("mobileno", countryCode + query.toLowerCase()).v(10);
+                    findBy = (firestore.collection("users")).orderBy("mobileno").whereEqualTo("mobileno", countryCode + query.toLowerCase()).limit(10);
 
                 }
                 else {
                     // Any other text is lowercased and matched against "buddyid".
-                    findBy = firestore.d("users").y("buddyid").F(query.toLowerCase()).
-                            v(10);
+                    findBy = firestore.collection("users").orderBy("buddyid").startAt(query.toLowerCase()).
+                            limit(10);
                 }
                 loadBuddies(findBy);
                 return false;
@@ -708,8 +708,8 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         follow.put("name", buddyName);
         follow.put("image", buddyImage);
         follow.put("unread_post",0);
-        (firestore.d("users").U(myUid).i("buddies").
-                U(buddyUid).w(follow)).i(new OnSuccessListener<Void>() {
+        (firestore.collection("users").document(myUid).collection("buddies").
+                document(buddyUid).set(follow)).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
 
@@ -719,8 +719,8 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                 follower.put("name", myName);
                 follower.put("image", myImage);
                 follower.put("unread_post",0);
-                firestore.d("users").U(buddyUid).i("buddies").U(myUid).w
-                        (follower).i(new OnSuccessListener<Void>() {
+                firestore.collection("users").document(buddyUid).collection("buddies").document(myUid).set
+                        (follower).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
 
@@ -738,13 +738,13 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                                  final String buddyImage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String string2 = getResources().getString(R.string.findbuddy1);
-        builder.f(string2);
+        builder.setMessage(string2);
 
         String stringPositive = getResources().getString(R.string.yes);
         String stringNegative = getResources().getString(R.string.cancel);
 
-        builder.i(stringPositive, new ConfirmBuddyListener(this, myUid, buddyUid, buddyName, buddyImage));
-        builder.g(stringNegative, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(stringPositive, new ConfirmBuddyListener(this, myUid, buddyUid, buddyName, buddyImage));
+        builder.setNegativeButton(stringNegative, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -790,22 +790,22 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
             public void run() {
                 // Add contacts to recycle view
                 final List<String> filter = new ArrayList<>();
-                for (int i = 1; i<phoneNumbers.size()+1; i++) {
+                for (int i = 0; i<phoneNumbers.size()+1; i++) {
 
                     if (i < phoneNumbers.size()) {
                         noticeText.setText(getResources().getString(R.string.fb3));
                         final String phone = phoneNumbers.get(i);
-                        database.t(phoneNumbers.get(i)).c(new ValueEventListener() {
+                        database.child(phoneNumbers.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                if (dataSnapshot.b()) {
+                                if (dataSnapshot.exists()) {
                                     noticeText.setText(getResources().getString(R.string.fb4));
                                     // At most 9 matched numbers, with no duplicates. Each new
                                     // match rebuilds the list from all matches so far.
                                     if (filter.size() < 9 && !filter.contains(phone)) {
                                         filter.add(phone);
-                                        Query findBuddy = (firestore.d("users")).
-                                                R("mobileno", filter);
+                                        Query findBuddy = (firestore.collection("users")).
+                                                whereIn("mobileno", filter);
 
                                         loadBuddies(findBuddy);
                                     }
@@ -813,8 +813,8 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                                     // The number is recorded under "contact_sync" for this user
                                     // even when the 9-entry filter is already full.
                                     Map<String, Object> sync = new HashMap<>();
-                                    sync.put("mobileno", FieldValue.a(phone));
-                                    firestore.d("contact_sync").U(myUid).x(sync, SetOptions.c());
+                                    sync.put("mobileno", FieldValue.arrayUnion(phone));
+                                    firestore.collection("contact_sync").document(myUid).set(sync, SetOptions.merge());
                                 }
                             }
 
@@ -824,14 +824,14 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                         });
                     }
                 }
-                (firestore.d("contact_sync").U(myUid)).l().e(new OnCompleteListener<DocumentSnapshot>() {
+                (firestore.collection("contact_sync").document(myUid)).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (!task.s()){
+                        if (!task.isSuccessful()){
                             return;
                         }
 
-                        if (task.o().d()) {
+                        if (task.getResult().exists()) {
                             return;
                         }
                         // Shows R.string.fb6 and falls back to the same kind of list as the go
@@ -841,9 +841,9 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                         Query findBuddy;
 
                         if (hobby != null && !TextUtils.isEmpty(hobby)) {
-                            findBuddy = (firestore.d("users")).y("hobby").P("hobby", hobby).v(50);
+                            findBuddy = (firestore.collection("users")).orderBy("hobby").whereEqualTo("hobby", hobby).limit(50);
                         } else{
-                            findBuddy = firestore.d("users").z("last_online", Query.Direction.DESCENDING).v(50);
+                            findBuddy = firestore.collection("users").orderBy("last_online", Query.Direction.DESCENDING).limit(50);
                         }
 
 
@@ -878,7 +878,7 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         noticeText.setText(getResources().getString(R.string.loading));
         // Starts whichever adapter is current. myUid is read again here.
         this.adapter.startListening();
-        myUid = auth.g().B1();
+        myUid = auth.getCurrentUser().getUid();
 
 
     }

@@ -38,20 +38,20 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import i1.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m6.OnCompleteListener;
-import m6.OnFailureListener;
-import m6.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.Task;
 
-import u9.FirebaseDynamicLinks;
-import u9.ShortDynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
-import y1.RequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists the signed-in user's documents under users/{uid}/buddies, with name search, a full-size
@@ -77,21 +77,21 @@ public class frag_chatscreen_buddy extends Fragment {
     private static int animDuration;
 
     private void shareApp() {
-        FirebaseDynamicLinks.c().a()
-                .d(Uri.parse("https://friendlycircle.example/" ))
-                .c("https://link.friendlycircle.example")
-                .b(
-                        new u9.b_2.a_2().a())
-                .a()
-                .e(new OnCompleteListener<ShortDynamicLink>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://friendlycircle.example/" ))
+                .setDomainUriPrefix("https://link.friendlycircle.example")
+                .setAndroidParameters(
+                        new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder().build())
+                .buildShortDynamicLink()
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             // Short link created
-                            Uri shortLink = task.o().S0();
-                            task.o().n0();
+                            Uri shortLink = task.getResult().getShortLink();
+                            task.getResult().getPreviewLink();
 
-                            String invite = O(R.string.invite_friends_message);
+                            String invite = getString(R.string.invite_friends_message);
                             // The shared text is the invite string, then a blank line, then the
                             // short link.
                             String message = invite + "\n\n" +
@@ -102,9 +102,9 @@ public class frag_chatscreen_buddy extends Fragment {
                             intent.putExtra(Intent.EXTRA_SUBJECT, "Friendly Circle - Indian Social Platform!");
                             intent.setType("text/plain");
 
-                            B1(Intent.createChooser(intent, "Invite via : "));
+                            startActivity(Intent.createChooser(intent, "Invite via : "));
                         } else {
-                            Toast.makeText(i(), "Try again", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Try again", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -134,7 +134,7 @@ public class frag_chatscreen_buddy extends Fragment {
             public boolean onQueryTextChange(String s) {
 
                 // Empty search text restores the same ordering that onCreateView uses.
-                Query baseQuery = firestore.d("users").U(currentUid).i("buddies").z("last_active", Query.Direction.ASCENDING).z("unread_post", Query.Direction.ASCENDING);
+                Query baseQuery = firestore.collection("users").document(currentUid).collection("buddies").orderBy("last_active", Query.Direction.ASCENDING).orderBy("unread_post", Query.Direction.ASCENDING);
 
                 if (s.isEmpty()) {
 
@@ -143,7 +143,7 @@ public class frag_chatscreen_buddy extends Fragment {
 
                     // Non-empty text switches to a query on the name field built from the typed
                     // text.
-                    Query query = firestore.d("users").U(currentUid).i("buddies").y("name").F(s).v(5L);
+                    Query query = firestore.collection("users").document(currentUid).collection("buddies").orderBy("name").startAt(s).limit(5L);
                     loadUsers(query);
                 }
                 // loadUsers has just replaced the adapter field, so this call starts the new
@@ -183,7 +183,7 @@ public class frag_chatscreen_buddy extends Fragment {
                     holder.unreadText.setVisibility(View.INVISIBLE);
                 }
                 holder.setName(model.getName());
-                holder.loadPhoto(frag_chatscreen_buddy.this.i(), model.getImage());
+                holder.loadPhoto(frag_chatscreen_buddy.this.getActivity(), model.getImage());
                 holder.loadStatus(model.getUser_uid());
                 holder.setUnreadCount(model.getUnread_post());
 
@@ -222,8 +222,8 @@ public class frag_chatscreen_buddy extends Fragment {
         // The empty-state text is hidden as soon as this observer callback runs.
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 emptyText.setText("");
                 emptyText.setVisibility(View.GONE);
             }
@@ -246,8 +246,8 @@ public class frag_chatscreen_buddy extends Fragment {
 
 
         // Glide is skipped when the host activity is finishing.
-        if (!i().isFinishing()) {
-            Glide.v(i()).y(u).a(RequestOptions.t0(600, 600).c().i(DiskCacheStrategy.a)).P0(0.01f).C0(fullImage);
+        if (!getActivity().isFinishing()) {
+            Glide.with(getActivity()).load(u).apply(RequestOptions.overrideOf(600, 600).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f).into(fullImage);
         }
         fullImage.setVisibility(View.VISIBLE);
         AnimatorSet set = new AnimatorSet();
@@ -320,41 +320,41 @@ public class frag_chatscreen_buddy extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.frag_chatscreen_buddy, container, false);
-        u1(true);
+        setHasOptionsMenu(true);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycle_buddy);
-        recyclerView.m0();
-        LinearLayoutManager manager = new LinearLayoutManager(i());
-        manager.A2(true);
-        manager.B2(true);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setReverseLayout(true);
+        manager.setStackFromEnd(true);
         recyclerView.setLayoutManager(manager);
 
         fullImage = (ImageView) rootView.findViewById(R.id.fullimage);
 
         emptyText = rootView.findViewById(R.id.txt_nobuddy);
         emptyText.setVisibility(View.VISIBLE);
-        emptyText.setText(I().getString(R.string.loading));
+        emptyText.setText(getResources().getString(R.string.loading));
 
 
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
-        currentUid = auth.g().B1();
+        currentUid = auth.getCurrentUser().getUid();
 
         // A one-time read that chooses the empty-state text. Any document hides it; none shows
         // R.string.cs.
-        firestore.d("users").U(currentUid).i("buddies").n().e(new OnCompleteListener<QuerySnapshot>() {
+        firestore.collection("users").document(currentUid).collection("buddies").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(Task<QuerySnapshot> task) {
-                if (task.s()) {
+                if (task.isSuccessful()) {
 
 
-                    if (task.o().size() > 0) {
+                    if (task.getResult().size() > 0) {
 
                         emptyText.setVisibility(View.GONE);
 
                     } else {
                         try {
-                            emptyText.setText(I().getString(R.string.cs));
+                            emptyText.setText(getResources().getString(R.string.cs));
                         } catch (Exception e) {
 
                         }
@@ -366,13 +366,13 @@ public class frag_chatscreen_buddy extends Fragment {
 
 
         // Sorted by last_active, then unread_post, both ascending.
-        Query baseQuery = firestore.d("users").U(currentUid).i("buddies").z("last_active", Query.Direction.ASCENDING).z("unread_post", Query.Direction.ASCENDING);
+        Query baseQuery = firestore.collection("users").document(currentUid).collection("buddies").orderBy("last_active", Query.Direction.ASCENDING).orderBy("unread_post", Query.Direction.ASCENDING);
 
         loadUsers(baseQuery);
 
 
         // Read here, before any preview can be opened from this fragment's rows.
-        animDuration = I().getInteger(
+        animDuration = getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
 
 
@@ -380,16 +380,16 @@ public class frag_chatscreen_buddy extends Fragment {
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         // The adapter receives updates only between this call and J0.
         adapter.startListening();
     }
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
         adapter.stopListening();
     }
 
@@ -399,7 +399,7 @@ public class frag_chatscreen_buddy extends Fragment {
         int id = item.getItemId();
         // These are independent checks, and super is always called afterwards.
         if (id == R.id.addbuddy) {
-            B1(new Intent(i(), find_buddy.class));
+            startActivity(new Intent(getActivity(), find_buddy.class));
         }
         if (id == R.id.invite) {
             shareApp();
@@ -413,7 +413,7 @@ public class frag_chatscreen_buddy extends Fragment {
     public static class UserViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         String userUid = "";
-        FirebaseFirestore firestore = FirebaseFirestore.h();
+        FirebaseFirestore firestore = FirebaseFirestore.getInstance();
         String userName = "";
         String imageUrl = "";
         TextView nameText, statusText, unreadText, lastMsgText;
@@ -439,8 +439,8 @@ public class frag_chatscreen_buddy extends Fragment {
             photoView.setOnClickListener(this);
             statusText = itemView.findViewById(R.id.txtstatus);
             // The current uid is read once, when the holder is created.
-            currentUid = FirebaseAuth.getInstance().g().B1();
-            database = FirebaseDatabase.c().g();
+            currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            database = FirebaseDatabase.getInstance().getReference();
             rootLayout = (RelativeLayout) itemView.findViewById(R.id.xxyy);
             rootLayout.setOnClickListener(this);
         }
@@ -451,10 +451,10 @@ public class frag_chatscreen_buddy extends Fragment {
             // A null or empty URL loads the placeholder instead.
             if (imageUrl != null && !imageUrl.equals("")) {
                 if (itemView.getContext() != null) {
-                    Glide.t(context).y(imageUrl).a(RequestOptions.t0(100, 100).m().f().i(DiskCacheStrategy.a).a0(R.mipmap.placeholder)).P0(0.01f).C0(imageView);
+                    Glide.with(context).load(imageUrl).apply(RequestOptions.overrideOf(100, 100).fitCenter().clone().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.placeholder)).thumbnail(0.01f).into(imageView);
                 }
             } else {
-                Glide.t(context).w(R.mipmap.placeholder).a(RequestOptions.q0()).C0(imageView);
+                Glide.with(context).load(R.mipmap.placeholder).apply(RequestOptions.circleCropTransform()).into(imageView);
             }
         }
 
@@ -473,22 +473,22 @@ public class frag_chatscreen_buddy extends Fragment {
             this.userUid = userUid;
             if (!TextUtils.isEmpty(userUid)) {
                 // The status is filled in asynchronously when the user document arrives.
-                firestore.d("users").U(userUid).l().e(new OnCompleteListener<DocumentSnapshot>() {
+                firestore.collection("users").document(userUid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.s()) {
-                            if (task.o() != null) {
-                                DocumentSnapshot snapshot = task.o();
-                                if (snapshot.h("status") != null) {
-                                    String status = (String) snapshot.h("status");
+                        if (task.isSuccessful()) {
+                            if (task.getResult() != null) {
+                                DocumentSnapshot snapshot = task.getResult();
+                                if (snapshot.get("status") != null) {
+                                    String status = (String) snapshot.get("status");
                                     // A non-empty status string wins. Otherwise last_online is
                                     // shown.
                                     if (!TextUtils.isEmpty(status)) {
                                         statusText.setText(status);
                                     } else {
-                                        if ((snapshot.h("last_online") != null) && (snapshot.h("last_onine") != "")) {
+                                        if ((snapshot.get("last_online") != null) && (snapshot.get("last_onine") != "")) {
                                             try {
-                                                Long msvalue = (Long) snapshot.h("last_online");
+                                                Long msvalue = (Long) snapshot.get("last_online");
                                                 // last_online is taken as epoch milliseconds. A time
                                                 // from today shows as HH:mm; any other day shows as
                                                 // dd/MM/yyyy. Locale.US keeps the digits Latin.
@@ -519,7 +519,7 @@ public class frag_chatscreen_buddy extends Fragment {
                         }
                     }
                 })
-                        .g(new OnFailureListener() {
+                        .addOnFailureListener(new OnFailureListener() {
                             @Override
                             public void onFailure(Exception e) {
 
