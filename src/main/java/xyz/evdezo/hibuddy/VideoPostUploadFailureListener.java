@@ -6,13 +6,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Reports a failed video upload with a toast and one log entry keyed by userId; no post document
  * is written.
  */
-class VideoUploadFailureListener implements g_2 {
+class VideoPostUploadFailureListener implements OnFailureListener {
     final private VideoPostUploadRunnable parent;
 
     @Override
@@ -24,10 +24,10 @@ class VideoUploadFailureListener implements g_2 {
         param.put("error", exception.toString());
         param.put("time", Calendar.getInstance().getTimeInMillis());
 
-        parent.owner.errorLogsDb.t("xvideo_upload").t(parent.owner.userId).y(param);
+        parent.owner.errorLogsDb.child("xvideo_upload").child(parent.owner.userId).setValue(param);
     }
 
-    VideoUploadFailureListener(VideoPostUploadRunnable parent) {
+    VideoPostUploadFailureListener(VideoPostUploadRunnable parent) {
         this.parent = parent;
     }
 }

@@ -2,26 +2,26 @@ package xyz.evdezo.hibuddy;
 
 import android.widget.Toast;
 
-import com.google.firebase.storage.u_2;
+import com.google.firebase.storage.UploadTask;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Shows the toast as soon as the image upload succeeds, independent of the post document written
  * later.
  */
-class ImageUploadSuccessListener implements h_2<u_2.b_2> {
+class ImagePostUploadSuccessListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final private ImageUploadRunnable parent;
 
     @Override
-    public void onSuccess(u_2.b_2 taskSnapshot) {
+    public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
         Toast.makeText(parent.owner, parent.owner.getResources().getString(R.string.uploaded),
                 Toast.LENGTH_SHORT).show();
         parent.owner.requestInAppReview();
 
     }
 
-    ImageUploadSuccessListener(ImageUploadRunnable parent) {
+    ImagePostUploadSuccessListener(ImageUploadRunnable parent) {
         this.parent = parent;
     }
 }

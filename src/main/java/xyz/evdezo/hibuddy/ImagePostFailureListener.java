@@ -1,11 +1,11 @@
 package xyz.evdezo.hibuddy;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Ignores failures: unlike the video path, there is no toast and no log entry.
  */
-class NoOpFailureListener implements g_2 {
+class ImagePostFailureListener implements OnFailureListener {
     final private ImageUploadRunnable parent;
 
     @Override
@@ -13,7 +13,7 @@ class NoOpFailureListener implements g_2 {
 
     }
 
-    NoOpFailureListener(ImageUploadRunnable parent) {
+    ImagePostFailureListener(ImageUploadRunnable parent) {
         this.parent = parent;
     }
 }

@@ -10,19 +10,19 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 
 // Scales the picked image to a width of 600 and uploads it to storage.
-class ImageUploadTask implements Runnable {
+class ImageUploadRunnable implements Runnable {
     /**
      * Scaled to a fixed width of 600; the height keeps the aspect ratio, so a 1200 x 800 image
      * becomes 600 x 400.
      */
     final Uri uri;
-    final String imageName;
+    final String postKey;
     final Xpression_add owner;
 
-    ImageUploadTask(Xpression_add owner, Uri uri, String imageName) {
+    ImageUploadRunnable(Xpression_add owner, Uri uri, String postKey) {
         this.owner = owner;
         this.uri = uri;
-        this.imageName = imageName;
+        this.postKey = postKey;
     }
 
 
@@ -41,10 +41,10 @@ class ImageUploadTask implements Runnable {
                     bitmap, width, height, true);
 
             // If saving the scaled copy returns null, the unscaled bitmap is saved instead.
-            owner.imageUri = owner.saveImageToMediaStore(scaledBitmap, imageName);
+            owner.imageUri = owner.saveImageToMediaStore(scaledBitmap, postKey);
 
             if (owner.imageUri == null) {
-                owner.imageUri = owner.saveImageToMediaStore(bitmap, imageName);
+                owner.imageUri = owner.saveImageToMediaStore(bitmap, postKey);
             }
 
         } catch (FileNotFoundException e) {
@@ -58,17 +58,17 @@ class ImageUploadTask implements Runnable {
             // Ignored; the upload below goes on with the current image URI.
         }
 
-        // Storage path: xpress_image/<buddyId>/<buddyId><imageName>
+        // Storage path: xpress_image/<buddyId>/<buddyId><postKey>
         StorageReference fileReference =
-                owner.ximagesRef.d("xpress_image")
-                        .d(owner.buddyId)
-                        .d(owner.buddyId + imageName);
+                owner.ximagesRef.child("xpress_image")
+                        .child(owner.buddyId)
+                        .child(owner.buddyId + postKey);
 
 
-        fileReference.x(owner.imageUri)
-                .i(new ImageUploadListener(this, fileReference))
-                .g(new NoOpFailureListener(this))
-                .K(new ImageProgressListener(this))
-                .i(new ImageUploadSuccessListener(this));
+        fileReference.putFile(owner.imageUri)
+                .addOnSuccessListener(new ImagePostUploadListener(this, fileReference))
+                .addOnFailureListener(new ImagePostFailureListener(this))
+                .addOnProgressListener(new ImageProgressListener(this))
+                .addOnSuccessListener(new ImagePostUploadSuccessListener(this));
     }
 }

@@ -2,10 +2,10 @@ package xyz.evdezo.hibuddy;
 
 import android.net.Uri;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class ThumbnailUrlListener implements h_2<Uri> {
-    final private ThumbnailUploadListener parent;
+class VideoPostThumbnailUrlListener implements OnSuccessListener<Uri> {
+    final private VideoPostThumbnailUploadListener parent;
 
     @Override
     public void onSuccess(Uri downloadUri) {
@@ -13,7 +13,7 @@ class ThumbnailUrlListener implements h_2<Uri> {
         parent.parent.owner.thumbnailUri = downloadUri;
     }
 
-    ThumbnailUrlListener(ThumbnailUploadListener parent) {
+    VideoPostThumbnailUrlListener(VideoPostThumbnailUploadListener parent) {
         this.parent = parent;
     }
 }

@@ -4,13 +4,13 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Logs a failed thumbnail upload only; the video upload was started separately and carries on, and
  * the user sees no message.
  */
-class ThumbnailUploadFailureListener implements g_2 {
+class VideoPostThumbnailFailureListener implements OnFailureListener {
     final private VideoPostUploadRunnable parent;
 
     @Override
@@ -19,11 +19,11 @@ class ThumbnailUploadFailureListener implements g_2 {
         param.put("error", e.toString());
         param.put("time", Calendar.getInstance().getTimeInMillis());
 
-        parent.owner.errorLogsDb.t("xthumbnail_upload").t(parent.owner.userId).t("upload_thumbnail")
-                .y(param);
+        parent.owner.errorLogsDb.child("xthumbnail_upload").child(parent.owner.userId).child("upload_thumbnail")
+                .setValue(param);
     }
 
-    ThumbnailUploadFailureListener(VideoPostUploadRunnable parent) {
+    VideoPostThumbnailFailureListener(VideoPostUploadRunnable parent) {
         this.parent = parent;
     }
 }
