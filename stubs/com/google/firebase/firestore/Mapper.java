@@ -61,6 +61,7 @@ final class Mapper {
         for (Method m : bean.getClass().getMethods()) {
             if (!isGetter(m)) continue;
             try {
+                m.setAccessible(true); // public getters of a non-public model class
                 out.put(propertyName(m.getName()), Values.normalize(m.invoke(bean)));
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException("Could not serialize object: " + m, e);
@@ -69,6 +70,7 @@ final class Mapper {
         for (Field f : bean.getClass().getFields()) {
             if (!isProperty(f) || out.containsKey(f.getName())) continue;
             try {
+                f.setAccessible(true);
                 out.put(f.getName(), Values.normalize(f.get(bean)));
             } catch (IllegalAccessException e) {
                 throw new RuntimeException("Could not serialize object: " + f, e);
