@@ -6,14 +6,14 @@ import android.view.View;
 
 import com.google.firebase.firestore.FieldValue;
 
-import s2.m2_2;
-import s2.q2_2;
-import s2.v1_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 
 /**
  * Player state listener. The states 1–4 are ExoPlayer's idle, buffering, ready and ended.
  */
-class PlaybackListener implements q2_2.d_2 {
+class NearbyPlaybackListener implements Player.Listener {
     final frag_tab_xpressions_nearby fragment;
     final HashtagVideoCache item;
     /**
@@ -28,7 +28,7 @@ class PlaybackListener implements q2_2.d_2 {
     final Long[] waArr;
 
     @Override
-    public void O(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         switch(playbackState) {
             case 1:
                 this.fragment.videoProgress.setVisibility(View.VISIBLE);
@@ -44,34 +44,34 @@ class PlaybackListener implements q2_2.d_2 {
                 // Any exception here, including a failed cast to Tab_xpressions_main, is
                 // swallowed, so playback is not interrupted.
                 try {
-                    this.fragment.firestore.d("xpression").U(Tab_xpressions_main.postId).z("views", FieldValue.c(1L));
-                    ((Tab_xpressions_main)this.fragment.i()).updateLikeState(Tab_xpressions_main.postId, Tab_xpressions_main.likesCount);
-                    ((Tab_xpressions_main)this.fragment.i()).updateFollowState(Tab_xpressions_main.bidderUid, this.fragment.userId);
-                    ((Tab_xpressions_main)this.fragment.i()).setViewsText(this.viewsArr[0]);
-                    ((Tab_xpressions_main)this.fragment.i()).setWaText(this.waArr[0]);
-                    ((Tab_xpressions_main)this.fragment.i()).setBidText(this.titleArr[0]);
-                    ((Tab_xpressions_main)this.fragment.i()).loadProfileImage(this.followArr[0]);
+                    this.fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views", FieldValue.increment(1L));
+                    ((Tab_xpressions_main)this.fragment.getActivity()).updateLikeState(Tab_xpressions_main.postId, Tab_xpressions_main.likesCount);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).updateFollowState(Tab_xpressions_main.bidderUid, this.fragment.userId);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).setViewsText(this.viewsArr[0]);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).setWaText(this.waArr[0]);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).setBidText(this.titleArr[0]);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).loadProfileImage(this.followArr[0]);
                 } catch (Exception e) {
                 }
 
                 // Attached on every ready state, so each return to ready adds a new touch listener
                 // and another delayed load.
-                this.fragment.playerView.setOnTouchListener(new VideoTouchListener(this, this.fragment.i()));
+                this.fragment.playerView.setOnTouchListener(new VideoTouchListener(this, this.fragment.getActivity()));
                 (new Handler()).postDelayed(new DelayedRestartTask(this), 2000L);
                 break;
             case 4:
                 // Playback ended: replay, or move on to the next cached video.
                 if ( (TextUtils.isEmpty(this.item.video))) {
                     // Nothing cached: seek to 1 ms and play the same video again.
-                    this.fragment.player.A(1L);
-                    this.fragment.player.h();
+                    this.fragment.player.seekTo(1L);
+                    this.fragment.player.play();
                     break;
                 }
                 // Switches to the cached next video and copies its fields into the arrays and
                 // statics before updating the activity.
-                this.fragment.player.p(v1_2.f(this.item.video));
-                this.fragment.player.J();
-                this.fragment.player.h();
+                this.fragment.player.setMediaItem(MediaItem.fromUri(this.item.video));
+                this.fragment.player.prepare();
+                this.fragment.player.play();
                 this.viewsArr[0] = this.item.views;
                 String buddyId = this.item.buddyId;
                 String postKey = this.item.postKey;
@@ -98,15 +98,15 @@ class PlaybackListener implements q2_2.d_2 {
                     // The view count and like state update only when the next video has a post
                     // key.
                     if (!TextUtils.isEmpty(postKey)) {
-                        this.fragment.firestore.d("xpression").U(this.item.postKey).z("views", FieldValue.c(1L));
-                        ((Tab_xpressions_main)this.fragment.i()).updateLikeState(this.item.postKey, this.item.likes);
+                        this.fragment.firestore.collection("xpression").document(this.item.postKey).update("views", FieldValue.increment(1L));
+                        ((Tab_xpressions_main)this.fragment.getActivity()).updateLikeState(this.item.postKey, this.item.likes);
                     }
 
-                    ((Tab_xpressions_main)this.fragment.i()).updateFollowState(this.item.uid, this.fragment.userId);
-                    ((Tab_xpressions_main)this.fragment.i()).setViewsText(this.item.views);
-                    ((Tab_xpressions_main)this.fragment.i()).setWaText(this.item.waCount);
-                    ((Tab_xpressions_main)this.fragment.i()).setBidText(this.item.buddyId);
-                    ((Tab_xpressions_main)this.fragment.i()).loadProfileImage(this.item.profPic);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).updateFollowState(this.item.uid, this.fragment.userId);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).setViewsText(this.item.views);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).setWaText(this.item.waCount);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).setBidText(this.item.buddyId);
+                    ((Tab_xpressions_main)this.fragment.getActivity()).loadProfileImage(this.item.profPic);
                 } catch (Exception e) {
                 }
         }
@@ -114,11 +114,11 @@ class PlaybackListener implements q2_2.d_2 {
     }
 
     @Override
-    public void h0(m2_2 error) {
+    public void onPlayerError(PlaybackException error) {
     }
 
     @Override
-    public void p0(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         // The thumbnail is hidden as soon as playback actually starts, not just on the ready
         // state.
         if (isPlaying) {
@@ -127,7 +127,7 @@ class PlaybackListener implements q2_2.d_2 {
 
     }
 
-    PlaybackListener(frag_tab_xpressions_nearby fragment, HashtagVideoCache item, Long[] viewsArr, String[] titleArr, Long[] likesArr, String[] followArr, String[] bidderArr, Long[] waArr) {
+    NearbyPlaybackListener(frag_tab_xpressions_nearby fragment, HashtagVideoCache item, Long[] viewsArr, String[] titleArr, Long[] likesArr, String[] followArr, String[] bidderArr, Long[] waArr) {
         this.fragment = fragment;
         this.item = item;
         this.viewsArr = viewsArr;

@@ -3,10 +3,10 @@ package xyz.evdezo.hibuddy;
 /**
  * Refills the video cache for its current tag. Posted 2000 ms after the player reports state 3.
  */
-class DelayedPlayRunnable implements Runnable{
-    final PlayerEventListener listener;
+class NewsDelayedPlayRunnable implements Runnable{
+    final NewsPlayerEventListener listener;
 
-    DelayedPlayRunnable(PlayerEventListener listener){
+    NewsDelayedPlayRunnable(NewsPlayerEventListener listener){
         this.listener = listener;
     }
 

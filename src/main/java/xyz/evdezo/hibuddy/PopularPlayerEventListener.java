@@ -6,15 +6,15 @@ import android.view.View;
 
 import com.google.firebase.firestore.FieldValue;
 
-import s2.MediaItem;
-import s2.Player;
-import s2.m2_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 
 /**
  * One instance per playVideo call. Its holders are the arrays created there, so writes here are
  * what the READY branch later displays.
  */
-class PlayerEventListener implements Player.Listener {
+class PopularPlayerEventListener implements Player.Listener {
     final  HashtagVideoCache cache;
     final frag_tab_xpression_main_popular fragment;
 
@@ -35,7 +35,7 @@ class PlayerEventListener implements Player.Listener {
 
     // Updates the overlay on playback state changes and plays the next cached video once one ends
     @Override
-    public void O(int state) {
+    public void onPlaybackStateChanged(int state) {
         // IDLE and BUFFERING show the spinner. READY reveals the overlay and hides the thumbnail.
         // ENDED moves to the cached video, if there is one.
         if (state != Player.STATE_IDLE) {
@@ -45,12 +45,12 @@ class PlayerEventListener implements Player.Listener {
                         // With no cached video, no new item is loaded and the same player
                         // continues.
                         if (TextUtils.isEmpty(this.cache.video)) {
-                            this.fragment.player.A(1);
-                            this.fragment.player.h();
+                            this.fragment.player.seekTo(1);
+                            this.fragment.player.play();
                         } else {
-                            this.fragment.player.p(MediaItem.fromUri(this.cache.video));
-                            this.fragment.player.J();
-                            this.fragment.player.h();
+                            this.fragment.player.setMediaItem(MediaItem.fromUri(this.cache.video));
+                            this.fragment.player.prepare();
+                            this.fragment.player.play();
                             // Holders and statics are filled here so the READY callback for the
                             // new item reads this video's details, not the finished one's.
                             this.viewsHolder[0] = this.cache.views;
@@ -72,15 +72,15 @@ class PlayerEventListener implements Player.Listener {
                             // swallowed and can leave the overlay partly updated.
                             try {
                                 if (!TextUtils.isEmpty(Tab_xpressions_main.postId)) {
-                                    this.fragment.firestore.d("xpression").U(this.cache.postKey).update("views",
+                                    this.fragment.firestore.collection("xpression").document(this.cache.postKey).update("views",
                                             FieldValue.increment(1L));
-                                    ((Tab_xpressions_main) this.fragment.i()).updateLikeState(this.cache.postKey, this.cache.likes);
+                                    ((Tab_xpressions_main) this.fragment.getActivity()).updateLikeState(this.cache.postKey, this.cache.likes);
                                 }
-                                ((Tab_xpressions_main) this.fragment.i()).updateFollowState(this.cache.uid, this.fragment.userId);
-                                ((Tab_xpressions_main) this.fragment.i()).setViewsText(this.cache.views);
-                                ((Tab_xpressions_main) this.fragment.i()).setWaText(this.cache.waCount);
-                                ((Tab_xpressions_main) this.fragment.i()).setBidText(this.cache.buddyId);
-                                ((Tab_xpressions_main) this.fragment.i()).loadProfileImage(this.cache.profPic);
+                                ((Tab_xpressions_main) this.fragment.getActivity()).updateFollowState(this.cache.uid, this.fragment.userId);
+                                ((Tab_xpressions_main) this.fragment.getActivity()).setViewsText(this.cache.views);
+                                ((Tab_xpressions_main) this.fragment.getActivity()).setWaText(this.cache.waCount);
+                                ((Tab_xpressions_main) this.fragment.getActivity()).setBidText(this.cache.buddyId);
+                                ((Tab_xpressions_main) this.fragment.getActivity()).loadProfileImage(this.cache.profPic);
                             } catch (Exception e) {
                             }
                         }
@@ -92,20 +92,20 @@ class PlayerEventListener implements Player.Listener {
                     // This runs on every READY state and uses the statics last written by
                     // playVideo or the ENDED branch.
                     try {
-                        this.fragment.firestore.d("xpression").U(Tab_xpressions_main.postId).update("views",
+                        this.fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views",
                                 FieldValue.increment(1L));
-                        ((Tab_xpressions_main) this.fragment.i()).updateLikeState(Tab_xpressions_main.postId, Tab_xpressions_main.likesCount);
-                        ((Tab_xpressions_main) this.fragment.i()).updateFollowState(Tab_xpressions_main.bidderUid, this.fragment.userId);
-                        ((Tab_xpressions_main) this.fragment.i()).setViewsText(this.viewsHolder[0]);
-                        ((Tab_xpressions_main) this.fragment.i()).setWaText(this.waCountHolder[0]);
-                        ((Tab_xpressions_main) this.fragment.i()).setBidText(this.buddyIdHolder[0]);
-                        ((Tab_xpressions_main) this.fragment.i()).loadProfileImage(this.profPicHolder[0]);
+                        ((Tab_xpressions_main) this.fragment.getActivity()).updateLikeState(Tab_xpressions_main.postId, Tab_xpressions_main.likesCount);
+                        ((Tab_xpressions_main) this.fragment.getActivity()).updateFollowState(Tab_xpressions_main.bidderUid, this.fragment.userId);
+                        ((Tab_xpressions_main) this.fragment.getActivity()).setViewsText(this.viewsHolder[0]);
+                        ((Tab_xpressions_main) this.fragment.getActivity()).setWaText(this.waCountHolder[0]);
+                        ((Tab_xpressions_main) this.fragment.getActivity()).setBidText(this.buddyIdHolder[0]);
+                        ((Tab_xpressions_main) this.fragment.getActivity()).loadProfileImage(this.profPicHolder[0]);
                     } catch (Exception e) {
                     }
                     // The touch listener is replaced every time READY is reached.
-                    this.fragment.playerView.setOnTouchListener(new PlayerTouchListener(PlayerEventListener.this, this.fragment.i()));
+                    this.fragment.playerView.setOnTouchListener(new PopularPlayerTouchListener(PopularPlayerEventListener.this, this.fragment.getActivity()));
                     // Handler() uses the calling thread's looper. The reload runs 2000 ms later.
-                    new Handler().postDelayed(new ReplayRunnable(this), 2000);
+                    new Handler().postDelayed(new PopularReplayRunnable(this), 2000);
                 }
             } else {
                 this.fragment.videoBar.setVisibility(View.VISIBLE);
@@ -117,7 +117,7 @@ class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void p0(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         // Hides the thumbnail once playback starts; a stop leaves it as it is.
         if (isPlaying)
             this.fragment.thumbnailView.setVisibility(View.GONE);
@@ -125,10 +125,10 @@ class PlayerEventListener implements Player.Listener {
     }
 
     @Override
-    public void h0(m2_2 error) {
+    public void onPlayerError(PlaybackException error) {
     }
 
-    PlayerEventListener(frag_tab_xpression_main_popular fragment, HashtagVideoCache cache, Long[] viewsHolder, String[] buddyIdHolder, Long[] likesHolder, String[] profPicHolder, String[] uidHolder, Long[] waCountHolder) {
+    PopularPlayerEventListener(frag_tab_xpression_main_popular fragment, HashtagVideoCache cache, Long[] viewsHolder, String[] buddyIdHolder, Long[] likesHolder, String[] profPicHolder, String[] uidHolder, Long[] waCountHolder) {
         this.fragment = fragment;
         this.cache = cache;
         this.viewsHolder = viewsHolder;

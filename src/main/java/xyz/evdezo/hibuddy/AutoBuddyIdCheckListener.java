@@ -4,11 +4,11 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
 
-class BuddyIdCheckListener implements ValueEventListener {
+class AutoBuddyIdCheckListener implements ValueEventListener {
     final NextIdHandler handler;
     final String punBId;
 
-    BuddyIdCheckListener(NextIdHandler handler, String punBId) {
+    AutoBuddyIdCheckListener(NextIdHandler handler, String punBId) {
         this.handler = handler;
         this.punBId = punBId;
     }
@@ -17,12 +17,12 @@ class BuddyIdCheckListener implements ValueEventListener {
     public void onDataChange(DataSnapshot dataSnapshot) {
         // The candidate is saved only when this check passes. Otherwise nothing happens, and no
         // other number is tried.
-        if (!dataSnapshot.b()) {
+        if (!dataSnapshot.exists()) {
 
             // buddyid set to the user document
             handler.creator.activity.firestore.collection("users").document(handler.creator.uid)
                     .update("buddyid", punBId)
-                    .addOnSuccessListener(new BuddyIdSaveListener(BuddyIdCheckListener.this));
+                    .addOnSuccessListener(new AutoBuddyIdSaveListener(AutoBuddyIdCheckListener.this));
         }
     }
 

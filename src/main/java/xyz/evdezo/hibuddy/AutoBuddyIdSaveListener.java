@@ -8,10 +8,10 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-class BuddyIdSaveListener implements OnSuccessListener<Void> {
-    private final BuddyIdCheckListener checkListener;
+class AutoBuddyIdSaveListener implements OnSuccessListener<Void> {
+    private final AutoBuddyIdCheckListener checkListener;
 
-    BuddyIdSaveListener(BuddyIdCheckListener checkListener) {
+    AutoBuddyIdSaveListener(AutoBuddyIdCheckListener checkListener) {
         this.checkListener = checkListener;
     }
 
@@ -63,12 +63,12 @@ class BuddyIdSaveListener implements OnSuccessListener<Void> {
 
         checkListener.handler.creator.activity.firestore.collection("followings")
                 .document(checkListener.handler.creator.uid).collection("user_followings")
-                .document(checkListener.handler.creator.uid).w(postMap);
+                .document(checkListener.handler.creator.uid).set(postMap);
 
 
         checkListener.handler.creator.activity.firestore.collection("followers")
                 .document(checkListener.handler.creator.uid).collection("user_followers")
-                .document(checkListener.handler.creator.uid).w(postMap);
+                .document(checkListener.handler.creator.uid).set(postMap);
 
 
     }

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Gestures on the player view. A single tap is passed to playerView.D(). Swiping up plays the
+ * Gestures on the player view. A single tap is passed to playerView.showController(). Swiping up plays the
  * cached next video, or returns to the list when the cache holds none.
  */
-class PlayerTouchListener extends SwipeGestureListener {
-    final PlayerEventListener listener;
+class PopularPlayerTouchListener extends SwipeGestureListener {
+    final PopularPlayerEventListener listener;
 
 @Override
 public void handleSingleTap() {
         super.handleSingleTap();
-        this.listener.fragment.playerView.D();
+        this.listener.fragment.playerView.showController();
         }
 
 @Override
@@ -26,7 +26,7 @@ public void handleSwipeUp() {
     }
     else {
         this.listener.fragment.player.stop();
-        this.listener.fragment.player.n();
+        this.listener.fragment.player.clearMediaItems();
         // Argument order matters: currentKey fills the thumbnail slot, buddyId the title slot and
         // time the reference-id slot.
         this.listener.fragment.playVideo(listener.cache.video, this.listener.cache.currentKey,
@@ -39,7 +39,7 @@ public void handleSwipeUp() {
 
         }
 
-    PlayerTouchListener(PlayerEventListener listener,  Context ctx) {
+    PopularPlayerTouchListener(PopularPlayerEventListener listener,  Context ctx) {
         super(ctx);
         this.listener = listener;
     }
