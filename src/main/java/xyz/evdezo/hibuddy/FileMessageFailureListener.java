@@ -2,19 +2,19 @@ package xyz.evdezo.hibuddy;
 
 import androidx.annotation.NonNull;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Failures are ignored here; no message or view change follows.
  */
-class ImageMessageFailureListener implements g_2 {
+class FileMessageFailureListener implements OnFailureListener {
     final MessageListener listener;
     @Override
     public void onFailure(@NonNull Exception e) {
 
     }
 
-    ImageMessageFailureListener(MessageListener listener) {
+    FileMessageFailureListener(MessageListener listener) {
         this.listener = listener;
     }
 }
