@@ -4,36 +4,36 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.UserProfileChangeRequest;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
 /**
  * The type Sign in listener.
  */
-class SignInListener implements m6.f_2<AuthResult> {
+class MobileSignInListener implements com.google.android.gms.tasks.OnCompleteListener<AuthResult> {
     /**
      * Kept so this listener and the AccountCreator chain can read the form fields and the database
      * references the activity set up.
      */
     final Login_mobile_no loginActivity;
 
-    SignInListener(Login_mobile_no loginActivity) {
+    MobileSignInListener(Login_mobile_no loginActivity) {
         this.loginActivity = loginActivity;
     }
 
     @Override
-    public void onComplete(l_2<AuthResult> task) {
+    public void onComplete(Task<AuthResult> task) {
         //if the sign in is successful
-        if (task.s()) {
+        if (task.isSuccessful()) {
 
-            final AuthResult authResult = task.o();
-            final FirebaseUser user = task.o().U0();
-            final String uid = task.o().U0().B1();
-            final String phoneNumber = task.o().U0().x1();
+            final AuthResult authResult = task.getResult();
+            final FirebaseUser user = task.getResult().getUser();
+            final String uid = task.getResult().getUser().getUid();
+            final String phoneNumber = task.getResult().getUser().getPhoneNumber();
             // The display name is the name field, trimmed and lowercased.
             UserProfileChangeRequest profileUpdates = new UserProfileChangeRequest.Builder()
-                    .b(this.loginActivity.edtName.getText().toString().trim().toLowerCase())
-                    .a();
-            user.D1(profileUpdates);
+                    .setDisplayName(this.loginActivity.edtName.getText().toString().trim().toLowerCase())
+                    .build();
+            user.updateProfile(profileUpdates);
 
             if (this.loginActivity.progressDialog != null && this.loginActivity.progressDialog.isShowing()) {
 
