@@ -29,7 +29,7 @@ public class Challenge_time_score extends AppCompatActivity implements View.OnCl
 
     FirebaseAuth auth;
     /**
-     * Preferences file name. It stays "user" unless auth.g() returns non-null.
+     * Preferences file name. It stays "user" unless auth.getCurrentUser() returns non-null.
      */
     String prefsName="user";
 
@@ -90,9 +90,9 @@ public class Challenge_time_score extends AppCompatActivity implements View.OnCl
 
         //sharedpreferences for highscore
         auth=FirebaseAuth.getInstance();
-        // The file name comes from auth.g().t1(), so each distinct value keeps its own high score.
-        if(auth.g()!=null){
-            prefsName=auth.g().t1();
+        // The file name comes from auth.getCurrentUser().getDisplayName(), so each distinct value keeps its own high score.
+        if(auth.getCurrentUser()!=null){
+            prefsName=auth.getCurrentUser().getDisplayName();
 
         }
         SharedPreferences prefs= getSharedPreferences(prefsName, MODE_PRIVATE);

@@ -246,7 +246,7 @@ public class Challenges_mind extends AppCompatActivity implements View.OnClickLi
         nineButton.setOnClickListener(this);
         firebaseAuth = FirebaseAuth.getInstance();
         if (firebaseAuth.getCurrentUser() != null) {
-            userId = firebaseAuth.getCurrentUser().getUid();
+            userId = firebaseAuth.getCurrentUser().getDisplayName();
         }
         // puzzles and answers are paired by position, so answers.get(i) is the answer to
         // puzzles.get(i), and stage n uses index n-1. A new puzzle needs its answer added at the

@@ -77,10 +77,10 @@ public class Challenges_mind_menu extends AppCompatActivity implements View.OnCl
         // ClassCastException if the key was stored under a different type.
         int level = sp.getInt("mc_stage_done", 1);
 
-        // Each block compares with ==, so at most one block runs per call. A value of N enables
+        // Each block but the last compares with ==, so at most one block runs per call. A value of N enables
         // and colours buttons 1 to N and leaves N+1 to 24 untouched. For example, 3 turns buttons
-        // 1, 2 and 3 green and leaves buttons 4 to 24 as onCreate set them. Zero, negative values
-        // and anything above 24 match no block, so nothing changes.
+        // 1, 2 and 3 green and leaves buttons 4 to 24 as onCreate set them. Zero and negative values
+        // match no block, so nothing changes. The last block (>= 24) also takes the 25 written after stage 24.
         if(level == 1){
             level1Button.setEnabled(true);
             level1Button.setBackgroundColor(Color.GREEN);
@@ -955,9 +955,8 @@ public class Challenges_mind_menu extends AppCompatActivity implements View.OnCl
             level23Button.setBackgroundColor(Color.GREEN);
         }
 
-        // 24 is the highest value with a block. A stored count above it unlocks nothing extra and
-        // skips this block as well, leaving only what onCreate set.
-        if(level == 24){
+        // 24 and above (stage 24 done writes 25) unlock every stage.
+        if(level >= 24){
             level1Button.setEnabled(true);
             level1Button.setBackgroundColor(Color.GREEN);
 
@@ -1038,7 +1037,6 @@ public class Challenges_mind_menu extends AppCompatActivity implements View.OnCl
     public void onClick(View v) {
 
         if(v == level1Button){
-            launchStage(1);
 
             Intent intent = new Intent(this, Challenges_mind.class);
             intent.putExtra("newstage", 1);
@@ -1252,14 +1250,14 @@ public class Challenges_mind_menu extends AppCompatActivity implements View.OnCl
         // reads again with whatever userId holds by then.
         unlockStages();
 
-        // userId changes only when g() returns non-null. Otherwise it keeps its previous value,
+        // userId changes only when getCurrentUser() returns non-null. Otherwise it keeps its previous value,
         // and every later unlockStages call reads that same file.
         auth = FirebaseAuth.getInstance();
-        if(auth.g() != null){
+        if(auth.getCurrentUser() != null){
             // The string returned here becomes the name of the SharedPreferences file, not a key
             // inside one. Each distinct value gives a separate file with its own "mc_stage_done"
             // count.
-            userId = auth.g().t1();
+            userId = auth.getCurrentUser().getDisplayName();
         }
     }
 

@@ -375,7 +375,7 @@ public class Challenges_time extends AppCompatActivity implements View.OnClickLi
         questionIds.add(48);
 
         questionTexts.add("2.1 + 3 + 2.3 = 6.4");
-        questionAnswers.add(true);
+        questionAnswers.add(false);
         questionIds.add(49);
 
         questionTexts.add("5.6 + 6.7 + 4 = 16.6");
@@ -391,7 +391,7 @@ public class Challenges_time extends AppCompatActivity implements View.OnClickLi
         questionIds.add(52);
 
         questionTexts.add("1+1+1+1+1+1+1+1 = 7");
-        questionAnswers.add(true);
+        questionAnswers.add(false);
         questionIds.add(53);
 
         questionTexts.add("3+3+3+3+3+3+3+3 = 21");

@@ -86,7 +86,7 @@ public class Challenges_type extends AppCompatActivity  implements View.OnClickL
         timeChallengeLayout.setOnClickListener(this);
 
         firestore = FirebaseFirestore.getInstance();
-        userId = FirebaseAuth.getInstance().a();
+        userId = FirebaseAuth.getInstance().getUid();
     }
 
     @Override

@@ -26,7 +26,7 @@ public class cloudMessage extends FirebaseMessagingService {
 
         }
 
-        if (remoteMessage.t1()!= null)
+        if (remoteMessage.getNotification()!= null)
         {
 
         }
@@ -36,15 +36,15 @@ public class cloudMessage extends FirebaseMessagingService {
 
     // stores a new token under the user's language and id
     @Override
-    public void s(String s) {
+    public void onNewToken(String s) {
 
 
         // Without a signed-in user there is no id to key by. In that case the token is not stored
         // anywhere, and nothing here tries again later.
-        if (auth.g()!= null)
+        if (auth.getCurrentUser()!= null)
         {
 
-            String myuid = auth.g().B1();
+            String myuid = auth.getCurrentUser().getUid();
 
             prefs = getSharedPreferences("basicinfo", MODE_PRIVATE);
             // Used when the "basicinfo" preferences hold no "language" entry.
@@ -62,14 +62,14 @@ public class cloudMessage extends FirebaseMessagingService {
                     .child("tokens")
                     .child(userLanguage)
                     .child(myuid)
-                    .y(fcm_token);
+                    .setValue(fcm_token);
 
             Map<String, Object> fcm_map = new HashMap<>();
             fcm_map.put("token",fcm_token);
 
             // The same token also goes out as a one-entry map {"token": token}, keyed by the user
             // id.
-            firestore.d("fcm_tokens").U(myuid).w(fcm_map);
+            firestore.collection("fcm_tokens").document(myuid).set(fcm_map);
 
 
         }
