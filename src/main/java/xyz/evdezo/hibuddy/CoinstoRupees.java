@@ -33,7 +33,7 @@ public class CoinstoRupees extends AppCompatActivity implements View.OnClickList
     FirebaseAuth auth;
     EditText detailsInput;
 
-    DatabaseReference database= FirebaseDatabase.getInstance("https://rewards-db.example/").g();
+    DatabaseReference database= FirebaseDatabase.getInstance("https://rewards-db.example/").getReference();
     String userId;
 
     private boolean isConnectedtoInternet(Context context) {
@@ -74,7 +74,7 @@ public class CoinstoRupees extends AppCompatActivity implements View.OnClickList
             data.put("coins",totalCoins.getText().toString());
             data.put("details",details);
 
-            database.t("encash").t(userId).t(timems).y(data).addOnSuccessListener(new OnSuccessListener<Void>() {
+            database.child("encash").child(userId).child(timems).setValue(data).addOnSuccessListener(new OnSuccessListener<Void>() {
                 @Override
                 public void onSuccess(Void aVoid) {
                     Toast.makeText(CoinstoRupees.this, "Request sent. You will recieve money in 07 days", Toast.LENGTH_SHORT).show();
@@ -101,14 +101,14 @@ public class CoinstoRupees extends AppCompatActivity implements View.OnClickList
     convertButton.setOnClickListener(this);
 
     auth=FirebaseAuth.getInstance();
-    if (auth.g()!=null){
-        userId=auth.a();
-    database.t("prizes_post").t(userId).t("prize").c(new ValueEventListener() {
+    if (auth.getCurrentUser()!=null){
+        userId=auth.getUid();
+    database.child("prizes_post").child(userId).child("prize").addListenerForSingleValueEvent(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
 
-            if (dataSnapshot.e()!=null){
-                prizeCoins.setText(dataSnapshot.e().toString());
+            if (dataSnapshot.getValue()!=null){
+                prizeCoins.setText(dataSnapshot.getValue().toString());
             }
             else{
                 prizeCoins.setText("0");
@@ -126,13 +126,13 @@ public class CoinstoRupees extends AppCompatActivity implements View.OnClickList
         }
     });
 
-    database.t("prizes_refer").t(userId).t("prize").c(new ValueEventListener() {
+    database.child("prizes_refer").child(userId).child("prize").addListenerForSingleValueEvent(new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
             try{
 
-                if (dataSnapshot.e()!=null){
-                    referCoins.setText(dataSnapshot.e().toString());
+                if (dataSnapshot.getValue()!=null){
+                    referCoins.setText(dataSnapshot.getValue().toString());
                 }
                 else{
                     referCoins.setText("0");

@@ -148,12 +148,12 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
         tagsButton.setOnClickListener(this);
         hintView=(TextView) findViewById(R.id.txt_hint);
         recyclerView=(RecyclerView) findViewById(R.id.recycle_find_hashtag);
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         layoutManager=new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        database= FirebaseDatabase.c().g();
-        firestore= FirebaseFirestore.h();
+        database= FirebaseDatabase.getInstance().getReference();
+        firestore= FirebaseFirestore.getInstance();
         // "basicinfo" and its "language" key are shared with Get_buddyid. A null language leaves
         // the device locale unchanged, but the null is still passed into the queries in onStart.
         prefs=getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
@@ -177,7 +177,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
         super.onStart();
         // Rebuilt on each start under hashtags/<language>/famous, using the dateKey field with
         // DESCENDING.
-        Query query=firestore.d("hashtags").U(language).i("famous").z(dateKey, Query.Direction.DESCENDING).v(10);
+        Query query=firestore.collection("hashtags").document(language).collection("famous").orderBy(dateKey, Query.Direction.DESCENDING).limit(10);
         loadHashtags(query);
         adapter.startListening();
         // The listener closes over query, so clearing the search box restores this trending list.
@@ -192,7 +192,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
                 }else {
                     // The text is trimmed and lowercased to match the lowercased cat values that
                     // the follow button writes.
-                    Query query2=firestore.d("hashtags").U(language).i("famous").y("cat").F(query.trim().toLowerCase()).v(10);
+                    Query query2=firestore.collection("hashtags").document(language).collection("famous").orderBy("cat").startAt(query.trim().toLowerCase()).limit(10);
                     loadHashtags(query2);
                     adapter.startListening();
                 }
@@ -206,7 +206,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
                     loadHashtags(query);
                     adapter.startListening();
                 }else {
-                    Query query2=firestore.d("hashtags").U(language).i("famous").y("cat").F(newText.trim().toLowerCase()).v(10);
+                    Query query2=firestore.collection("hashtags").document(language).collection("famous").orderBy("cat").startAt(newText.trim().toLowerCase()).limit(10);
                     loadHashtags(query2);
                     adapter.startListening();
                 }
@@ -234,8 +234,8 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
     public static class HashtagViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 
         View itemView;
-        String currentUser=FirebaseAuth.getInstance().a();
-        FirebaseFirestore firestore= FirebaseFirestore.h();
+        String currentUser=FirebaseAuth.getInstance().getUid();
+        FirebaseFirestore firestore= FirebaseFirestore.getInstance();
         TextView tagText;
         Button followButton;
         String category;
@@ -266,17 +266,17 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
                 userMap.put("user",currentUser);
                 // Both documents get the same map in one WriteBatch, so the per-user and per-tag
                 // follow records are stored together or not at all.
-                WriteBatch batch=firestore.c();
+                WriteBatch batch=firestore.batch();
                 // The category is lowercased in both keys, so the follow, setCat and search all
                 // agree whatever case the tag was typed in.
-                DocumentReference reference=firestore.d("followersoftag").U(currentUser).i("cats").U(category.toLowerCase());
-                DocumentReference reference2=firestore.d("tagfollowing").U(category.toLowerCase()).i("users").U(currentUser);
-                batch.d(reference,userMap,SetOptions.c());
-                batch.d(reference2,userMap,SetOptions.c());
-                batch.a().e(new OnCompleteListener<Void>() {
+                DocumentReference reference=firestore.collection("followersoftag").document(currentUser).collection("cats").document(category.toLowerCase());
+                DocumentReference reference2=firestore.collection("tagfollowing").document(category.toLowerCase()).collection("users").document(currentUser);
+                batch.set(reference,userMap,SetOptions.merge());
+                batch.set(reference2,userMap,SetOptions.merge());
+                batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        if (task.s()){
+                        if (task.isSuccessful()){
                           Toast.makeText(itemView.getContext(),itemView.getResources().getString(R.string.xbi3)+"  "+category,Toast.LENGTH_SHORT).show();
                             // The wall update and the messaging call run on a separate thread, and
                             // only after the follow is stored.
@@ -284,7 +284,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
                                 @Override
                                 public void run() {
                                     shareTagPosts(category.toLowerCase(),currentUser);
-                                    FirebaseMessaging.n().G(category.toLowerCase()).e(new OnCompleteListener<Void>() {
+                                    FirebaseMessaging.getInstance().subscribeToTopic(category.toLowerCase()).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
 
@@ -310,14 +310,14 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
          * write. If the read fails, nothing is written.
          */
         private void shareTagPosts(String tag,String uid){
-          firestore.d("xpression").N("htags",tag).P("visibleto","all").z("time", Query.Direction.DESCENDING).v(5).n().e(new OnCompleteListener<QuerySnapshot>() {
+          firestore.collection("xpression").whereArrayContains("htags",tag).whereEqualTo("visibleto","all").orderBy("time", Query.Direction.DESCENDING).limit(5).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
               @Override
               public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                  if (task.s()){
-                      for (QueryDocumentSnapshot queryDocumentSnapshot:task.o()){
+                  if (task.isSuccessful()){
+                      for (QueryDocumentSnapshot queryDocumentSnapshot:task.getResult()){
                           Map<String,Object>updateMap=new HashMap<>();
-                          updateMap.put("postkey", FieldValue.a((String) queryDocumentSnapshot.h("postkey")));
-                          firestore.d("users_wall").U(uid).x(updateMap,SetOptions.c());
+                          updateMap.put("postkey", FieldValue.arrayUnion((String) queryDocumentSnapshot.get("postkey")));
+                          firestore.collection("users_wall").document(uid).set(updateMap, SetOptions.merge());
                       }
                   }
 
@@ -332,10 +332,10 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
             // Follow state is fetched only when both the tag and the uid are non-empty. The path
             // matches reference2 in onClick, so an existing follow shows a disabled tick.
             if (!TextUtils.isEmpty(cat)&& !TextUtils.isEmpty(currentUser)){
-                firestore.d("tagfollowing").U(cat.toLowerCase()).i("users").U(currentUser).l().e(new OnCompleteListener<DocumentSnapshot>() {
+                firestore.collection("tagfollowing").document(cat.toLowerCase()).collection("users").document(currentUser).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.s() && task.o().d()){
+                        if (task.isSuccessful() && task.getResult().exists()){
                             followButton.setText("✔");
                             followButton.setEnabled(false);
                         }

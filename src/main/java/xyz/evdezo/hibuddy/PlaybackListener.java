@@ -7,17 +7,17 @@ import android.view.View;
 import com.bumptech.glide.Glide;
 import com.google.firebase.firestore.FieldValue;
 
-import s2.m2_2;
-import s2.q2_2;
-import s2.v1_2;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
 
-import y1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Player listener for one overlay video. It shares the one-element arrays with playVideoPost and
  * rewrites them when the queued video takes over.
  */
-class PlaybackListener implements q2_2.d_2{
+class PlaybackListener implements Player.Listener{
     final Xpress_category activity;
     final HashtagVideoCache cache;
     final Long[] viewsHolder;
@@ -27,7 +27,7 @@ class PlaybackListener implements q2_2.d_2{
     final String[] uidHolder;
     final Long[] waCountHolder;
     @Override
-    public void O(int state){
+    public void onPlaybackStateChanged(int state){
         switch (state) {
             case 1: // idle
                 activity.videoProgressBar.setVisibility(View.VISIBLE);
@@ -42,7 +42,7 @@ class PlaybackListener implements q2_2.d_2{
                 activity.videoProgressBar.setVisibility(View.GONE);
                 // Runs every time state 3 is reported. The views write, like state, follow state
                 // and touch listener setup all repeat if it is reported again.
-                activity.fsfirestore.d("xpression").U(activity.postKey).z("views", FieldValue.c(1L));
+                activity.fsfirestore.collection("xpression").document(activity.postKey).update("views", FieldValue.increment(1L));
                 activity.setLikeState(activity.postKey, activity.likeCount);
                 activity.updateFollowButton(activity.buddyUid, activity.userId);
                 try{
@@ -65,16 +65,16 @@ class PlaybackListener implements q2_2.d_2{
                         activity.waCountText.setText("" + String.valueOf(waCountHolder[0]));
                     if(profPicHolder[0] == null)
                         Glide
-                                .v(activity)
-                                .w(R.mipmap.placeholder)
-                                .a(h_2.q0())
-                                .C0(activity.profPicView);
+                                .with(activity)
+                                .load(R.mipmap.placeholder)
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(activity.profPicView);
                     else
                         Glide
-                                .v(activity)
-                                .y(profPicHolder[0])
-                                .a(h_2.q0())
-                                .C0(activity.profPicView);
+                                .with(activity)
+                                .load(profPicHolder[0])
+                                .apply(RequestOptions.circleCropTransform())
+                                .into(activity.profPicView);
                 }catch (Exception ignored){}
                 activity.playerView.setOnTouchListener(new ReplayGestureListener(this, activity));
                 // refresh the queued next video shortly after playback starts
@@ -84,12 +84,12 @@ class PlaybackListener implements q2_2.d_2{
                 // With no queued video the current item is kept in the player. Otherwise the
                 // cached video is loaded.
                 if(TextUtils.isEmpty(cache.video)) {
-                    activity.player.A(1L);
-                    activity.player.h();
+                    activity.player.seekTo(1L);
+                    activity.player.play();
                 } else {
-                    activity.player.p(v1_2.f(cache.video));
-                    activity.player.J();
-                    activity.player.h();
+                    activity.player.setMediaItem(MediaItem.fromUri(cache.video));
+                    activity.player.prepare();
+                    activity.player.play();
                     // The holders and activity fields switch to the queued post, so like, share
                     // and follow act on the video now playing.
                     viewsHolder[0] = cache.views;
@@ -110,7 +110,7 @@ class PlaybackListener implements q2_2.d_2{
                     // The views write and like check are skipped when the queued post has no key.
                     // The follow state is refreshed either way.
                     if (!TextUtils.isEmpty(activity.postKey)) {
-                        activity.fsfirestore.d("xpression").U(cache.postKey).z("views", FieldValue.c(1L));
+                        activity.fsfirestore.collection("xpression").document(cache.postKey).update("views", FieldValue.increment(1L));
                         activity.setLikeState(cache.postKey,cache.likes);
                     }
                     activity.updateFollowButton(cache.uid,activity.userId);
@@ -134,16 +134,16 @@ class PlaybackListener implements q2_2.d_2{
                             activity.waCountText.setText("" + String.valueOf(waCountHolder[0]));
                         if(profPicHolder[0] == null)
                             Glide
-                                    .v(activity)
-                                    .w(R.mipmap.placeholder)
-                                    .a(h_2.q0())
-                                    .C0(activity.profPicView);
+                                    .with(activity)
+                                    .load(R.mipmap.placeholder)
+                                    .apply(RequestOptions.circleCropTransform())
+                                    .into(activity.profPicView);
                         else
                             Glide
-                                    .v(activity)
-                                    .y(profPicHolder[0])
-                                    .a(h_2.q0())
-                                    .C0(activity.profPicView);
+                                    .with(activity)
+                                    .load(profPicHolder[0])
+                                    .apply(RequestOptions.circleCropTransform())
+                                    .into(activity.profPicView);
                     }catch (Exception ignored){}
                 }
                 break;
@@ -151,14 +151,14 @@ class PlaybackListener implements q2_2.d_2{
     }
 
     @Override
-    public void p0(boolean isPlaying) {
+    public void onIsPlayingChanged(boolean isPlaying) {
         if(isPlaying) {
             activity.thumbnailView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void h0(m2_2 error) {
+    public void onPlayerError(PlaybackException error) {
     }
 
     PlaybackListener(Xpress_category activity, HashtagVideoCache cache, Long[] viewCount, String[] buddyId, Long[] likeCount, String[] profPicUrl, String[] buddyUid, Long[] waCount) {

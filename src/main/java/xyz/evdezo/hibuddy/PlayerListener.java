@@ -27,7 +27,7 @@ class PlayerListener implements Player.Listener {
     final Long[] waCountHolder;
 
     @Override
-    public void p0(boolean isPlayingT) {
+    public void onIsPlayingChanged(boolean isPlayingT) {
         // The thumbnail covers the player until playback actually starts.
         if (isPlayingT) {
             owner.thumbnailView.setVisibility(View.GONE);
@@ -35,7 +35,7 @@ class PlayerListener implements Player.Listener {
     }
 
     @Override
-    public void T(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         switch (playbackState) {
             case Player.STATE_IDLE:
                 owner.loadingBar.setVisibility(View.VISIBLE);
@@ -49,7 +49,7 @@ class PlayerListener implements Player.Listener {
                 owner.overlayLayout.setVisibility(View.VISIBLE);
                 owner.thumbnailView.setVisibility(View.GONE);
                 owner.loadingBar.setVisibility(View.GONE);
-                owner.firestore.d("xpression").U(owner.postKey).z("views", FieldValue.c(1L));
+                owner.firestore.collection("xpression").document(owner.postKey).update("views", FieldValue.increment(1L));
                 owner.updateLikeCount(owner.postKey, owner.postLikes);
                 owner.updateFollowLabel(owner.postThumbnailUrl, owner.currentUid);
                 try {
@@ -72,9 +72,9 @@ class PlayerListener implements Player.Listener {
                         owner.walletAmountText.setText("" + String.valueOf(waCountHolder[0]));
                     }
                     if (profPicHolder[0] == null) {
-                        Glide.v(owner).w(R.mipmap.placeholder).a(RequestOptions.q0()).C0(owner.profilePicView);
+                        Glide.with(owner).load(R.mipmap.placeholder).apply(RequestOptions.circleCropTransform()).into(owner.profilePicView);
                     } else {
-                        Glide.v(owner).y(profPicHolder[0]).a(RequestOptions.q0()).C0(owner.profilePicView);
+                        Glide.with(owner).load(profPicHolder[0]).apply(RequestOptions.circleCropTransform()).into(owner.profilePicView);
                     }
                 } catch (Exception e) {
                 }
@@ -87,14 +87,14 @@ class PlayerListener implements Player.Listener {
                 // With no next video cached, the current item stays, and A(1L) then h() are called
                 // on the player.
                 if (TextUtils.isEmpty(cache.video)) {
-                    owner.player.A(1L);
-                    owner.player.h();
+                    owner.player.seekTo(1L);
+                    owner.player.play();
                 } else {
                     // Switching items: the holders and the owner's post* fields take the cached
                     // values, so like, follow and share act on the new post.
-                    owner.player.p(MediaItem.f(cache.video));
-                    owner.player.J();
-                    owner.player.h();
+                    owner.player.setMediaItem(MediaItem.fromUri(cache.video));
+                    owner.player.prepare();
+                    owner.player.play();
                     viewsHolder[0] = cache.views;
                     buddyIdHolder[0] = cache.buddyId;
                     likesHolder[0] = cache.likes;
@@ -111,7 +111,7 @@ class PlayerListener implements Player.Listener {
                     owner.postCategory = cache.searchTag;
                     owner.postWaCount = waCountHolder[0];
                     if (!TextUtils.isEmpty(owner.postKey)) {
-                        owner.firestore.d("xpression").U(cache.postKey).z("views", FieldValue.c(1L));
+                        owner.firestore.collection("xpression").document(cache.postKey).update("views", FieldValue.increment(1L));
                         owner.updateLikeCount(cache.postKey, cache.likes);
                     }
                     owner.updateFollowLabel(cache.uid, owner.currentUid);
@@ -139,9 +139,9 @@ class PlayerListener implements Player.Listener {
                             owner.walletAmountText.setText("" + String.valueOf(waCountHolder[0]));
                         }
                         if (profPicHolder[0] == null) {
-                            Glide.v(owner).w(R.mipmap.placeholder).a(RequestOptions.q0()).C0(owner.profilePicView);
+                            Glide.with(owner).load(R.mipmap.placeholder).apply(RequestOptions.circleCropTransform()).into(owner.profilePicView);
                         } else {
-                            Glide.v(owner).y(profPicHolder[0]).a(RequestOptions.q0()).C0(owner.profilePicView);
+                            Glide.with(owner).load(profPicHolder[0]).apply(RequestOptions.circleCropTransform()).into(owner.profilePicView);
                         }
                     } catch (Exception e) {
                     }
@@ -156,7 +156,7 @@ class PlayerListener implements Player.Listener {
      * Playback errors are ignored; the loading bar keeps whatever state it was last given.
      */
     @Override
-    public void h0(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
     }
 
     PlayerListener(Xpress_buddy_info owner, HashtagVideoCache cache, Long[] viewsT, String[] buddyIdT, Long[] likesT, String[] profPicT, String[] uidT, Long[] waCountT) {

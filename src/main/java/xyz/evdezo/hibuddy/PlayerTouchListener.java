@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 /**
- * Gestures on the playing video. A single tap goes to playerView.D(); a swipe up plays the cached
+ * Gestures on the playing video. A single tap goes to playerView.showController(); a swipe up plays the cached
  * next video, or returns to the list when none is cached.
  */
 class PlayerTouchListener extends SwipeGestureListener {
@@ -12,7 +12,7 @@ class PlayerTouchListener extends SwipeGestureListener {
     @Override
     public void handleSingleTap() {
         super.handleSingleTap();
-        listener.owner.playerView.D();
+        listener.owner.playerView.showController();
     }
     @Override
     public void handleSwipeUp() {
@@ -21,7 +21,7 @@ class PlayerTouchListener extends SwipeGestureListener {
             listener.owner.showFeedList();
         } else {
             listener.owner.player.stop();
-            listener.owner.player.n();
+            listener.owner.player.clearMediaItems();
             listener.owner.playVideoPost(listener.cache.video, listener.cache.currentKey, listener.cache.searchTag, listener.cache.postKey, listener.cache.views, listener.cache.buddyId, listener.cache.time, listener.cache.likes, listener.cache.waCount, listener.cache.profPic, listener.cache.uid);
             // Asks for the following video of the same tag right after switching.
             listener.cache.loadLatest(listener.cache.searchTag);

@@ -23,22 +23,22 @@ class ProfileListener implements EventListener<DocumentSnapshot> {
     final String buddyUid;
     @Override
     public void onEvent(final DocumentSnapshot document, FirebaseFirestoreException e) {
-        if ((document != null) && document.d()) {
+        if ((document != null) && document.exists()) {
             ///////NAme
-            if (document.h("name") != null) {
-                owner.buddyName = document.h("name").toString();
+            if (document.get("name") != null) {
+                owner.buddyName = document.get("name").toString();
                 owner.nameText.setText(owner.buddyName);
             }
             /////BuddyId
-            if (document.h("buddyid") != null) {
-                if (document.h("buddyid") != "") {
-                    owner.buddyId = document.h("buddyid").toString();
+            if (document.get("buddyid") != null) {
+                if (document.get("buddyid") != "") {
+                    owner.buddyId = document.get("buddyid").toString();
                     owner.toolbar.setTitle(owner.buddyId);
                 }
             }
             ///Hobby
-            if (document.h("hobby") != null && document.h("hobby").toString() != "") {
-                owner.aboutUserHobby = document.h("hobby").toString();
+            if (document.get("hobby") != null && document.get("hobby").toString() != "") {
+                owner.aboutUserHobby = document.get("hobby").toString();
                 // Same "text  hobby" format as the verified listener in loadBuddyProfile, so
                 // whichever of the two arrives last shows both parts.
                 owner.hobbyText.setText(owner.aboutUserText + "  " + owner.aboutUserHobby);
@@ -46,34 +46,34 @@ class ProfileListener implements EventListener<DocumentSnapshot> {
                 owner.hobbyText.setText(owner.aboutUserText);
             }
             //followersCount
-            if (document.h("followers_count") != null) {
-                owner.followersCountText.setText("" + document.h("followers_count"));
+            if (document.get("followers_count") != null) {
+                owner.followersCountText.setText("" + document.get("followers_count"));
             }
             //Image
-            if (document.h("image") != null && document.h("image") != "") {
-                String profileImageUrl = (String) document.h("image");
+            if (document.get("image") != null && document.get("image") != "") {
+                String profileImageUrl = (String) document.get("image");
                 owner.profileImageUrl = profileImageUrl;
                 if (!owner.isFinishing()) {
-                    Glide.t(owner.getApplicationContext())
-                            .y(profileImageUrl)
-                            .a(RequestOptions.t0(150, 150).m().f().a0(R.mipmap.placeholder).i(DiskCacheStrategy.a).l(R.mipmap.placeholder)).P0(0.01f).C0(owner.avatarView);
+                    Glide.with(owner.getApplicationContext())
+                            .load(profileImageUrl)
+                            .apply(RequestOptions.overrideOf(150, 150).fitCenter().clone().placeholder(R.mipmap.placeholder).diskCacheStrategy(DiskCacheStrategy.ALL).error(R.mipmap.placeholder)).thumbnail(0.01f).into(owner.avatarView);
                 }
             } else {
                 owner.avatarView.setImageResource(R.mipmap.placeholder);
             }
             ///PostCount
-            if (document.h("posts_count") != null) {
-                if (document.h("posts_count") != "") {
+            if (document.get("posts_count") != null) {
+                if (document.get("posts_count") != "") {
                     // posts_count and time must be stored as Long; any other type throws
                     // ClassCastException at these casts.
-                    long postCount = ((Long) document.h("posts_count"));
+                    long postCount = ((Long) document.get("posts_count"));
                     owner.postCountText.setText("" + postCount);
 
                 }
             }
             /////JOINED
-            if (document.h("time") != null && document.h("time").toString() != "") {
-                long time = ((Long) document.h("time"));
+            if (document.get("time") != null && document.get("time").toString() != "") {
+                long time = ((Long) document.get("time"));
                 // Formatted as dd/MM/yyyy in the device time zone.
                 String dateText = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(new Date(time));
                 owner.joinedText.setText("Joined Palzone on  " + dateText);
@@ -85,9 +85,9 @@ class ProfileListener implements EventListener<DocumentSnapshot> {
             Toast.makeText(owner, "Please wait  !", Toast.LENGTH_SHORT).show();
             owner.chatButton.setVisibility(View.INVISIBLE);
             owner.firestore
-                    .d("users")
-                    .U(buddyUid)
-                    .d(new UserRetryListener(this));
+                    .collection("users")
+                    .document(buddyUid)
+                    .addSnapshotListener(new UserRetryListener(this));
         }
     }
 

@@ -13,7 +13,7 @@ class ReplayGestureListener extends SwipeGestureListener {
     @Override
     public void handleSingleTap(){
         super.handleSingleTap();
-        playbackListener.activity.playerView.D();
+        playbackListener.activity.playerView.showController();
     }
 
     @Override
@@ -23,7 +23,7 @@ class ReplayGestureListener extends SwipeGestureListener {
             playbackListener.activity.resetFeed();
         else {
             playbackListener.activity.player.stop();
-            playbackListener.activity.player.n();
+            playbackListener.activity.player.clearMediaItems();
             // The thumbnail argument is cache.currentKey. Afterwards the cache is refreshed for
             // the same tag, so the next swipe has a new entry.
             playbackListener.activity.playVideoPost(playbackListener.cache.video, playbackListener.cache.currentKey,playbackListener.cache.searchTag,playbackListener.cache.postKey,playbackListener.cache.views,playbackListener.cache.buddyId, playbackListener.cache.time, playbackListener.cache.likes, playbackListener.cache.waCount, playbackListener.cache.profPic, playbackListener.cache.uid);

@@ -16,7 +16,7 @@ class RetryCheckListener implements EventListener<DocumentSnapshot> {
     final UserRetryListener retry;
     @Override
     public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
-        if((documentSnapshot != null) && documentSnapshot.d()){
+        if((documentSnapshot != null) && documentSnapshot.exists()){
             retry.profile.owner.loadBuddyProfile(retry.profile.buddyUid);
             retry.profile.owner.chatButton.setVisibility(View.VISIBLE);}
         else{retry.profile.owner.onBackPressed();}

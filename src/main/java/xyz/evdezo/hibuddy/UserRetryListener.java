@@ -14,11 +14,11 @@ class UserRetryListener implements EventListener<DocumentSnapshot> {
     final ProfileListener profile;
     @Override
     public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e2) {
-        if ((documentSnapshot != null) && documentSnapshot.d()) {
+        if ((documentSnapshot != null) && documentSnapshot.exists()) {
             profile.owner.loadBuddyProfile(profile.buddyUid);
             profile.owner.chatButton.setVisibility(View.VISIBLE);
         } else {
-            profile.owner.firestore.d("users").U(profile.buddyUid).d(new RetryCheckListener(this));
+            profile.owner.firestore.collection("users").document(profile.buddyUid).addSnapshotListener(new RetryCheckListener(this));
         }
     }
     UserRetryListener(ProfileListener profile) {

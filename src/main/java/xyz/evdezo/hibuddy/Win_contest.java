@@ -41,29 +41,29 @@ public class Win_contest extends AppCompatActivity {
     Button sendButton, backButton;
     Button coinsButton;
     FirebaseAuth auth;
-    com.google.firebase.database.DatabaseReference database = FirebaseDatabase.f("https://contest-db.example/").g();
+    com.google.firebase.database.DatabaseReference database = FirebaseDatabase.getInstance("https://contest-db.example/").getReference();
 
     private void shareInvite() {
         // Both are final because the completion listener below reads them after the link request
         // finishes.
         final String uid, name;
-        uid = FirebaseAuth.getInstance().g().B1();
-        name = FirebaseAuth.getInstance().g().t1();
+        uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        name = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
         // The invite link carries the sender's uid in the invitedby query parameter.
-        FirebaseDynamicLinks.getInstance().a()
-                .d(Uri.parse("https://invite.app.example/?invitedby=" + uid))
-                .c("https://links.app.example")
-                .b(new DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").a())
-                .a()
-                .e(new OnCompleteListener<ShortDynamicLink>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
+                .setLink(Uri.parse("https://invite.app.example/?invitedby=" + uid))
+                .setDomainUriPrefix("https://links.app.example")
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").build())
+                .buildShortDynamicLink()
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                     @Override
                     public void onComplete(Task<ShortDynamicLink> task) {
                         // Only this branch opens the share sheet; every other outcome just shows a
                         // toast, so the user can tap refer again.
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
 
-                            Uri shortLink = task.o().S0();
-                            task.o().n0();
+                            Uri shortLink = task.getResult().getShortLink();
+                            task.getResult().getPreviewLink();
                             Intent shareIntent = new Intent();
                             shareIntent.setAction(Intent.ACTION_SEND);
                             shareIntent.putExtra(Intent.EXTRA_TEXT, name + "  has invited you to join Palora \n" + shortLink);
@@ -208,15 +208,15 @@ public class Win_contest extends AppCompatActivity {
 
         // Listeners are attached only when auth.g() is non-null. Otherwise both prize fields keep
         // the text from the layout.
-        if (auth.g() != null) {
-            userId = auth.a();
+        if (auth.getCurrentUser() != null) {
+            userId = auth.getUid();
             // Reads prizes_post/<userId>/prize. Each onDataChange call overwrites the text, so it
             // follows the stored value.
-            database.t("prizes_post").t(userId).t("prize").c(new ValueEventListener() {
+            database.child("prizes_post").child(userId).child("prize").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.e() != null) {
-                        prizeValue.setText(dataSnapshot.e().toString());
+                    if (dataSnapshot.getValue() != null) {
+                        prizeValue.setText(dataSnapshot.getValue().toString());
                     } else {
                         // An absent value shows 0 rather than leaving stale or layout text in
                         // place.
@@ -231,11 +231,11 @@ public class Win_contest extends AppCompatActivity {
             });
 
             // Same pattern for the referral prize at prizes_refer/<userId>/prize.
-            database.t("prizes_refer").t(userId).t("prize").c(new ValueEventListener() {
+            database.child("prizes_refer").child(userId).child("prize").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.e() != null) {
-                        referPrizeValue.setText(dataSnapshot.e().toString());
+                    if (dataSnapshot.getValue() != null) {
+                        referPrizeValue.setText(dataSnapshot.getValue().toString());
                     } else {
                         referPrizeValue.setText("0");
                     }

@@ -16,8 +16,8 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
-import d9.b_2;
-import d9.j_2;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.Locale;
 
@@ -411,10 +411,10 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
 
         // onStart uses this reference. It is safe only because onCreate always runs before
         // onStart.
-        databaseRef = FirebaseDatabase.c().g();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
 
         // Replaces the eighth category's label with the trending one for the chosen language
-        databaseRef.t("khaas").t("trend_cat8").c(new j_2() {
+        databaseRef.child("khaas").child("trend_cat8").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -423,9 +423,9 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
                 try {
 
                     // An empty value is skipped so the button never ends up with a blank label.
-                    if(!TextUtils.isEmpty(dataSnapshot.a(language).e().toString()))
+                    if(!TextUtils.isEmpty(dataSnapshot.child(language).getValue().toString()))
                     {
-                        cat8Button.setText(dataSnapshot.a(language).e().toString());
+                        cat8Button.setText(dataSnapshot.child(language).getValue().toString());
 
                     }
                 } catch (Exception e)
@@ -438,7 +438,7 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
 
             // A cancelled read changes nothing. The layout label stays.
             @Override
-            public void onCancelled(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }
@@ -452,26 +452,26 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
         super.onStart();
 
         // Shows the two trending category buttons when a label exists for the chosen language
-        databaseRef.t("khaas").d(new j_2() {
+        databaseRef.child("khaas").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 // Buttons are only ever made visible here, never hidden. If the value is missing
                 // or empty, cat01 keeps whatever visibility and text the layout gives it.
-                if(dataSnapshot.a("trend2").a(language).b()) {
+                if(dataSnapshot.child("trend2").child(language).exists()) {
 
-                    if(!TextUtils.isEmpty(dataSnapshot.a("trend2").a(language).e().toString())) {
-                                       String trend02 = dataSnapshot.a("trend2").a(language).e().toString();
+                    if(!TextUtils.isEmpty(dataSnapshot.child("trend2").child(language).getValue().toString())) {
+                                       String trend02 = dataSnapshot.child("trend2").child(language).getValue().toString();
                                         cat01Button.setVisibility(View.VISIBLE);
                                         cat01Button.setText(trend02);
                     }
                 }
 
                 // Same rule as above for the second trending button, cat02, fed from "trend3".
-                if(dataSnapshot.a("trend3").a(language).b()) {
+                if(dataSnapshot.child("trend3").child(language).exists()) {
 
-                    if(!TextUtils.isEmpty(dataSnapshot.a("trend3").a(language).e().toString())) {
-                                        String trend03 = dataSnapshot.a("trend3").a(language).e().toString();
+                    if(!TextUtils.isEmpty(dataSnapshot.child("trend3").child(language).getValue().toString())) {
+                                        String trend03 = dataSnapshot.child("trend3").child(language).getValue().toString();
                                         cat02Button.setVisibility(View.VISIBLE);
                                         cat02Button.setText(trend03);
                     }
@@ -481,7 +481,7 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
 
             // A cancelled read leaves both trending buttons as the layout defines them.
             @Override
-            public void onCancelled(b_2 databaseError) {
+            public void onCancelled(DatabaseError databaseError) {
             }
         });
     }

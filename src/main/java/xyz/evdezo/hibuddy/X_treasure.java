@@ -89,7 +89,7 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
         thumbnailView.setVisibility(View.VISIBLE);
         videoProgressBar.setVisibility(View.VISIBLE);
 
-        Glide.t(getApplicationContext()).y(thumbnailUrl).C0(thumbnailView);
+        Glide.with(getApplicationContext()).load(thumbnailUrl).into(thumbnailView);
 
         videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
@@ -199,19 +199,19 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
             toolbarTitle.setText(getResources().getString(R.string.treasure));
             setSupportActionBar(toolbar);
             if(getSupportActionBar()!=null){
-                getSupportActionBar().s(true);
-                getSupportActionBar().t(true);
-                getSupportActionBar().x("");
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setDisplayShowHomeEnabled(true);
+                getSupportActionBar().setTitle("");
             }
 
             recyclerView = (RecyclerView)findViewById(R.id.recycle_xpression);
-            recyclerView.m0();
+            recyclerView.setHasFixedSize(true);
             //use linear layout:--
             layoutManager = new LinearLayoutManager(this);
-            layoutManager.z2(LinearLayoutManager.VERTICAL);
+            layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-            layoutManager.A2(true);
-            layoutManager.B2(true);
+            layoutManager.setReverseLayout(true);
+            layoutManager.setStackFromEnd(true);
             recyclerView.setLayoutManager(layoutManager);
 
             photoView = (PhotoView)findViewById(R.id.photo_zoom);
@@ -266,7 +266,7 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
         // Only a signed-in user has a list. Otherwise the screen leaves through onBackPressed.
         if(auth.getCurrentUser()!=null){
 
-            userId = auth.getCurrentUser().B1();
+            userId = auth.getCurrentUser().getUid();
             // keepSynced keeps this node mirrored locally even when no listener is attached.
             databaseRef.child("xtreasure").child(userId).keepSynced(true);
 
@@ -333,7 +333,7 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
                             if(!TextUtils.isEmpty(item.getImage())){
                                 photoView.setVisibility(View.VISIBLE);
                                 recyclerView.setVisibility(View.INVISIBLE);
-                                Glide.t(getApplicationContext()).y(item.getImage()).C0(photoView);
+                                Glide.with(getApplicationContext()).load(item.getImage()).into(photoView);
                             }
                         }
                     });
@@ -430,8 +430,8 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
 
             adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver(){
                 @Override
-                public void d(int positionStart, int itemCount){
-                    super.d(positionStart, itemCount);
+                public void onItemRangeInserted(int positionStart, int itemCount){
+                    super.onItemRangeInserted(positionStart, itemCount);
                     // The spinner is hidden on this observer callback. The empty case is handled
                     // in the database listener below.
                     progressBar.setVisibility(View.GONE);
@@ -439,13 +439,13 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
             });
 
 
-            databaseRef.child("xtreasure").child(userId).c(new ValueEventListener() {
+            databaseRef.child("xtreasure").child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     // In this branch the node has no data to show, so the warning replaces the
                     // spinner.
-                    if(!dataSnapshot.b()){
+                    if(!dataSnapshot.exists()){
 
                         warningText.setVisibility(View.VISIBLE);
                         warningText.setText(getResources().getString(R.string.txtwarn_treasure));

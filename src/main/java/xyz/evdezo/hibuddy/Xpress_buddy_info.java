@@ -78,7 +78,8 @@ import java.util.Map;
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import w7.d0_2;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
 
 /**
  * Profile screen for the user in buddyUid. It shows a header, a paged list of that user's posts,
@@ -130,7 +131,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     ImageButton waShareButton;
     Button followButton;
     ImageButton likeButton, backButton, shareButton;
-    d0_2<String, String> tagMap = w7.g_2.E();
+    ListMultimap<String, String> tagMap = ArrayListMultimap.create();
     /**
      * Static, so all instances share these values; onCreate overwrites both from the display.
      */
@@ -162,12 +163,12 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     private void updateFollowButton(final String buddyUidT, final String currentUidT) {
         if (!buddyUidT.equals(currentUidT)) {
             chatButton.setVisibility(View.VISIBLE);
-            firestore.d("followers").U(buddyUidT).i("user_followers").U(currentUidT).l().e(new OnCompleteListener<DocumentSnapshot>() {
+            firestore.collection("followers").document(buddyUidT).collection("user_followers").document(currentUidT).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if (task.s()) {
-                        DocumentSnapshot document = task.o();
-                        if (document.d()) {
+                    if (task.isSuccessful()) {
+                        DocumentSnapshot document = task.getResult();
+                        if (document.exists()) {
                             followSelfButton.setText(R.string.following);
                             followSelfButton.setEnabled(false);
                             followSelfButton.setVisibility(View.VISIBLE);
@@ -187,12 +188,12 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      * If the task check fails, only a "Try again" toast appears.
      */
     private void shareInviteLink() {
-        FirebaseDynamicLinks.c().a().d(Uri.parse("https://palzone.example/")).c("https://palzone-links.example").b(new DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").a()).a().e(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+        FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse("https://palzone.example/")).setDomainUriPrefix("https://palzone-links.example").setAndroidParameters(new DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").build()).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
             @Override
             public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
-                if (task.s()) {
-                    Uri shortLink = task.o().S0();
-                    Uri flowchartLink = task.o().n0();
+                if (task.isSuccessful()) {
+                    Uri shortLink = task.getResult().getShortLink();
+                    Uri flowchartLink = task.getResult().getPreviewLink();
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     // The message has three parts: the invite text, the generated short link, and
@@ -215,7 +216,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      */
     private void ensurePlayer() {
         if (player == null) {
-            player = new ExoPlayer.Builder(this).e();
+            player = new ExoPlayer.Builder(this).build();
             playerView.setPlayer(player);
         }
     }
@@ -240,7 +241,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         cache.startSearch(searchTag, currentKey);
         thumbnailView.setVisibility(View.VISIBLE);
         loadingBar.setVisibility(View.VISIBLE);
-        Glide.v(this).y(currentKey).C0(thumbnailView);
+        Glide.with(this).load(currentKey).into(thumbnailView);
         // The overlay buttons read these fields, so they are set before playback starts.
         postBuddyId = buddyIdT;
         postVideoId = video;
@@ -251,13 +252,13 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         postLikes = likesT;
         postCategory = searchTag;
         postWaCount = waCountT;
-        player.p(MediaItem.f(video));
-        player.g();
+        player.setMediaItem(MediaItem.fromUri(video));
+        player.prepare();
         // The listener handles the READY and ENDED states, including view counting and moving on
         // to the next cached video.
-        player.N(new PlayerListener(this, cache, viewsHolder, buddyIdHolder, likesHolder, profPicHolder, uidHolder, waCountHolder));
+        player.addListener(new PlayerListener(this, cache, viewsHolder, buddyIdHolder, likesHolder, profPicHolder, uidHolder, waCountHolder));
         loadingBar.setVisibility(View.GONE);
-        player.E(true);
+        player.setPlayWhenReady(true);
     }
 
     /**
@@ -266,7 +267,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      */
     private void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -277,12 +278,12 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      * cache.
      */
     final void updateFollowLabel(final String buddyUidT, String currentUidT) {
-        firestore.d("followers").U(buddyUidT).i("user_followers").U(currentUidT).l().e(new OnCompleteListener<DocumentSnapshot>() {
+        firestore.collection("followers").document(buddyUidT).collection("user_followers").document(currentUidT).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                if (task.s()) {
-                    DocumentSnapshot document = task.o();
-                    if (document.d()) {
+                if (task.isSuccessful()) {
+                    DocumentSnapshot document = task.getResult();
+                    if (document.exists()) {
                         followButton.setText(R.string.following);
                         followButton.setEnabled(false);
                     } else {
@@ -299,30 +300,30 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      * profile, then builds the first page. Does nothing when firebaseAuth.g() is null.
      */
     private void loadBuddyFeed(final String buddyUidT) {
-        if (firebaseAuth.g() != null) {
-            String currentUidT = firebaseAuth.g().B1();
-            if (firebaseAuth.g().t1() != null) {
-                currentCity = firebaseAuth.g().t1();
+        if (firebaseAuth.getCurrentUser() != null) {
+            String currentUidT = firebaseAuth.getCurrentUser().getUid();
+            if (firebaseAuth.getCurrentUser().getDisplayName() != null) {
+                currentCity = firebaseAuth.getCurrentUser().getDisplayName();
             }
-            if (firebaseAuth.g().y1() != null) {
+            if (firebaseAuth.getCurrentUser().getPhotoUrl() != null) {
                 // Kept as text; showChatDialog passes it on to addBuddy.
-                currentCountry = firebaseAuth.g().y1().toString();
+                currentCountry = firebaseAuth.getCurrentUser().getPhotoUrl().toString();
             }
-            if (firebaseAuth.g().B1().equals(buddyUidT)) {
+            if (firebaseAuth.getCurrentUser().getUid().equals(buddyUidT)) {
                 makeBuddyButton.setVisibility(View.GONE);
             } else {
                 makeBuddyButton.setVisibility(View.VISIBLE);
             }
             updateFollowButton(buddyUidT, currentUidT);
-            firestore = FirebaseFirestore.h();
+            firestore = FirebaseFirestore.getInstance();
             Query feedQuery1;
             // On the user's own profile the query has no visibility term. On anyone else's it also
             // carries ("visibleto", "all"). Both order by time, descending, with 15L; the
             // next-page queries in setupFeed repeat this split.
-            if (firebaseAuth.g().B1().equals(buddyUidT)) {
-                feedQuery1 = firestore.d("xpression").P("uid", buddyUidT).z("time", Query.Direction.DESCENDING).v(15L);
+            if (firebaseAuth.getCurrentUser().getUid().equals(buddyUidT)) {
+                feedQuery1 = firestore.collection("xpression").whereEqualTo("uid", buddyUidT).orderBy("time", Query.Direction.DESCENDING).limit(15L);
             } else {
-                feedQuery1 = firestore.d("xpression").P("uid", buddyUidT).P("visibleto", "all").z("time", Query.Direction.DESCENDING).v(15L);
+                feedQuery1 = firestore.collection("xpression").whereEqualTo("uid", buddyUidT).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).limit(15L);
             }
             setupFeed(feedQuery1, currentUidT);
         }
@@ -337,22 +338,22 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     final void loadBuddyProfile(final String buddyUidT) {
         // Compares against the field buddyUid, not the argument; every caller passes buddyUid, so
         // the two agree.
-        if (firebaseAuth.g().B1().equals(buddyUid)) {
+        if (firebaseAuth.getCurrentUser().getUid().equals(buddyUid)) {
             profileButton.setColorFilter(getResources().getColor(R.color.bk_gd_register));
             profileLabel.setTextColor(getResources().getColor(R.color.bk_gd_register));
         }
         // ProfileListener fills the header and, from its else branch, starts the retry chain.
-        firestore.d("users").U(buddyUidT).d(new ProfileListener(this, buddyUidT));
+        firestore.collection("users").document(buddyUidT).addSnapshotListener(new ProfileListener(this, buddyUidT));
         // Badge and aboutu come from the verified node for this uid. The about text is joined with
         // aboutUserHobby in the same format ProfileListener uses, so whichever arrives second
         // shows both.
-        databaseVerified.t(buddyUidT).c(new ValueEventListener() {
+        databaseVerified.child(buddyUidT).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
-                if (dataSnapshot.b()) {
+                if (dataSnapshot.exists()) {
                     badgeButton.setVisibility(View.VISIBLE);
                     try {
-                        aboutUserText = dataSnapshot.a("aboutu").e().toString();
+                        aboutUserText = dataSnapshot.child("aboutu").getValue().toString();
                         hobbyText.setText(aboutUserText + "  " + aboutUserHobby);
                     } catch (Exception e) {
                         hobbyText.setText(aboutUserHobby);
@@ -369,10 +370,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         });
         // A listener rather than a single read, so isBlocked follows block and unblock writes made
         // from the share sheet. A null snapshot counts as not blocked.
-        firestore.d("blocked_bandhoo").U(firebaseAuth.g().B1()).i("block").U(buddyUidT).d(new EventListener<DocumentSnapshot>() {
+        firestore.collection("blocked_bandhoo").document(firebaseAuth.getCurrentUser().getUid()).collection("block").document(buddyUidT).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
-                if ((documentSnapshot != null) && documentSnapshot.d()) {
+                if ((documentSnapshot != null) && documentSnapshot.exists()) {
                     isBlocked = true;
                 } else {
                     isBlocked = false;
@@ -384,13 +385,13 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         new Thread(new Runnable() {
             @Override
             public void run() {
-                firestore.d("followings").U(buddyUidT).i("user_followings").n().e(new OnCompleteListener<QuerySnapshot>() {
+                firestore.collection("followings").document(buddyUidT).collection("user_followings").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.s()) {
+                        if (task.isSuccessful()) {
                             // The following count is the size() of the result for
                             // followings/<uid>/user_followings.
-                            final long followingCount = task.o().size();
+                            final long followingCount = task.getResult().size();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -403,13 +404,13 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 // Prize total: this listener and the next each add their value to the number
                 // already shown, so prizesText must start as an integer string. Example: "0",
                 // refer 3 and post 2 give "5". Integer.parseInt throws on any other text.
-                databaseRefer.t("prizes_refer").t(buddyUidT).t("prize").c(new ValueEventListener() {
+                databaseRefer.child("prizes_refer").child(buddyUidT).child("prize").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             // The stored prize must be a whole number; any other type fails this
                             // Long cast.
-                            final long prizeNo1 = (Long) dataSnapshot.e();
+                            final long prizeNo1 = (Long) dataSnapshot.getValue();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -423,11 +424,11 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     public void onCancelled(DatabaseError databaseError) {
                     }
                 });
-                databaseRefer.t("prizes_post").t(buddyUidT).t("prize").c(new ValueEventListener() {
+                databaseRefer.child("prizes_post").child(buddyUidT).child("prize").addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
-                            final long prizeNo2 = (Long) dataSnapshot.e();
+                        if (dataSnapshot.exists()) {
+                            final long prizeNo2 = (Long) dataSnapshot.getValue();
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -452,8 +453,8 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      */
     private void showChatDialog(final String currentUID, final String buddyUidId, final String buddyUidName, final String buddyUidProfileImage) {
         AlertDialog.Builder buildersInside = new AlertDialog.Builder(this);
-        buildersInside.f(getResources().getString(R.string.sendpost));
-        buildersInside.i(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        buildersInside.setMessage(getResources().getString(R.string.sendpost));
+        buildersInside.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 XpressionService buddyService = new XpressionService();
@@ -464,7 +465,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 dialog.dismiss();
             }
         });
-        buildersInside.g(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        buildersInside.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -503,16 +504,16 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     private void getVideoforUri(final String pos, final String buddy, final String date) {
         StorageReference refFile12;
         try {
-            refFile12 = FirebaseStorage.i("gs://palzone-xvideos.example").o().d("xpress_video/" + buddy + "/changed/" + postKey);
+            refFile12 = FirebaseStorage.getInstance("gs://palzone-xvideos.example").getReference().child("xpress_video/" + buddy + "/changed/" + postKey);
         } catch (Exception E) {
-            refFile12 = FirebaseStorage.f().o().d("xpress_video/" + buddy + "/changed/" + postKey);
+            refFile12 = FirebaseStorage.getInstance().getReference().child("xpress_video/" + buddy + "/changed/" + postKey);
         }
-        refFile12.l().i(new OnSuccessListener<Uri>() {
+        refFile12.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri downloadUrl) {
                 newVideo(buddy, date);
             }
-        }).g(new OnFailureListener() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 oldVideo(pos, buddy, date);
@@ -548,16 +549,16 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     private void newVideo(String buddy, String date) {
         StorageReference refFile;
         try {
-            refFile = FirebaseStorage.i("gs://palzone-xvideos.example").o().d("xpress_video/" + buddy + "/changed/" + postKey);
+            refFile = FirebaseStorage.getInstance("gs://palzone-xvideos.example").getReference().child("xpress_video/" + buddy + "/changed/" + postKey);
         } catch (Exception E) {
-            refFile = FirebaseStorage.f().o().d("xpress_video/" + buddy + "/changed/" + postKey);
+            refFile = FirebaseStorage.getInstance().getReference().child("xpress_video/" + buddy + "/changed/" + postKey);
         }
         File rootpath = new File(getFilesDir(), "videos");
         if (!rootpath.exists()) {
             rootpath.mkdirs();
         }
         final File file = new File(rootpath, "vid_" + buddy + "_" + date + ".mp4");
-        refFile.n(file).g(new OnFailureListener() {
+        refFile.getFile(file).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 new Handler().post(new Runnable() {
@@ -567,16 +568,16 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     }
                 });
             }
-        }).e(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 shareVideotoWA(file);
             }
-        }).K(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
+        }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // Percentage for progressCircle, truncated: values 3 and 8 give 37.5, shown as 37.
-                double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 final int finalProgress1 = (int) progress;
                 new Handler().post(new Runnable() {
                     @Override
@@ -618,10 +619,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 if (model.getPostkey() != null) {
                     // Like state per row comes from xpress_likes/<postkey>/<me>. A row without a
                     // postkey keeps whatever icon its recycled view last had.
-                    databaseMain.t("xpress_likes").t(model.getPostkey()).t(currentUidT).c(new ValueEventListener() {
+                    databaseMain.child("xpress_likes").child(model.getPostkey()).child(currentUidT).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.b()) {
+                            if (dataSnapshot.exists()) {
                                 likeButton.setImageResource(R.drawable.liked);
                                 likeButton.setEnabled(false);
                             } else {
@@ -648,10 +649,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 } else {
                     imgView.setImageResource(R.drawable.global);
                 }
-                databaseVerified.t(model.getUid()).c(new ValueEventListener() {
+                databaseVerified.child(model.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        if (dataSnapshot.b()) {
+                        if (dataSnapshot.exists()) {
                             badgeButton.setVisibility(View.VISIBLE);
                         } else {
                             badgeButton.setVisibility(View.GONE);
@@ -694,7 +695,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
 
                             photoZoomView.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.INVISIBLE);
-                            Glide.t(getApplicationContext()).y(model.getImage()).C0(photoZoomView);
+                            Glide.with(getApplicationContext()).load(model.getImage()).into(photoZoomView);
                         }
                     }
                 });
@@ -706,7 +707,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         ensurePlayer();
                         // The views write happens here on the click, and PlayerListener writes to
                         // views again when playback becomes ready.
-                        firestore.d("xpression").U(model.getPostkey()).z("views", FieldValue.c(1L));
+                        firestore.collection("xpression").document(model.getPostkey()).update("views", FieldValue.increment(1L));
                         overlayLayout.setVisibility(View.VISIBLE);
                         loadingBar.setVisibility(View.VISIBLE);
                         recyclerView.setVisibility(View.INVISIBLE);
@@ -750,8 +751,8 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         // item index 13 (the 14th) becomes the cursor for the next page.
         feedAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 int lastcount = feedAdapter.getItemCount();
                 if (lastcount > 13) {
                     lastPostTime = feedAdapter.getItem(13).getTime();
@@ -762,7 +763,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         feedAdapter.notifyDataSetChanged();
         // Paging needs atTopFlag. It is raised when scrolling comes to rest and dropped when a
         // page is requested, so one scroll burst asks for at most one page.
-        recyclerView.l(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -777,17 +778,17 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
                 // The end of the list means firstVisibleItem + visibleItemCount == totalItemCount,
                 // e.g. 12 + 3 == 15. Lists of 13 items or fewer never page.
-                int firstVisibleItem = linearLayoutManager.Y1();
-                int visibleItemCount = linearLayoutManager.J();
-                int totalItemCount = linearLayoutManager.Y();
+                int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = linearLayoutManager.getChildCount();
+                int totalItemCount = linearLayoutManager.getItemCount();
                 // Load the next page once the end of the list is reached
                 if (atTopFlag && firstVisibleItem + visibleItemCount == totalItemCount && totalItemCount > 13) {
                     atTopFlag = false;
                     Query nextFeedQuery = null;
-                    if (firebaseAuth.g().B1().equals(buddyUid)) {
-                        nextFeedQuery = firestore.d("xpression").P("uid", buddyUid).z("time", Query.Direction.DESCENDING).F(lastPostTime).v(15L);
+                    if (firebaseAuth.getCurrentUser().getUid().equals(buddyUid)) {
+                        nextFeedQuery = firestore.collection("xpression").whereEqualTo("uid", buddyUid).orderBy("time", Query.Direction.DESCENDING).startAt(lastPostTime).limit(15L);
                     } else {
-                        nextFeedQuery = firestore.d("xpression").P("uid", buddyUid).P("visibleto", "all").z("time", Query.Direction.DESCENDING).F(lastPostTime).v(15L);
+                        nextFeedQuery = firestore.collection("xpression").whereEqualTo("uid", buddyUid).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).startAt(lastPostTime).limit(15L);
                     }
                     // setupFeed installs a new adapter. startListening is called here because
                     // onStart has already run and will not start this one.
@@ -805,16 +806,16 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     private void oldVideo(String pos, String buddy, String date) {
         StorageReference refFile;
         try {
-            refFile = FirebaseStorage.i("gs://palzone-xvideos.example").q(pos);
+            refFile = FirebaseStorage.getInstance("gs://palzone-xvideos.example").getReferenceFromUrl(pos);
         } catch (Exception E) {
-            refFile = FirebaseStorage.f().q(pos);
+            refFile = FirebaseStorage.getInstance().getReferenceFromUrl(pos);
         }
         File rootpath = new File(getFilesDir(), "videos");
         if (!rootpath.exists()) {
             rootpath.mkdirs();
         }
         final File file = new File(rootpath, "vid_" + buddy + "_" + date + ".mp4");
-        refFile.n(file).g(new OnFailureListener() {
+        refFile.getFile(file).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception e) {
                 new Handler().post(new Runnable() {
@@ -824,15 +825,15 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     }
                 });
             }
-        }).e(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 shareVideotoWA(file);
             }
-        }).K(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
+        }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(FileDownloadTask.TaskSnapshot taskSnapshot) {
-                double progress = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                double progress = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 final int finalProgress1 = (int) progress;
                 new Handler().post(new Runnable() {
                     @Override
@@ -850,7 +851,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      * content URI.
      */
     private void shareVideotoWA(File file) {
-        Uri fileUri = FileProvider.f(this, "xyz.evdezo.hibuddy.fileProvider", file);
+        Uri fileUri = FileProvider.getUriForFile(this, "xyz.evdezo.hibuddy.fileProvider", file);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, fileUri);
@@ -925,7 +926,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
 
             // The user's own profile gets share, settings, invite and treasure; any other profile
             // gets share and block/unblock.
-            if (firebaseAuth.g().B1().equals(buddyUid)) {
+            if (firebaseAuth.getCurrentUser().getUid().equals(buddyUid)) {
                 View view = inflater.inflate(R.layout.bottom_sheet_buddyinfo_self, null);
                 sheet.setContentView(view);
                 final LinearLayout btnshare = (LinearLayout) view.findViewById(R.id.btn_share);
@@ -940,11 +941,11 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         }
                         // The profile link points at /ids/<buddyId>; buddyName and profileImageUrl
                         // feed the social preview.
-                        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.c().a().d(Uri.parse("https://palzone.example/ids/" + buddyId)).c("https://palzone-links.example").b(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").b(Uri.parse("https://palzone.example/ids/" + buddyId)).a()).e(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().d(buddyName + " on Palzone").b(getResources().getString(R.string.invite_friends_message)).c(Uri.parse(profileImageUrl)).a()).a().e(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse("https://palzone.example/ids/" + buddyId)).setDomainUriPrefix("https://palzone-links.example").setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").setFallbackUrl(Uri.parse("https://palzone.example/ids/" + buddyId)).build()).setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().setTitle(buddyName + " on Palzone").setDescription(getResources().getString(R.string.invite_friends_message)).setImageUrl(Uri.parse(profileImageUrl)).build()).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                             @Override
                             public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
-                                Uri shortLink = task.o().S0();
-                                Uri flowchartLink = task.o().n0();
+                                Uri shortLink = task.getResult().getShortLink();
+                                Uri flowchartLink = task.getResult().getPreviewLink();
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
@@ -1005,11 +1006,11 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         if (sheet.isShowing()) {
                             sheet.dismiss();
                         }
-                        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.c().a().d(Uri.parse("https://palzone.example/ids/" + buddyId)).c("https://palzone-links.example").b(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").b(Uri.parse("https://palzone.example/ids/" + buddyId)).a()).e(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().d(buddyName + " on Palzone").b(getResources().getString(R.string.invite_friends_message)).c(Uri.parse(profileImageUrl)).a()).a().e(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+                        com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse("https://palzone.example/ids/" + buddyId)).setDomainUriPrefix("https://palzone-links.example").setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").setFallbackUrl(Uri.parse("https://palzone.example/ids/" + buddyId)).build()).setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().setTitle(buddyName + " on Palzone").setDescription(getResources().getString(R.string.invite_friends_message)).setImageUrl(Uri.parse(profileImageUrl)).build()).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                             @Override
                             public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
-                                Uri shortLink = task.o().S0();
-                                Uri flowchartLink = task.o().n0();
+                                Uri shortLink = task.getResult().getShortLink();
+                                Uri flowchartLink = task.getResult().getPreviewLink();
                                 Intent shareIntent = new Intent();
                                 shareIntent.setAction(Intent.ACTION_SEND);
                                 shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
@@ -1028,10 +1029,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         // Unblock runs j() on blocked_bandhoo/<me>/block/<buddy> with no
                         // confirmation; block asks first.
                         if (isBlocked) {
-                            firestore.d("blocked_bandhoo").U(currentUid).i("block").U(buddyUid).j().e(new OnCompleteListener<Void>() {
+                            firestore.collection("blocked_bandhoo").document(currentUid).collection("block").document(buddyUid).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-                                    if (task.s()) {
+                                    if (task.isSuccessful()) {
                                         Toast.makeText(Xpress_buddy_info.this, getResources().getString(R.string.unblocked), Toast.LENGTH_SHORT).show();
                                     } else {
                                         Toast.makeText(Xpress_buddy_info.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
@@ -1046,9 +1047,9 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     private void showBlockDialog(final String currentUid, final String otherUid) {
                         AlertDialog.Builder buildersInside = new AlertDialog.Builder(Xpress_buddy_info.this);
 
-                        buildersInside.f(getResources().getString(R.string.block_user));
+                        buildersInside.setMessage(getResources().getString(R.string.block_user));
 
-                        buildersInside.i(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+                        buildersInside.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog,
                                                 int which) {
@@ -1056,10 +1057,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                                 // in loadBuddyProfile then updates isBlocked.
                                 final Map<String, Object> blockedMap = new HashMap<>();
                                 blockedMap.put("block", true);
-                                firestore.d("blocked_bandhoo").U(currentUid).i("block").U(otherUid).w(blockedMap).e(new OnCompleteListener<Void>() {
+                                firestore.collection("blocked_bandhoo").document(currentUid).collection("block").document(otherUid).set(blockedMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        if (task.s()) {
+                                        if (task.isSuccessful()) {
                                             dialog.dismiss();
                                             Toast.makeText(Xpress_buddy_info.this, getResources().getString(R.string.blocked), Toast.LENGTH_SHORT).show();
                                         } else {
@@ -1070,7 +1071,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                             }
                         });
 
-                        buildersInside.g(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                        buildersInside.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -1107,7 +1108,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         if (v == profileButton || v == profileLabel) {
             // The profile tab opens the signed-in user's own profile, and does nothing when that
             // profile is already on screen.
-            if (!firebaseAuth.g().B1().equals(buddyUid)) {
+            if (!firebaseAuth.getCurrentUser().getUid().equals(buddyUid)) {
                 if (!TextUtils.isEmpty(currentUid)) {
                     Intent profIntent = new Intent(Xpress_buddy_info.this, Xpress_buddy_info.class);
                     profIntent.putExtra("buddy_uid", currentUid);
@@ -1135,7 +1136,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
             // wacount is written and the shown count goes up by one before it is known whether the
             // video can be shared.
             if (!TextUtils.isEmpty(postKey)) {
-                firestore.d("xpression").U(postKey).z("wacount", FieldValue.c(1L));
+                firestore.collection("xpression").document(postKey).update("wacount", FieldValue.increment(1L));
                 walletAmountText.setText("" + (postWaCount + 1));
             }
             if ((postVideoId != null) && (postBuddyId != null)) {
@@ -1166,16 +1167,16 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         }
         if (v == shareButton) {
             // The post link is /onepost/<postKey>, and the preview title uses postBuddyId.
-            com.google.firebase.dynamiclinks.FirebaseDynamicLinks.c().a().d(Uri.parse("https://palzone.example/onepost/" + postKey))
-                    .c("https://palzone-links.example")
-                    .b(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy")
-                            .b(Uri.parse("https://palzone.example/onepost/" + postKey)).a())
-                    .e(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().d(postBuddyId + " on Palzone")
-                            .a()).a().e(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
+            com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse("https://palzone.example/onepost/" + postKey))
+                    .setDomainUriPrefix("https://palzone-links.example")
+                    .setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy")
+                            .setFallbackUrl(Uri.parse("https://palzone.example/onepost/" + postKey)).build())
+                    .setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().setTitle(postBuddyId + " on Palzone")
+                            .build()).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                 @Override
                 public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
-                    Uri shortLink = task.o().S0();
-                    Uri flowchartLink = task.o().n0();
+                    Uri shortLink = task.getResult().getShortLink();
+                    Uri flowchartLink = task.getResult().getPreviewLink();
                     Intent shareIntent = new Intent();
                     shareIntent.setAction(Intent.ACTION_SEND);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, shortLink.toString());
@@ -1289,25 +1290,25 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         thumbnailView = (ImageView) findViewById(R.id.img_tn);
         thumbnailView.setVisibility(View.INVISIBLE);
         recyclerView = (RecyclerView) findViewById(R.id.recycle_xpression);
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         photoZoomView = (PhotoView) findViewById(R.id.photo_zoom);
-        firestore = FirebaseFirestore.h();
-        databaseMain = FirebaseDatabase.c().g();
-        databaseBuddyId = FirebaseDatabase.f("https://palzone-buddyid.example/").g();
-        databaseVerified = FirebaseDatabase.f("https://palzone-verification.example/").g().t("verified");
-        databaseRefer = FirebaseDatabase.f("https://refer-details.example/").g();
+        firestore = FirebaseFirestore.getInstance();
+        databaseMain = FirebaseDatabase.getInstance().getReference();
+        databaseBuddyId = FirebaseDatabase.getInstance("https://palzone-buddyid.example/").getReference();
+        databaseVerified = FirebaseDatabase.getInstance("https://palzone-verification.example/").getReference().child("verified");
+        databaseRefer = FirebaseDatabase.getInstance("https://refer-details.example/").getReference();
         firebaseAuth = FirebaseAuth.getInstance();
         // When firebaseAuth.g() is null the screen hands off to Language_select and returns before
         // currentUid and the profile lookups read it.
-        if (firebaseAuth.g() == null) {
+        if (firebaseAuth.getCurrentUser() == null) {
             startActivity(new Intent(Xpress_buddy_info.this, Language_select.class));
             finish();
             return;
         }
-        currentUid = firebaseAuth.g().B1();
+        currentUid = firebaseAuth.getCurrentUser().getUid();
         // With no extras at all none of the three paths runs, so buddyUid stays null and nothing
         // loads.
         if (getIntent().getExtras() != null) {
@@ -1320,11 +1321,11 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     buddyId = getIntent().getStringExtra("buddyid");
                     // The value stored under buddyid/<id>/<id> becomes the uid; a null value
                     // leaves the screen unloaded.
-                    databaseBuddyId.t("buddyid").t(buddyId).t(buddyId).c(new ValueEventListener() {
+                    databaseBuddyId.child("buddyid").child(buddyId).child(buddyId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.e() != null) {
-                                buddyUid = dataSnapshot.e().toString();
+                            if (dataSnapshot.getValue() != null) {
+                                buddyUid = dataSnapshot.getValue().toString();
                                 loadBuddyProfile(buddyUid);
                                 loadBuddyFeed(buddyUid);
                             }
@@ -1335,21 +1336,21 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         }
                     });
                 } else {
-                    FirebaseDynamicLinks.c().b(getIntent()).i(new OnSuccessListener<PendingDynamicLinkData>() {
+                    FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                         @Override
                         public void onSuccess(PendingDynamicLinkData data) {
                             if (data != null) {
-                                Uri deepLink = data.a();
+                                Uri deepLink = data.getLink();
                                 if (deepLink != null) {
                                     // The last path segment is taken as the buddy id, e.g.
                                     // /ids/abc gives abc; this matches the /ids/<buddyId> links
                                     // built in onClick.
                                     buddyId = deepLink.getLastPathSegment();
-                                    databaseBuddyId.t("buddyid").t(buddyId).t(buddyId).c(new ValueEventListener() {
+                                    databaseBuddyId.child("buddyid").child(buddyId).child(buddyId).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            if (dataSnapshot.e() != null) {
-                                                buddyUid = dataSnapshot.e().toString();
+                                            if (dataSnapshot.getValue() != null) {
+                                                buddyUid = dataSnapshot.getValue().toString();
                                                 loadBuddyProfile(buddyUid);
                                                 loadBuddyFeed(buddyUid);
                                             }
@@ -1374,7 +1375,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 if (!TextUtils.isEmpty(profileImageUrl)) {
 
                     photoZoomView.setVisibility(View.VISIBLE);
-                    Glide.t(getApplicationContext()).y(profileImageUrl).C0(photoZoomView);
+                    Glide.with(getApplicationContext()).load(profileImageUrl).into(photoZoomView);
                 }
             }
         });
@@ -1439,10 +1440,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
      */
     final void updateLikeCount(final String postKeyT, final Long likesT) {
         if (postKeyT != null) {
-            databaseMain.t("xpress_likes").t(postKeyT).t(currentUid).c(new ValueEventListener() {
+            databaseMain.child("xpress_likes").child(postKeyT).child(currentUid).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()) {
+                    if (dataSnapshot.exists()) {
                         likeButton.setImageResource(R.drawable.liked);
                         likeButton.setEnabled(false);
                         if (likesT == null) {

@@ -39,6 +39,12 @@ import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.DocumentReference;
@@ -53,6 +59,7 @@ import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
+import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
@@ -64,15 +71,19 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
-import s2.r_2;
-import s2.v1_2;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
-import w7.d0_2;
+import com.google.common.collect.ArrayListMultimap;
+import com.google.common.collect.ListMultimap;
 
 /**
  * Feed screen for one hashtag: a list of posts, a video overlay, a zoomable photo view and like,
@@ -105,18 +116,18 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
     /**
      * Cleared by resetFeed when the overlay closes.
      */
-    d0_2<String, String> seenTags = w7.g_2.E();
+    ListMultimap<String, String> seenTags = ArrayListMultimap.create();
     static String language;
     static DatabaseReference realtimeDb, xprRealtimeDb;
     private boolean canLoadMore = false;
-    FirebaseFirestore fsfirestore = FirebaseFirestore.h();
+    FirebaseFirestore fsfirestore = FirebaseFirestore.getInstance();
     FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> adapter;
     /**
      * Cursor for the next page. It starts at 18 and is replaced by the time of the item at index
      * 18 once more than 18 posts are loaded.
      */
     Long paginationCursor = 18L;
-    r_2 player;
+    ExoPlayer player;
     /**
      * Defaults used until onCreate reads the display. Both fields are static, so every instance
      * shares them.
@@ -129,19 +140,19 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
      * document for userId, so every write goes to the same document.
      */
     private void addPostsToWall(String tag,String userId){
-        fsfirestore.d("xpression")
-                .N("htags", tag)
-                .P("visibleto","all")
-                .z("time", Query.Direction.DESCENDING)
-                .v(5)
-                .n().e(new m6.f_2<QuerySnapshot>() {
+        fsfirestore.collection("xpression")
+                .whereArrayContains("htags", tag)
+                .whereEqualTo("visibleto","all")
+                .orderBy("time", Query.Direction.DESCENDING)
+                .limit(5)
+                .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
-            public void onComplete(@NonNull l_2<QuerySnapshot> task) {
-                if(task.s()) {
-                    for (QueryDocumentSnapshot document : task.o()) {
+            public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if(task.isSuccessful()) {
+                    for (QueryDocumentSnapshot document : task.getResult()) {
                         Map<String, Object> newPost = new HashMap<>();
-                        newPost.put("postkey", FieldValue.a((String) document.h("postkey")));
-                        fsfirestore.d("users_wall").U(userId).x(newPost, SetOptions.c());
+                        newPost.put("postkey", FieldValue.arrayUnion((String) document.get("postkey")));
+                        fsfirestore.collection("users_wall").document(userId).set(newPost, SetOptions.merge());
                     }
                 }
             }
@@ -153,7 +164,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
      */
     private void initPlayer() {
         if (player == null) {
-            player = new r_2.b_2(this).e();
+            player = new ExoPlayer.Builder(this).build();
             playerView.setPlayer(player);
         }
     }
@@ -174,9 +185,9 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         cache.startSearch(cat, thumbnail);
         thumbnailView.setVisibility(View.VISIBLE);
         videoProgressBar.setVisibility(View.VISIBLE);
-        Glide.v(this)
-                .y(thumbnail)
-                .C0(thumbnailView);
+        Glide.with(this)
+                .load(thumbnail)
+                .into(thumbnailView);
         // These fields are what like, share, follow and the share-file button act on, so they must
         // follow the video on screen.
         this.buddyId = buddyid;
@@ -189,17 +200,17 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         this.category = cat;
         this.waCount = wc;
 
-        player.p(v1_2.f(video));
-        player.g();
+        player.setMediaItem(MediaItem.fromUri(video));
+        player.prepare();
 
-        player.N(new PlaybackListener(this, cache, viewCount, buddyId, likeCount, profPicUrl,  buddyUid, waCount));
+        player.addListener(new PlaybackListener(this, cache, viewCount, buddyId, likeCount, profPicUrl,  buddyUid, waCount));
 
         videoProgressBar.setVisibility(View.GONE);
-        player.E(true);
+        player.setPlayWhenReady(true);
     }
     private void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
         }
     }
@@ -209,14 +220,14 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
      * keeps its layout text otherwise.
      */
     private void checkTagFollowing(String tag){
-        fsfirestore.d("tagfollowing")
-                .U(tag.toLowerCase())
-                .i("users").U(userId).l()
-                .e(new m6.f_2<DocumentSnapshot>() {
+        fsfirestore.collection("tagfollowing")
+                .document(tag.toLowerCase())
+                .collection("users").document(userId).get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void onComplete(@NonNull l_2<DocumentSnapshot> task) {
-                if (task.s()){
-                    if (task.o().d())
+            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()){
+                    if (task.getResult().exists())
                         followTagButton.setText("\u2714");
                 }
             }
@@ -228,12 +239,12 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
      * The button is disabled while already following, so a second follow cannot be sent from it.
      */
     final void updateFollowButton(String buddyUid, String userId){
-        fsfirestore.d("followers").U(buddyUid).i("user_followers").U(userId).l()
-                .e(new m6.f_2<DocumentSnapshot>() {
+        fsfirestore.collection("followers").document(buddyUid).collection("user_followers").document(userId).get()
+                .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(@NonNull l_2<DocumentSnapshot> task) {
-                        if(task.s()){
-                            if (task.o().d()){
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if(task.isSuccessful()){
+                            if (task.getResult().exists()){
                                 followButton.setText(R.string.following);
                                 followButton.setEnabled(false);
                             }else {
@@ -272,10 +283,10 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                 if(post.getPostkey() != null){
                     // Per-row like state, read from xpress_likes/{postkey}/{userId}. A liked row's
                     // button is disabled.
-                    realtimeDb.t("xpress_likes").t(post.getPostkey()).t(userId).c(new d9.j_2() {
+                    realtimeDb.child("xpress_likes").child(post.getPostkey()).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.b()){
+                            if (dataSnapshot.exists()){
                                 xpLikeBtn.setImageResource(R.drawable.liked);
                                 xpLikeBtn.setEnabled(false);
                             }else {
@@ -285,7 +296,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onCancelled(@NonNull d9.b_2 databaseError) {
+                        public void onCancelled(@NonNull DatabaseError databaseError) {
 
                         }
                     });
@@ -293,17 +304,17 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
 
                 // The badge on the row shows only when the poster's uid exists under the
                 // "verified" node.
-                verifiedRef.t(post.getUid()).c(new d9.j_2() {
+                verifiedRef.child(post.getUid()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                        if(dataSnapshot.b())
+                        if(dataSnapshot.exists())
                             boasterText.setVisibility(View.VISIBLE);
                         else
                             boasterText.setVisibility(View.GONE);
                     }
 
                     @Override
-                    public void onCancelled(@NonNull d9.b_2 databaseError) {
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
 
                     }
                 });
@@ -337,9 +348,9 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                         if (!TextUtils.isEmpty(post.getImage())){
                             photoView.setVisibility(View.VISIBLE);
                             recycler.setVisibility(View.INVISIBLE);
-                            Glide.t(getApplicationContext())
-                                    .y(post.getImage())
-                                    .C0(photoView);
+                            Glide.with(getApplicationContext())
+                                    .load(post.getImage())
+                                    .into(photoView);
                         }
                     }
                 });
@@ -349,7 +360,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                     @Override
                     public void onClick(View v) {
                         initPlayer();
-                        fsfirestore.d("xpression").U(post.getPostkey()).z("views", FieldValue.c(1L));
+                        fsfirestore.collection("xpression").document(post.getPostkey()).update("views", FieldValue.increment(1L));
                         overlayLayout.setVisibility(View.VISIBLE);
                         videoProgressBar.setVisibility(View.VISIBLE);
                         recycler.setVisibility(View.INVISIBLE);
@@ -392,8 +403,8 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         };
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 progressBar.setVisibility(View.GONE);
                 // With 20 items loaded, the time of item 18 (the 19th newest) becomes the cursor
                 // for the next query.
@@ -404,7 +415,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         });
         recycler.setAdapter(adapter);
         adapter.notifyDataSetChanged();
-        recycler.l(new RecyclerView.OnScrollListener() {
+        recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -419,9 +430,9 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstVisibleItemPosition = linearLayoutManager.Y1();
-                int visibleItemCount = linearLayoutManager.J();
-                int totalItemCount = linearLayoutManager.Y();
+                int firstVisibleItemPosition = linearLayoutManager.findFirstVisibleItemPosition();
+                int visibleItemCount = linearLayoutManager.getChildCount();
+                int totalItemCount = linearLayoutManager.getItemCount();
 
                 // This holds when the last item is in view, e.g. first 15 + 5 visible == 20 total.
                 if (canLoadMore && firstVisibleItemPosition + visibleItemCount == totalItemCount){
@@ -430,7 +441,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                         // The next page is a new query built from paginationCursor.
                         // setupFeedAdapter replaces the adapter, so the list then holds only that
                         // query's results.
-                        Query baseQuery = fsfirestore.d("xpression").N("htags", tag.toLowerCase()).P("visibleto", "all").z("time", Query.Direction.DESCENDING).F(paginationCursor).v(20);
+                        Query baseQuery = fsfirestore.collection("xpression").whereArrayContains("htags", tag.toLowerCase()).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).startAt(paginationCursor).limit(20);
                         setupFeedAdapter(baseQuery);
                         adapter.startListening();
                     }
@@ -463,16 +474,16 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         try {
             // A failure to reach the named bucket falls back to the default bucket. The path uses
             // the postKey field, not a parameter.
-            storageRef = FirebaseStorage.i("gs://video-bucket.example").o().d("xpress_video/" + buddyId + "/changed/" + postKey);
+            storageRef = FirebaseStorage.getInstance("gs://video-bucket.example").getReference().child("xpress_video/" + buddyId + "/changed/" + postKey);
         }catch (Exception e){
-            storageRef = FirebaseStorage.f().o().d("xpress_video/" + buddyId + "/changed/" + postKey);
+            storageRef = FirebaseStorage.getInstance().getReference().child("xpress_video/" + buddyId + "/changed/" + postKey);
         }
-        storageRef.l().i(new m6.h_2<Uri>() {
+        storageRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 newVideo(buddyId,postTime);
             }
-        }).g(new m6.g_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 oldVideo(videoUri,buddyId, postTime);
@@ -505,9 +516,9 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
     private void newVideo(String buddyId,String postTime){
         StorageReference storageRef;
         try {
-            storageRef = FirebaseStorage.i("gs://video-bucket.example").o().d("xpress_video/" + buddyId + "/changed/" + postKey);
+            storageRef = FirebaseStorage.getInstance("gs://video-bucket.example").getReference().child("xpress_video/" + buddyId + "/changed/" + postKey);
         }catch (Exception e){
-            storageRef = FirebaseStorage.f().o().d("xpress_video/" + buddyId + "/changed/" + postKey);
+            storageRef = FirebaseStorage.getInstance().getReference().child("xpress_video/" + buddyId + "/changed/" + postKey);
         }
         File rootPath = new File(getFilesDir(), "videos");
         if(!rootPath.exists()) {
@@ -516,7 +527,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         // The name must match the one built in onClick for the share-file button. That check
         // reuses a file only when its length is above zero.
         final File localFile = new File(rootPath,"vid_" + buddyId +"_"+ postTime + ".mp4");
-        storageRef.n(localFile).g(new m6.g_2() {
+        storageRef.getFile(localFile).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 new Handler().post(new Runnable() {
@@ -526,16 +537,16 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                     }
                 });
             }
-        }).e(new m6.f_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onComplete(@NonNull l_2<FileDownloadTask.TaskSnapshot> task) {
+            public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 shareVideotoWA(localFile);
             }
-        }).K(new bc.d_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(@NonNull final FileDownloadTask.TaskSnapshot taskSnapshot) {
                 // Percent done, e.g. 512 of 2048 bytes gives 25.0, shown as 25.
-                final double x = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                final double x = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -549,9 +560,9 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
     private void oldVideo(String videoUri,String buddyId,String postTime){
         StorageReference storageRef;
         try {
-            storageRef = FirebaseStorage.i("gs://video-bucket.example").q(videoUri);
+            storageRef = FirebaseStorage.getInstance("gs://video-bucket.example").getReferenceFromUrl(videoUri);
         }catch (Exception e){
-            storageRef = FirebaseStorage.f().q(videoUri);
+            storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(videoUri);
         }
 
         File rootPath = new File(getFilesDir(), "videos");
@@ -560,7 +571,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         }
         // Same file name as in newVideo, so either source fills the same cache file.
         final File localFile = new File(rootPath,"vid_" + buddyId +"_"+ postTime + ".mp4");
-        storageRef.n(localFile).g(new m6.g_2() {
+        storageRef.getFile(localFile).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
                 new Handler().post(new Runnable() {
@@ -570,15 +581,15 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                     }
                 });
             }
-        }).e(new m6.f_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
-            public void onComplete(@NonNull l_2<FileDownloadTask.TaskSnapshot> task) {
+            public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 shareVideotoWA(localFile);
             }
-        }).K(new bc.d_2<FileDownloadTask.TaskSnapshot>() {
+        }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(@NonNull final FileDownloadTask.TaskSnapshot taskSnapshot) {
-                final double x = (100.0 * taskSnapshot.b()) / taskSnapshot.c();
+                final double x = (100.0 * taskSnapshot.getBytesTransferred()) / taskSnapshot.getTotalByteCount();
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
@@ -631,19 +642,19 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         if(v == shareButton){
-            u9.e_2.c().a()
-                    .d(Uri.parse("https://social.example/hashtags/"+tag.toLowerCase()))
-                    .c("https://links.social.example")
-                    .b(new u9.b_2.a_2("xyz.evdezo.hibuddy")
-                        .b(Uri.parse("https://social.example/hashtags/"+tag.toLowerCase()))
-                        .a())
-                    .e(new u9.d_2.a_2().d(tag).a())
-                    .a()
-                    .e(new m6.f_2<u9.g_2>() {
+            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(Uri.parse("https://social.example/hashtags/"+tag.toLowerCase()))
+                    .setDomainUriPrefix("https://links.social.example")
+                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy")
+                        .setFallbackUrl(Uri.parse("https://social.example/hashtags/"+tag.toLowerCase()))
+                        .build())
+                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(tag).build())
+                    .buildShortDynamicLink()
+                    .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                         @Override
-                        public void onComplete(@NonNull l_2<u9.g_2> task) {
-                            Uri shortLink = task.o().S0();
-                            task.o().n0();
+                        public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                            Uri shortLink = task.getResult().getShortLink();
+                            task.getResult().getPreviewLink();
 
                             Intent sendIntent = new Intent();
                             String msg = shortLink.toString();
@@ -665,17 +676,17 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
             pl.put("user",userId);
             // Both sides of the follow (user to tag and tag to user) go in one WriteBatch, so they
             // are committed together with the same payload.
-            WriteBatch batch = fsfirestore.c();
-            DocumentReference followTag = fsfirestore.d("followersoftag")
-                    .U(userId).i("cats").U(tag.toLowerCase());
-            DocumentReference tagFollow = fsfirestore.d("tagfollowing")
-                    .U(tag.toLowerCase()).i("users").U(userId);
-            batch.d(followTag,pl,SetOptions.c());
-            batch.d(tagFollow,pl,SetOptions.c());
-            batch.a().e(new m6.f_2<Void>() {
+            WriteBatch batch = fsfirestore.batch();
+            DocumentReference followTag = fsfirestore.collection("followersoftag")
+                    .document(userId).collection("cats").document(tag.toLowerCase());
+            DocumentReference tagFollow = fsfirestore.collection("tagfollowing")
+                    .document(tag.toLowerCase()).collection("users").document(userId);
+            batch.set(followTag,pl,SetOptions.merge());
+            batch.set(tagFollow,pl,SetOptions.merge());
+            batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(@NonNull l_2<Void> task) {
-                    if(task.s()) {
+                public void onComplete(@NonNull Task<Void> task) {
+                    if(task.isSuccessful()) {
                         Toast.makeText(Xpress_category.this, getResources().getString(R.string.xbi3) + "  " + tag, Toast.LENGTH_SHORT).show();
 
                         // Wall fill and the FirebaseMessaging call with the tag run on a new
@@ -684,10 +695,10 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                             @Override
                             public void run() {
                                 addPostsToWall(tag.toLowerCase(),userId);
-                                FirebaseMessaging.n().G(tag.toLowerCase())
-                                        .e(new m6.f_2<Void>() {
+                                FirebaseMessaging.getInstance().subscribeToTopic(tag.toLowerCase())
+                                        .addOnCompleteListener(new OnCompleteListener<Void>() {
                                             @Override
-                                            public void onComplete(@NonNull l_2<Void> task) {
+                                            public void onComplete(@NonNull Task<Void> task) {
 
                                             }
                                         });
@@ -713,7 +724,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         if (v == waButton){
             // The count shown goes up only when a post key is set.
             if(!TextUtils.isEmpty(postKey)) {
-                fsfirestore.d("xpression").U(postKey).z("wacount", FieldValue.c(1L));
+                fsfirestore.collection("xpression").document(postKey).update("wacount", FieldValue.increment(1L));
                 waCountText.setText("" + ((waCount == null ? 0L : waCount) + 1));
             }
             if(videoUrl != null && buddyId != null && !videoUrl.isEmpty() && !buddyId.isEmpty()){
@@ -739,19 +750,19 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
             }
         }
         if(v == sharePostButton){
-            u9.e_2.c().a()
-                    .d(Uri.parse("https://social.example/onepost/"+postKey))
-                    .c("https://links.social.example")
-                    .b(new u9.b_2.a_2("xyz.evdezo.hibuddy")
-                            .b(Uri.parse("https://social.example/onepost/"+postKey))
-                            .a())
-                    .e(new u9.d_2.a_2().d(buddyId + " on Chatterbox").a())
-                    .a()
-                    .e(new m6.f_2<u9.g_2>() {
+            FirebaseDynamicLinks.getInstance().createDynamicLink()
+                    .setLink(Uri.parse("https://social.example/onepost/"+postKey))
+                    .setDomainUriPrefix("https://links.social.example")
+                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy")
+                            .setFallbackUrl(Uri.parse("https://social.example/onepost/"+postKey))
+                            .build())
+                    .setSocialMetaTagParameters(new DynamicLink.SocialMetaTagParameters.Builder().setTitle(buddyId + " on Chatterbox").build())
+                    .buildShortDynamicLink()
+                    .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                         @Override
-                        public void onComplete(@NonNull l_2<u9.g_2> task) {
-                            Uri shortLink = task.o().S0();
-                            task.o().n0();
+                        public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                            Uri shortLink = task.getResult().getShortLink();
+                            task.getResult().getPreviewLink();
 
                             Intent sendIntent = new Intent();
                             String msg = shortLink.toString();
@@ -797,9 +808,9 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         followTagButton = (Button) findViewById(R.id.btnfollowtag);
         followTagButton.setOnClickListener(this);
         recycler = (RecyclerView)findViewById(R.id.recycle_xpression);
-        recycler.m0();
+        recycler.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recycler.setLayoutManager(layoutManager);
         photoView = (PhotoView) findViewById(R.id.photo_zoom);
         shareButton = (ImageButton) findViewById(R.id.btn_share);
@@ -831,46 +842,46 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         downloadProgress = (CircularProgressBar)findViewById(R.id.circularProgressBar);
         sharePostButton = (ImageButton)findViewById(R.id.btn_share1);
         sharePostButton.setOnClickListener(this);
-        realtimeDb = FirebaseDatabase.c().g();
-        xprRealtimeDb = FirebaseDatabase.f("https://posts-db.example").g().t("xpr");
-        verifiedRef = FirebaseDatabase.f("https://badges-db.example/").g().t("verified");
+        realtimeDb = FirebaseDatabase.getInstance().getReference();
+        xprRealtimeDb = FirebaseDatabase.getInstance("https://posts-db.example").getReference().child("xpr");
+        verifiedRef = FirebaseDatabase.getInstance("https://badges-db.example/").getReference().child("verified");
         auth = FirebaseAuth.getInstance();
         // Without a signed-in user the screen hands off to Language_select and finishes. The setup
         // after this block still runs.
-        if (auth.g() == null) {
+        if (auth.getCurrentUser() == null) {
             startActivity(new Intent(this, Language_select.class));
             finish();
         } else {
-            userId = auth.a();
+            userId = auth.getUid();
             if (getIntent().getExtras() != null) {
                 if (getIntent().hasExtra("cat")) {
                     tag = getIntent().getStringExtra("cat");
                     toolbarTitle.setText("#" + tag);
-                    Query baseQuery = fsfirestore.d("xpression")
-                            .N("htags", tag.toLowerCase())
-                            .P("visibleto", "all")
-                            .z("time", Query.Direction.DESCENDING)
-                            .v(20);
+                    Query baseQuery = fsfirestore.collection("xpression")
+                            .whereArrayContains("htags", tag.toLowerCase())
+                            .whereEqualTo("visibleto", "all")
+                            .orderBy("time", Query.Direction.DESCENDING)
+                            .limit(20);
                     // The adapter is not started here; onStart starts it.
                     setupFeedAdapter(baseQuery);
                     checkTagFollowing(tag);
                 } else {
                     // Resolves asynchronously, possibly after onStart has run. That is why this
                     // branch starts the adapter itself.
-                    u9.e_2.c().b(getIntent())
-                            .i(new m6.h_2<u9.f_2>() {
+                    FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent())
+                            .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                                 @Override
-                                public void onSuccess(u9.f_2 pendingDynamicLinkData) {
+                                public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                                     if (pendingDynamicLinkData != null) {
-                                        Uri deepLink = pendingDynamicLinkData.a();
+                                        Uri deepLink = pendingDynamicLinkData.getLink();
                                         if (deepLink != null) {
                                             tag = deepLink.getLastPathSegment();
                                             toolbarTitle.setText("#" + tag);
-                                            Query baseQuery = fsfirestore.d("xpression")
-                                                    .N("htags", tag.toLowerCase())
-                                                    .P("visibleto", "all")
-                                                    .z("time", Query.Direction.DESCENDING)
-                                                    .v(20);
+                                            Query baseQuery = fsfirestore.collection("xpression")
+                                                    .whereArrayContains("htags", tag.toLowerCase())
+                                                    .whereEqualTo("visibleto", "all")
+                                                    .orderBy("time", Query.Direction.DESCENDING)
+                                                    .limit(20);
                                             setupFeedAdapter(baseQuery);
                                             checkTagFollowing(tag);
                                             adapter.startListening();
@@ -947,10 +958,10 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
      */
     final void setLikeState(String key,Long l){
         if (key != null) {
-            realtimeDb.t("xpress_likes").t(key).t(userId).c(new d9.j_2() {
+            realtimeDb.child("xpress_likes").child(key).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                    if (dataSnapshot.b()){
+                    if (dataSnapshot.exists()){
                         likeButton.setImageResource(R.drawable.liked);
                         likeButton.setEnabled(false);
                         if (l == null)
@@ -968,7 +979,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                 }
 
                 @Override
-                public void onCancelled(@NonNull d9.b_2 databaseError) {
+                public void onCancelled(@NonNull DatabaseError databaseError) {
 
                 }
             });

@@ -93,8 +93,8 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
     private Long likes= 0L,time,wacounts=0L, viewsno =1L,commentsno =0L,repostno =0L;
 
     private FirebaseAuth.AuthStateListener authStateListener;
-    DatabaseReference mdatabase = FirebaseDatabase.c().g();
-    FirebaseFirestore firestore=FirebaseFirestore.h();
+    DatabaseReference mdatabase = FirebaseDatabase.getInstance().getReference();
+    FirebaseFirestore firestore=FirebaseFirestore.getInstance();
     private FirestoreRecyclerAdapter<Xpress_comment_java,Xpress_comment.xpress_comment_holder> firestoreRecyclerAdapter;
     private ImageView prof_pic,x_image;
     private TextView txt_buddyid,txt_name,txt_wa,txt_time,txt_text,txt_like,txt_wa_perc;
@@ -113,8 +113,8 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         setContentView(R.layout.activity_xpress_comment);
         tb=findViewById(R.id.toolbar_xcomment);
         setSupportActionBar(tb);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         // Applies the stored language to Resources, so later getString calls return text in that
         // language. Nothing changes if no language was saved.
         sharedPreferences=getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
@@ -150,16 +150,16 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         txt_wa=findViewById(R.id.txt_wa_count);
         txt_like=findViewById(R.id.txt_xpress_like);
         recyclerView=findViewById(R.id.recycle_comment);
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         layoutManager=new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
-        layoutManager.B2(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
         btn_follow=findViewById(R.id.btnfollow);
         btn_follow.setOnClickListener(this);
         mauth=FirebaseAuth.getInstance();
         // finish() does not return, so the setup below still runs for this call.
-        if(mauth.g()==null){
+        if(mauth.getCurrentUser()==null){
             startActivity(new Intent(Xpress_comment.this,Language_select.class));
             finish();
         }
@@ -178,28 +178,28 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         authStateListener=new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(@NonNull FirebaseAuth firebaseAuth) {
-                if(firebaseAuth.g()!=null){
-                    uid=firebaseAuth.g().B1();
-                    firestore.d("users").U(uid).l().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                if(firebaseAuth.getCurrentUser()!=null){
+                    uid=firebaseAuth.getCurrentUser().getUid();
+                    firestore.collection("users").document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            if(task.s()){
-                                DocumentSnapshot document=task.o();
-                                if(document.d()){
-                                    if(document.h("buddyid")!=null){
-                                        bid=(String) document.h("buddyid");
+                            if(task.isSuccessful()){
+                                DocumentSnapshot document=task.getResult();
+                                if(document.exists()){
+                                    if(document.get("buddyid")!=null){
+                                        bid=(String) document.get("buddyid");
                                         // Only a profile with a buddyid can comment, so the button
                                         // appears only here.
                                         btn_send.setVisibility(View.VISIBLE);
-                                        profilepic=(String) document.h("image");
-                                        if(document.h("name")!=null){
-                                            name=(String) document.h("name");
+                                        profilepic=(String) document.get("image");
+                                        if(document.get("name")!=null){
+                                            name=(String) document.get("name");
                                         }
                                     }
-                                    mdatabase.t("xpress_likes").t(key).t(uid).c(new ValueEventListener() {
+                                    mdatabase.child("xpress_likes").child(key).child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                                            if(dataSnapshot.b()){
+                                            if(dataSnapshot.exists()){
                                                 btn_like.setImageResource(R.drawable.liked);
                                                 btn_like.setEnabled(false);
                                             }
@@ -218,13 +218,13 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                                     // already filled buddy_uid. If the post snapshot arrives after
                                     // this callback, the button keeps its layout default.
                                     if(!TextUtils.isEmpty(buddy_uid)){
-                                        firestore.d("followers").U(buddy_uid).i("user_followers")
-                                                .U(uid).l().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                                        firestore.collection("followers").document(buddy_uid).collection("user_followers")
+                                                .document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                                             @Override
                                             public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                                                if(task.s()){
-                                                    DocumentSnapshot documentSnapshot=task.o();
-                                                    if(documentSnapshot.d()){
+                                                if(task.isSuccessful()){
+                                                    DocumentSnapshot documentSnapshot=task.getResult();
+                                                    if(documentSnapshot.exists()){
                                                         btn_follow.setText(R.string.following);
                                                         btn_follow.setEnabled(false);
                                                     }
@@ -251,11 +251,11 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
 
     }
     private void checkDynamicLink(){
-        FirebaseDynamicLinks.c().getDynamicLink(getIntent()).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
+        FirebaseDynamicLinks.getInstance().getDynamicLink(getIntent()).addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
             @Override
             public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                 if (pendingDynamicLinkData!=null){
-                    Uri link = pendingDynamicLinkData.a();
+                    Uri link = pendingDynamicLinkData.getLink();
                     if(link!=null){
                         // The last path segment is the post key, so a link ending in "/abc123"
                         // opens post "abc123".
@@ -300,10 +300,10 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
             btn_like.setImageResource(R.drawable.liked);
             btn_like.setEnabled(false);
             if(!TextUtils.isEmpty(key)&&!TextUtils.isEmpty(uid)){
-                mdatabase.t("xpress_likes").t(key).t(uid).y(uid);
+                mdatabase.child("xpress_likes").child(key).child(uid).setValue(uid);
                 // updateRank below receives the counters as the snapshot listener last set them.
                 // These may not yet include this increment.
-                firestore.d("xpression").U(key).update("likes",FieldValue.c(1L));
+                firestore.collection("xpression").document(key).update("likes",FieldValue.increment(1L));
                 Thread thread=new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -331,7 +331,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                 String vidfilename=simpleDateFormat.format(result);
                 // The share counter is incremented before any share is attempted. A tap counts
                 // even when the download fails or WhatsApp is missing.
-                firestore.d("xpression").U(key).update("wacount",FieldValue.c(1L));
+                firestore.collection("xpression").document(key).update("wacount",FieldValue.increment(1L));
                 // A video takes precedence over an image, and an image over text alone. Only one
                 // of them is shared.
                 if(!TextUtils.isEmpty(video)){
@@ -414,24 +414,24 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                         // The three writes below go in one WriteBatch. Firestore applies them all
                         // together or not at all once committed: the following entry, the author's
                         // followers_count increment, and the follower entry.
-                        WriteBatch batch=firestore.c();
-                        DocumentReference documentReference=firestore.d("followings").U(uid).i("user_followings").U(buddy_uid);
-                        batch.c(documentReference,map);
-                        DocumentReference documentReference1=firestore.d("users").U(buddy_uid);
-                        batch.update(documentReference1,"followers_count",FieldValue.c(1L));
-                        DocumentReference documentReference2=firestore.d("followers").U(buddy_uid).i("user_followers").U(uid);
+                        WriteBatch batch=firestore.batch();
+                        DocumentReference documentReference=firestore.collection("followings").document(uid).collection("user_followings").document(buddy_uid);
+                        batch.set(documentReference,map);
+                        DocumentReference documentReference1=firestore.collection("users").document(buddy_uid);
+                        batch.update(documentReference1,"followers_count",FieldValue.increment(1L));
+                        DocumentReference documentReference2=firestore.collection("followers").document(buddy_uid).collection("user_followers").document(uid);
                         Map<String,Object> map2=new HashMap<>();
-                        map2.put("uid",buddy_uid);
-                        if(mauth.g().y1()!=null){
-                            map2.put("pro_pic",mauth.g().y1().toString());
+                        map2.put("uid",uid);
+                        if(mauth.getCurrentUser().getPhotoUrl()!=null){
+                            map2.put("pro_pic",mauth.getCurrentUser().getPhotoUrl().toString());
                         }
                         else{
                             map2.put("pro_pic","");
                         }
-                        map2.put("name",mauth.g().t1());
+                        map2.put("name",mauth.getCurrentUser().getDisplayName());
                         map2.put("time",currentdatetime);
-                        batch.c(documentReference2,map2);
-                        Task<Void> task=batch.a();
+                        batch.set(documentReference2,map2);
+                        Task<Void> task=batch.commit();
                         // onComplete runs on success and on failure, so the author's recent posts
                         // are copied to the wall either way.
                         task.addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -481,15 +481,15 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
      * users_wall/<uid> with one write per returned post.
      */
     private  void addPost(String ex_uid, String uid){
-        firestore.d("xpression").P("uid",ex_uid).orderBy("time", Query.Direction.DESCENDING)
-                .v(5).n().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+        firestore.collection("xpression").whereEqualTo("uid",ex_uid).orderBy("time", Query.Direction.DESCENDING)
+                .limit(5).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if(task.s()){
-                    for(QueryDocumentSnapshot queryDocumentSnapshot:task.o()){
+                if(task.isSuccessful()){
+                    for(QueryDocumentSnapshot queryDocumentSnapshot:task.getResult()){
                         Map<String,Object> postmap=new HashMap<>();
-                        postmap.put("postkey",FieldValue.a((String) queryDocumentSnapshot.h("postkey")));
-                        firestore.d("users_wall").U(uid).set(postmap, SetOptions.c());
+                        postmap.put("postkey",FieldValue.arrayUnion((String) queryDocumentSnapshot.get("postkey")));
+                        firestore.collection("users_wall").document(uid).set(postmap, SetOptions.merge());
                     }
                 }
             }
@@ -508,31 +508,31 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
      * counters and views each time.
      */
     private void LoadUpperData(String key2) {
-        firestore.d("xpression").U(key2).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        firestore.collection("xpression").document(key2).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                 // After finish() the method keeps going, and value is still checked below.
                 if(error!=null){
                     finish();
                 }
-                if(value!=null && value.d()){
-                    profile_pic=(String) value.h("prof_pic");
-                    buddyid=(String) value.h("buddyid");
-                    buddy_uid=(String) value.h("uid");
-                    time=(Long) value.h("time");
-                    msg=(String) value.h("msg");
-                    image=(String) value.h("image");
-                    thumbnail=(String) value.h("thumbnail");
-                    video=(String) value.h("video");
-                    cat=(String) value.h("cat");
-                    likes=(Long) value.h("likes");
+                if(value!=null && value.exists()){
+                    profile_pic=(String) value.get("prof_pic");
+                    buddyid=(String) value.get("buddyid");
+                    buddy_uid=(String) value.get("uid");
+                    time=(Long) value.get("time");
+                    msg=(String) value.get("msg");
+                    image=(String) value.get("image");
+                    thumbnail=(String) value.get("thumbnail");
+                    video=(String) value.get("video");
+                    cat=(String) value.get("cat");
+                    likes=(Long) value.get("likes");
                     txt_like.setText(String.valueOf(likes));
-                    wacounts=(Long) value.h("wacount");
+                    wacounts=(Long) value.get("wacount");
                     txt_wa.setText(String.valueOf(wacounts));
-                    commentsno=(Long) value.h("comments");
-                    viewsno=(Long) value.h("views");
-                    repostno=(Long) value.h("repostno");
-                    value.h("name");
+                    commentsno=(Long) value.get("comments");
+                    viewsno=(Long) value.get("views");
+                    repostno=(Long) value.get("repostno");
+                    value.get("name");
                     txt_buddyid.setText(buddyid);
                     SimpleDateFormat simpleDateFormat=new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US);
                     Date result=new Date(time);
@@ -543,7 +543,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                     if(!isFinishing()){
                         Glide.with(Xpress_comment.this).load(profile_pic)
                                 .apply(RequestOptions.overrideOf(100, 100)
-                                        .m().f().diskCacheStrategy(DiskCacheStrategy.a).a0(R.mipmap.placeholder)).P0(0.01f)
+                                        .fitCenter().clone().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.placeholder)).thumbnail(0.01f)
                                 .into(prof_pic);}
 
                     // The image wins over the thumbnail. The thumbnail is loaded at 600x300
@@ -554,8 +554,8 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                             Glide.with(Xpress_comment.this)
                                     .load(image)
                                     .apply(RequestOptions.overrideOf(600,600)
-                                            .c()
-                                            .diskCacheStrategy(DiskCacheStrategy.a)).P0(0.01f).into(x_image);}
+                                            .centerCrop()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f).into(x_image);}
                     }
                     else if(!TextUtils.isEmpty(thumbnail)){
                         x_image.setVisibility(View.VISIBLE);
@@ -563,8 +563,8 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                             Glide.with(Xpress_comment.this)
                                     .load(thumbnail)
                                     .apply(RequestOptions.overrideOf(600,300)
-                                            .c()
-                                            .diskCacheStrategy(DiskCacheStrategy.a)).P0(0.01f).into(x_image);}
+                                            .centerCrop()
+                                            .diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f).into(x_image);}
                     }
                     else {
                         x_image.setVisibility(View.GONE);
@@ -609,8 +609,8 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
      * image.
      */
     private void getImageforUri(String url,String buddyid2,String filename) {
-        StorageReference sreference=FirebaseStorage.f().o().d("withLogo/"+key);
-        sreference.l().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        StorageReference sreference=FirebaseStorage.getInstance().getReference().child("withLogo/"+key);
+        sreference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 newImage(buddyid2,filename);
@@ -631,22 +631,22 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         try {
             // If this lookup throws, the default-instance reference on the same path is used
             // instead.
-            sreference=FirebaseStorage.i("gs://videos.sampleapp.example").o().d("withLogo/"+key);
+            sreference=FirebaseStorage.getInstance("gs://videos.sampleapp.example").getReference().child("withLogo/"+key);
 
         }catch (Exception ex){
-            sreference=FirebaseStorage.f().o().d("withLogo/"+key);
+            sreference=FirebaseStorage.getInstance().getReference().child("withLogo/"+key);
         }
 
         final StorageReference finalSreference = sreference;
 
         // GIFs keep their extension, everything else is saved as JPEG
-        finalSreference.p().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        finalSreference.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 File filePath;
                 // On a metadata success, a GIF keeps the .gif name. Every other type gets the
                 // .jpeg name that onClick checks for.
-                if(storageMetadata.v().equals("image/gif")){
+                if(storageMetadata.getContentType().equals("image/gif")){
                     filePath = new File(rootpath, buddyid2 + "_" + filename + ".gif");
                 }
                 else {
@@ -681,7 +681,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                     public void onProgress(@NonNull FileDownloadTask.TaskSnapshot taskSnapshot) {
                         // Computed in double so the ratio is not truncated before scaling. For
                         // example, 512 of 2048 gives 25.0, shown as "25%".
-                        double progress=((100.00*taskSnapshot.b())/taskSnapshot.c());
+                        double progress=((100.00*taskSnapshot.getBytesTransferred())/taskSnapshot.getTotalByteCount());
                         Handler handler=new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -723,7 +723,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                 }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(@NonNull FileDownloadTask.TaskSnapshot taskSnapshot) {
-                        double progress=((100.00*taskSnapshot.b())/taskSnapshot.c());
+                        double progress=((100.00*taskSnapshot.getBytesTransferred())/taskSnapshot.getTotalByteCount());
                         Handler handler=new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -746,9 +746,9 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
     private void oldImage(String buddyid2,String filename){
         StorageReference sreference=null;
         try {
-            sreference = FirebaseStorage.i("gs://images.sampleapp.example").q(image);
+            sreference = FirebaseStorage.getInstance("gs://images.sampleapp.example").getReferenceFromUrl(image);
         }catch (Exception ex){
-            sreference= FirebaseStorage.f().q(image);
+            sreference= FirebaseStorage.getInstance().getReferenceFromUrl(image);
         }
 
         final File rootpath = new File(Environment.getExternalStorageDirectory(), "/Hibuddy/Images/xpressions/");
@@ -757,11 +757,11 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         }
         final StorageReference finalSreference = sreference;
 
-        finalSreference.p().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
+        finalSreference.getMetadata().addOnSuccessListener(new OnSuccessListener<StorageMetadata>() {
             @Override
             public void onSuccess(StorageMetadata storageMetadata) {
                 File filePath;
-                if(storageMetadata.v().equals("image/gif")){
+                if(storageMetadata.getContentType().equals("image/gif")){
                     filePath = new File(rootpath, buddyid2 + "_" + filename + ".gif");
                 }
                 else {
@@ -790,7 +790,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                 }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(@NonNull FileDownloadTask.TaskSnapshot taskSnapshot) {
-                        double progress=((100.00*taskSnapshot.b())/taskSnapshot.c());
+                        double progress=((100.00*taskSnapshot.getBytesTransferred())/taskSnapshot.getTotalByteCount());
                         Handler handler=new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -831,7 +831,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                 }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onProgress(@NonNull FileDownloadTask.TaskSnapshot taskSnapshot) {
-                        double progress=((100.00*taskSnapshot.b())/taskSnapshot.c());
+                        double progress=((100.00*taskSnapshot.getBytesTransferred())/taskSnapshot.getTotalByteCount());
                         Handler handler=new Handler();
                         handler.post(new Runnable() {
                             @Override
@@ -853,8 +853,8 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
      * it. Otherwise oldVideo downloads the post's own video URL.
      */
     private void getVideoforUri(String url,String buddyid2,String filename) {
-        StorageReference sreference=FirebaseStorage.f().o().d("xpress_video/"+buddyid2+"/changed/"+key);
-        sreference.l().addOnSuccessListener(new OnSuccessListener<Uri>() {
+        StorageReference sreference=FirebaseStorage.getInstance().getReference().child("xpress_video/"+buddyid2+"/changed/"+key);
+        sreference.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
             @Override
             public void onSuccess(Uri uri) {
                 newVideo(buddyid2,filename);
@@ -873,9 +873,9 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
     private void oldVideo(String videoUrl,String buddyid,String filename){
         StorageReference sreference=null;
         try {
-            sreference = FirebaseStorage.i("gs://videos.sampleapp.example").q(videoUrl);
+            sreference = FirebaseStorage.getInstance("gs://videos.sampleapp.example").getReferenceFromUrl(videoUrl);
         }catch (Exception ex){
-            sreference= FirebaseStorage.f().q(videoUrl);
+            sreference= FirebaseStorage.getInstance().getReferenceFromUrl(videoUrl);
         }
 
         final File rootpath = new File(Environment.getExternalStorageDirectory(), "/Hibuddy/videos/");
@@ -907,7 +907,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(@NonNull FileDownloadTask.TaskSnapshot taskSnapshot) {
-                double progress=((100.00*taskSnapshot.b())/taskSnapshot.c());
+                double progress=((100.00*taskSnapshot.getBytesTransferred())/taskSnapshot.getTotalByteCount());
                 Handler handler=new Handler();
                 handler.post(new Runnable() {
                     @Override
@@ -924,7 +924,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
      * Reads the same path that getVideoforUri found, from the default storage.
      */
     private void newVideo(String buddyid2,String filename){
-        StorageReference sreference=FirebaseStorage.f().o().d("xpress_video/"+buddyid2+"/changed/"+key);
+        StorageReference sreference=FirebaseStorage.getInstance().getReference().child("xpress_video/"+buddyid2+"/changed/"+key);
 
         final File rootpath = new File(Environment.getExternalStorageDirectory(), "/Hibuddy/videos/");
         if (!rootpath.exists()) {
@@ -954,7 +954,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onProgress(@NonNull FileDownloadTask.TaskSnapshot taskSnapshot) {
-                double progress=((100.00*taskSnapshot.b())/taskSnapshot.c());
+                double progress=((100.00*taskSnapshot.getBytesTransferred())/taskSnapshot.getTotalByteCount());
                 Handler handler=new Handler();
                 handler.post(new Runnable() {
                     @Override
@@ -971,7 +971,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
      * Comments live under Comments/<key>/comments and are read in "time" order.
      */
     private void showComments(){
-        Query query=firestore.d("Comments").U(key).i("comments").y("time");
+        Query query=firestore.collection("Comments").document(key).collection("comments").orderBy("time");
         FirestoreRecyclerOptions<Xpress_comment_java> options=new FirestoreRecyclerOptions.Builder<Xpress_comment_java>()
                 .setQuery(query,Xpress_comment_java.class)
                 .build();
@@ -1034,8 +1034,8 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
             else{
                 if(mview.getContext()!=null){
                     Glide.with(context).load(profile).apply(RequestOptions
-                            .overrideOf(150,150).m().f().diskCacheStrategy(DiskCacheStrategy.a).a0(R.mipmap.placeholder)
-                    ).P0(0.01f).into(profile_pic);
+                            .overrideOf(150,150).fitCenter().clone().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.placeholder)
+                    ).thumbnail(0.01f).into(profile_pic);
                 }
             }
 
@@ -1104,7 +1104,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         Long rankxpress=(1+(viewsno /200))+(likes /4)+(commentsno /4)+(wacounts /4)+(repostno /4);
         Map<String,Object> rankmap=new HashMap<>();
         rankmap.put("rank",rankxpress);
-        firestore.d("xpression").U(postid).set(rankmap, SetOptions.c());
+        firestore.collection("xpression").document(postid).set(rankmap, SetOptions.merge());
     }
     private void shareImagetoWA(File file,String txt){
         Uri uri;

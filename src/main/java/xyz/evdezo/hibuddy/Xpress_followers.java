@@ -43,12 +43,12 @@ public class Xpress_followers extends AppCompatActivity {
         txtLoading = (TextView)findViewById(R.id.txt_loading_msg);
 
         recyclerView = (RecyclerView)findViewById(R.id.recycle_xpression_followers);
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         //use linear layout:--
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        layoutManager.A2(true);
+        layoutManager.setReverseLayout(true);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -62,7 +62,7 @@ public class Xpress_followers extends AppCompatActivity {
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
                 if(auth.getCurrentUser()==null){
-                    FirebaseAuth.getInstance().t();
+                    FirebaseAuth.getInstance().signOut();
                     Intent localIntent = new Intent(Xpress_followers.this, Language_select.class);
                     localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(localIntent);
@@ -71,7 +71,7 @@ public class Xpress_followers extends AppCompatActivity {
 
                 }else{
 
-                    currentUid = auth.getCurrentUser().B1();
+                    currentUid = auth.getCurrentUser().getUid();
                     // keepSynced keeps the count mirrored locally even when no listener is
                     // attached.
                     databaseRef.child("xfollowers_count").child(currentUid).keepSynced(true);
@@ -87,19 +87,19 @@ public class Xpress_followers extends AppCompatActivity {
 
         // The loading text stays up until a count arrives. A missing node leaves it as is.
         txtFollowers.setText(getResources().getString(R.string.loading));
-        auth.d(authListener);
+        auth.addAuthStateListener(authListener);
         if(auth.getCurrentUser()==null){
             //The auth state listener sends signed-out users away:--
             return;
         }
-        currentUid = auth.getCurrentUser().B1();
+        currentUid = auth.getCurrentUser().getUid();
 
-        databaseRef.child("xfollowers_count").child(currentUid).c(new ValueEventListener() {
+        databaseRef.child("xfollowers_count").child(currentUid).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                if(dataSnapshot.b()){
-                    String snapCount = dataSnapshot.e().toString();
+                if(dataSnapshot.exists()){
+                    String snapCount = dataSnapshot.getValue().toString();
                     // The count sits between two string resources. A value of 12 gives ns1 + "12"
                     // + followers.
                     txtFollowers.setText(getResources().getString(R.string.ns1) + snapCount + getResources().getString(R.string.followers));

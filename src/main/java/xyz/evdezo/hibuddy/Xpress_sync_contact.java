@@ -78,11 +78,11 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                     // The follow state of each row comes from xfollowers/<buddyid>/<currentUid>.
                     // Both branches set the text and the enabled flag because holders are recycled
                     // and would otherwise keep another row's state.
-                    followDatabase.t("xfollowers").t(model.getBuddyid())
-                    .t(Xpressions_follow.currentUid).c(new ValueEventListener() {
+                    followDatabase.child("xfollowers").child(model.getBuddyid())
+                    .child(Xpressions_follow.currentUid).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.b()){
+                            if (dataSnapshot.exists()){
                                 followBtn.setText("\u2714");
                                 followBtn.setEnabled(false);
                             } else {
@@ -126,8 +126,8 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
         // again. This is one of only two places that re-enable it.
         followAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 statusText.setText(getResources().getString(R.string.fb5));
                 getContactButton.setEnabled(true);
             }
@@ -208,10 +208,10 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                         statusText.setText(getResources().getString(R.string.fb3));
                         String phoneNumber = phoneNumbers.get(i);
                         // Each normalized number is used as a key in the sync database.
-                        mobileSyncDatabase.t(phoneNumbers.get(i)).c(new ValueEventListener() {
+                        mobileSyncDatabase.child(phoneNumbers.get(i)).addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                if (dataSnapshot.b()) {
+                                if (dataSnapshot.exists()) {
                                     statusText.setText(getResources().getString(R.string.fb4));
                                     // addedNumbers, which feeds the list query, never grows past 9
                                     // entries. Further matches are still recorded below.
@@ -220,7 +220,7 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                                         if (!addedNumbers.contains(phoneNumber)) {
                                             addedNumbers.add(phoneNumber);
                                             //firebase query
-                                            Query query = firestore.d("users").R("mobileno", addedNumbers);
+                                            Query query = firestore.collection("users").whereIn("mobileno", addedNumbers);
                                             //bind query
                                             bindFollowQuery(query);
                                         }
@@ -230,8 +230,8 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                                     Map<String, Object> numbers = new HashMap<>();
                                     // Every match is written to the current user's contact_sync
                                     // document with merge, whether or not it made the shown list.
-                                    numbers.put("mobileno", FieldValue.a(phoneNumber));
-                                    firestore.d("contact_sync").U(Xpressions_follow.currentUid).x(numbers, SetOptions.c());
+                                    numbers.put("mobileno", FieldValue.arrayUnion(phoneNumber));
+                                    firestore.collection("contact_sync").document(Xpressions_follow.currentUid).set(numbers, SetOptions.merge());
                                 }
                             }
 
@@ -244,14 +244,14 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
 
                 // This read starts right after the lookups are issued, not after they answer. On
                 // success with a failed snapshot check, it shows fb6 and re-enables the button.
-                firestore.d("contact_sync").U(Xpressions_follow.currentUid)
-                        .l().e(new OnCompleteListener<DocumentSnapshot>() {
+                firestore.collection("contact_sync").document(Xpressions_follow.currentUid)
+                        .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
 
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
 
-                        if (task.s()) {
-                            if (!task.o().d()) {
+                        if (task.isSuccessful()) {
+                            if (!task.getResult().exists()) {
                                 statusText.setText(getResources().getString(R.string.fb6));
                                 getContactButton.setEnabled(true);
                             }
@@ -288,21 +288,21 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
         statusText = (TextView) findViewById(R.id.txt_msg);
         getContactButton.setOnClickListener(this);
         phoneNumbers = new ArrayList<>();
-        followDatabase = FirebaseDatabase.c().g();
+        followDatabase = FirebaseDatabase.getInstance().getReference();
         progressDialog = new ProgressDialog(this);
         contactList = (RecyclerView) findViewById(R.id.recycle_contact_sync);
-        contactList.m0();
+        contactList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
-        layoutManager.A2(true);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        layoutManager.setReverseLayout(true);
         contactList.setLayoutManager(layoutManager);
 
         //shared preference for country code
         preferences = getSharedPreferences("basicinfo", MODE_PRIVATE);
         // A null here means numbers without a leading '+' are ignored during sync.
         countryCode = preferences.getString("countrycode", null);
-        mobileSyncDatabase = FirebaseDatabase.f("https://sync-database.example/").g();//firebase database for call sync
-        firestore = FirebaseFirestore.h();
+        mobileSyncDatabase = FirebaseDatabase.getInstance("https://sync-database.example/").getReference();//firebase database for call sync
+        firestore = FirebaseFirestore.getInstance();
 
     }
 

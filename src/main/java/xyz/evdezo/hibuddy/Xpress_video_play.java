@@ -38,7 +38,7 @@ public class Xpress_video_play extends AppCompatActivity {
 
     //download video from url
     private void downloadVideo(String videoUrl, final String filename) {
-        StorageReference storageRef = FirebaseStorage.f().q(videoUrl);
+        StorageReference storageRef = FirebaseStorage.getInstance().getReferenceFromUrl(videoUrl);
         File rootPath = new File(Environment.getExternalStorageDirectory(), "/Hibuddy/videos/");
         if (!rootPath.exists()) {
             rootPath.mkdirs();
@@ -56,14 +56,14 @@ public class Xpress_video_play extends AppCompatActivity {
         } catch (IOException e) {
             return;
         }
-        storageRef.n(localFile)
-                .g(new OnFailureListener() {
+        storageRef.getFile(localFile)
+                .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception exception) {
 
                     }
                 })
-                .e(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
+                .addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                     }
@@ -89,8 +89,8 @@ public class Xpress_video_play extends AppCompatActivity {
         if (thumbnailUrl != null && !thumbnailUrl.isEmpty()) {
             // A finishing activity gets no thumbnail load.
             if (!this.isFinishing()) {
-                RequestOptions options = ((RequestOptions) RequestOptions.t0(600, 600).m().i(DiskCacheStrategy.a)).a0(R.mipmap.placeholder);
-                Glide.v(this).y(thumbnailUrl).a(options).P0(0.01f).C0(thumbnailView);
+                RequestOptions options = ((RequestOptions) RequestOptions.overrideOf(600, 600).fitCenter().diskCacheStrategy(DiskCacheStrategy.ALL)).placeholder(R.mipmap.placeholder);
+                Glide.with(this).load(thumbnailUrl).apply(options).thumbnail(0.01f).into(thumbnailView);
             }
         }
         //set video to video view

@@ -47,7 +47,7 @@ import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.WriteBatch;
 import com.google.firebase.messaging.FirebaseMessaging;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -55,10 +55,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import y1.h_2;
+import com.bumptech.glide.request.RequestOptions;
 
 public class Xpressions_follow extends AppCompatActivity implements View.OnClickListener,AdapterView.OnItemSelectedListener{
     private Toolbar toolbar;
@@ -166,16 +166,16 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             if (url!=null&&!url.equals("")){
                 this.imageUrl=url;
                 if(rootView.getContext()!=null){
-                    Glide.with(context).load(url).apply(h_2
-                            .t0(100,100)
-                            .m().f()
-                            .i(j_2.a))
-                            .P0(0.01f)
+                    Glide.with(context).load(url).apply(RequestOptions
+                            .overrideOf(100,100)
+                            .fitCenter().clone()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL))
+                            .thumbnail(0.01f)
                             .into(profileImage);
                 }
 
             }else{
-                Glide.with(context).load(R.mipmap.placeholder).apply(h_2.q0())
+                Glide.with(context).load(R.mipmap.placeholder).apply(RequestOptions.circleCropTransform())
                         .into(profileImage);
             }
         }
@@ -309,29 +309,29 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             firestore.collection("users").document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.s()){
+                    if(task.isSuccessful()){
                         if(task.getResult().exists()){
                             if(task.getResult().contains("buddyid")){
-                                buddyIdText.setText(task.getResult().h("buddyid").toString());
-                                buddyId=task.getResult().h("buddyid").toString();
+                                buddyIdText.setText(task.getResult().get("buddyid").toString());
+                                buddyId=task.getResult().get("buddyid").toString();
                             }else{
                                 buddyIdText.setText("");
                             }
                             if(task.getResult().contains("image")){
-                                String imageUrl=task.getResult().h("image").toString();
+                                String imageUrl=task.getResult().get("image").toString();
                                 FollowerViewHolder.this.imageUrl=imageUrl;
                                 if (imageUrl!=null&&!imageUrl.equals("")){
                                     if(rootView.getContext()!=null){
-                                        Glide.with(rootView.getContext()).load(imageUrl).apply(h_2
-                                                .t0(100,100)
-                                                .m().f()
-                                                .i(j_2.a))
-                                                .P0(0.01f)
+                                        Glide.with(rootView.getContext()).load(imageUrl).apply(RequestOptions
+                                                .overrideOf(100,100)
+                                                .fitCenter().clone()
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                                .thumbnail(0.01f)
                                                 .into(profileImage);
                                     }
 
                                 }else{
-                                    Glide.with(rootView.getContext()).load(R.mipmap.placeholder).apply(h_2.q0())
+                                    Glide.with(rootView.getContext()).load(R.mipmap.placeholder).apply(RequestOptions.circleCropTransform())
                                             .into(profileImage);
                                 }
                             }
@@ -398,7 +398,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                 // with both deletes. The commit result is not observed, and the button stays
                 // disabled either way.
                 batch.commit();
-                FirebaseMessaging.getInstance().J(userUid).addOnCompleteListener(new OnCompleteListener<Void>() {
+                FirebaseMessaging.getInstance().unsubscribeFromTopic(userUid).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
 
@@ -430,28 +430,28 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             firestore.collection("users").document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                    if(task.s()){
+                    if(task.isSuccessful()){
                         if(task.getResult().exists()){
                             if(task.getResult().contains("buddyid")){
-                                buddyIdText.setText(task.getResult().h("buddyid").toString());
+                                buddyIdText.setText(task.getResult().get("buddyid").toString());
                             }else{
                                 buddyIdText.setText("");
                             }
                             if(task.getResult().contains("image")){
-                                String imageUrl=task.getResult().h("image").toString();
+                                String imageUrl=task.getResult().get("image").toString();
                                 if (imageUrl!=null&&!imageUrl.equals("")){
                                     if(rootView.getContext()!=null){
-                                        Glide.with(rootView.getContext()).load(imageUrl).apply(h_2
-                                                .t0(100,100)
-                                                .m().f()
-                                                .i(j_2.a))
-                                                .P0(0.01f)
+                                        Glide.with(rootView.getContext()).load(imageUrl).apply(RequestOptions
+                                                .overrideOf(100,100)
+                                                .fitCenter().clone()
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL))
+                                                .thumbnail(0.01f)
                                                 .into(profileImage);
                                     }
 
                                 }else{
                                     if(rootView.getContext()!=null){
-                                        Glide.with(rootView.getContext()).load(R.mipmap.placeholder).apply(h_2.q0())
+                                        Glide.with(rootView.getContext()).load(R.mipmap.placeholder).apply(RequestOptions.circleCropTransform())
                                                 .into(profileImage);
                                     }
                                 }
@@ -499,7 +499,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                 batch.commit().addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
-                        FirebaseMessaging.getInstance().J(tag).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        FirebaseMessaging.getInstance().unsubscribeFromTopic(tag).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
 
@@ -545,9 +545,9 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         selectedHobby=restoredHobby;
         toolbar=findViewById(R.id.toolbar_follow);
         setSupportActionBar(toolbar);
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         loadingText=findViewById(R.id.txt_loading_msg);
         loadingText.setVisibility(View.VISIBLE);
         loadingText.setText(getResources().getString(R.string.loading));
@@ -564,9 +564,9 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
 
 
         recyclerView=findViewById(R.id.recycle_xpression_follow);
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         layoutManager=new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         hobbySpinner=findViewById(R.id.spinner_hobby);
         hobbySpinner.setOnItemSelectedListener(this);
@@ -582,14 +582,14 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             public void onAuthStateChanged( FirebaseAuth firebaseAuth) {
                 // When auth.g() is null, the user is sent to Language_select in a cleared task and
                 // this activity finishes.
-                if(auth.g()==null){
-                    FirebaseAuth.getInstance().t();
+                if(auth.getCurrentUser()==null){
+                    FirebaseAuth.getInstance().signOut();
                     Intent intent =new Intent(Xpressions_follow.this,Language_select.class);
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
                     finish();
                 }else{
-                    currentUid=auth.g().B1();
+                    currentUid=auth.getCurrentUser().getUid();
                     // Without extras, the signed-in user's lists load. A non-empty "uid" extra
                     // loads that user's lists instead, and an empty one falls back to currentUid.
                     // Extras without "uid" load neither list.
@@ -619,12 +619,12 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         // Without a saved hobby, active users are filtered on followers_count and sorted by it
         // descending. With one, users of that hobby are sorted by followers_count descending.
         if((restoreHobby==null)||(TextUtils.isEmpty(restoreHobby))){
-            topUserQuery=firestore.collection("users").P("active", true).Q("followers_count", 10).orderBy("followers_count", Query.Direction.DESCENDING)
-                    .v(30);
+            topUserQuery=firestore.collection("users").whereEqualTo("active", true).whereGreaterThan("followers_count", 10).orderBy("followers_count", Query.Direction.DESCENDING)
+                    .limit(30);
         }else{
-            topUserQuery=firestore.collection("users").P("hobby", selectedHobby)
+            topUserQuery=firestore.collection("users").whereEqualTo("hobby", selectedHobby)
                     .orderBy("followers_count", Query.Direction.DESCENDING)
-                    .v(10);
+                    .limit(10);
         }
         FirestoreRecyclerOptions<Xpressions_follow_java>options= new FirestoreRecyclerOptions.Builder<Xpressions_follow_java>().setQuery(topUserQuery, Xpressions_follow_java.class)
                 .build();
@@ -642,7 +642,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                             .document(currentUid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            if(task.s()){
+                            if(task.isSuccessful()){
                                 if(task.getResult().exists()){
                                     followButton.setText("✔");
                                     followButton.setEnabled(false);
@@ -683,11 +683,11 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
     private void loadUserLists(String uid){
         Query followingQuery=firestore.collection("followings").document(uid)
                 .collection("user_followings").orderBy("time", Query.Direction.DESCENDING)
-                .v(10);
+                .limit(10);
         showFollowings(followingQuery);
         Query followerQuery=firestore.collection("followers").document(uid)
                 .collection("user_followers").orderBy("time", Query.Direction.DESCENDING)
-                .v(10);
+                .limit(10);
         showFollowers(followerQuery);
     }
 
@@ -729,7 +729,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                             .document(currentUid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            if(task.s()){
+                            if(task.isSuccessful()){
                                 if(task.getResult().exists()){
                                     followButton.setText("✔");
                                     followButton.setEnabled(false);
@@ -778,7 +778,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                             .document(currentUid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                            if(task.s()){
+                            if(task.isSuccessful()){
                                 if(task.getResult().exists()){
                                     followButton.setText("✔");
                                     followButton.setEnabled(false);
@@ -810,8 +810,8 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         // since its adapter has no observer.
         followersAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 loadingText.setVisibility(View.GONE);
             }
         });
@@ -841,8 +841,8 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         };
         followingsAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 loadingText.setVisibility(View.GONE);
             }
         });
@@ -856,7 +856,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             ufollowButton.setTextColor(Color.BLACK);
             discoverButton.setTextColor(Color.BLACK);
             tagsButton.setTextColor(Color.BLACK);
-            Query topTenUserQuery=firestore.collection("users").P("active", true).Q("followers_count",25);
+            Query topTenUserQuery=firestore.collection("users").whereEqualTo("active", true).whereGreaterThan("followers_count",25);
 
             showTopUsers(topTenUserQuery);
         }
@@ -922,13 +922,13 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         if(view==goButton){
             Query searchQuery;
             if((selectedHobby!=null)&&(!TextUtils.isEmpty(selectedHobby))){
-                searchQuery=firestore.collection("users").P("hobby",selectedHobby)
+                searchQuery=firestore.collection("users").whereEqualTo("hobby",selectedHobby)
                         .orderBy("followers_count", Query.Direction.DESCENDING)
-                        .v(10);
+                        .limit(10);
             }else{
-                searchQuery=firestore.collection("users").P("active", true).Q("followers_count", 5)
+                searchQuery=firestore.collection("users").whereEqualTo("active", true).whereGreaterThan("followers_count", 5)
                         .orderBy("followers_count", Query.Direction.DESCENDING)
-                        .v(20);
+                        .limit(20);
             }
             showTopUsers(searchQuery);
 
@@ -954,9 +954,9 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                 // Runs on every text change and rebuilds the top users adapter each time, with a
                 // query on buddyid built from the typed text. Returning false leaves the
                 // SearchView's default handling in place.
-                Query searchQuery=firestore.collection("users").y("buddyid")
-                        .F(newText)
-                        .v(10);
+                Query searchQuery=firestore.collection("users").orderBy("buddyid")
+                        .startAt(newText)
+                        .limit(10);
                 showTopUsers(searchQuery);
                 topUsersAdapter.startListening();
 
@@ -1022,11 +1022,11 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         }else{
             hobbySpinner.setSelection(0);
         }
-        auth.d(authListener);
+        auth.addAuthStateListener(authListener);
         topUsersAdapter.startListening();
         // currentUid is also set by the auth listener. This assignment expects auth.g() to be
         // non-null.
-        currentUid=auth.g().B1();
+        currentUid=auth.getCurrentUser().getUid();
 
 
     }

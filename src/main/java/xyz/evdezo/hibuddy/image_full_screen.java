@@ -8,7 +8,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows the URL from the "image" extra in a zoomable view capped at 3x.
@@ -27,9 +27,9 @@ public class image_full_screen extends AppCompatActivity {
             Glide.with(this).load(image)
                     .apply(RequestOptions
                             .overrideOf(1000,1000)
-                            .c()
-                            .i(j_2.a)
-                    ).P0(0.01f).into(img);
+                            .centerCrop()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    ).thumbnail(0.01f).into(img);
         }
         img.setMaxZoom(3f);
         setContentView(img);
