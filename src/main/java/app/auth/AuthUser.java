@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import k5.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * Holds one signed-in user. Instances cross process boundaries as a Parcelable whose field ids
  * must stay in step with AuthUserCreator.
  */
-public final class AuthUser extends com.google.firebase.auth.t_2 {
+public final class AuthUser extends com.google.firebase.auth.FirebaseUser {
     public static final Parcelable.Creator<AuthUser> CREATOR = new AuthUserCreator();
     private fs userRecord;
     private ProviderUserInfo primaryInfo;
@@ -47,17 +47,17 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
     }
 
     @Override
-    public final String B1() {
-        return primaryInfo.w1();
+    public final String getUid() {
+        return primaryInfo.getUid();
     }
 
     @Override
-    public final c8.e_2 E1() {
-        return c8.e_2.n(appName);
+    public final com.google.firebase.FirebaseApp E1() {
+        return com.google.firebase.FirebaseApp.getInstance(appName);
     }
 
     @Override
-    public final String A1() {
+    public final String getTenantId() {
         // Null when there is no user record or its v1 value is null. It is also null when the
         // "firebase" map or its "tenant" entry is absent.
         if (userRecord == null || userRecord.v1() == null) {
@@ -71,7 +71,7 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
     }
 
     @Override
-    public final boolean C1() {
+    public final boolean isAnonymous() {
         // Cached value is recomputed while it is unset or still true.
         if (anonymous == null || anonymous) {
             fs userRecord = this.userRecord;
@@ -95,24 +95,24 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
     }
 
     @Override
-    public final com.google.firebase.auth.t_2 F1() {
+    public final com.google.firebase.auth.FirebaseUser F1() {
         markNotAnonymous();
         return this;
     }
 
     @Override
-    public final String p0() {
-        return primaryInfo.p0();
+    public final String getProviderId() {
+        return primaryInfo.getProviderId();
     }
 
     @Override
-    public final String t1() {
-        return primaryInfo.s1();
+    public final String getDisplayName() {
+        return primaryInfo.getDisplayName();
     }
 
     @Override
-    public final String u1() {
-        return primaryInfo.t1();
+    public final String getEmail() {
+        return primaryInfo.getEmail();
     }
 
     @Override
@@ -121,22 +121,22 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
     }
 
     @Override
-    public final String x1() {
-        return primaryInfo.u1();
+    public final String getPhoneNumber() {
+        return primaryInfo.getPhoneNumber();
     }
 
     @Override
-    public final Uri y1() {
-        return primaryInfo.v1();
+    public final Uri getPhotoUrl() {
+        return primaryInfo.getPhotoUrl();
     }
 
     @Override
-    public final com.google.firebase.auth.u_2 v1() {
+    public final com.google.firebase.auth.FirebaseUserMetadata getMetadata() {
         return metadata;
     }
 
     @Override
-    public final com.google.firebase.auth.y_2 w1() {
+    public final com.google.firebase.auth.MultiFactor getMultiFactor() {
         return new AuthUserWrapper(this);
     }
 
@@ -161,21 +161,21 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
     }
 
     @Override
-    public final synchronized com.google.firebase.auth.t_2 G1(List userInfos) {
-        j5.s_2.j(userInfos);
+    public final synchronized com.google.firebase.auth.FirebaseUser G1(List userInfos) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(userInfos);
         this.userInfos = new ArrayList<>(userInfos.size());
         providerIds = new ArrayList<>(userInfos.size());
         int i;
         for (i = 0; i < userInfos.size(); i++) {
-            com.google.firebase.auth.j0_2 userInfo = (com.google.firebase.auth.j0_2) userInfos.get(i);
+            com.google.firebase.auth.UserInfo userInfo = (com.google.firebase.auth.UserInfo) userInfos.get(i);
             // The "firebase" entry becomes primary and is left out of providerIds. It still goes
             // into userInfos, so with two providers plus it, userInfos has 3 entries and
             // providerIds has 2.
-            if (userInfo.p0().equals("firebase")) {
+            if (userInfo.getProviderId().equals("firebase")) {
                 primaryInfo = (ProviderUserInfo) userInfo;
             }
             else {
-                providerIds.add(userInfo.p0());
+                providerIds.add(userInfo.getProviderId());
             }
             this.userInfos.add((ProviderUserInfo) userInfo);
         }
@@ -189,7 +189,7 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
 
     @Override
     public final void L1(fs userRecord) {
-        this.userRecord = j5.s_2.j(userRecord);
+        this.userRecord = com.google.android.gms.common.internal.Preconditions.checkNotNull(userRecord);
     }
 
     public final void setTokenInfo(com.google.firebase.auth.x0_2 tokenInfo) {
@@ -197,7 +197,7 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
     }
 
     @Override
-    public final List<? extends com.google.firebase.auth.j0_2> z1() {
+    public final List<? extends com.google.firebase.auth.UserInfo> getProviderData() {
         return userInfos;
     }
 
@@ -208,17 +208,17 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
     @Override
     public final void M1(List factors) {
         EnrolledFactors enrolledFactors;
-        // A null or empty list clears the factors to null. That differs from a list with no g0_2
+        // A null or empty list clears the factors to null. That differs from a list with no PhoneMultiFactorInfo
         // entries, which gives an empty EnrolledFactors.
         if (factors == null || factors.isEmpty()) {
             enrolledFactors = null;
         }
         else {
-            List<com.google.firebase.auth.g0_2> factorList = new ArrayList();
-            for (com.google.firebase.auth.z_2 factor : (List<com.google.firebase.auth.z_2>) factors) {
-                // Factors that are not g0_2 are dropped silently.
-                if (factor instanceof com.google.firebase.auth.g0_2) {
-                    factorList.add((com.google.firebase.auth.g0_2) factor);
+            List<com.google.firebase.auth.PhoneMultiFactorInfo> factorList = new ArrayList();
+            for (com.google.firebase.auth.MultiFactorInfo factor : (List<com.google.firebase.auth.MultiFactorInfo>) factors) {
+                // Factors that are not PhoneMultiFactorInfo are dropped silently.
+                if (factor instanceof com.google.firebase.auth.PhoneMultiFactorInfo) {
+                    factorList.add((com.google.firebase.auth.PhoneMultiFactorInfo) factor);
                 }
             }
             enrolledFactors = new EnrolledFactors(factorList);
@@ -238,7 +238,7 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
         return tokenInfo;
     }
 
-    public final List<com.google.firebase.auth.g0_2> getEnrolledFactorList() {
+    public final List<com.google.firebase.auth.PhoneMultiFactorInfo> getEnrolledFactorList() {
         if (enrolledFactors != null) {
             return enrolledFactors.s1();
         }
@@ -252,27 +252,27 @@ public final class AuthUser extends com.google.firebase.auth.t_2 {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int j = c_2.a(out);
-        c_2.o(out, 1, userRecord, flags, false);
-        c_2.o(out, 2, primaryInfo, flags, false);
-        c_2.p(out, 3, appName, false);
-        c_2.p(out, 4, type, false);
-        c_2.t(out, 5, userInfos, false);
-        c_2.r(out, 6, providerIds, false);
-        c_2.p(out, 7, version, false);
-        // C1() is written rather than the raw field, so an unset flag is resolved before it is
+        int j = SafeParcelWriter.beginObjectHeader(out);
+        SafeParcelWriter.writeParcelable(out, 1, userRecord, flags, false);
+        SafeParcelWriter.writeParcelable(out, 2, primaryInfo, flags, false);
+        SafeParcelWriter.writeString(out, 3, appName, false);
+        SafeParcelWriter.writeString(out, 4, type, false);
+        SafeParcelWriter.writeTypedList(out, 5, userInfos, false);
+        SafeParcelWriter.writeStringList(out, 6, providerIds, false);
+        SafeParcelWriter.writeString(out, 7, version, false);
+        // isAnonymous() is written rather than the raw field, so an unset flag is resolved before it is
         // parcelled.
-        c_2.d(out, 8, Boolean.valueOf(C1()), false);
-        c_2.o(out, 9, metadata, flags, false);
-        c_2.c(out, 10, newUser);
-        c_2.o(out, 11, tokenInfo, flags, false);
-        c_2.o(out, 12, enrolledFactors, flags, false);
-        c_2.b(out, j);
+        SafeParcelWriter.writeBooleanObject(out, 8, Boolean.valueOf(isAnonymous()), false);
+        SafeParcelWriter.writeParcelable(out, 9, metadata, flags, false);
+        SafeParcelWriter.writeBoolean(out, 10, newUser);
+        SafeParcelWriter.writeParcelable(out, 11, tokenInfo, flags, false);
+        SafeParcelWriter.writeParcelable(out, 12, enrolledFactors, flags, false);
+        SafeParcelWriter.finishObjectHeader(out, j);
     }
 
-    public AuthUser(c8.e_2 app, List list) {
-        j5.s_2.j(app);
-        appName = app.o();
+    public AuthUser(com.google.firebase.FirebaseApp app, List list) {
+        com.google.android.gms.common.internal.Preconditions.checkNotNull(app);
+        appName = app.getName();
         type = "com.google.firebase.auth.internal.DefaultFirebaseUser";
         version = "2";
         // Type and version are fixed here. G1 then needs a list that is non-null and, on this
