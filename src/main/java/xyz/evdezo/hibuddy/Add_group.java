@@ -85,10 +85,10 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
         group.put("groupid", gid);
         group.put("gp_creater", memberName);
 
-        db.d("groups").U(gid).w(group).i(new OnSuccessListener<Void>() {
+        db.collection("groups").document(gid).set(group).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
-                db.d("groups").U(gid).i("members").U(memberId).w(upload);
+                db.collection("groups").document(gid).collection("members").document(memberId).set(upload);
                 //adding group id to extended document of user
                 final Map<String, Object> groupDetails = new HashMap<>();
                 groupDetails.put("group_name", gname);
@@ -102,9 +102,9 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
 
                 // The same groupDetails map goes to Firestore and to the realtime database, so
                 // both hold identical fields.
-                db.d("users").U(memberId).i("groups_member_of").U(gid).w(groupDetails);
+                db.collection("users").document(memberId).collection("groups_member_of").document(gid).set(groupDetails);
                 //update real time database too
-                realtimeDb.t("users").t(memberId).t("groups_member_of").t(gid).A(groupDetails);
+                realtimeDb.child("users").child(memberId).child("groups_member_of").child(gid).updateChildren(groupDetails);
             }
         });
 
@@ -121,18 +121,18 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
         //Activity result on group photo selected
         if(requestCode == 2 && resultCode == RESULT_OK){
             photoUri = intent.getData();
-            CropImage.a(photoUri).d(CropImageView.Guidelines.ON)
-                    .c(1,1)
-                    .g(this);
+            CropImage.activity(photoUri).setGuidelines(CropImageView.Guidelines.ON)
+                    .setAspectRatio(1,1)
+                    .start(this);
         }
 
         //Activity result on group photo cropped
         if(requestCode == 203){
-            CropImageView.CropResult result = CropImage.b(intent);
+            CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if(resultCode == RESULT_OK){
-                Uri r = result.f();
+                Uri r = result.getUri();
                 Bitmap bitmap;
-                photoUri = result.f();
+                photoUri = result.getUri();
 
                 try {
 
@@ -209,22 +209,22 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
                     photoButton.setImageURI(r);
 
                     if (!isFinishing()) {
-                        com.bumptech.glide.Glide.t(getApplicationContext())
-                                .u(photoUri)
-                                .a(com.bumptech.glide.request.RequestOptions.t0(300, 300)
-                                        .m()
-                                        .f()
-                                        .a0(R.mipmap.placeholder)
-                                        .i(DiskCacheStrategy.a)
-                                        .l(R.mipmap.placeholder))
-                                .P0(0.01f)
-                                .C0(photoButton);
+                        com.bumptech.glide.Glide.with(getApplicationContext())
+                                .load(photoUri)
+                                .apply(com.bumptech.glide.request.RequestOptions.overrideOf(300, 300)
+                                        .fitCenter()
+                                        .clone()
+                                        .placeholder(R.mipmap.placeholder)
+                                        .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        .error(R.mipmap.placeholder))
+                                .thumbnail(0.01f)
+                                .into(photoButton);
                     }
                 }
 
             }
             else if(resultCode == 204){
-                result.c();
+                result.getError();
             }
         }
     }
@@ -250,19 +250,19 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
                progressDialog.show();
 
                 // newRef is reused both as the group id for saveGroup and inside photoRef's path.
-                String newRef = db.d("groups").T().o();
+                String newRef = db.collection("groups").document().getId();
 
                 // With a photo, closing the dialog and leaving the screen happen in the listener
                 // chain or in the failure handler. Without one, saveGroup gets "" and the screen
                 // closes without waiting for the writes.
                 if(photoUri != null){
-                    final StorageReference photoRef = storageRef.d("photos").d("group_photo").d(newRef).d("group_image");
-                    UploadTask uploadTask = photoRef.x(photoUri);
+                    final StorageReference photoRef = storageRef.child("photos").child("group_photo").child(newRef).child("group_image");
+                    UploadTask uploadTask = photoRef.putFile(photoUri);
                     uploadTask
-                            .i(new PhotoUploadListener(this, photoRef, newRef, grpName));
+                            .addOnSuccessListener(new PhotoUploadListener(this, photoRef, newRef, grpName));
                     // On failure only the dialog is closed, so the user stays here and can tap add
                     // again.
-                    uploadTask.g(new OnFailureListener() {
+                    uploadTask.addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
 
@@ -306,10 +306,10 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
         auth = FirebaseAuth.getInstance();
         // currentUser is captured once here. onStart reads the id, photo and name from this same
         // object.
-        currentUser = auth.g();
-        realtimeDb = FirebaseDatabase.c().g();
-        storageRef = FirebaseStorage.f().o();
-        db = FirebaseFirestore.h();
+        currentUser = auth.getCurrentUser();
+        realtimeDb = FirebaseDatabase.getInstance().getReference();
+        storageRef = FirebaseStorage.getInstance().getReference();
+        db = FirebaseFirestore.getInstance();
         addButton = (Button) findViewById(R.id.btn_add_group);
         photoButton = (ImageButton)findViewById(R.id.btn_add_group_foto);
         groupNameInput = (EditText)findViewById(R.id.txt_add_group);
@@ -326,12 +326,12 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
         // onStart runs after onCreate and again each time the activity returns to view, so the
         // member fields are refreshed from currentUser.
         if(currentUser != null){
-            memberId = currentUser.B1();
-            if(currentUser.y1() != null){
-                memberImage = currentUser.y1().toString();
+            memberId = currentUser.getUid();
+            if(currentUser.getPhotoUrl() != null){
+                memberImage = currentUser.getPhotoUrl().toString();
             }
-            if(currentUser.t1() != null){
-                memberName = currentUser.t1();
+            if(currentUser.getDisplayName() != null){
+                memberName = currentUser.getDisplayName();
             }
         }
     }

@@ -1,8 +1,8 @@
 package xyz.evdezo.hibuddy;
 
-import m6.g_2;
+import com.google.android.gms.tasks.OnFailureListener;
 
-class AudioDownloadFailureListener implements g_2 {
+class AudioDownloadFailureListener implements OnFailureListener {
     final AudioDownloadTask task;
 
     @Override

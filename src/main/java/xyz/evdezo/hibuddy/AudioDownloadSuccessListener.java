@@ -2,9 +2,9 @@ package xyz.evdezo.hibuddy;
 
 import java.io.File;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class AudioDownloadSuccessListener implements h_2<com.google.firebase.storage.b_2.a_2> {
+class AudioDownloadSuccessListener implements OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
     final AudioDownloadTask task;
     final File file;
 
@@ -14,7 +14,7 @@ class AudioDownloadSuccessListener implements h_2<com.google.firebase.storage.b_
     }
 
     @Override
-    public void onSuccess(com.google.firebase.storage.b_2.a_2 taskSnapshot) {
+    public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
         // Only posts playback; unlike images, the audio file is never copied to shared storage or
         // scanned.
         task.parent.adapter.activity.runOnUiThread(new ShowAudioRunnable(this));

@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 
@@ -12,7 +12,7 @@ class AudioDownloadTask implements Runnable {
     @Override
     public void run() {
         // Unlike DownloadTask there is no fallback bucket, so an exception here leaves run.
-        h_2 fileRef = com.google.firebase.storage.c_2.f().q(path);
+        StorageReference fileRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(path);
         File file = new File(parent.adapter.activity.getFilesDir(), "Bandhoo/audio_gp");
         boolean exists = file.exists();
         if (!exists) {
@@ -20,8 +20,8 @@ class AudioDownloadTask implements Runnable {
         }
         // The file keeps fileName exactly as given, inside the audio_gp folder.
         File file1 = new File(file, fileName);
-        fileRef.n(file1).g(new AudioDownloadFailureListener(this))
-                .K(new AudioProgressListener(this)).i(new AudioDownloadSuccessListener(this, file1));
+        fileRef.getFile(file1).addOnFailureListener(new AudioDownloadFailureListener(this))
+                .addOnProgressListener(new AudioProgressListener(this)).addOnSuccessListener(new AudioDownloadSuccessListener(this, file1));
     }
 
     AudioDownloadTask(AudioMessagePlayer parent, String path, String fileName) {

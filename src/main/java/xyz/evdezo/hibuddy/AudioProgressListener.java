@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-class AudioProgressListener implements bc.d_2<com.google.firebase.storage.b_2.a_2> {
+class AudioProgressListener implements com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
     final AudioDownloadTask task;
 
     AudioProgressListener(AudioDownloadTask task) {
@@ -8,7 +8,7 @@ class AudioProgressListener implements bc.d_2<com.google.firebase.storage.b_2.a_
     }
 
     @Override
-    public void onProgress(com.google.firebase.storage.b_2.a_2 snapshot) {
+    public void onProgress(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
         // Each snapshot is posted to the UI thread, because the updater changes a view.
         task.parent.adapter.activity.runOnUiThread(new AudioProgressUpdater(this, snapshot));
     }

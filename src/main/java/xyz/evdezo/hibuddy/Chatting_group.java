@@ -87,18 +87,12 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import m6.l_2;
+import com.google.android.gms.tasks.Task;
 
-import s2.a2_2;
-import s2.m2_2;
-import s2.m3_2;
-import s2.o_2;
-import s2.p2_2;
-import s2.q2_2;
-import s2.r3_2;
-import s2.r_2;
-import s2.s2_2;
-import s2.v1_2;
+import com.google.android.exoplayer2.PlaybackException;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 
 import uk.co.senab.photoview.PhotoView;
 
@@ -145,8 +139,12 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
     String uploadFileName;
     TextView txtUploadPerc,txtTitle;
     int selectedCount = 0;
+    /**
+     * Adapter position of the row selected by a long press on its image or file name; 0 when none.
+     */
+    int selectedPosition;
     private PlayerView videoView;
-    r_2 player;
+    ExoPlayer player;
     private final int imageRequestCode = 2;
     String postText = "",postKey = "", mediaPath ="";
     RelativeLayout ll_message_buddy;
@@ -195,7 +193,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
 
             try {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                Resources.getSystem().getDisplayMetrics();
+                displayMetrics = Resources.getSystem().getDisplayMetrics();
                 displayMetrics.widthPixels = (int) Math.round(displayMetrics.widthPixels * 0.75);
                 chatImageWidth = displayMetrics.widthPixels;
                 chatImageHeight = (int) Math.round(chatImageWidth * 1.33);
@@ -327,10 +325,10 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             // Lookup order: received image, sent image, received video, sent video, and only then
             // the remote thumbnail. A file of 0 or 1 byte counts as absent.
             if (imagefile.exists() && imagefile.length() > 1) {
-                Glide.with(ctx).load(imagefile).apply(y1.h_2
-                        .t0(chatImageWidth, chatImageHeight)
-                        .m()
-                        .i(i1.j_2.e)).thumbnail(0.01f).into(this.chat_image);
+                Glide.with(ctx).load(imagefile).apply(com.bumptech.glide.request.RequestOptions
+                        .overrideOf(chatImageWidth, chatImageHeight)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).thumbnail(0.01f).into(this.chat_image);
 
                 // Only local image hits hide the download button and size. Video hits leave them
                 // as they were.
@@ -338,24 +336,24 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                 this.txt_filesize.setVisibility(View.GONE);
             } else if (imagesentfile.exists() && imagesentfile.length() > 1) {
 
-                Glide.with(ctx).load(imagesentfile).apply(y1.h_2
-                        .t0(chatImageWidth, chatImageHeight)
-                        .m()
-                        .i(i1.j_2.e)).thumbnail(0.01f).into(this.chat_image);
+                Glide.with(ctx).load(imagesentfile).apply(com.bumptech.glide.request.RequestOptions
+                        .overrideOf(chatImageWidth, chatImageHeight)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).thumbnail(0.01f).into(this.chat_image);
 
                 this.btn_download.setVisibility(View.GONE);
                 this.txt_filesize.setVisibility(View.GONE);
             }else if (videofile.exists() && videofile.length() > 1) {
-                Glide.with(ctx).load(videofile).apply(y1.h_2
-                        .t0(chatImageWidth, chatImageHeight)
-                        .m()
-                        .i(i1.j_2.e)).thumbnail(0.01f).into(this.chat_image);
+                Glide.with(ctx).load(videofile).apply(com.bumptech.glide.request.RequestOptions
+                        .overrideOf(chatImageWidth, chatImageHeight)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).thumbnail(0.01f).into(this.chat_image);
             } else if(videosentfile.exists() && videosentfile.length() > 1) {
 
-                Glide.with(ctx).load(videosentfile).apply(y1.h_2
-                        .t0(chatImageWidth, chatImageHeight)
-                        .m()
-                        .i(i1.j_2.e)).thumbnail(0.01f).into(this.chat_image);
+                Glide.with(ctx).load(videosentfile).apply(com.bumptech.glide.request.RequestOptions
+                        .overrideOf(chatImageWidth, chatImageHeight)
+                        .fitCenter()
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)).thumbnail(0.01f).into(this.chat_image);
             }else{
                 // With no local copy, the thumbnail URL is loaded remotely. A null or empty URL
                 // clears the image.
@@ -422,7 +420,11 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         } finally {
             // The retriever is released on every path. A failure returns null.
             if (mediaMetadataRetriever != null) {
-                mediaMetadataRetriever.release();
+                // release() declares IOException on current platforms.
+                try {
+                    mediaMetadataRetriever.release();
+                } catch (IOException releaseError) {
+                }
             }
         }
 
@@ -512,7 +514,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         // Only one player exists at a time. releasePlayer sets it to null, so the next onStart
         // builds a fresh one. The view stays hidden until playback starts.
         if (player == null) {
-            player = new r_2.b_2(this).e();
+            player = new ExoPlayer.Builder(this).build();
             videoView.setPlayer(player);
             videoView.setVisibility(View.GONE);
         }
@@ -567,7 +569,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
      */
     private void releasePlayer() {
         if (player != null) {
-            player.a();
+            player.release();
             player = null;
             ll_message_buddy.setVisibility(View.VISIBLE);
             videoView.setVisibility(View.INVISIBLE);
@@ -613,10 +615,92 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                     messagereference,
                     postkey,
                     message);
-            messagereference.document(postkey).set(addmsg).i(callback);
+            messagereference.document(postkey).set(addmsg).addOnSuccessListener(callback);
 
         }else{
             Toast.makeText(this,getResources().getString(R.string.ftbcs3),Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * The message list's adapter. The row listeners it creates reach this screen through activity.
+     */
+    class GroupChatAdapter extends FirestoreRecyclerAdapter<chatting_group_java, ChatViewHolder> {
+        final Chatting_group activity = Chatting_group.this;
+
+        GroupChatAdapter(FirestoreRecyclerOptions<chatting_group_java> options) {
+            super(options);
+        }
+
+        @NonNull
+        @Override
+        public ChatViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+            return new ChatViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chat_row2,viewGroup,false));
+        }
+
+        @Override
+        public void onBindViewHolder(@NonNull ChatViewHolder holder, int position, @NonNull chatting_group_java model) {
+            DocumentSnapshot documentSnapshot = getSnapshots().getSnapshot(position);
+            String chatKey = documentSnapshot.getId();
+
+            holder.setTime(Chatting_group.this,model.getSentat());
+            holder.setMessage(model.getMessage());
+            holder.setSenderId(model.getSentby());
+            holder.setSenderName(model.getStarter_name());
+            holder.btn_download.setVisibility(TextUtils.isEmpty(model.getImage_file()) ? View.GONE : View.VISIBLE);
+            holder.loadMedia(getApplicationContext(),model.getThumbnail());
+            holder.setFileUrl(model.getVideo_file());
+            holder.setFileName(model.getFilename());
+            holder.setFileSize(model.getFilesize());
+            holder.setTickStatus(Chatting_group.this,model.getImage_tick_one());
+
+            // highlight the message that is currently selected
+            if(chatKey.equals(postKey)){
+                // postKey starts as an empty string, and a Firestore document id is never
+                // empty, so no row is highlighted until a long press sets it.
+                holder.ll_data.setBackgroundColor(Color.parseColor("#6ef442"));
+            }else{
+                holder.ll_data.setBackgroundColor(holder.itemView.getResources().getColor(R.color.cardview_light_background));
+            }
+
+            holder.ll_data.setOnLongClickListener(new View.OnLongClickListener() {
+                @Override
+                public boolean onLongClick(View view) {
+                    isActionMode = true;
+                    selectedCount = 1;
+                    selectedMessageKey = chatKey;
+                    postText = model.getMessage();
+                    postKey = chatKey;
+                    mediaPath = holder.mediaUrl;
+                    toolbar.getMenu().clear();
+                    toolbar.inflateMenu(R.menu.menu_chat);
+                    // Every row is rebound so the old highlight clears and the new one
+                    // appears. Only one message is selected at a time, which is why
+                    // selectedCount is set to 1 rather than incremented.
+                    notifyDataSetChanged();
+                    return true;
+                }
+            });
+
+            // Row listeners are created anew on each bind so each captures this row's model and
+            // views, as in the 1:1 chat's ChatMessageAdapter.
+            LinearLayout rowLayout = holder.itemView.findViewById(R.id.lay_group_chat_row);
+            if (isActionMode && position == selectedPosition) {
+                rowLayout.setBackgroundColor(getResources().getColor(R.color.enter_text));
+            } else {
+                rowLayout.setBackgroundColor(Color.WHITE);
+            }
+            com.mikhaellopez.circularprogressbar.CircularProgressBar downloadProgress = holder.itemView.findViewById(R.id.progress_download_gp);
+            holder.btn_download.setOnClickListener(new DownloadClickListener(this, holder.btn_download, downloadProgress, model, holder.chat_image));
+            holder.chat_image.setOnClickListener(new ImageClickListener(this, rowLayout, model));
+            holder.chat_image.setOnLongClickListener(new LongClickMenuListener(this, model, holder, rowLayout));
+            holder.txt_filename.setOnLongClickListener(new LongClickSelectListener(this, model, holder, rowLayout));
+            // zoomImage is shared by all rows; the last bound row's listener is the one in effect.
+            zoomImage.setOnPhotoTapListener(new PhotoTapListener(this));
+            ImageButton audioButton = holder.itemView.findViewById(R.id.btn_play_audio_gp);
+            audioButton.setVisibility(TextUtils.isEmpty(model.getAudio_file()) ? View.GONE : View.VISIBLE);
+            audioButton.setOnClickListener(new AudioMessagePlayer(this, model, holder.itemView.findViewById(R.id.audio_player_gp),
+                    holder.itemView.findViewById(R.id.progress_audio_gp), holder.itemView.findViewById(R.id.audio_loading_gp)));
         }
     }
 
@@ -627,69 +711,18 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                 .setQuery(query, chatting_group_java.class)
                 .build();
 
-        adapter = new FirestoreRecyclerAdapter<chatting_group_java, ChatViewHolder>(options) {
-            @NonNull
-            @Override
-            public ChatViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
-                return new ChatViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.chat_row2,viewGroup,false));
-            }
-
-            @Override
-            public void onBindViewHolder(@NonNull ChatViewHolder holder, int position, @NonNull chatting_group_java model) {
-                DocumentSnapshot documentSnapshot = getSnapshots().getSnapshot(position);
-                String chatKey = documentSnapshot.getId();
-
-                holder.setTime(Chatting_group.this,model.getSentAt());
-                holder.setMessage(model.getMessage());
-                holder.setSenderId(model.getSentBy());
-                holder.setSenderName(model.getSenderName());
-                holder.loadMedia(getApplicationContext(),model.getThumbnail());
-                holder.setFileUrl(model.getFileLink());
-                holder.setFileName(model.getFileName());
-                holder.setFileSize(model.getFileSize());
-                holder.setTickStatus(Chatting_group.this,model.getSeenStatus());
-
-                // highlight the message that is currently selected
-                if(chatKey.equals(postKey)){
-                    // postKey starts as an empty string, and a Firestore document id is never
-                    // empty, so no row is highlighted until a long press sets it.
-                    holder.ll_data.setBackgroundColor(Color.parseColor("#6ef442"));
-                }else{
-                    holder.ll_data.setBackgroundColor(holder.itemView.getResources().getColor(R.color.cardview_light_background));
-                }
-
-                holder.ll_data.setOnLongClickListener(new View.OnLongClickListener() {
-                    @Override
-                    public boolean onLongClick(View view) {
-                        isActionMode = true;
-                        selectedCount = 1;
-                        selectedMessageKey = chatKey;
-                        postText = model.getMessage();
-                        postKey = chatKey;
-                        mediaPath = holder.mediaUrl;
-                        toolbar.getMenu().clear();
-                        toolbar.x(R.menu.menu_chat);
-                        // Every row is rebound so the old highlight clears and the new one
-                        // appears. Only one message is selected at a time, which is why
-                        // selectedCount is set to 1 rather than incremented.
-                        notifyDataSetChanged();
-                        return true;
-                    }
-                });
-
-            }
-        };
+        adapter = new GroupChatAdapter(options);
 
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 loadingText.setVisibility(View.GONE);
                 int buddychatCount = adapter.getItemCount();
                 // Worked numbers: with 10 rows and a new row at positionStart 9, the list scrolls
                 // only if lastVisiblePosition is 8. A value of -1 means nothing is laid out yet,
                 // so the first load always scrolls.
-                int lastVisiblePosition = layoutManager.Z1();
+                int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
                 // If the recycler view is initially being loaded or the
                 // user is at the bottom of the list, scroll to the bottom
                 // of the list to show the newly added message.
@@ -697,7 +730,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                         (positionStart >= (buddychatCount - 1) &&
                                 lastVisiblePosition == (positionStart - 1))) {
 
-                    recyclerView.r1(positionStart);
+                    recyclerView.scrollToPosition(positionStart);
                 }
             }
         });
@@ -709,11 +742,11 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
     final void playVideo(Uri videofile) {
         // The message list is hidden during playback and brought back by releasePlayer.
         ll_message_buddy.setVisibility(View.GONE);
-        player.p(v1_2.e(videofile));
-        player.g();
-        player.N(new q2_2.d_2() {
+        player.setMediaItem(MediaItem.fromUri(videofile));
+        player.prepare();
+        player.addListener(new Player.Listener() {
             @Override
-            public void O(int state) {
+            public void onPlaybackStateChanged(int state) {
                 switch (state) {
                     case 3:
                         // ready
@@ -729,159 +762,8 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            // Every callback other than the state change is forwarded unchanged to s2_2 with the
-            // same arguments.
-            @Override
-            public void B(int value) {
-                s2_2.p(this, value);
-            }
-
-            @Override
-            public void C(boolean enabled) {
-                s2_2.i(this, enabled);
-            }
-
-            @Override
-            public void D(int value) {
-                s2_2.t(this, value);
-            }
-
-            @Override
-            public void E(m3_2 info, int reason) {
-                s2_2.B(this, info, reason);
-            }
-
-            @Override
-            public void F(v1_2 item, int reason) {
-                s2_2.j(this, item, reason);
-            }
-
-            @Override
-            public void G(q2_2.b_2 info) {
-                s2_2.a(this, info);
-            }
-
-            @Override
-            public void K(boolean enabled) {
-                s2_2.g(this, enabled);
-            }
-
-            @Override
-            public void L() {
-                s2_2.x(this);
-            }
-
-            @Override
-            public void R(boolean enabled) {
-                s2_2.y(this, enabled);
-            }
-
-            @Override
-            public void S(int value, boolean enabled) {
-                s2_2.e(this, value, enabled);
-            }
-
-            @Override
-            public void T(boolean enabled, int value) {
-                s2_2.s(this, enabled, value);
-            }
-
-            @Override
-            public void U(q2_2 source, q2_2.c_2 events) {
-                s2_2.f(this, source, events);
-            }
-
-            @Override
-            public void W(o_2 info) {
-                s2_2.d(this, info);
-            }
-
-            @Override
-            public void X(m2_2 error) {
-                s2_2.r(this, error);
-            }
-
-            @Override
-            public void a0(a2_2 info) {
-                s2_2.k(this, info);
-            }
-
-            @Override
-            public void b(boolean enabled) {
-                s2_2.z(this, enabled);
-            }
-
-            @Override
-            public void c0() {
-                s2_2.v(this);
-            }
-
-            @Override
-            public void e0(q4.a0_2 info) {
-                s2_2.C(this, info);
-            }
-
-            @Override
-            public void h0(m2_2 error) {
-                s2_2.q(this, error);
-            }
-
-            @Override
-            public void i(g4.f_2 info) {
-                s2_2.b(this, info);
-            }
-
-            @Override
-            public void l(k3.a_2 info) {
-                s2_2.l(this, info);
-            }
-
-            @Override
-            public void l0(boolean enabled, int value) {
-                s2_2.m(this, enabled, value);
-            }
-
-            @Override
-            public void m0(int first, int second) {
-                s2_2.A(this, first, second);
-            }
-
-            @Override
-            public void n(u4.a0_2 info) {
-                s2_2.E(this, info);
-            }
-
-            @Override
-            public void n0(q2_2.e_2 previous, q2_2.e_2 current, int reason) {
-                s2_2.u(this, previous, current, reason);
-            }
-
-            @Override
-            public void o0(r3_2 info) {
-                s2_2.D(this, info);
-            }
-
-            @Override
-            public void p0(boolean enabled) {
-                s2_2.h(this, enabled);
-            }
-
-            @Override
-            public void q(p2_2 info) {
-                s2_2.n(this, info);
-            }
-
-            @Override
-            public void r(int value) {
-                s2_2.w(this, value);
-            }
-
-            @Override
-            public void s(List items) {
-                s2_2.c(this, items);
-            }
         });
-        player.E(true);
+        player.setPlayWhenReady(true);
     }
 
     final void playVideoFromUrl(String videoUrl, String thumbnailUrl) {
@@ -890,11 +772,11 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         vprogress.setVisibility(View.VISIBLE);
         ll_message_buddy.setVisibility(View.INVISIBLE);
         Glide.with(this).load(thumbnailUrl).into(photoView);
-        player.p(v1_2.f(videoUrl));
-        player.g();
-        player.N(new q2_2.d_2() {
+        player.setMediaItem(MediaItem.fromUri(videoUrl));
+        player.prepare();
+        player.addListener(new Player.Listener() {
             @Override
-            public void O(int state) {
+            public void onPlaybackStateChanged(int state) {
                 switch (state) {
                     case 1:
                     case 2:
@@ -917,7 +799,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void h0(m2_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // After an error the thumbnail stays up and the message list stays hidden until
                 // back is pressed.
                 Toast.makeText(Chatting_group.this, "This video can not be played !", Toast.LENGTH_SHORT).show();
@@ -925,132 +807,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             }
 
             @Override
-            public void B(int value) {
-                s2_2.p(this, value);
-            }
-
-            @Override
-            public void C(boolean enabled) {
-                s2_2.i(this, enabled);
-            }
-
-            @Override
-            public void D(int value) {
-                s2_2.t(this, value);
-            }
-
-            @Override
-            public void E(m3_2 info, int reason) {
-                s2_2.B(this, info, reason);
-            }
-
-            @Override
-            public void F(v1_2 item, int reason) {
-                s2_2.j(this, item, reason);
-            }
-
-            @Override
-            public void G(q2_2.b_2 info) {
-                s2_2.a(this, info);
-            }
-
-            @Override
-            public void K(boolean enabled) {
-                s2_2.g(this, enabled);
-            }
-
-            @Override
-            public void L() {
-                s2_2.x(this);
-            }
-
-            @Override
-            public void R(boolean enabled) {
-                s2_2.y(this, enabled);
-            }
-
-            @Override
-            public void S(int value, boolean enabled) {
-                s2_2.e(this, value, enabled);
-            }
-
-            @Override
-            public void T(boolean enabled, int value) {
-                s2_2.s(this, enabled, value);
-            }
-
-            @Override
-            public void U(q2_2 source, q2_2.c_2 events) {
-                s2_2.f(this, source, events);
-            }
-
-            @Override
-            public void W(o_2 info) {
-                s2_2.d(this, info);
-            }
-
-            @Override
-            public void X(m2_2 error) {
-                s2_2.r(this, error);
-            }
-
-            @Override
-            public void a0(a2_2 info) {
-                s2_2.k(this, info);
-            }
-
-            @Override
-            public void b(boolean enabled) {
-                s2_2.z(this, enabled);
-            }
-
-            @Override
-            public void c0() {
-                s2_2.v(this);
-            }
-
-            @Override
-            public void e0(q4.a0_2 info) {
-                s2_2.C(this, info);
-            }
-
-            @Override
-            public void i(g4.f_2 info) {
-                s2_2.b(this, info);
-            }
-
-            @Override
-            public void l(k3.a_2 info) {
-                s2_2.l(this, info);
-            }
-
-            @Override
-            public void l0(boolean enabled, int value) {
-                s2_2.m(this, enabled, value);
-            }
-
-            @Override
-            public void m0(int first, int second) {
-                s2_2.A(this, first, second);
-            }
-
-            @Override
-            public void n(u4.a0_2 info) {
-                s2_2.E(this, info);
-            }
-
-            @Override
-            public void n0(q2_2.e_2 previous, q2_2.e_2 current, int reason) {
-                s2_2.u(this, previous, current, reason);
-            }
-
-            @Override
-            public void o0(r3_2 info) {
-                s2_2.D(this, info);
-            }
-
-            @Override
-            public void p0(boolean enabled) {
+            public void onIsPlayingChanged(boolean enabled) {
                 // Hides the thumbnail as soon as this flag turns true, possibly before the ready
                 // state arrives.
                 if (enabled) {
@@ -1058,22 +815,8 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                 }
             }
 
-            @Override
-            public void q(p2_2 info) {
-                s2_2.n(this, info);
-            }
-
-            @Override
-            public void r(int value) {
-                s2_2.w(this, value);
-            }
-
-            @Override
-            public void s(List items) {
-                s2_2.c(this, items);
-            }
         });
-        player.E(true);
+        player.setPlayWhenReady(true);
     }
 
     private boolean isConnectedtoInternet(Context context) {
@@ -1096,8 +839,8 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
 
     private void showDeleteDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(getResources().getString(R.string.ftgcsc));
-        builder.i(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.ftgcsc));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 // An empty key means no message is selected, so no document delete is attempted.
@@ -1110,15 +853,15 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                     // mediaPath was copied from the row's file link on long press. The document
                     // delete and this storage delete run independently and are not awaited; the
                     // toolbar resets right away.
-                    StorageReference storage = FirebaseStorage.getInstance().q(mediaPath);
-                    storage.delete().i(new m6.h_2<Void>() {
+                    StorageReference storage = FirebaseStorage.getInstance().getReferenceFromUrl(mediaPath);
+                    storage.delete().addOnSuccessListener(new com.google.android.gms.tasks.OnSuccessListener<Void>() {
                         @Override
                         public void onSuccess(Void aVoid) {
                         }
-                    }).g(new m6.g_2() {
+                    }).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
-                            ((bc.e_2) e).f();
+                            ((com.google.firebase.storage.StorageException) e).getErrorCode();
                             String ms = e.getMessage();
                         }
                     });
@@ -1129,7 +872,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             }
         });
         // Cancel also leaves selection mode, so the dialog never returns to a half-selected state.
-        builder.g(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 resetToolbar();
@@ -1197,8 +940,8 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                     postkey,
                     messagereference
             );
-            uploadTask.i(callback2)
-                    .g(new m6.g_2() {
+            uploadTask.addOnSuccessListener(callback2)
+                    .addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception e) {
                             // Handle unsuccessful uploads
@@ -1213,7 +956,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                             });
                         }
                     })
-                    .K(new bc.d_2<UploadTask.TaskSnapshot>() {
+                    .addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onProgress(@NonNull final UploadTask.TaskSnapshot taskSnapshot) {
                             runOnUiThread(new Runnable() {
@@ -1232,11 +975,11 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                                 }
                             });
                         }
-                    }).e(new m6.f_2<UploadTask.TaskSnapshot>() {
+                    }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<UploadTask.TaskSnapshot>() {
                 // This runs after success and after failure alike, so the progress views are
                 // hidden either way.
                 @Override
-                public void onComplete(@NonNull l_2<UploadTask.TaskSnapshot> task) {
+                public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1297,7 +1040,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                     postkey,
                     messagereference
             );
-            uploadTask.i(imageuploadcallback).g(new m6.g_2() {
+            uploadTask.addOnSuccessListener(imageuploadcallback).addOnFailureListener(new com.google.android.gms.tasks.OnFailureListener() {
                 @Override
                 public void onFailure(@NonNull Exception e) {
                     // Handle unsuccessful uploads
@@ -1310,7 +1053,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                         }
                     });
                 }
-            }).K(new bc.d_2<UploadTask.TaskSnapshot>() {
+            }).addOnProgressListener(new com.google.firebase.storage.OnProgressListener<UploadTask.TaskSnapshot>() {
                 @Override
                 public void onProgress(@NonNull final UploadTask.TaskSnapshot taskSnapshot) {
                     runOnUiThread(new Runnable() {
@@ -1326,9 +1069,9 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                         }
                     });
                 }
-            }).e(new m6.f_2<UploadTask.TaskSnapshot>() {
+            }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<UploadTask.TaskSnapshot>() {
                 @Override
-                public void onComplete(@NonNull l_2<UploadTask.TaskSnapshot> task) {
+                public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1505,7 +1248,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             FragmentManager fm = getSupportFragmentManager();
 
             StickersFragment2 lfragment = new StickersFragment2();
-            lfragment.U1(fm, "Bandhoo");
+            lfragment.show(fm, "Bandhoo");
         }
 
         if(v==ib_send){
@@ -1534,9 +1277,9 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         toolbar.setOnClickListener(this);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().x("Bandhoo");
-        getSupportActionBar().v(true);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setTitle("Bandhoo");
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         groupImage = toolbar.findViewById(R.id.group_image);
         groupImage.setOnClickListener(this);
@@ -1545,10 +1288,10 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
 
 
         recyclerView = findViewById(R.id.buddy_chat);
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(1);
-        layoutManager.B2(true);
+        layoutManager.setOrientation(1);
+        layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 
         zoomImage = findViewById(R.id.photo_zoom);
@@ -1608,13 +1351,13 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             // that completes, senderName keeps its current value, and any message sent meanwhile
             // carries it.
             if(TextUtils.isEmpty(senderName)){
-                firestore.collection("users").document(uid).get().e(new m6.f_2<DocumentSnapshot>() {
+                firestore.collection("users").document(uid).get().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<DocumentSnapshot>() {
                     @Override
-                    public void onComplete(@NonNull l_2<DocumentSnapshot> task) {
-                        if(task.s()){
-                            if(task.o() != null){
-                                if(task.o().get("name") != null) {
-                                    senderName = (String) task.o().get("name");
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if(task.isSuccessful()){
+                            if(task.getResult() != null){
+                                if(task.getResult().get("name") != null) {
+                                    senderName = (String) task.getResult().get("name");
                                 }
                             }
                         }
@@ -1674,7 +1417,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         // Leaves selection mode and swaps back to the group chat menu.
         isActionMode = false;
         toolbar.getMenu().clear();
-        toolbar.x(R.menu.menu_group_chat);
+        toolbar.inflateMenu(R.menu.menu_group_chat);
         selectedCount = 0;
     }
 
@@ -1901,11 +1644,11 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                             if (isFinishing() == false) {
                                 Glide.with(Chatting_group.this)
                                         .load(imageUrl)
-                                        .apply(y1.h_2
-                                                .t0(150, 150)
-                                                .m()
-                                                .f()
-                                                .i(i1.j_2.a))
+                                        .apply(com.bumptech.glide.request.RequestOptions
+                                                .overrideOf(150, 150)
+                                                .fitCenter()
+                                                .clone()
+                                                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL))
                                         .thumbnail(0.01f).into(groupImage);
                             }
                         } else {

@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-class DownloadProgressListener implements bc.d_2<com.google.firebase.storage.b_2.a_2> {
+class DownloadProgressListener implements com.google.firebase.storage.OnProgressListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
     final DownloadTask task;
 
     DownloadProgressListener(DownloadTask task) {
@@ -8,7 +8,7 @@ class DownloadProgressListener implements bc.d_2<com.google.firebase.storage.b_2
     }
 
     @Override
-    public void onProgress(com.google.firebase.storage.b_2.a_2 snapshot) {
+    public void onProgress(com.google.firebase.storage.FileDownloadTask.TaskSnapshot snapshot) {
         // Each snapshot is posted to the UI thread, because the updater changes the progressBar
         // view.
         task.clickListener.parent.activity.runOnUiThread(new DownloadProgressUpdater(this, snapshot));

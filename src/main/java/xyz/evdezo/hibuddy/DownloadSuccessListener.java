@@ -9,14 +9,14 @@ import android.provider.MediaStore;
 
 import java.io.File;
 
-import m6.h_2;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-class DownloadSuccessListener implements h_2<com.google.firebase.storage.b_2.a_2> {
+class DownloadSuccessListener implements OnSuccessListener<com.google.firebase.storage.FileDownloadTask.TaskSnapshot> {
     final DownloadTask task;
     final File file;
 
     @Override
-    public void onSuccess(com.google.firebase.storage.b_2.a_2 taskSnapshot) {
+    public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot taskSnapshot) {
         // The image is posted for display first, so it still shows if saving the gallery copy
         // below fails.
         task.clickListener.parent.activity.runOnUiThread(new ShowImageRunnable(this));

@@ -1,6 +1,6 @@
 package xyz.evdezo.hibuddy;
 
-import com.google.firebase.storage.h_2;
+import com.google.firebase.storage.StorageReference;
 
 import java.io.File;
 
@@ -9,13 +9,13 @@ class DownloadTask implements Runnable{
 
     @Override
     public void run() {
-        h_2 fileRef = null;
+        StorageReference fileRef = null;
         try{
             // If this lookup throws, the same path is looked up in the explicitly named bucket
             // instead.
-            fileRef = com.google.firebase.storage.c_2.f().q(clickListener.message.getImage_file());
+            fileRef = com.google.firebase.storage.FirebaseStorage.getInstance().getReferenceFromUrl(clickListener.message.getImage_file());
         }catch(java.lang.Exception e) {
-            fileRef = com.google.firebase.storage.c_2.i("gs://chat-images.example").q(clickListener.message.getImage_file());
+            fileRef = com.google.firebase.storage.FirebaseStorage.getInstance("gs://chat-images.example").getReferenceFromUrl(clickListener.message.getImage_file());
         }
         File file = new File(clickListener.parent.activity.getFilesDir(), "Bandhoo/images");
         boolean exists = file.exists();
@@ -24,9 +24,9 @@ class DownloadTask implements Runnable{
         }
         // Name must match the lookup in ImageClickListener; filename 42 gives chat42.jpg.
         File file1 = new File(file, "chat" + clickListener.message.getFilename() + ".jpg");
-        // Failure, success and progress listeners are attached to the result of n(file1).
-        fileRef.n(file1).g(new DownloadFailureListener(this)).i(new DownloadSuccessListener(this, file1))
-                .K(new DownloadProgressListener(this));
+        // Failure, success and progress listeners are attached to the result of getFile(file1).
+        fileRef.getFile(file1).addOnFailureListener(new DownloadFailureListener(this)).addOnSuccessListener(new DownloadSuccessListener(this, file1))
+                .addOnProgressListener(new DownloadProgressListener(this));
     }
 
     DownloadTask(DownloadClickListener clickListener) {

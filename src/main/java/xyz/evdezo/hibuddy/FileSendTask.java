@@ -27,7 +27,7 @@ class FileSendTask implements Runnable {
                 .putFile(uri)
                 .addOnFailureListener(new FileSendFailureIgnorer(this))
                 .addOnSuccessListener(new FileSendSuccessListener(this, sentfileRef, senderId, fileName, messageRef))
-                .addOnProgressListener(new UploadProgressListener(this))
+                .addOnProgressListener(new GroupUploadProgressListener(chatGroup))
                 .addOnCompleteListener(new FileUploadCompleteListener(this));
     }
 

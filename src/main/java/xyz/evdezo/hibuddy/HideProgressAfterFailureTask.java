@@ -6,14 +6,14 @@ import android.view.View;
  * Hides the progress views after a failed video upload, on the UI thread.
  */
 class HideProgressAfterFailureTask implements Runnable {
-    final VideoUploadFailureListener listener;
+    final GroupVideoUploadFailureListener listener;
     @Override
     public void run() {
-        listener.videoTask.chatGroup.uploadProgressBar.setVisibility(View.GONE);
-        listener.videoTask.chatGroup.uploadPercentText.setVisibility(View.GONE);
+        listener.videoTask.chatGroup.progressFileUpload.setVisibility(View.GONE);
+        listener.videoTask.chatGroup.txtUploadPerc.setVisibility(View.GONE);
     }
 
-    HideProgressAfterFailureTask(VideoUploadFailureListener videoUploadFailureListener) {
+    HideProgressAfterFailureTask(GroupVideoUploadFailureListener videoUploadFailureListener) {
         this.listener = videoUploadFailureListener;
     }
 }

@@ -6,14 +6,14 @@ import android.view.View;
  * Hides both progress views for an image upload; must run on the UI thread.
  */
 class HideProgressTask implements Runnable {
-    final UploadCompleteListener listener;
+    final GroupImageUploadCompleteListener listener;
     @Override
     public void run() {
-        listener.imageTask.chatGroup.uploadPercentText.setVisibility(View.GONE);
-        listener.imageTask.chatGroup.uploadProgressBar.setVisibility(View.GONE);
+        listener.imageTask.chatGroup.txtUploadPerc.setVisibility(View.GONE);
+        listener.imageTask.chatGroup.progressFileUpload.setVisibility(View.GONE);
     }
 
-    HideProgressTask(UploadCompleteListener uploadCompleteListener) {
+    HideProgressTask(GroupImageUploadCompleteListener uploadCompleteListener) {
         this.listener = uploadCompleteListener;
     }
 }

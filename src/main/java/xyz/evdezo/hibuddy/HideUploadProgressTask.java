@@ -6,14 +6,14 @@ import android.view.View;
  * Hides both progress views; views may only be changed on the UI thread.
  */
 class HideUploadProgressTask implements Runnable {
-    final VideoUploadCompleteListener listener;
+    final GroupVideoUploadCompleteListener listener;
     @Override
     public void run() {
-        listener.videoTask.chatGroup.uploadProgressBar.setVisibility(View.GONE);
-        listener.videoTask.chatGroup.uploadPercentText.setVisibility(View.GONE);
+        listener.videoTask.chatGroup.progressFileUpload.setVisibility(View.GONE);
+        listener.videoTask.chatGroup.txtUploadPerc.setVisibility(View.GONE);
     }
 
-    HideUploadProgressTask(VideoUploadCompleteListener videoUploadCompleteListener) {
+    HideUploadProgressTask(GroupVideoUploadCompleteListener videoUploadCompleteListener) {
         this.listener = videoUploadCompleteListener;
     }
 }

@@ -36,18 +36,18 @@ class ImageClickListener implements View.OnClickListener {
                 if(!parent.activity.isFinishing()) {
                     // Shows the zoom view over the hidden chat; PhotoTapListener reverses this.
                     parent.activity.zoomImage.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.v(parent.activity).v(file)
-                            .C0(parent.activity.zoomImage);
-                    parent.activity.chatLayout.setVisibility(View.INVISIBLE);
+                    com.bumptech.glide.Glide.with(parent.activity).load(file)
+                            .into(parent.activity.zoomImage);
+                    parent.activity.ll_message_buddy.setVisibility(View.INVISIBLE);
                 }
             }
             else if(file1.exists())
             {
                 if(!parent.activity.isFinishing()) {
                     parent.activity.zoomImage.setVisibility(View.VISIBLE);
-                    com.bumptech.glide.b_2.v(parent.activity).v(file1)
-                            .C0(parent.activity.zoomImage);
-                    parent.activity.chatLayout.setVisibility(View.INVISIBLE);
+                    com.bumptech.glide.Glide.with(parent.activity).load(file1)
+                            .into(parent.activity.zoomImage);
+                    parent.activity.ll_message_buddy.setVisibility(View.INVISIBLE);
                 }
             }
         }

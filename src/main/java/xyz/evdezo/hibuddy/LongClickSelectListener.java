@@ -22,7 +22,7 @@ class LongClickSelectListener implements View.OnLongClickListener{
         parent.activity.toolbar.getMenu().clear();
         parent.activity.toolbar.setTitle("");
         parent.activity.groupImage.setVisibility(View.INVISIBLE);
-        parent.activity.toolbar.x(R.menu.context_menu_group_chat);
+        parent.activity.toolbar.inflateMenu(R.menu.context_menu_group_chat);
         // This can be -1 if the holder is not bound to a position.
         parent.activity.selectedPosition = holder.getAdapterPosition();
         layout.setBackgroundColor(parent.activity.getResources().getColor(R.color.enter_text));

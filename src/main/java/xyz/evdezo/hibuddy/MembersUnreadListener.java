@@ -23,7 +23,7 @@ class MembersUnreadListener implements OnCompleteListener<QuerySnapshot> {
             for (QueryDocumentSnapshot documentSnapshot : task.getResult()) {
                 String memberId = documentSnapshot.getId();
                 // increase unread count
-                if (!Chatting_group.currentUserId.equals(memberId)) {
+                if (!Chatting_group.uid.equals(memberId)) {
                     tickListener.poster.fileListener.videoTask.chatGroup.firestore
                             .collection("users")
                             .document(memberId)

@@ -64,8 +64,8 @@ public class Nirvana extends Fragment implements View.OnClickListener {
            rootView = Nir_Root_View;
 
             //initializing layout views
-            messageText = (TextView) rootView.findViewById(R.ResourceIds.txt_msg);
-            timeText = (TextView) rootView.findViewById(R.ResourceIds.txt_datetime);
+            messageText = (TextView) rootView.findViewById(R.id.txt_msg);
+            timeText = (TextView) rootView.findViewById(R.id.txt_datetime);
 
             // The long press is consumed by returning true. The click listener set here is
             // replaced in onBindViewHolder.
@@ -118,18 +118,18 @@ public class Nirvana extends Fragment implements View.OnClickListener {
      * up in its query.
      */
     final void showDeleteDialog(final String messageKey) {
-        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(i());
-        builder.f(I().getString(R.string.ftbcs2));
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder.setMessage(getResources().getString(R.string.ftbcs2));
 
-        builder.i(I().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //This line deletes the message from firestore
-                firestore.d("nirvana_msg").U(userUid).i("nirvana").U(messageKey).j();
+                firestore.collection("nirvana_msg").document(userUid).collection("nirvana").document(messageKey).delete();
                 dialog.dismiss();
             }
         });
-        builder.g(I().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -141,15 +141,15 @@ public class Nirvana extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         adapter.startListening();
     }
 
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
         //Firestore adapter stop method
         adapter.stopListening();
     }
@@ -165,7 +165,7 @@ public class Nirvana extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         if(view ==sendMsgButton){
-            startActivity(new Intent(i(),Nirvana_buddy_list.class));
+            startActivity(new Intent(getActivity(),Nirvana_buddy_list.class));
         }
     }
 
@@ -174,47 +174,47 @@ public class Nirvana extends Fragment implements View.OnClickListener {
         // Inflate the layout for this fragment
         View Nir_Root_View =inflater.inflate(R.layout.activity_nirvana, container, false);
 
-        u1(true);
+        setHasOptionsMenu(true);
 
-        preferences = i().getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
+        preferences = getActivity().getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
         String language = preferences.getString("language", null);
 
         // When no language was saved, the device locale is left as it is.
         if (language != null) {
             //language change
             Locale myLocale = new Locale(language);
-            Resources res = I();
+            Resources res = getResources();
             DisplayMetrics dm = res.getDisplayMetrics();
             Configuration conf = res.getConfiguration();
             conf.locale = myLocale;
             res.updateConfiguration(conf, dm);
         }
         //linking layout views with java objects....
-        recyclerView = (RecyclerView)Nir_Root_View.findViewById(R.ResourceIds.recycle_nirvana);
+        recyclerView = (RecyclerView)Nir_Root_View.findViewById(R.id.recycle_nirvana);
 //setting feature that when new items are added, the layout will not be messed!!
-       recyclerView.m0();
+       recyclerView.setHasFixedSize(true);
 //Setting up linear layout manager for recyclerview
-       layoutManager = new LinearLayoutManager(i());
-       layoutManager.z2(RecyclerView.VERTICAL);
+       layoutManager = new LinearLayoutManager(getActivity());
+       layoutManager.setOrientation(RecyclerView.VERTICAL);
        // Set together with a VERTICAL orientation on a fresh manager before it is attached to the
        // list.
-       layoutManager.B2(true);
+       layoutManager.setStackFromEnd(true);
        recyclerView.setLayoutManager(layoutManager);
 
-       sendMsgButton = (FloatingActionButton)Nir_Root_View.findViewById(R.ResourceIds.btn_nirvana_send_msg);
+       sendMsgButton = (FloatingActionButton)Nir_Root_View.findViewById(R.id.btn_nirvana_send_msg);
 
        //OnClickListeners setter method
        sendMsgButton.setOnClickListener(this);
 
         //creating firebase authentication object
         auth = FirebaseAuth.getInstance();
-        firestore = FirebaseFirestore.h();
+        firestore = FirebaseFirestore.getInstance();
 
        //checking if user logged in or not!
-       if(auth.g() != null) {
-           userUid = auth.g().B1();
+       if(auth.getCurrentUser() != null) {
+           userUid = auth.getCurrentUser().getUid();
        //Firebase Query for the firestore-recycler adapter
-       Query pkQuery = firestore.d("nirvana_msg").U(userUid).i("nirvana");
+       Query pkQuery = firestore.collection("nirvana_msg").document(userUid).collection("nirvana");
 
        //This method helps in passing query to be displayed in recycler view
        FirestoreRecyclerOptions<nirvana_java> recycle_Options = new FirestoreRecyclerOptions.Builder<nirvana_java>().setQuery(pkQuery,nirvana_java.class).build();
@@ -224,10 +224,10 @@ public class Nirvana extends Fragment implements View.OnClickListener {
            @Override
            protected void onBindViewHolder(MessageViewHolder holder, final int position, final nirvana_java nir_java) {
                holder.setMessage(nir_java.getNir_msg());
-               holder.setTime(Nirvana.this.i(),nir_java.getTime());
+               holder.setTime(Nirvana.this.getActivity(),nir_java.getTime());
                holder.setKey(nir_java.getKey());
 
-               TextView messageText =(TextView) holder.rootView.findViewById(R.ResourceIds.txt_msg);
+               TextView messageText =(TextView) holder.rootView.findViewById(R.id.txt_msg);
 
                // Replaces the click listener set in the holder's constructor, so a tap opens the
                // popup for the row bound here.
@@ -235,7 +235,7 @@ public class Nirvana extends Fragment implements View.OnClickListener {
                    @Override
                    public void onClick(View view) {
 
-                           PopupMenu popupMenu = new PopupMenu(Nirvana.this.i(), messageText);
+                           PopupMenu popupMenu = new PopupMenu(Nirvana.this.getActivity(), messageText);
                            popupMenu.getMenuInflater().inflate(R.menu.context_menu_nirvana, popupMenu.getMenu());
                            popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                                @Override
@@ -266,11 +266,11 @@ public class Nirvana extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Any other item falls through to the superclass.
-        if(item.getItemId() == R.ResourceIds.setting){
-            startActivity(new Intent(i(),Nirvana_settings.class));
+        if(item.getItemId() == R.id.setting){
+            startActivity(new Intent(getActivity(),Nirvana_settings.class));
         }
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -23,9 +23,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import i1.j_2;
-
-import y1.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Lists the current user's buddies, queried from "users", the uid and "buddies" with
@@ -45,22 +44,22 @@ public class Nirvana_buddy_list extends AppCompatActivity {
         setContentView(R.layout.activity_nirvana_buddy_list);
 
         //Setting up toolbar
-        Toolbar ldToolbar = findViewById(R.ResourceIds.toolbar_nirvana_list);
+        Toolbar ldToolbar = findViewById(R.id.toolbar_nirvana_list);
         setSupportActionBar(ldToolbar);
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = findViewById(R.ResourceIds.nirvana_recycle_buddy_list);
+        recyclerView = findViewById(R.id.nirvana_recycle_buddy_list);
 
         //setting feature that when new items are added, the layout will not be messed!!
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(this ));
 
         //initialize firebase's instances
         auth = FirebaseAuth.getInstance();
-        currentUid = auth.g().B1();
-        firestore = FirebaseFirestore.h();
+        currentUid = auth.getCurrentUser().getUid();
+        firestore = FirebaseFirestore.getInstance();
 
-        Query pkQuery = firestore.d("users").U(currentUid).i("buddies").P("nirvana_allow",1);
+        Query pkQuery = firestore.collection("users").document(currentUid).collection("buddies").whereEqualTo("nirvana_allow",1);
 
         FirestoreRecyclerOptions<users> recycle_Options= new FirestoreRecyclerOptions.Builder<users>().setQuery(pkQuery,users.class).build();
 
@@ -142,20 +141,20 @@ public class Nirvana_buddy_list extends AppCompatActivity {
             super(buddyRootView);
             rootView = buddyRootView;
 
-            card = (CardView)rootView.findViewById(R.ResourceIds.fwd_post_card);
+            card = (CardView)rootView.findViewById(R.id.fwd_post_card);
             card.setOnClickListener(this);
 
-            currentUid = FirebaseAuth.getInstance().g().B1();
-            firestore = FirebaseFirestore.h();
+            currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+            firestore = FirebaseFirestore.getInstance();
         }
 
          public void loadImage(Context context,String profileurl){
-             ImageView imageView = (ImageView) rootView.findViewById(R.ResourceIds.user_photo);
+             ImageView imageView = (ImageView) rootView.findViewById(R.id.user_photo);
              // A null or empty URL shows the placeholder. Any other value is loaded by Glide into
              // the row's image view.
              if((profileurl != null) && !profileurl.isEmpty()) {
              if (rootView.getContext() != null) {
-                 com.bumptech.glide.Glide.t(context).y(profileurl).a(((h_2) h_2.t0(100, 100).c().f()).i(j_2.a)).P0(0.01f).C0(imageView);
+                 com.bumptech.glide.Glide.with(context).load(profileurl).apply(((RequestOptions) RequestOptions.overrideOf(100, 100).centerCrop().clone()).diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f).into(imageView);
              }
              }else{
                  // Setting the placeholder explicitly also replaces an image left over from a
@@ -165,7 +164,7 @@ public class Nirvana_buddy_list extends AppCompatActivity {
          }
 
         public void setName(String name) {
-            TextView nameText = (TextView) rootView.findViewById(R.ResourceIds.txtuser_name);
+            TextView nameText = (TextView) rootView.findViewById(R.id.txtuser_name);
             nameText.setText(name);
         }
 

@@ -2,13 +2,13 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-class PhotoTapListener implements uk.co.senab.photoview.c_2.f_2 {
+class PhotoTapListener implements uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener {
     final Chatting_group.GroupChatAdapter parent;
 
     @Override
-    public void a(View view, float x, float y) {
+    public void onPhotoTap(View view, float x, float y) {
         // Any tap on the zoomed photo brings the chat back and hides the zoom view.
-        parent.activity.chatLayout.setVisibility(View.VISIBLE);
+        parent.activity.ll_message_buddy.setVisibility(View.VISIBLE);
         parent.activity.zoomImage.setVisibility(View.GONE);
     }
 

@@ -23,6 +23,6 @@ class PhotoUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> 
 
     @Override
     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-        photoRef.l().i(new DownloadUrlListener(this));
+        photoRef.getDownloadUrl().addOnSuccessListener(new DownloadUrlListener(this));
     }
 }

@@ -2,9 +2,8 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-import i1.j_2;
-
-import y1.h_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 class ShowImageRunnable implements Runnable{
     final DownloadSuccessListener successListener;
@@ -17,11 +16,11 @@ class ShowImageRunnable implements Runnable{
         {
             // Progress is hidden before the downloaded file is put into the message's imageView.
             successListener.task.clickListener.progressBar.setVisibility(View.GONE);
-            com.bumptech.glide.b_2.v(successListener.task.clickListener.parent.activity)
-                    .v(successListener.file)
-                    .a(((h_2) h_2.t0(750, 1000).m()).i(j_2.a))
-                    .P0(0.01f)
-                    .C0(successListener.task.clickListener.imageView);
+            com.bumptech.glide.Glide.with(successListener.task.clickListener.parent.activity)
+                    .load(successListener.file)
+                    .apply(((RequestOptions) RequestOptions.overrideOf(750, 1000).fitCenter()).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .thumbnail(0.01f)
+                    .into(successListener.task.clickListener.imageView);
         }
     }
 

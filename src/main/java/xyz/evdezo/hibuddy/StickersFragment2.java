@@ -36,7 +36,7 @@ public class StickersFragment2 extends DialogFragment {
         View v = inflater.inflate(R.layout.stickers_fragment, container);
 
         //dialog settings
-        Window window = L1().getWindow();
+        Window window = getDialog().getWindow();
         // requestFeature must run before the window's content is set or the framework throws, so
         // it stays ahead of returning the view.
         window.requestFeature(Window.FEATURE_NO_TITLE);
@@ -57,9 +57,9 @@ public class StickersFragment2 extends DialogFragment {
 
         recyclerView = v.findViewById(R.id.recycle_stic_frag);
 
-        recyclerView.m0();
+        recyclerView.setHasFixedSize(true);
         // Horizontal and not reversed: a single row that scrolls sideways, first item at the left.
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(i(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         // Each model pairs two images that are shown side by side in one list item.
@@ -168,7 +168,7 @@ public class StickersFragment2 extends DialogFragment {
 
         // The adapter keeps this same list, not a copy, so later changes to it need an adapter
         // notify call to show.
-        adapter = new StickerAdapter(stickers, o());
+        adapter = new StickerAdapter(stickers, getContext());
         recyclerView.setAdapter(adapter);
 
         return v;
@@ -256,10 +256,10 @@ public class StickersFragment2 extends DialogFragment {
                             context.getResources().getResourceTypeName(emojiResId) +
                             '/' +
                             context.getResources().getResourceEntryName(emojiResId));
-                    ((Chatting_group) StickersFragment2.this.i()).uploadImage(uri);
-                    StickersFragment2.this.J1();
+                    ((Chatting_group) StickersFragment2.this.getActivity()).uploadImage(uri);
+                    StickersFragment2.this.dismiss();
                 }
-                // Both branches need the cast target of i() to be a Chatting_group; anything else
+                // Both branches need the cast target of getActivity() to be a Chatting_group; anything else
                 // throws ClassCastException.
                 if (v == otherView) {
 
@@ -269,8 +269,8 @@ public class StickersFragment2 extends DialogFragment {
                             context.getResources().getResourceTypeName(otherResId) +
                             '/' +
                             context.getResources().getResourceEntryName(otherResId));
-                    ((Chatting_group) StickersFragment2.this.i()).uploadImage(uri);
-                    StickersFragment2.this.J1();
+                    ((Chatting_group) StickersFragment2.this.getActivity()).uploadImage(uri);
+                    StickersFragment2.this.dismiss();
                 }
 
             }

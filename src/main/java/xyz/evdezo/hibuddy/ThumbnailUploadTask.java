@@ -7,10 +7,10 @@ import com.google.firebase.storage.UploadTask;
 class ThumbnailUploadTask implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final StorageReference uploadTask;
     final String fileName;
-    final com.google.firebase.firestore.b_2 docRef;
+    final com.google.firebase.firestore.CollectionReference docRef;
     final Chatting_group outer;
 
-    ThumbnailUploadTask(Chatting_group outer, StorageReference uploadTask, String fileName, com.google.firebase.firestore.b_2 docRef) {
+    ThumbnailUploadTask(Chatting_group outer, StorageReference uploadTask, String fileName, com.google.firebase.firestore.CollectionReference docRef) {
         this.outer = outer;
         this.uploadTask = uploadTask;
         this.fileName = fileName;
@@ -19,6 +19,6 @@ class ThumbnailUploadTask implements OnSuccessListener<UploadTask.TaskSnapshot> 
 
     @Override
     public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
-        uploadTask.l().addOnSuccessListener(new ThumbnailUrlListener(this, taskSnapshot));
+        uploadTask.getDownloadUrl().addOnSuccessListener(new ImageMessagePoster(this, taskSnapshot));
     }
 }

@@ -15,7 +15,7 @@ import java.util.Map;
  */
 class VideoMessagePoster implements OnSuccessListener<Uri> {
     final UploadTask.TaskSnapshot  snapshot;
-    final VideoFileUploadListener fileListener;
+    final GroupVideoFileUploadListener fileListener;
 
     @Override
     public void onSuccess(Uri uri) {
@@ -36,7 +36,7 @@ class VideoMessagePoster implements OnSuccessListener<Uri> {
             imageMap.put("audio_file", "");
             imageMap.put("starter_name", fileListener.videoTask.chatGroup.senderName);
             imageMap.put("sentat", Calendar.getInstance().getTimeInMillis());
-            imageMap.put("sentby", Chatting_group.currentUserId);
+            imageMap.put("sentby", Chatting_group.uid);
             imageMap.put("postkey", fileListener.videoTask.messageKey);
             imageMap.put("filename", fileListener.videoTask.chatGroup.uploadFileName);
             imageMap.put("download", "no");
@@ -47,7 +47,7 @@ class VideoMessagePoster implements OnSuccessListener<Uri> {
             imageMap.put("image_file", "");
             imageMap.put("other_file", "");
             imageMap.put("message", "");
-            imageMap.put("originby", Chatting_group.currentUserId);
+            imageMap.put("originby", Chatting_group.uid);
             // set() replaces the whole document at messageKey; the tick and unread steps run only
             // after it succeeds.
             fileListener.videoTask.messageRef
@@ -61,7 +61,7 @@ class VideoMessagePoster implements OnSuccessListener<Uri> {
         }
     }
 
-    VideoMessagePoster(VideoFileUploadListener videoFileUploadListener, UploadTask.TaskSnapshot taskSnapshot) {
+    VideoMessagePoster(GroupVideoFileUploadListener videoFileUploadListener, UploadTask.TaskSnapshot taskSnapshot) {
         this.fileListener = videoFileUploadListener;
         this.snapshot = taskSnapshot;
     }

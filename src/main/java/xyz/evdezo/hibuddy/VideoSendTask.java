@@ -43,14 +43,14 @@ class VideoSendTask implements Runnable {
                 .child(messageKey);
 
         videoRef.putFile(videoUri)
-                .addOnSuccessListener(new VideoFileUploadListener(this, videoRef))
-                .addOnFailureListener(new VideoUploadFailureListener(this))
+                .addOnSuccessListener(new GroupVideoFileUploadListener(this, videoRef))
+                .addOnFailureListener(new GroupVideoUploadFailureListener(this))
 
                 // add progress listener
-                .addOnProgressListener(new VideoUploadProgressListener(this))
+                .addOnProgressListener(new GroupVideoUploadProgressListener(this))
 
                 // Show progressbar until complete
-                .addOnCompleteListener(new VideoUploadCompleteListener(this));
+                .addOnCompleteListener(new GroupVideoUploadCompleteListener(this));
 
     }
 

@@ -32,14 +32,17 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import m6.f_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.dynamiclinks.DynamicLink;
+import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
+import com.google.firebase.dynamiclinks.ShortDynamicLink;
 
 //Adapter used is recycler Adapter
 
@@ -70,27 +73,27 @@ public class frag_chatscreen_group extends Fragment {
      * through the system share chooser. Any failure shows a toast instead.
      */
     private void inviteFriends() {
-        u9.e_2.c().a()
+        FirebaseDynamicLinks.getInstance().createDynamicLink()
 
-                .d(Uri.parse("https://app.example/"))
+                .setLink(Uri.parse("https://app.example/"))
 
-                .c("https://links.example")
+                .setDomainUriPrefix("https://links.example")
 
 
-                .b(new u9.b_2.a_2().a())
+                .setAndroidParameters(new DynamicLink.AndroidParameters.Builder().build())
 
-                .a()
+                .buildShortDynamicLink()
 
-                .e(new f_2<u9.g_2>() {
+                .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
             @Override
-            public void onComplete(l_2<u9.g_2> task) {
-                if (task.s()) {
-                    Uri shortLink=task.o().S0();
-                    task.o().n0();
+            public void onComplete(Task<ShortDynamicLink> task) {
+                if (task.isSuccessful()) {
+                    Uri shortLink=task.getResult().getShortLink();
+                    task.getResult().getPreviewLink();
 
                     Intent share = new Intent();
                     share.setAction(Intent.ACTION_SEND);
-                    share.putExtra(Intent.EXTRA_TEXT, O(R.string.invite_friends_message)+"\n\n"+shortLink);
+                    share.putExtra(Intent.EXTRA_TEXT, getString(R.string.invite_friends_message)+"\n\n"+shortLink);
                     share.putExtra(Intent.EXTRA_SUBJECT, "Sampleapp - Indian Social Platform!");
                     share.setType("text/plain");
                     // Wrapping in a chooser shows the app picker every time instead of reusing a
@@ -100,7 +103,7 @@ public class frag_chatscreen_group extends Fragment {
 
                 } else {
 
-                    Toast.makeText(i(), "Try again", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Try again", Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -120,12 +123,12 @@ public class frag_chatscreen_group extends Fragment {
         // Set true while the full image is open and reset in hideFullImage.
         Chatscreen.selectionMode = true;
         // Load the high-resolution "zoomed-in" image.
-        if (!i().isFinishing()) {
-            Glide.with(i()).y(url)
-                    .a(y1.h_2.t0(600, 600).c().i(j_2.a))
-                    .P0((float) 0.01)
+        if (!getActivity().isFinishing()) {
+            Glide.with(getActivity()).load(url)
+                    .apply(com.bumptech.glide.request.RequestOptions.overrideOf(600, 600).centerCrop().diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .thumbnail((float) 0.01)
 
-                    .C0(fullImageView);
+                    .into(fullImageView);
         }
 
         fullImageView.setVisibility(View.VISIBLE);
@@ -197,16 +200,16 @@ public class frag_chatscreen_group extends Fragment {
 
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onStart() {
+        super.onStart();
         // Relies on onCreateView having created the adapter. It listens only between this call and
         // J0.
         adapter.startListening();
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onStop() {
+        super.onStop();
         adapter.stopListening();
     }
 
@@ -223,14 +226,14 @@ public class frag_chatscreen_group extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.frag_chatscreen_group, container, false);
         //notify it that the frag has menu option
-        u1(true);
+        setHasOptionsMenu(true);
 
         //init recycler view
         recyclerView = v.findViewById(R.id.recycle_group);
-        recyclerView.m0();
-        LinearLayoutManager manager = new LinearLayoutManager(i());
-        manager.A2(true);
-        manager.B2(true);
+        recyclerView.setHasFixedSize(true);
+        LinearLayoutManager manager = new LinearLayoutManager(getActivity());
+        manager.setReverseLayout(true);
+        manager.setStackFromEnd(true);
         recyclerView.setLayoutManager(manager);
 
         //full image in group ,full image layout
@@ -243,13 +246,13 @@ public class frag_chatscreen_group extends Fragment {
         auth = FirebaseAuth.getInstance();
 
         //current user id
-        currentUserId = auth.g().B1();
+        currentUserId = auth.getCurrentUser().getUid();
 
         //get data from firebase. Query
-        Query query = firestore.d("users")
-                .U(currentUserId)
-                .i("groups_member_of")
-                .z("group_name", Query.Direction.ASCENDING);
+        Query query = firestore.collection("users")
+                .document(currentUserId)
+                .collection("groups_member_of")
+                .orderBy("group_name", Query.Direction.ASCENDING);
 
         //RecyclerOptions
         FirestoreRecyclerOptions<groups_as_per_user> options = new FirestoreRecyclerOptions.Builder<groups_as_per_user>()
@@ -285,7 +288,7 @@ public class frag_chatscreen_group extends Fragment {
 
 
                 holder.setGroupName(model.getGroup_name());
-                holder.setGroupFoto(i(), model.getGroup_foto());
+                holder.setGroupFoto(getActivity(), model.getGroup_foto());
                 holder.setGroupId(model.getGroupid());
                 // A null count leaves the previous text in a recycled row, but the badge is
                 // already hidden above.
@@ -330,21 +333,21 @@ public class frag_chatscreen_group extends Fragment {
         adapter.notifyDataSetChanged();
 
         //init animation
-        shortAnimTime = I().getInteger(
+        shortAnimTime = getResources().getInteger(
                 android.R.integer.config_shortAnimTime);
 
         return v;
     }
 
     @Override
-    public boolean z0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         int idof_menu_item = item.getItemId();
 
         // Both checks run, and super is called for every item.
         if (idof_menu_item == R.id.newgp) {
 
-            startActivity(new Intent(i(), Add_group.class));
+            startActivity(new Intent(getActivity(), Add_group.class));
 
         }
 
@@ -357,7 +360,7 @@ public class frag_chatscreen_group extends Fragment {
         }
 
 
-        return super.z0(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -405,7 +408,7 @@ public class frag_chatscreen_group extends Fragment {
 
                 groupFoto = group_foto;
                 if (itemView.getContext() != null) {
-                    Glide.with(context).y(group_foto).a(y1.h_2.t0(100, 100).m().f().i(j_2.a).a0(R.mipmap.placeholder)).P0((float) 0.01).C0(dpView_userphoto);
+                    Glide.with(context).load(group_foto).apply(com.bumptech.glide.request.RequestOptions.overrideOf(100, 100).fitCenter().clone().diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.mipmap.placeholder)).thumbnail((float) 0.01).into(dpView_userphoto);
                 }
 
             } else {

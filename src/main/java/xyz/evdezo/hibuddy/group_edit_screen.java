@@ -33,7 +33,7 @@ import com.google.firebase.storage.UploadTask;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -41,10 +41,10 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.util.Random;
 
-import m6.f_2;
-import m6.g_2;
-import m6.h_2;
-import m6.l_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 public class group_edit_screen extends AppCompatActivity implements View.OnClickListener {
 
@@ -88,8 +88,8 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
         saveButton=findViewById(R.id.gp_edit_save);
         nameEditText=findViewById(R.id.gp_edit_name);
         progressDialog=new ProgressDialog(this);
-        realtimeDatabase= FirebaseDatabase.getInstance().g();
-        storageRef= FirebaseStorage.getInstance().o();
+        realtimeDatabase= FirebaseDatabase.getInstance().getReference();
+        storageRef= FirebaseStorage.getInstance().getReference();
 
         //get group id from previous activity
         Intent  i=getIntent();
@@ -98,28 +98,28 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
         groupId = b.getString("groupid");
 
         //get current user id
-        currentUserId= FirebaseAuth.getInstance().g().B1();
+        currentUserId= FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         saveButton.setOnClickListener(this);
         pickImageButton.setOnClickListener(this);
 
-        realtimeDatabase.t("groups").t(groupId).h(true);
+        realtimeDatabase.child("groups").child(groupId).keepSynced(true);
 
         //get group name and photo from firestore
         firestore = FirebaseFirestore.getInstance();
 
-        firestore.d("groups").U(groupId).l().e(new f_2<DocumentSnapshot>() {
+        firestore.collection("groups").document(groupId).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
-            public void onComplete(l_2<DocumentSnapshot> task) {
-                if (task.s()) {
-                    if (task.o() != null) {
+            public void onComplete(Task<DocumentSnapshot> task) {
+                if (task.isSuccessful()) {
+                    if (task.getResult() != null) {
 
-                        DocumentSnapshot d = task.o();
+                        DocumentSnapshot d = task.getResult();
                         // Both fields must be present on the document, since each value is
                         // converted with toString().
-                        String gpName = d.h("group_name").toString();
+                        String gpName = d.get("group_name").toString();
 
-                        String gpFoto = d.h("group_foto").toString();
+                        String gpFoto = d.get("group_foto").toString();
 
 
                         //set name
@@ -132,8 +132,8 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
                         if (!gpFoto.isEmpty()) {
 
                             if(!group_edit_screen.this.isFinishing()) {
-                                y1.h_2 options = y1.h_2.t0(150, 150).m().f();
-                                Glide.with(group_edit_screen.this).y(gpFoto).a(options.i(j_2.a)).P0((float) 0.01).C0(imageView);
+                                com.bumptech.glide.request.RequestOptions options = com.bumptech.glide.request.RequestOptions.overrideOf(150, 150).fitCenter().clone();
+                                Glide.with(group_edit_screen.this).load(gpFoto).apply(options.diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail((float) 0.01).into(imageView);
                             }
                         }
                         else
@@ -165,7 +165,7 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
             // user has picked the image
             imageUri = data.getData();
             //start cropping the image
-            CropImage.activity(imageUri).d(CropImageView.Guidelines.ON).c(1, 1).g(this);
+            CropImage.activity(imageUri).setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(1, 1).start(this);
 
         }
 
@@ -177,7 +177,7 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
             if (resultCode == RESULT_OK) {
 
                 // Starts as the cropped image, so it still points there if both saves below fail.
-                final Uri croppedUri = imageUri = result.f();
+                final Uri croppedUri = imageUri = result.getUri();
                 // Decoding and saving run off the main thread. The image view is updated in
                 // finally, so it refreshes even after a FileNotFoundException.
                 new Thread(new Runnable() {
@@ -272,7 +272,7 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
                 }).start();
 
             } else if (resultCode == 204) {
-                result.c();
+                result.getError();
             }
         }
     }
@@ -307,13 +307,13 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
                 }
 
                 //update group name
-                firestore.d("groups").U(groupId).z("group_name", name);
+                firestore.collection("groups").document(groupId).update("group_name", name);
                 // The name goes to the group record and to this user's groups_member_of entry, in
                 // both Firestore and the Realtime Database. The group list reads group_name from
                 // that membership entry.
-                realtimeDatabase.t("groups").t(groupId).t("group_name").y(name);
-                firestore.d("users").U(currentUserId).i("groups_member_of").U(groupId).z("group_name", name);
-                realtimeDatabase.t("users").t(currentUserId).t("groups_member_of").t(groupId).t("group_name").y(name);
+                realtimeDatabase.child("groups").child(groupId).child("group_name").setValue(name);
+                firestore.collection("users").document(currentUserId).collection("groups_member_of").document(groupId).update("group_name", name);
+                realtimeDatabase.child("users").child(currentUserId).child("groups_member_of").child(groupId).child("group_name").setValue(name);
 
 
 
@@ -321,32 +321,32 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
                 if(imageUri!=null)
                 {
                     // A fixed path per group, so each upload replaces the previous photo object.
-                    final StorageReference photoRef = storageRef.d("photos").d("group_photo").d(groupId).d("group_image");
+                    final StorageReference photoRef = storageRef.child("photos").child("group_photo").child(groupId).child("group_image");
 
-                    photoRef.x(imageUri).i(new h_2<UploadTask.TaskSnapshot>() {
+                    photoRef.putFile(imageUri).addOnSuccessListener(new OnSuccessListener<UploadTask.TaskSnapshot>() {
                         @Override
                         public void onSuccess(UploadTask.TaskSnapshot taskSnapshot) {
 
                             // The download URI is fetched only after the upload succeeds, and is
                             // written to the same four places as the name.
-                            photoRef.l().i(new h_2<Uri>() {
+                            photoRef.getDownloadUrl().addOnSuccessListener(new OnSuccessListener<Uri>() {
                                 @Override
                                 public void onSuccess(Uri downloadUri)
                                 {
                                     String gpphotourl = downloadUri.toString();
 
                                     //firestore update
-                                    firestore.d("groups").U(groupId).z("group_foto", gpphotourl);
-                                    realtimeDatabase.t("groups").t(groupId).t("group_foto").y(gpphotourl);
-                                    firestore.d("users").U(currentUserId).i("groups_member_of").U(groupId).z("group_foto", gpphotourl);
-                                    realtimeDatabase.t("users").t(currentUserId).t("groups_member_of").t(groupId).t("group_foto").y(gpphotourl);
+                                    firestore.collection("groups").document(groupId).update("group_foto", gpphotourl);
+                                    realtimeDatabase.child("groups").child(groupId).child("group_foto").setValue(gpphotourl);
+                                    firestore.collection("users").document(currentUserId).collection("groups_member_of").document(groupId).update("group_foto", gpphotourl);
+                                    realtimeDatabase.child("users").child(currentUserId).child("groups_member_of").child(groupId).child("group_foto").setValue(gpphotourl);
                                     Toast.makeText(group_edit_screen.this, getResources().getString(R.string.ges1), Toast.LENGTH_SHORT).show();
 
                                 }
                             });
 
                         }
-                    }).g(new g_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(Exception exception) {
                             Toast.makeText(group_edit_screen.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();

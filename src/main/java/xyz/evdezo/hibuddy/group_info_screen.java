@@ -41,7 +41,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Shows a group's name, image, creator, creation date and live member list, with buttons to edit,
@@ -78,7 +78,7 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                     .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
                         public void onComplete(Task<DocumentSnapshot> task) {
-                            if (task.s()) {
+                            if (task.isSuccessful()) {
                                 DocumentSnapshot docSnap = task.getResult();
                                 if (docSnap.exists()) {
                                     // The user stored as "added_by" gets the delete dialog; every
@@ -127,9 +127,9 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                     Glide.with(c).load(uri)
                             .apply(RequestOptions
                                     .overrideOf(150,150)
-                                    .m()
-                                    .f()
-                                    .i(i1.j_2.a)).P0(0.01f).into(imageView);
+                                    .fitCenter()
+                                    .clone()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f).into(imageView);
                 }
             }else{
                 imageView.setImageResource(R.mipmap.placeholder);
@@ -156,12 +156,12 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
         addMemberButton = (Button)findViewById(R.id.add_member);
         addMemberButton.setOnClickListener(this);
         membersList = (RecyclerView)findViewById(R.id.recycler_group_info);
-        membersList.m0();
+        membersList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         membersList.setLayoutManager(layoutManager);
         database = FirebaseDatabase.getInstance().getReference();
-        currentUserUid = FirebaseAuth.getInstance().g().B1();
+        currentUserUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         // Callers must supply the "groupid" extra; if the intent has no extras at all, this line
         // throws.
@@ -204,9 +204,9 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                                 Glide.with(group_info_screen.this).load(groupFoto)
                                         .apply(RequestOptions
                                                 .overrideOf(300,300)
-                                                .c()
-                                                .i(j_2.a)
-                                        ).P0(0.01f).into(groupImage);
+                                                .centerCrop()
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                        ).thumbnail(0.01f).into(groupImage);
                             }
                         }
                         else{
@@ -264,8 +264,8 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
      */
     private void showDeleteGroupDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(getResources().getString(R.string.gis1));
-        builder.i(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.gis1));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Group-wide cleanup and navigation run inside each member's success callback, so
@@ -274,7 +274,7 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                         .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                             @Override
                             public void onComplete(Task<QuerySnapshot> task) {
-                                if(task.s()){
+                                if(task.isSuccessful()){
                                     for(QueryDocumentSnapshot docsnap : task.getResult()){
                                         if(docsnap.getId() != null) {
                                             firestore.collection("users").document(docsnap.getId())
@@ -285,17 +285,17 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                                                 public void onSuccess(Void aVoid) {
                                                     firestore.collection("group_chat").document(groupId).delete();
                                                     database.child("groups")
-                                                            .child(groupId).x();
+                                                            .child(groupId).removeValue();
 
                                                     firestore.collection("groups")
                                                             .document(groupId)
                                                             .delete();
                                                     database.child("users")
                                                             .child(docsnap.getId()).child("groups_member_of")
-                                                            .child(groupId).x();
-                                                    database.child("msg_group_chat").child(groupId).x();
+                                                            .child(groupId).removeValue();
+                                                    database.child("msg_group_chat").child(groupId).removeValue();
                                                     database.child("file_group_chat").child(groupId)
-                                                            .x();
+                                                            .removeValue();
                                                     // Return to Chatscreen, because the group shown here
                                                     // is being deleted.
                                                     Intent i = new Intent(group_info_screen.this, Chatscreen.class);
@@ -314,7 +314,7 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                 dialog.dismiss();
             }
         });
-        builder.g(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -329,8 +329,8 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
      */
     private void showLeaveGroupDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.f(getResources().getString(R.string.gis2));
-        builder.i(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
+        builder.setMessage(getResources().getString(R.string.gis2));
+        builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The four writes are started without waiting for them; the screen closes right
@@ -339,12 +339,12 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                         .document(groupId).collection("members")
                         .document(currentUserUid).delete();
                 database.child("groups").child(groupId).child("members")
-                        .child(currentUserUid).x();
+                        .child(currentUserUid).removeValue();
                 firestore.collection("users")
                         .document(currentUserUid).collection("groups_member_of")
                         .document(groupId).delete();
                 database.child("users").child(currentUserUid).child("groups_member_of")
-                        .child(groupId).x();
+                        .child(groupId).removeValue();
                 Intent i = new Intent(group_info_screen.this, Chatscreen.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
                         Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -353,7 +353,7 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
                 dialog.dismiss();
             }
         });
-        builder.g(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();

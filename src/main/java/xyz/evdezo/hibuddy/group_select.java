@@ -26,7 +26,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.firestore.CollectionReference;
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import i1.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -80,9 +80,9 @@ public class group_select extends AppCompatActivity {
                     Glide.with(c).load(uri)
                             .apply(RequestOptions
                                     .overrideOf(200,200)
-                                    .m()
-                                    .f()
-                                    .i(j_2.a)).P0(0.01f).into(imageView);
+                                    .fitCenter()
+                                    .clone()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)).thumbnail(0.01f).into(imageView);
                 }
             }
         }
@@ -115,13 +115,13 @@ public class group_select extends AppCompatActivity {
                 // The buddy's own group entry is written first; the group's member entry and both
                 // Realtime Database copies follow only after it succeeds.
                 firestore.collection("users").document(userUid).collection("groups_member_of")
-                        .document(groupId).w(membersMap).addOnSuccessListener(new OnSuccessListener<Void>() {
+                        .document(groupId).set(membersMap).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void aVoid) {
                         firestore.collection("groups").document(groupId).collection("members")
-                                .document(userUid).w(participantMap);
-                        userGroupRef.A(membersMap);
-                        groupMemberRef.A(participantMap);
+                                .document(userUid).set(participantMap);
+                        userGroupRef.updateChildren(membersMap);
+                        groupMemberRef.updateChildren(participantMap);
                         Toast.makeText(itemView.getContext(), "Added successfully", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -144,16 +144,16 @@ public class group_select extends AppCompatActivity {
         titleView = (TextView)findViewById(R.id.txt_gp_select);
         titleView.setText(getResources().getString(R.string.gs));
         buddiesList = (RecyclerView)findViewById(R.id.recycler_gp_select);
-        buddiesList.m0();
+        buddiesList.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.z2(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         buddiesList.setLayoutManager(layoutManager);
         database = FirebaseDatabase.getInstance().getReference();
         // These keys must match the ones group_info_screen puts for the add-member button.
         groupId = getIntent().getExtras().getString("group_id");
         groupName = getIntent().getExtras().getString("group_name");
         groupFoto = getIntent().getExtras().getString("group_foto");
-        currentUserUid = FirebaseAuth.getInstance().g().B1();
+        currentUserUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
 
         firestore = FirebaseFirestore.getInstance();
         // Rows come from the current user's buddies subcollection, each mapped to users.
@@ -181,8 +181,8 @@ public class group_select extends AppCompatActivity {
         // The title starts as R.string.gs, and this observer replaces it with R.string.gs1.
         buddiesAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
-            public void d(int positionStart, int itemCount) {
-                super.d(positionStart, itemCount);
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                super.onItemRangeInserted(positionStart, itemCount);
                 titleView.setText(getResources().getString(R.string.gs1));
             }
         });

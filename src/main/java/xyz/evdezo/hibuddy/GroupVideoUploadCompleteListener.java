@@ -4,7 +4,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.storage.UploadTask;
 
-class VideoUploadCompleteListener implements OnCompleteListener<UploadTask.TaskSnapshot> {
+class GroupVideoUploadCompleteListener implements OnCompleteListener<UploadTask.TaskSnapshot> {
     final VideoSendTask videoTask;
     @Override
     public void onComplete(Task<UploadTask.TaskSnapshot> task) {
@@ -13,7 +13,7 @@ class VideoUploadCompleteListener implements OnCompleteListener<UploadTask.TaskS
         videoTask.chatGroup.runOnUiThread(new HideUploadProgressTask(this));
     }
 
-    VideoUploadCompleteListener(VideoSendTask videoSendTask) {
+    GroupVideoUploadCompleteListener(VideoSendTask videoSendTask) {
         this.videoTask = videoSendTask;
     }
 }

@@ -15,7 +15,7 @@ import java.io.OutputStream;
  * Runs when the video upload succeeds; chains the download-URL fetch and provides the local save
  * used by SaveVideoTask.
  */
-class VideoFileUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
+class GroupVideoFileUploadListener implements OnSuccessListener<UploadTask.TaskSnapshot> {
     final StorageReference fileRef;
     final VideoSendTask videoTask;
     @Override
@@ -59,7 +59,7 @@ class VideoFileUploadListener implements OnSuccessListener<UploadTask.TaskSnapsh
         }
     }
 
-    VideoFileUploadListener(VideoSendTask videoSendTask, StorageReference storageReference) {
+    GroupVideoFileUploadListener(VideoSendTask videoSendTask, StorageReference storageReference) {
         this.videoTask = videoSendTask;
         this.fileRef = storageReference;
     }

@@ -3,7 +3,7 @@ package xyz.evdezo.hibuddy;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.UploadTask;
 
-class VideoUploadProgressListener implements OnProgressListener<UploadTask.TaskSnapshot> {
+class GroupVideoUploadProgressListener implements OnProgressListener<UploadTask.TaskSnapshot> {
     final VideoSendTask videoTask;
     @Override
     public void onProgress(UploadTask.TaskSnapshot taskSnapshot) {
@@ -12,7 +12,7 @@ class VideoUploadProgressListener implements OnProgressListener<UploadTask.TaskS
         videoTask.chatGroup.runOnUiThread(new UploadProgressUpdateTask(this, taskSnapshot));
     }
 
-    VideoUploadProgressListener(VideoSendTask videoSendTask) {
+    GroupVideoUploadProgressListener(VideoSendTask videoSendTask) {
         this.videoTask =videoSendTask;
     }
 }

@@ -8,7 +8,7 @@ import com.google.android.gms.tasks.OnFailureListener;
  * Shows the add_gp2 message and hides the progress views; the complete listener also sets them
  * GONE, which has no further effect.
  */
-class VideoUploadFailureListener implements OnFailureListener {
+class GroupVideoUploadFailureListener implements OnFailureListener {
     final VideoSendTask videoTask;
     @Override
     public void onFailure(Exception e) {
@@ -20,7 +20,7 @@ class VideoUploadFailureListener implements OnFailureListener {
         videoTask.chatGroup.runOnUiThread(new HideProgressAfterFailureTask(this));
     }
 
-    VideoUploadFailureListener(VideoSendTask videoSendTask) {
+    GroupVideoUploadFailureListener(VideoSendTask videoSendTask) {
         this.videoTask = videoSendTask;
     }
 }

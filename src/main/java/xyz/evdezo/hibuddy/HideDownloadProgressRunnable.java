@@ -2,10 +2,10 @@ package xyz.evdezo.hibuddy;
 
 import android.view.View;
 
-class HideProgressRunnable implements Runnable{
+class HideDownloadProgressRunnable implements Runnable{
     final DownloadFailureListener failureListener;
 
-    HideProgressRunnable(DownloadFailureListener failureListener) {
+    HideDownloadProgressRunnable(DownloadFailureListener failureListener) {
         this.failureListener = failureListener;
     }
 
