@@ -1103,7 +1103,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (null != mediaMetadataRetriever) mediaMetadataRetriever.release();
+            if (null != mediaMetadataRetriever) try { mediaMetadataRetriever.release(); } catch (IOException e) { e.printStackTrace(); }
         }
         return bm;
     }
@@ -1206,7 +1206,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
                 // the key-setup thread.
                 ed1.commit();
 
-            } catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+            } catch (NoSuchAlgorithmException e) {
             } catch (NoSuchPaddingException e) {
                 e.printStackTrace();
             } catch (InvalidKeyException e) {
