@@ -1,6 +1,5 @@
 package xyz.evdezo.hibuddy;
 
-import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
@@ -24,9 +23,7 @@ class ChatVideoPlayClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     if (Chatting_buddy.selectionMode) {
-      itemListener.chat.resetActionBar();
-      layout.setBackgroundColor(Color.parseColor("#ffffff"));
-      itemListener.chat.selectedItems = 0;
+      new ChatSelectionClearClickListener(itemListener, layout).onClick(v);
     } else {
       File videoDir = new File(itemListener.chat.getFilesDir(), "Bandhoo/videos");
       File receivedVideoFile = new File(videoDir, "chat" + message.getFilename() + ".mp4");
