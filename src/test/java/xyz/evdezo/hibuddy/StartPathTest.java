@@ -10,9 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
@@ -22,12 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /** The start path: splash routing, language choice, sign-in options. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,24 +60,6 @@ public class StartPathTest {
         return next(splash);
     }
 
-    /** Signs in the way a user does: Login_email_link mails a link, opening it signs in. */
-    private void signInThroughEmailLink() {
-        Login_email_link screen = Robolectric.buildActivity(Login_email_link.class).setup().get();
-        ((TextView) screen.findViewById(R.id.txtname)).setText("maria lopez");
-        ((TextView) screen.findViewById(R.id.txtmail)).setText("maria@gmail.com");
-        screen.findViewById(R.id.sendlink).performClick();
-        settle();
-        String link = null;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            Matcher m = Pattern.compile("sign in with this link: (\\S+)").matcher(item.msg);
-            if (m.find()) link = m.group(1);
-        }
-        Intent open = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).setClass(app, Login_email_link.class);
-        Robolectric.buildActivity(Login_email_link.class, open).setup();
-        settle();
-        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
-    }
-
     @Test
     public void splashSignedOutOpensLanguageSelectAfterTwoSeconds() {
         assertEquals(Language_select.class.getName(), target(splashRoute(null)));
@@ -90,7 +67,7 @@ public class StartPathTest {
 
     @Test
     public void splashSignedInOpensMainOrTheNotificationsTarget() {
-        signInThroughEmailLink();
+        SignIn.throughEmailLink("maria lopez", "maria@gmail.com");
         assertEquals(Tab_xpressions_main.class.getName(), target(splashRoute(null)));
 
         Intent comment = splashRoute(new Intent(app, Splash_screen.class).putExtra("key", "post1"));
