@@ -1,0 +1,270 @@
+package xyz.evdezo.hibuddy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.EditText;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.GeoPoint;
+import com.google.firebase.firestore.QuerySnapshot;
+import com.theartofdev.edmodo.cropper.CropImageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+/** Jobs 12-15: posting, reposting, comments, hashtag and category screens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PostingJobsTest {
+    private Application app;
+    private final List<ActivityController<?>> opened = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<?> c : opened) {
+            try {
+                c.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+                // already finished and destroyed
+            }
+        }
+        SignIn.settle();
+    }
+
+    /** Signs in and waits for the buddy id the sign-in's own createBuddyId claims; returns it. */
+    private String signInWithBuddyId(String name, String email) {
+        SignIn.throughEmailLink(name, email);
+        waitFor(() -> prefs().getString("buddyid", null) != null);
+        return prefs().getString("buddyid", null);
+    }
+
+    private android.content.SharedPreferences prefs() {
+        return app.getSharedPreferences("basicinfo", 0);
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            SignIn.settle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        assertTrue("condition not met in time", condition.getAsBoolean());
+    }
+
+    private static <T> T result(Task<T> task) {
+        waitFor(task::isComplete);
+        return task.getResult();
+    }
+
+    private <A extends Activity> A open(Class<A> cls, Intent intent) {
+        ActivityController<A> c = Robolectric.buildActivity(cls, intent);
+        opened.add(c);
+        return c.setup().get();
+    }
+
+    private Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
+    }
+
+    private static List<DocumentSnapshot> postsBy(String uid) {
+        QuerySnapshot q = result(FirebaseFirestore.getInstance().collection("xpression").whereEqualTo("uid", uid).get());
+        return q.getDocuments();
+    }
+
+    private static Object rtdb(String path) {
+        final Object[] value = {null};
+        final boolean[] done = {false};
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+                done[0] = true;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                done[0] = true;
+            }
+        });
+        waitFor(() -> done[0]);
+        return value[0];
+    }
+
+    /** The main screen's post button, as a signed-in user with a buddy id taps it. */
+    private Xpression_add openPostScreen() {
+        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
+        SignIn.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen's own starts (services)
+        }
+        main.findViewById(R.id.btn_express).performClick();
+        Intent add = next(main);
+        assertEquals(Xpression_add.class.getName(), add.getComponent().getClassName());
+        return open(Xpression_add.class, add);
+    }
+
+    /** A post of uid whose field passes the test, once it is in the store. */
+    private static Map<String, Object> postOf(String uid, String field, Predicate<Object> test) {
+        final Map<String, Object>[] found = new Map[1];
+        waitFor(() -> {
+            for (DocumentSnapshot d : postsBy(uid)) {
+                if (test.test(d.get(field))) {
+                    found[0] = d.getData();
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static byte[] png(int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 120, 40));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** A new item in Robolectric's media provider, with these bytes. */
+    private Uri mediaItem(Uri collection, String name, String mimeType, byte[] bytes) {
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+        values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
+        Uri uri = app.getContentResolver().insert(collection, values);
+        try (OutputStream out = app.getContentResolver().openOutputStream(uri)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return uri;
+    }
+
+    /** A stored object's size in bytes, from the file its download URL names. */
+    private static long storedSize(Object downloadUrl) {
+        return new File(Uri.parse((String) downloadUrl).getPath()).length();
+    }
+
+    @Test
+    public void job12_textImageAndVideoPostsReachTheStore() {
+        String mentionedBuddyId = signInWithBuddyId("paulo santos", "posting12b@gmail.com");
+        String mentionedUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String uid = SignIn.throughEmailLink("ana posting", "posting12a@gmail.com");
+        waitFor(() -> !mentionedBuddyId.equals(prefs().getString("buddyid", mentionedBuddyId)));
+        String buddyId = prefs().getString("buddyid", null);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(19.07);
+        here.setLongitude(72.87);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+
+        // Empty post: the app's message, nothing stored.
+        Xpression_add add = openPostScreen();
+        add.findViewById(R.id.btn_xpres_post).performClick();
+        assertEquals(add.getString(R.string.xpress_add_hint), ShadowToast.getTextOfLatestToast());
+
+        // Text post with hashtags, a mention and the location.
+        ((EditText) add.findViewById(R.id.txt_add_text)).setText("Rainy day #Monsoon #chai with @" + mentionedBuddyId);
+        add.findViewById(R.id.btn_xpres_post).performClick();
+        Map<String, Object> text = postOf(uid, "image", ""::equals);
+        assertEquals("Rainy day #Monsoon #chai with @" + mentionedBuddyId, text.get("msg"));
+        assertEquals("monsoon", text.get("cat"));
+        assertEquals(List.of("monsoon", "chai"), text.get("htags"));
+        assertEquals(buddyId, text.get("buddyid"));
+        String key = (String) text.get("postkey");
+        waitFor(() -> {
+            Object keys = result(FirebaseFirestore.getInstance().collection("users_wall").document(mentionedUid).get()).get("postkey");
+            return keys instanceof List && ((List<?>) keys).contains(key);
+        });
+        waitFor(() -> result(FirebaseFirestore.getInstance().collection("xpression").document(key).get()).get("l") != null);
+        GeoPoint where = (GeoPoint) result(FirebaseFirestore.getInstance().collection("xpression").document(key).get()).get("l");
+        assertEquals(19.07, where.getLatitude(), 1e-9);
+
+        // Image post: the picked image is put in Robolectric's media provider, as a gallery holds it.
+        Uri picked = mediaItem(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "street.png", "image/png", png(1200, 800));
+        add = openPostScreen();
+        add.findViewById(R.id.btn_xpress_image_add).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(add).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+        ShadowActivity.IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
+        CropImageActivity cropper = open(CropImageActivity.class, crop.intent);
+        shadowOf(add).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        add.findViewById(R.id.btn_moretags).performClick();
+        add.findViewById(R.id.btn_moretag1).performClick();
+        add.findViewById(R.id.btn_xpres_post).performClick();
+        Map<String, Object> image = postOf(uid, "image", v -> v != null && !"".equals(v));
+        assertEquals("love", image.get("cat"));
+        assertTrue(storedSize(image.get("image")) > 0);
+
+        // Video post: the picked video is put in Robolectric's media provider, and its first frame
+        // comes from ShadowMediaMetadataRetriever, as a phone's decoder would give it.
+        byte[] videoBytes = new byte[300 * 1024];
+        Uri video = mediaItem(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "station.mp4", "video/mp4", videoBytes);
+        Bitmap frame = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        ShadowMediaMetadataRetriever.addScaledFrame(DataSource.toDataSource(app, video), 1000L, 300, 200, frame);
+        add = openPostScreen();
+        add.findViewById(R.id.btn_xpress_video_add).performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(add).getNextStartedActivityForResult();
+        shadowOf(add).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(video));
+        ((EditText) add.findViewById(R.id.txt_add_text)).setText("#Rain at the station");
+        add.findViewById(R.id.btn_xpres_post).performClick();
+        Map<String, Object> posted = postOf(uid, "video", v -> v != null && !"".equals(v));
+        assertEquals("rain", posted.get("cat"));
+        assertEquals(300L, posted.get("vid_size"));
+        assertEquals(videoBytes.length, storedSize(posted.get("video")));
+        assertTrue(storedSize(posted.get("thumbnail")) > 0);
+    }
+}
