@@ -90,7 +90,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     @Nullable
     String thumbnailUrl;
     @Nullable
-    String videoSize;
+    Long videoSize;
     @Nullable
     String category;
     String userName;
@@ -623,7 +623,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                 // PostCompleteListener re-enables the button once the write completes.
                 postButton.setEnabled(false);
                 // This text is used only to find tags. submitPost composes its own message.
-                String title = postEditText.getText().toString().trim() + message;
+                String title = postEditText.getText().toString().trim() + " " + message;
                 if (TextUtils.isEmpty(title)) {
                     if (TextUtils.isEmpty(postCategory))
                         postCategory = category;
@@ -844,7 +844,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
             category = getIntent().getExtras().getString("cat");
             videoUrl = getIntent().getExtras().getString("video");
             thumbnailUrl = getIntent().getExtras().getString("thumbnail");
-            videoSize = getIntent().getExtras().getString("vid_size");
+            videoSize = getIntent().getExtras().getLong("vid_size");
             uid = getIntent().getExtras().getString("uid");
             prefs = Repost.this.getSharedPreferences("basicinfo", MODE_PRIVATE);
             buddyId = prefs.getString("buddyid", null);

@@ -19,6 +19,8 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
@@ -50,6 +52,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -266,5 +269,67 @@ public class PostingJobsTest {
         assertEquals(300L, posted.get("vid_size"));
         assertEquals(videoBytes.length, storedSize(posted.get("video")));
         assertTrue(storedSize(posted.get("thumbnail")) > 0);
+    }
+
+    /** A post by another user, with the fields the app's post writers store. */
+    private static void storePost(String key, String uid, String buddyId, String msg, String tag, String image, String video,
+            String thumbnail, long vidSize) {
+        Map<String, Object> post = new HashMap<>();
+        post.put("msg", msg);
+        post.put("image", image);
+        post.put("video", video);
+        post.put("thumbnail", thumbnail);
+        post.put("vid_size", vidSize);
+        post.put("buddyid", buddyId);
+        post.put("uid", uid);
+        post.put("postkey", key);
+        post.put("time", System.currentTimeMillis());
+        post.put("cat", tag);
+        post.put("htags", List.of(tag));
+        post.put("langg", "en");
+        post.put("visibleto", "all");
+        post.put("name", buddyId);
+        post.put("prof_pic", "");
+        for (String counter : new String[] {"comments", "likes", "wacount", "repostno"}) post.put(counter, 0L);
+        post.put("views", 1L);
+        post.put("rank", 1L);
+        result(FirebaseFirestore.getInstance().collection("xpression").document(key).set(post));
+    }
+
+    /** The feed row at position 0 of a screen's list, once bound. */
+    private static XpressionHolder firstRow(Activity screen, int listId) {
+        RecyclerView list = screen.findViewById(listId);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        return (XpressionHolder) list.findViewHolderForAdapterPosition(0);
+    }
+
+    @Test
+    public void job13_repostFromAFeedRowKeepsTheLastMentionAndTheVideoSize() {
+        String posterBuddyId = signInWithBuddyId("paulo reis", "posting13b@gmail.com");
+        String posterUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        File thumb = new File(app.getCacheDir(), "posting13.png");
+        try (OutputStream out = new java.io.FileOutputStream(thumb)) {
+            out.write(png(300, 200));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        storePost("posting13post", posterUid, posterBuddyId, "Street food tour", "posting13tag", "",
+                Uri.fromFile(thumb).toString(), Uri.fromFile(thumb).toString(), 2048L);
+        String uid = SignIn.throughEmailLink("rita posting", "posting13a@gmail.com");
+        waitFor(() -> !posterBuddyId.equals(prefs().getString("buddyid", posterBuddyId)));
+
+        Xpress_category feed = open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting13tag"));
+        firstRow(feed, R.id.recycle_xpression).itemView.findViewById(R.id.btn_xpress_repost).performClick();
+        Intent repostIntent = next(feed);
+        assertEquals(Repost.class.getName(), repostIntent.getComponent().getClassName());
+        Repost repost = open(Repost.class, repostIntent);
+        ((EditText) repost.findViewById(R.id.txt_add_text)).setText("so true @" + posterBuddyId);
+        repost.findViewById(R.id.btn_xpres_post).performClick();
+
+        Map<String, Object> stored = postOf(uid, "msg", v -> String.valueOf(v).contains("so true"));
+        assertEquals(2048L, stored.get("vid_size"));
+        assertEquals(Uri.fromFile(thumb).toString(), stored.get("video"));
+        String key = (String) stored.get("postkey");
+        waitFor(() -> rtdb("X_wall/" + posterUid + "/" + key) != null);
     }
 }
