@@ -10,6 +10,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import device.keystore.AndroidKeyStoreProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,13 +31,15 @@ import java.time.Duration;
  *     [-Dstart.activity=NAME] [-Dstart.screens=6]
  * start.email signs in first through the app's own email-link screen; key / uid are the extras a
  * notification tap gives the launcher; start.activity launches that activity of the app instead of
- * the launcher, as a device's activity manager does.
+ * the launcher, as a device's activity manager does. Like a device, the host provides the
+ * AndroidKeyStore key store (the stand-in in stubs/device/keystore) before the app starts.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
     @Test
     public void start() throws Exception {
+        AndroidKeyStoreProvider.install();
         Application app = RuntimeEnvironment.getApplication();
         if (System.getProperty("start.email") != null) {
             SignIn.throughEmailLink("start user", System.getProperty("start.email"));
