@@ -961,7 +961,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         if (sheet.isShowing()) {
                             sheet.dismiss();
                         }
-                        Intent uploadIntent = new Intent(Xpress_buddy_info.this, Account_setting.class);
+                        Intent uploadIntent = new Intent(Xpress_buddy_info.this, Profile_settings.class);
                         startActivity(uploadIntent);
                     }
                 });
