@@ -127,8 +127,14 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
         }
 
         // These callbacks are passed only to resendVerificationCode. The typed code is checked
-        // against mId from the extras.
+        // against mId, from the extras until a resent code brings a new one.
         verificationCallbacks = new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
+            @Override
+            public void onCodeSent(String verificationId, PhoneAuthProvider.ForceResendingToken token) {
+                mId = verificationId;
+                resendToken = token;
+            }
+
             @Override
             public void onVerificationFailed(FirebaseException e) {
                 if (progressDialog != null && progressDialog.isShowing()) {
@@ -199,7 +205,7 @@ public class Login_mobile_entercode extends AppCompatActivity implements View.On
     }
 
     private void verifyOtp(String mId, String smsCode) {
-        // mId comes from the intent extras and is null when none was passed.
+        // mId comes from the intent extras or the last resend, and is null when neither gave one.
         signInWithCredential(PhoneAuthProvider.getCredential(mId, smsCode));
 
     }
