@@ -332,4 +332,70 @@ public class PostingJobsTest {
         String key = (String) stored.get("postkey");
         waitFor(() -> rtdb("X_wall/" + posterUid + "/" + key) != null);
     }
+
+    private static DocumentSnapshot doc(String path) {
+        String[] p = path.split("/");
+        com.google.firebase.firestore.DocumentReference ref = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
+        for (int i = 2; i < p.length; i += 2) ref = ref.collection(p[i]).document(p[i + 1]);
+        return result(ref.get());
+    }
+
+    /** Follows the launcher's start (Splash_screen, 2 s) with these extras to the screen it opens. */
+    private Intent launch(Intent extras) {
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // earlier screens' starts
+        }
+        Splash_screen splash = open(Splash_screen.class, extras.setClass(app, Splash_screen.class));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        Intent intent = next(splash);
+        while (intent != null && intent.getComponent() == null) intent = next(splash);
+        return intent;
+    }
+
+    private static void comment(Xpress_comment screen, String text) {
+        waitFor(() -> screen.findViewById(R.id.btn_comment).getVisibility() == android.view.View.VISIBLE);
+        // The screen's own field, not a comment row's view of the same id.
+        android.view.ViewGroup form = (android.view.ViewGroup) screen.findViewById(R.id.btn_comment).getParent();
+        for (int i = 0; i < form.getChildCount(); i++) {
+            if (form.getChildAt(i).getId() == R.id.txt_comment) ((EditText) form.getChildAt(i)).setText(text);
+        }
+        screen.findViewById(R.id.btn_comment).performClick();
+    }
+
+    @Test
+    public void job14_commentsReadAddLikeAndFollowThePoster() {
+        String posterBuddyId = signInWithBuddyId("lena costa", "posting14b@gmail.com");
+        String posterUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        storePost("posting14post", posterUid, posterBuddyId, "Sunrise at the lake", "posting14tag", "", "", "", 0L);
+        // The poster answers from a notification: the launcher's key extra opens the comments.
+        Intent fromLauncher = launch(new Intent().putExtra("key", "posting14post"));
+        assertEquals(Xpress_comment.class.getName(), fromLauncher.getComponent().getClassName());
+        comment(open(Xpress_comment.class, fromLauncher), "thanks for looking");
+        waitFor(() -> Long.valueOf(1).equals(doc("xpression/posting14post").get("comments")));
+
+        String uid = SignIn.throughEmailLink("omar posting", "posting14a@gmail.com");
+        waitFor(() -> !posterBuddyId.equals(prefs().getString("buddyid", posterBuddyId)));
+        Xpress_category feed = open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting14tag"));
+        firstRow(feed, R.id.recycle_xpression).itemView.findViewById(R.id.txt_all_comments).performClick();
+        Intent fromRow = next(feed);
+        assertEquals("posting14post", fromRow.getStringExtra("key"));
+        Xpress_comment screen = open(Xpress_comment.class, fromRow);
+        RecyclerView comments = screen.findViewById(R.id.recycle_comment);
+        waitFor(() -> comments.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("thanks for looking",
+                ((android.widget.TextView) comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_comment)).getText().toString());
+
+        comment(screen, "lovely light");
+        screen.findViewById(R.id.btn_xpress_like).performClick();
+        screen.findViewById(R.id.btnfollow).performClick();
+        waitFor(() -> Long.valueOf(2).equals(doc("xpression/posting14post").get("comments")));
+        assertEquals("lovely light", doc("xpression/posting14post").get("latest_comment"));
+        assertEquals(1L, doc("xpression/posting14post").get("likes"));
+        assertEquals(uid, rtdb("xpress_likes/posting14post/" + uid));
+        waitFor(() -> doc("followers/" + posterUid + "/user_followers/" + uid).exists());
+        assertEquals(uid, doc("followers/" + posterUid + "/user_followers/" + uid).get("uid"));
+        assertEquals(posterUid, doc("followings/" + uid + "/user_followings/" + posterUid).get("uid"));
+        assertEquals(2L, doc("users/" + posterUid).get("followers_count"));
+        waitFor(() -> String.valueOf(doc("users_wall/" + uid).get("postkey")).contains("posting14post"));
+    }
 }
