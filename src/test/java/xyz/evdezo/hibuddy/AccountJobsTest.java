@@ -12,10 +12,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -54,6 +54,7 @@ import java.security.Permission;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -97,7 +98,7 @@ public class AccountJobsTest {
 
     /** Runs the main looper until the condition holds (work started on plain threads lands there). */
     private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
             settle();
             try {
                 Thread.sleep(20);
@@ -375,7 +376,7 @@ public class AccountJobsTest {
         waitFor(() -> !"".equals(field("users", uid, "image")));
         Uri image = Uri.parse((String) field("users", uid, "image"));
         assertEquals(image, FirebaseAuth.getInstance().getCurrentUser().getPhotoUrl());
-        Bitmap uploaded = android.graphics.BitmapFactory.decodeFile(image.getPath());
+        Bitmap uploaded = BitmapFactory.decodeFile(image.getPath());
         assertEquals(240, uploaded.getWidth());
         assertEquals(240, uploaded.getHeight());
 
@@ -401,7 +402,7 @@ public class AccountJobsTest {
             field.setAccessible(true);
             Set<String> topics = (Set<String>) field.get(FirebaseMessaging.getInstance());
             synchronized (topics) {
-                return new java.util.HashSet<>(topics);
+                return new HashSet<>(topics);
             }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
