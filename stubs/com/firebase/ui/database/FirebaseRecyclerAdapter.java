@@ -15,6 +15,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final Class<T> modelClass;
@@ -31,8 +32,29 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
             public void onDataChange(DataSnapshot snapshot) {
                 List<DataSnapshot> children = new ArrayList<>();
                 for (DataSnapshot child : snapshot.getChildren()) children.add(child);
-                snapshots = children;
-                notifyDataSetChanged();
+                // Reported per child, as the real adapter's child events do: removed, added, moved, changed.
+                for (int i = snapshots.size() - 1; i >= 0; i--) {
+                    if (indexOf(children, snapshots.get(i).getKey()) < 0) {
+                        snapshots.remove(i);
+                        notifyItemRemoved(i);
+                    }
+                }
+                for (int i = 0; i < children.size(); i++) {
+                    DataSnapshot child = children.get(i);
+                    int old = indexOf(snapshots, child.getKey());
+                    if (old < 0) {
+                        snapshots.add(i, child);
+                        notifyItemInserted(i);
+                        continue;
+                    }
+                    if (old != i) {
+                        snapshots.add(i, snapshots.remove(old));
+                        notifyItemMoved(old, i);
+                    }
+                    boolean changed = !Objects.equals(snapshots.get(i).getValue(), child.getValue());
+                    snapshots.set(i, child);
+                    if (changed) notifyItemChanged(i);
+                }
             }
 
             @Override
@@ -40,6 +62,11 @@ public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHol
                 throw error.toException();
             }
         });
+    }
+
+    private static int indexOf(List<DataSnapshot> list, String key) {
+        for (int i = 0; i < list.size(); i++) if (list.get(i).getKey().equals(key)) return i;
+        return -1;
     }
 
     public T getItem(int position) {

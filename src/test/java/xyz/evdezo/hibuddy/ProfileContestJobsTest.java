@@ -19,6 +19,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
@@ -32,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -64,6 +70,22 @@ public class ProfileContestJobsTest {
         Task<QuerySnapshot> task = query.get();
         SignIn.settle();
         return task.getResult();
+    }
+
+    private static DataSnapshot value(com.google.firebase.database.Query query) {
+        DataSnapshot[] out = new DataSnapshot[1];
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                out[0] = snapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        SignIn.settle();
+        return out[0];
     }
 
     private Intent next(Activity activity) {
@@ -163,6 +185,65 @@ public class ProfileContestJobsTest {
         await(() -> read(beeDoc).getLong("followers_count") == followers0);
         assertFalse(read(db.collection("followers").document(bee).collection("user_followers").document(ann)).exists());
         followings.pause().stop().destroy();
+        own.pause().stop().destroy();
+    }
+
+    @Test
+    public void contestPrizesBecomeRupeesAndTreasureListsSavedPosts() {
+        String cat = SignIn.throughEmailLink("profiles cat", "profiles17c@gmail.com");
+        post("keep this one #fun");
+        await(() -> !read(db.collection("xpression").whereEqualTo("uid", cat)).isEmpty());
+        // Prizes are awarded by the backend (nothing in the app writes them): the test writes them there.
+        DatabaseReference prizes = FirebaseDatabase.getInstance("https://contest-db.example/").getReference();
+        prizes.child("prizes_post").child(cat).child("prize").setValue(600L);
+        SignIn.settle();
+
+        ActivityController<Xpress_buddy_info> own = open(Xpress_buddy_info.class, profile(cat));
+        await(() -> text(own.get(), R.id.txt_prizes).equals("600"));
+        own.get().findViewById(R.id.txt_prizes1).performClick();
+        ActivityController<Win_contest> contest = open(Win_contest.class, next(own.get()));
+        Win_contest win = contest.get();
+        assertEquals(View.VISIBLE, win.findViewById(R.id.r1).getVisibility());
+        for (int id : new int[] {R.id.rules, R.id.rulesr, R.id.prize}) assertEquals(View.GONE, win.findViewById(id).getVisibility());
+        win.findViewById(R.id.btnseeprize).performClick();
+        assertEquals(View.VISIBLE, win.findViewById(R.id.prize).getVisibility());
+        assertEquals("600", text(win, R.id.txtprize));
+        assertEquals("0", text(win, R.id.txtprizer));
+        win.findViewById(R.id.txt3).performClick();
+        assertEquals(View.VISIBLE, win.findViewById(R.id.r1).getVisibility());
+        win.findViewById(R.id.cir).performClick();
+        Intent toCoins = next(win);
+        contest.pause().stop().destroy();
+
+        CoinstoRupees coins = open(CoinstoRupees.class, toCoins).get();
+        coins.findViewById(R.id.btn_convert).performClick();
+        assertEquals("Minimum 1000 coins are needed for encashment  ", ShadowToast.getTextOfLatestToast());
+        prizes.child("prizes_refer").child(cat).child("prize").setValue(500L);
+        coins = open(CoinstoRupees.class, toCoins).get();
+        assertEquals("1100", text(coins, R.id.totalcoins5));
+        assertEquals("= Rs 1.1", text(coins, R.id.totalcoins6));
+        coins.findViewById(R.id.btn_convert).performClick();
+        assertEquals("Plz fill up details for payments", ShadowToast.getTextOfLatestToast());
+        ((TextView) coins.findViewById(R.id.txtdetails)).setText("upi profiles17@bank");
+        coins.findViewById(R.id.btn_convert).performClick();
+        DataSnapshot encash = value(FirebaseDatabase.getInstance("https://rewards-db.example/").getReference().child("encash").child(cat));
+        assertEquals(1, encash.getChildrenCount());
+        DataSnapshot request = encash.getChildren().iterator().next();
+        assertEquals("1100", request.child("coins").getValue());
+        assertEquals("upi profiles17@bank", request.child("details").getValue());
+
+        // Treasure: a post row's menu saves the post; the profile's sheet opens the list
+        RecyclerView posts = own.get().findViewById(R.id.recycle_xpression);
+        posts.getChildAt(0).findViewById(R.id.btn_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_treasure).performClick();
+        await(() -> value(FirebaseDatabase.getInstance().getReference().child("xtreasure").child(cat)).exists());
+        own.get().findViewById(R.id.btn_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_treasure).performClick();
+        ActivityController<X_treasure> treasure = open(X_treasure.class, next(own.get()));
+        RecyclerView saved = treasure.get().findViewById(R.id.recycle_xpression);
+        assertEquals(1, saved.getAdapter().getItemCount());
+        assertEquals(View.GONE, treasure.get().findViewById(R.id.pbar).getVisibility());
+        treasure.pause().stop().destroy();
         own.pause().stop().destroy();
     }
 }
