@@ -57,6 +57,7 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -708,6 +709,7 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         follow.put("name", buddyName);
         follow.put("image", buddyImage);
         follow.put("unread_post",0);
+        follow.put("last_active", Calendar.getInstance().getTimeInMillis());
         (firestore.collection("users").document(myUid).collection("buddies").
                 document(buddyUid).set(follow)).addOnSuccessListener(new OnSuccessListener<Void>() {
             @Override
@@ -719,6 +721,7 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                 follower.put("name", myName);
                 follower.put("image", myImage);
                 follower.put("unread_post",0);
+                follower.put("last_active", Calendar.getInstance().getTimeInMillis());
                 firestore.collection("users").document(buddyUid).collection("buddies").document(myUid).set
                         (follower).addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
