@@ -237,9 +237,8 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if(v == addButton){
-            // The emptiness check runs before trim, so a whitespace-only name passes and is saved
-            // as "".
-            if(TextUtils.isEmpty(groupNameInput.getText())){
+            // The name is checked after trim, so a whitespace-only name is refused too.
+            if(TextUtils.isEmpty(groupNameInput.getText().toString().trim())){
                 Toast.makeText(Add_group.this, getResources().getString(R.string.add_gp), Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -224,11 +224,14 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         }
 
         public void setFileName(String filename) {
-            // An empty name changes nothing, so a recycled row keeps the name from its previous
-            // binding.
+            // An empty name clears the label and the name, so a recycled row keeps nothing from
+            // its previous binding.
             if(TextUtils.isEmpty(filename)==false) {
                 txt_filename.setText("FILE \n "+ filename);
                 this.fileName = filename;
+            }else{
+                txt_filename.setText("");
+                this.fileName = "";
             }
         }
 
@@ -648,9 +651,9 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             holder.setSenderId(model.getSentby());
             holder.setSenderName(model.getStarter_name());
             holder.btn_download.setVisibility(TextUtils.isEmpty(model.getImage_file()) ? View.GONE : View.VISIBLE);
+            holder.setFileName(model.getFilename());
             holder.loadMedia(getApplicationContext(),model.getThumbnail());
             holder.setFileUrl(model.getVideo_file());
-            holder.setFileName(model.getFilename());
             holder.setFileSize(model.getFilesize());
             holder.setTickStatus(Chatting_group.this,model.getImage_tick_one());
 
@@ -695,12 +698,18 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             holder.chat_image.setOnClickListener(new ImageClickListener(this, rowLayout, model));
             holder.chat_image.setOnLongClickListener(new LongClickMenuListener(this, model, holder, rowLayout));
             holder.txt_filename.setOnLongClickListener(new LongClickSelectListener(this, model, holder, rowLayout));
+            holder.txt_filename.setOnClickListener(TextUtils.isEmpty(model.getOther_file()) ? null
+                    : new GroupFileClickListener(this, rowLayout, model, downloadProgress));
             // zoomImage is shared by all rows; the last bound row's listener is the one in effect.
             zoomImage.setOnPhotoTapListener(new PhotoTapListener(this));
             ImageButton audioButton = holder.itemView.findViewById(R.id.btn_play_audio_gp);
             audioButton.setVisibility(TextUtils.isEmpty(model.getAudio_file()) ? View.GONE : View.VISIBLE);
             audioButton.setOnClickListener(new AudioMessagePlayer(this, model, holder.itemView.findViewById(R.id.audio_player_gp),
                     holder.itemView.findViewById(R.id.progress_audio_gp), holder.itemView.findViewById(R.id.audio_loading_gp)));
+
+            // The unread counter for this group is reset on every bind, as ChatMessageAdapter does
+            // for a buddy.
+            firestore.collection("users").document(uid).collection("groups_member_of").document(groupId).update("unread_post", 0);
         }
     }
 
