@@ -398,4 +398,104 @@ public class PostingJobsTest {
         assertEquals(2L, doc("users/" + posterUid).get("followers_count"));
         waitFor(() -> String.valueOf(doc("users_wall/" + uid).get("postkey")).contains("posting14post"));
     }
+
+    /** The row of a list whose view of this id shows the text, once bound. */
+    private static RecyclerView.ViewHolder rowWithText(Activity screen, int listId, int textId, String text) {
+        RecyclerView list = screen.findViewById(listId);
+        final RecyclerView.ViewHolder[] found = new RecyclerView.ViewHolder[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+                android.widget.TextView view = row.itemView.findViewById(textId);
+                if (view != null && text.equals(view.getText().toString())) {
+                    found[0] = row;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void job15_hashtagAndCategoryScreensFollowAndUnfollow() {
+        String posterBuddyId = signInWithBuddyId("nina posting", "posting15b@gmail.com");
+        String posterUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        storePost("posting15post", posterUid, posterBuddyId, "Kites over the bay", "posting15tag", "", "", "", 0L);
+        // The tag's counters as likes and comments leave them (XpressionService): the field named
+        // after yesterday's date orders the trending list.
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        String yesterdayKey = "" + c.get(java.util.Calendar.YEAR) + (c.get(java.util.Calendar.MONTH) + 1) + (c.get(java.util.Calendar.DAY_OF_MONTH) - 1);
+        Map<String, Object> counters = new HashMap<>();
+        counters.put("cat", "posting15tag");
+        counters.put("time", System.currentTimeMillis());
+        counters.put(yesterdayKey, 1000000L);
+        counters.put("counter", 1000000L);
+        result(FirebaseFirestore.getInstance().collection("hashtags").document("en").collection("famous").document("posting15tag").set(counters));
+        counters.remove(yesterdayKey);
+        counters.put("cat", "posting15kite");
+        result(FirebaseFirestore.getInstance().collection("hashtags").document("en").collection("famous").document("posting15kite").set(counters));
+        String uid = SignIn.throughEmailLink("ivan posting", "posting15a@gmail.com");
+        waitFor(() -> !posterBuddyId.equals(prefs().getString("buddyid", posterBuddyId)));
+
+        // Find_hashtags from the main screen: trending, search, follow the tag.
+        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
+        SignIn.settle();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the main screen's own starts (services)
+        }
+        main.findViewById(R.id.btn_category).performClick();
+        Find_hashtags find = open(Find_hashtags.class, next(main));
+        RecyclerView tags = find.findViewById(R.id.recycle_find_hashtag);
+        waitFor(() -> tags.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("posting15tag", ((android.widget.TextView) tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_tag)).getText().toString());
+        tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> doc("tagfollowing/posting15tag/users/" + uid).exists());
+        assertEquals("posting15tag", doc("followersoftag/" + uid + "/cats/posting15tag").get("cat"));
+        waitFor(() -> String.valueOf(doc("users_wall/" + uid).get("postkey")).contains("posting15post"));
+        androidx.appcompat.widget.SearchView search = find.findViewById(R.id.searchview);
+        search.setQuery("posting15k", true);
+        rowWithText(find, R.id.recycle_find_hashtag, R.id.txt_tag, "posting15kite");
+        search.setQuery("", false);
+
+        // Xpress_category from the tag: its posts, follow the poster, post to the tag.
+        rowWithText(find, R.id.recycle_find_hashtag, R.id.txt_tag, "posting15tag").itemView.findViewById(R.id.txt_tag).performClick();
+        Xpress_category tagFeed = open(Xpress_category.class, next(find));
+        XpressionHolder row = firstRow(tagFeed, R.id.recycle_xpression);
+        assertEquals("posting15post", row.postKey);
+        waitFor(() -> "\u2714".equals(((android.widget.Button) tagFeed.findViewById(R.id.btnfollowtag)).getText().toString()));
+        row.itemView.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> doc("followers/" + posterUid + "/user_followers/" + uid).exists());
+        assertEquals(2L, doc("users/" + posterUid).get("followers_count"));
+        tagFeed.findViewById(R.id.fab).performClick();
+        Xpression_add add = open(Xpression_add.class, next(tagFeed));
+        EditText text = add.findViewById(R.id.txt_add_text);
+        assertEquals("#posting15tag ", text.getText().toString());
+        text.append("kites everywhere");
+        add.findViewById(R.id.btn_xpres_post).performClick();
+        assertEquals("posting15tag", postOf(uid, "msg", "#posting15tag kites everywhere"::equals).get("cat"));
+
+        // X_post_category's category button opens that category; follow it there.
+        find.findViewById(R.id.btn_tags).performClick();
+        X_post_category categories = open(X_post_category.class, next(find));
+        categories.findViewById(R.id.cat11).performClick();
+        Intent movies = next(categories);
+        assertEquals("movies", movies.getStringExtra("cat"));
+        open(Xpress_category.class, movies).findViewById(R.id.btnfollowtag).performClick();
+        waitFor(() -> doc("followersoftag/" + uid + "/cats/movies").exists());
+
+        // Xpressions_follow from the main screen: followed tags and users, unfollow.
+        main.findViewById(R.id.btn_following).performClick();
+        Xpressions_follow follows = open(Xpressions_follow.class, next(main));
+        follows.findViewById(R.id.btn_tags).performClick();
+        rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_name, "posting15tag");
+        rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_name, "movies").itemView.findViewById(R.id.btn_unfollow).performClick();
+        waitFor(() -> !doc("followersoftag/" + uid + "/cats/movies").exists());
+        assertTrue(!doc("tagfollowing/movies/users/" + uid).exists());
+        follows.findViewById(R.id.btn_ufollow).performClick();
+        rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_buddyid, posterBuddyId).itemView.findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> !doc("followings/" + uid + "/user_followings/" + posterUid).exists());
+        assertTrue(!doc("followers/" + posterUid + "/user_followers/" + uid).exists());
+        assertEquals(1L, doc("users/" + posterUid).get("followers_count"));
+    }
 }
