@@ -75,24 +75,21 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                 final Button followBtn = holder.rootView.findViewById(R.id.btn_follow);
                 
                 try {
-                    // The follow state of each row comes from xfollowers/<buddyid>/<currentUid>.
+                    // The follow state of each row comes from followers/<user_uid>/user_followers/<currentUid>,
+                    // the document a follow writes.
                     // Both branches set the text and the enabled flag because holders are recycled
                     // and would otherwise keep another row's state.
-                    followDatabase.child("xfollowers").child(model.getBuddyid())
-                    .child(Xpressions_follow.currentUid).addListenerForSingleValueEvent(new ValueEventListener() {
+                    firestore.collection("followers").document(model.getUser_uid()).collection("user_followers")
+                    .document(Xpressions_follow.currentUid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                         @Override
-                        public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                            if (dataSnapshot.exists()){
+                        public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                            if (task.isSuccessful() && task.getResult().exists()){
                                 followBtn.setText("\u2714");
                                 followBtn.setEnabled(false);
                             } else {
                                 followBtn.setText(R.string.follow);
                                 followBtn.setEnabled(true);
                             }
-                        }
-
-                        @Override
-                        public void onCancelled(@NonNull DatabaseError databaseError) {
                         }
                     });
                 }catch (NullPointerException ne){
@@ -202,6 +199,29 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
             @Override
             public void run() {
                 final List<String> addedNumbers = new ArrayList<String>();
+                // This read starts once the last lookup has answered, so every match is written
+                // to contact_sync before it. On success with a failed snapshot check (no number
+                // matched), it shows fb6 and re-enables the button.
+                final int[] answered = {0};
+                final Runnable syncCheck = new Runnable() {
+                    @Override
+                    public void run() {
+                        firestore.collection("contact_sync").document(Xpressions_follow.currentUid)
+                                .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+
+                            @Override
+                            public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+
+                                if (task.isSuccessful()) {
+                                    if (!task.getResult().exists()) {
+                                        statusText.setText(getResources().getString(R.string.fb6));
+                                        getContactButton.setEnabled(true);
+                                    }
+                                }
+                            }
+                        });
+                    }
+                };
                 //loop to get contact numbers
                 for (int i = 0; i < phoneNumbers.size() + 1; i++) {
                     if (i < phoneNumbers.size()) {
@@ -233,6 +253,9 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                                     numbers.put("mobileno", FieldValue.arrayUnion(phoneNumber));
                                     firestore.collection("contact_sync").document(Xpressions_follow.currentUid).set(numbers, SetOptions.merge());
                                 }
+                                if (++answered[0] == phoneNumbers.size()) {
+                                    syncCheck.run();
+                                }
                             }
 
                             @Override
@@ -242,22 +265,10 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                     }
                 }
 
-                // This read starts right after the lookups are issued, not after they answer. On
-                // success with a failed snapshot check, it shows fb6 and re-enables the button.
-                firestore.collection("contact_sync").document(Xpressions_follow.currentUid)
-                        .get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
-
-                    @Override
-                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-
-                        if (task.isSuccessful()) {
-                            if (!task.getResult().exists()) {
-                                statusText.setText(getResources().getString(R.string.fb6));
-                                getContactButton.setEnabled(true);
-                            }
-                        }
-                    }
-                });
+                // With no numbers read there is no answer to wait for.
+                if (phoneNumbers.isEmpty()) {
+                    syncCheck.run();
+                }
             }
         });
     }

@@ -6,12 +6,20 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -37,9 +45,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /** Jobs 16-18: a buddy's profile, contests and coins, contact sync. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +60,7 @@ public class ProfileContestJobsTest {
 
     /** Runs the main looper until the app's background threads and callbacks have done `done`. */
     private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             SignIn.settle();
             try {
                 Thread.sleep(20);
@@ -107,8 +118,10 @@ public class ProfileContestJobsTest {
         return new Intent(app, Xpress_buddy_info.class).putExtra("buddy_uid", uid);
     }
 
-    /** Types a text post on Xpression_add, as the profile's post button opens it. */
+    /** Types a text post on Xpression_add, as the profile's post button opens it, once the poster has a buddy id. */
     private void post(String text) {
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        await(() -> read(db.collection("users").document(uid)).getString("buddyid") != null);
         Xpression_add add = open(Xpression_add.class, new Intent(app, Xpression_add.class)).get();
         ((TextView) add.findViewById(R.id.txt_add_text)).setText(text);
         add.findViewById(R.id.btn_xpres_post).performClick();
@@ -245,5 +258,120 @@ public class ProfileContestJobsTest {
         assertEquals(View.GONE, treasure.get().findViewById(R.id.pbar).getVisibility());
         treasure.pause().stop().destroy();
         own.pause().stop().destroy();
+    }
+
+    /** The device's contacts: Robolectric has no contacts provider, so the test registers one. */
+    public static class Contacts extends ContentProvider {
+        static String[] numbers = {};
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {ContactsContract.CommonDataKinds.Phone.NUMBER});
+            for (String number : numbers) cursor.addRow(new Object[] {number});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Signs up through Login_mobile_no and Login_mobile_entercode (the code is read from the logged SMS). */
+    private String signUpByPhone(String name, String number) {
+        FirebaseAuth.getInstance().signOut();
+        Robolectric.buildActivity(Language_select.class).setup().get().findViewById(R.id.img_en).performClick();
+        Login_mobile_no phone = open(Login_mobile_no.class, new Intent(app, Login_mobile_no.class)).get();
+        ((TextView) phone.findViewById(R.id.txt_give_name)).setText(name);
+        ((TextView) phone.findViewById(R.id.txt_country_code)).setText("+91");
+        ((TextView) phone.findViewById(R.id.txt_mobileno)).setText(number);
+        phone.findViewById(R.id.btn_startvarification).performClick();
+        SignIn.settle();
+        String code = null;
+        Pattern sms = Pattern.compile("SMS to \\+91" + number + ": your verification code is (\\S+)");
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            Matcher m = sms.matcher(item.msg);
+            if (m.find()) code = m.group(1);
+        }
+        Login_mobile_entercode enter = open(Login_mobile_entercode.class, next(phone)).get();
+        ((TextView) enter.findViewById(R.id.txt_code)).setText(code);
+        enter.findViewById(R.id.btn_varify).performClick();
+        await(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        await(() -> read(db.collection("users").document(uid)).getString("buddyid") != null);
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // the sign-up screens' own starts
+        }
+        return uid;
+    }
+
+    private Xpress_sync_contact syncContacts(ActivityController<Xpressions_follow> follow) {
+        shadowOf(follow.get()).clickMenuItem(R.id.sync);
+        Xpress_sync_contact sync = open(Xpress_sync_contact.class, next(follow.get())).get();
+        sync.findViewById(R.id.btn_getcontact).performClick();
+        await(() -> sync.findViewById(R.id.btn_getcontact).isEnabled());
+        return sync;
+    }
+
+    private static Button followOf(Xpress_sync_contact sync, String buddyId) {
+        RecyclerView list = sync.findViewById(R.id.recycle_contact_sync);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (buddyId.equals(((TextView) row.findViewById(R.id.txt_buddyid)).getText().toString())) return row.findViewById(R.id.btn_follow);
+        }
+        return null;
+    }
+
+    @Test
+    public void syncedContactsAreMatchedToUsersAndRememberTheFollow() {
+        String dee = signUpByPhone("profiles dee", "9800000181");
+        String eve = signUpByPhone("profiles eve", "9800000182");
+        String deeId = read(db.collection("users").document(dee)).getString("buddyid");
+        String eveId = read(db.collection("users").document(eve)).getString("buddyid");
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        Contacts.numbers = new String[] {"+919800000181", "+919800000182", "+919800000189"};
+        String ann = SignIn.throughEmailLink("profiles fay", "profiles18f@gmail.com");
+
+        Intent fromMain = new Intent(app, Xpressions_follow.class).putExtra("uid", ann);
+        ActivityController<Xpressions_follow> follow = open(Xpressions_follow.class, fromMain);
+        Xpress_sync_contact sync = syncContacts(follow);
+        assertEquals(app.getString(R.string.fb5), text(sync, R.id.txt_msg));
+        assertEquals(2, ((RecyclerView) sync.findViewById(R.id.recycle_contact_sync)).getAdapter().getItemCount());
+        followOf(sync, deeId).performClick();
+        await(() -> read(db.collection("followers").document(dee).collection("user_followers").document(ann)).exists());
+
+        Xpress_sync_contact again = syncContacts(follow);
+        await(() -> !followOf(again, deeId).isEnabled());
+        assertEquals("\u2714", followOf(again, deeId).getText().toString());
+        assertTrue(followOf(again, eveId).isEnabled());
+        follow.pause().stop().destroy();
+
+        // nobody among the contacts uses the app
+        Contacts.numbers = new String[] {"+919800000189"};
+        String gus = SignIn.throughEmailLink("profiles gus", "profiles18g@gmail.com");
+        ActivityController<Xpressions_follow> alone = open(Xpressions_follow.class, new Intent(app, Xpressions_follow.class).putExtra("uid", gus));
+        assertEquals(app.getString(R.string.fb6), text(syncContacts(alone), R.id.txt_msg));
+        alone.pause().stop().destroy();
     }
 }
