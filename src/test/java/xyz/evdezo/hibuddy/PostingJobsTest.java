@@ -1,7 +1,7 @@
 package xyz.evdezo.hibuddy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,14 +11,21 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.gms.tasks.Task;
@@ -27,6 +34,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
@@ -49,9 +57,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,7 +100,14 @@ public class PostingJobsTest {
         return prefs().getString("buddyid", null);
     }
 
-    private android.content.SharedPreferences prefs() {
+    /** Signs in another user after the one holding previousBuddyId, and waits for the new buddy id. */
+    private String signInNext(String previousBuddyId, String name, String email) {
+        String uid = SignIn.throughEmailLink(name, email);
+        waitFor(() -> !previousBuddyId.equals(prefs().getString("buddyid", previousBuddyId)));
+        return uid;
+    }
+
+    private SharedPreferences prefs() {
         return app.getSharedPreferences("basicinfo", 0);
     }
 
@@ -145,13 +163,27 @@ public class PostingJobsTest {
         return value[0];
     }
 
-    /** The main screen's post button, as a signed-in user with a buddy id taps it. */
-    private Xpression_add openPostScreen() {
+    /** A document by its path (collection/id/collection/id...). */
+    private static DocumentSnapshot doc(String path) {
+        String[] p = path.split("/");
+        DocumentReference ref = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
+        for (int i = 2; i < p.length; i += 2) ref = ref.collection(p[i]).document(p[i + 1]);
+        return result(ref.get());
+    }
+
+    /** The main screen, as the sign-in leads to it; its own starts (services) are drained. */
+    private Tab_xpressions_main openMain() {
         Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
         SignIn.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
-            // the main screen's own starts (services)
+            // the main screen's own starts
         }
+        return main;
+    }
+
+    /** The main screen's post button, as a signed-in user with a buddy id taps it. */
+    private Xpression_add openPostScreen() {
+        Tab_xpressions_main main = openMain();
         main.findViewById(R.id.btn_express).performClick();
         Intent add = next(main);
         assertEquals(Xpression_add.class.getName(), add.getComponent().getClassName());
@@ -204,8 +236,7 @@ public class PostingJobsTest {
     public void job12_textImageAndVideoPostsReachTheStore() {
         String mentionedBuddyId = signInWithBuddyId("paulo santos", "posting12b@gmail.com");
         String mentionedUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        String uid = SignIn.throughEmailLink("ana posting", "posting12a@gmail.com");
-        waitFor(() -> !mentionedBuddyId.equals(prefs().getString("buddyid", mentionedBuddyId)));
+        String uid = signInNext(mentionedBuddyId, "ana posting", "posting12a@gmail.com");
         String buddyId = prefs().getString("buddyid", null);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
@@ -217,6 +248,7 @@ public class PostingJobsTest {
         Xpression_add add = openPostScreen();
         add.findViewById(R.id.btn_xpres_post).performClick();
         assertEquals(add.getString(R.string.xpress_add_hint), ShadowToast.getTextOfLatestToast());
+        assertTrue(postsBy(uid).isEmpty());
 
         // Text post with hashtags, a mention and the location.
         ((EditText) add.findViewById(R.id.txt_add_text)).setText("Rainy day #Monsoon #chai with @" + mentionedBuddyId);
@@ -227,13 +259,9 @@ public class PostingJobsTest {
         assertEquals(List.of("monsoon", "chai"), text.get("htags"));
         assertEquals(buddyId, text.get("buddyid"));
         String key = (String) text.get("postkey");
-        waitFor(() -> {
-            Object keys = result(FirebaseFirestore.getInstance().collection("users_wall").document(mentionedUid).get()).get("postkey");
-            return keys instanceof List && ((List<?>) keys).contains(key);
-        });
-        waitFor(() -> result(FirebaseFirestore.getInstance().collection("xpression").document(key).get()).get("l") != null);
-        GeoPoint where = (GeoPoint) result(FirebaseFirestore.getInstance().collection("xpression").document(key).get()).get("l");
-        assertEquals(19.07, where.getLatitude(), 1e-9);
+        waitFor(() -> String.valueOf(doc("users_wall/" + mentionedUid).get("postkey")).contains(key));
+        waitFor(() -> doc("xpression/" + key).get("l") != null);
+        assertEquals(19.07, ((GeoPoint) doc("xpression/" + key).get("l")).getLatitude(), 1e-9);
 
         // Image post: the picked image is put in Robolectric's media provider, as a gallery holds it.
         Uri picked = mediaItem(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "street.png", "image/png", png(1200, 800));
@@ -308,15 +336,14 @@ public class PostingJobsTest {
         String posterBuddyId = signInWithBuddyId("paulo reis", "posting13b@gmail.com");
         String posterUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         File thumb = new File(app.getCacheDir(), "posting13.png");
-        try (OutputStream out = new java.io.FileOutputStream(thumb)) {
+        try (OutputStream out = new FileOutputStream(thumb)) {
             out.write(png(300, 200));
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
         storePost("posting13post", posterUid, posterBuddyId, "Street food tour", "posting13tag", "",
-                Uri.fromFile(thumb).toString(), Uri.fromFile(thumb).toString(), 2048L);
-        String uid = SignIn.throughEmailLink("rita posting", "posting13a@gmail.com");
-        waitFor(() -> !posterBuddyId.equals(prefs().getString("buddyid", posterBuddyId)));
+                "https://media.example/posting13.mp4", Uri.fromFile(thumb).toString(), 2048L);
+        String uid = signInNext(posterBuddyId, "rita posting", "posting13a@gmail.com");
 
         Xpress_category feed = open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting13tag"));
         firstRow(feed, R.id.recycle_xpression).itemView.findViewById(R.id.btn_xpress_repost).performClick();
@@ -328,16 +355,9 @@ public class PostingJobsTest {
 
         Map<String, Object> stored = postOf(uid, "msg", v -> String.valueOf(v).contains("so true"));
         assertEquals(2048L, stored.get("vid_size"));
-        assertEquals(Uri.fromFile(thumb).toString(), stored.get("video"));
+        assertEquals("https://media.example/posting13.mp4", stored.get("video"));
         String key = (String) stored.get("postkey");
         waitFor(() -> rtdb("X_wall/" + posterUid + "/" + key) != null);
-    }
-
-    private static DocumentSnapshot doc(String path) {
-        String[] p = path.split("/");
-        com.google.firebase.firestore.DocumentReference ref = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) ref = ref.collection(p[i]).document(p[i + 1]);
-        return result(ref.get());
     }
 
     /** Follows the launcher's start (Splash_screen, 2 s) with these extras to the screen it opens. */
@@ -346,16 +366,16 @@ public class PostingJobsTest {
             // earlier screens' starts
         }
         Splash_screen splash = open(Splash_screen.class, extras.setClass(app, Splash_screen.class));
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(2100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent intent = next(splash);
         while (intent != null && intent.getComponent() == null) intent = next(splash);
         return intent;
     }
 
     private static void comment(Xpress_comment screen, String text) {
-        waitFor(() -> screen.findViewById(R.id.btn_comment).getVisibility() == android.view.View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.btn_comment).getVisibility() == View.VISIBLE);
         // The screen's own field, not a comment row's view of the same id.
-        android.view.ViewGroup form = (android.view.ViewGroup) screen.findViewById(R.id.btn_comment).getParent();
+        ViewGroup form = (ViewGroup) screen.findViewById(R.id.btn_comment).getParent();
         for (int i = 0; i < form.getChildCount(); i++) {
             if (form.getChildAt(i).getId() == R.id.txt_comment) ((EditText) form.getChildAt(i)).setText(text);
         }
@@ -373,8 +393,7 @@ public class PostingJobsTest {
         comment(open(Xpress_comment.class, fromLauncher), "thanks for looking");
         waitFor(() -> Long.valueOf(1).equals(doc("xpression/posting14post").get("comments")));
 
-        String uid = SignIn.throughEmailLink("omar posting", "posting14a@gmail.com");
-        waitFor(() -> !posterBuddyId.equals(prefs().getString("buddyid", posterBuddyId)));
+        String uid = signInNext(posterBuddyId, "omar posting", "posting14a@gmail.com");
         Xpress_category feed = open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting14tag"));
         firstRow(feed, R.id.recycle_xpression).itemView.findViewById(R.id.txt_all_comments).performClick();
         Intent fromRow = next(feed);
@@ -383,7 +402,7 @@ public class PostingJobsTest {
         RecyclerView comments = screen.findViewById(R.id.recycle_comment);
         waitFor(() -> comments.findViewHolderForAdapterPosition(0) != null);
         assertEquals("thanks for looking",
-                ((android.widget.TextView) comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_comment)).getText().toString());
+                ((TextView) comments.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_comment)).getText().toString());
 
         comment(screen, "lovely light");
         screen.findViewById(R.id.btn_xpress_like).performClick();
@@ -406,7 +425,7 @@ public class PostingJobsTest {
         waitFor(() -> {
             for (int i = 0; i < list.getChildCount(); i++) {
                 RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
-                android.widget.TextView view = row.itemView.findViewById(textId);
+                TextView view = row.itemView.findViewById(textId);
                 if (view != null && text.equals(view.getText().toString())) {
                     found[0] = row;
                     return true;
@@ -424,8 +443,8 @@ public class PostingJobsTest {
         storePost("posting15post", posterUid, posterBuddyId, "Kites over the bay", "posting15tag", "", "", "", 0L);
         // The tag's counters as likes and comments leave them (XpressionService): the field named
         // after yesterday's date orders the trending list.
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        String yesterdayKey = "" + c.get(java.util.Calendar.YEAR) + (c.get(java.util.Calendar.MONTH) + 1) + (c.get(java.util.Calendar.DAY_OF_MONTH) - 1);
+        Calendar c = Calendar.getInstance();
+        String yesterdayKey = "" + c.get(Calendar.YEAR) + (c.get(Calendar.MONTH) + 1) + (c.get(Calendar.DAY_OF_MONTH) - 1);
         Map<String, Object> counters = new HashMap<>();
         counters.put("cat", "posting15tag");
         counters.put("time", System.currentTimeMillis());
@@ -435,25 +454,20 @@ public class PostingJobsTest {
         counters.remove(yesterdayKey);
         counters.put("cat", "posting15kite");
         result(FirebaseFirestore.getInstance().collection("hashtags").document("en").collection("famous").document("posting15kite").set(counters));
-        String uid = SignIn.throughEmailLink("ivan posting", "posting15a@gmail.com");
-        waitFor(() -> !posterBuddyId.equals(prefs().getString("buddyid", posterBuddyId)));
+        String uid = signInNext(posterBuddyId, "ivan posting", "posting15a@gmail.com");
 
         // Find_hashtags from the main screen: trending, search, follow the tag.
-        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
-        SignIn.settle();
-        while (shadowOf(app).getNextStartedActivity() != null) {
-            // the main screen's own starts (services)
-        }
+        Tab_xpressions_main main = openMain();
         main.findViewById(R.id.btn_category).performClick();
         Find_hashtags find = open(Find_hashtags.class, next(main));
         RecyclerView tags = find.findViewById(R.id.recycle_find_hashtag);
         waitFor(() -> tags.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("posting15tag", ((android.widget.TextView) tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_tag)).getText().toString());
+        assertEquals("posting15tag", ((TextView) tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_tag)).getText().toString());
         tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_follow).performClick();
         waitFor(() -> doc("tagfollowing/posting15tag/users/" + uid).exists());
         assertEquals("posting15tag", doc("followersoftag/" + uid + "/cats/posting15tag").get("cat"));
         waitFor(() -> String.valueOf(doc("users_wall/" + uid).get("postkey")).contains("posting15post"));
-        androidx.appcompat.widget.SearchView search = find.findViewById(R.id.searchview);
+        SearchView search = find.findViewById(R.id.searchview);
         search.setQuery("posting15k", true);
         rowWithText(find, R.id.recycle_find_hashtag, R.id.txt_tag, "posting15kite");
         search.setQuery("", false);
@@ -463,7 +477,7 @@ public class PostingJobsTest {
         Xpress_category tagFeed = open(Xpress_category.class, next(find));
         XpressionHolder row = firstRow(tagFeed, R.id.recycle_xpression);
         assertEquals("posting15post", row.postKey);
-        waitFor(() -> "\u2714".equals(((android.widget.Button) tagFeed.findViewById(R.id.btnfollowtag)).getText().toString()));
+        waitFor(() -> "\u2714".equals(((Button) tagFeed.findViewById(R.id.btnfollowtag)).getText().toString()));
         row.itemView.findViewById(R.id.btn_follow).performClick();
         waitFor(() -> doc("followers/" + posterUid + "/user_followers/" + uid).exists());
         assertEquals(2L, doc("users/" + posterUid).get("followers_count"));
@@ -491,11 +505,11 @@ public class PostingJobsTest {
         rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_name, "posting15tag");
         rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_name, "movies").itemView.findViewById(R.id.btn_unfollow).performClick();
         waitFor(() -> !doc("followersoftag/" + uid + "/cats/movies").exists());
-        assertTrue(!doc("tagfollowing/movies/users/" + uid).exists());
+        assertFalse(doc("tagfollowing/movies/users/" + uid).exists());
         follows.findViewById(R.id.btn_ufollow).performClick();
         rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_buddyid, posterBuddyId).itemView.findViewById(R.id.btn_follow).performClick();
         waitFor(() -> !doc("followings/" + uid + "/user_followings/" + posterUid).exists());
-        assertTrue(!doc("followers/" + posterUid + "/user_followers/" + uid).exists());
+        assertFalse(doc("followers/" + posterUid + "/user_followers/" + uid).exists());
         assertEquals(1L, doc("users/" + posterUid).get("followers_count"));
     }
 }
