@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.database.DatabaseReference (Firebase is not served here): a path
-// in the one in-process tree; writes complete their Tasks and listeners on the main looper.
+// in its database's in-process tree; writes complete their Tasks and listeners on the main looper.
 package com.google.firebase.database;
 
 import com.google.android.gms.tasks.Task;
@@ -18,15 +18,15 @@ public class DatabaseReference extends Query {
         void onComplete(DatabaseError error, DatabaseReference ref);
     }
 
-    DatabaseReference(String path) {
-        super(path);
+    DatabaseReference(Tree tree, String path) {
+        super(tree, path);
     }
 
     public DatabaseReference child(String pathString) {
         if (pathString == null) throw new NullPointerException("Can't pass null for argument 'pathString' in child()");
         if (path.isEmpty()) Tree.validateRootPath(pathString);
         else Tree.validatePath(pathString);
-        return new DatabaseReference(Tree.join(path, pathString));
+        return new DatabaseReference(tree, Tree.join(path, pathString));
     }
 
     /** A child with a new chronological key (the SDK's push id: time, then random characters). */
@@ -59,15 +59,15 @@ public class DatabaseReference extends Query {
     public Task<Void> setValue(Object value) {
         Map<String, Object> w = new LinkedHashMap<>();
         w.put(path, Tree.toStored(value));
-        return Tree.write(w, null, this);
+        return tree.write(w, null, this);
     }
 
     public Task<Void> updateChildren(Map<String, Object> update) {
-        return Tree.write(Tree.updates(path, update), null, this);
+        return tree.write(Tree.updates(path, update), null, this);
     }
 
     public void updateChildren(Map<String, Object> update, CompletionListener listener) {
-        Tree.write(Tree.updates(path, update), listener, this);
+        tree.write(Tree.updates(path, update), listener, this);
     }
 
     public Task<Void> removeValue() {

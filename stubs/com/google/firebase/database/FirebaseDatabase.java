@@ -1,5 +1,6 @@
 // Stand-in for com.google.firebase.database.FirebaseDatabase (Firebase is not served here): every
-// database URL is served from the one in-process tree (Tree); needs no FirebaseApp.
+// database URL is served from one in-process tree (Tree.URLS); the default database (getInstance() with
+// no URL) is a database of its own, with its own tree; needs no FirebaseApp.
 package com.google.firebase.database;
 
 import java.util.HashMap;
@@ -10,10 +11,12 @@ public class FirebaseDatabase {
     private static final Map<String, FirebaseDatabase> instances = new HashMap<>();
 
     private final String url;
+    private final Tree tree;
     private boolean persistenceEnabled;
 
     private FirebaseDatabase(String url) {
         this.url = url;
+        this.tree = DEFAULT_URL.equals(url) ? new Tree() : Tree.URLS;
     }
 
     public static FirebaseDatabase getInstance() {
@@ -31,12 +34,12 @@ public class FirebaseDatabase {
     }
 
     public DatabaseReference getReference() {
-        return new DatabaseReference("");
+        return new DatabaseReference(tree, "");
     }
 
     public DatabaseReference getReference(String path) {
         Tree.validateRootPath(path);
-        return new DatabaseReference(Tree.normalize(path));
+        return new DatabaseReference(tree, Tree.normalize(path));
     }
 
     /** The tree lives in memory for the process either way; the setting is kept. */

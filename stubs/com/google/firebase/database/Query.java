@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase.database.Query (Firebase is not served here): ordering, range and
-// limit over the in-process tree (Tree), with value listeners called on the main looper.
+// limit over its database's in-process tree (Tree), with value listeners called on the main looper.
 package com.google.firebase.database;
 
 import java.util.Map;
@@ -7,6 +7,7 @@ import java.util.Map;
 public class Query {
     static final int NONE = 0, BY_CHILD = 1, BY_KEY = 2;
 
+    final Tree tree;
     final String path;
     int orderKind = NONE;
     String orderChild;
@@ -16,12 +17,13 @@ public class Query {
     int limit;
     boolean limitFirst;
 
-    Query(String path) {
+    Query(Tree tree, String path) {
+        this.tree = tree;
         this.path = path;
     }
 
     private Query copy() {
-        Query q = new Query(path);
+        Query q = new Query(tree, path);
         q.orderKind = orderKind;
         q.orderChild = orderChild;
         q.hasStart = hasStart;
@@ -117,15 +119,15 @@ public class Query {
     }
 
     public ValueEventListener addValueEventListener(ValueEventListener listener) {
-        Tree.addValueListener(this, listener, false);
+        tree.addValueListener(this, listener, false);
         return listener;
     }
 
     public void addListenerForSingleValueEvent(ValueEventListener listener) {
-        Tree.addValueListener(this, listener, true);
+        tree.addValueListener(this, listener, true);
     }
 
     public void removeEventListener(ValueEventListener listener) {
-        Tree.removeValueListener(this, listener);
+        tree.removeValueListener(this, listener);
     }
 }

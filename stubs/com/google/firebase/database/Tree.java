@@ -1,5 +1,6 @@
-// Stand-in for the Firebase Realtime Database (not served here): the one in-process tree behind every
-// database URL, its value listeners, and the SDK's ordering and write rules.
+// Stand-in for the Firebase Realtime Database (not served here): an in-process tree of values (one behind
+// every database URL, one for the default database), its value listeners, and the SDK's ordering and
+// write rules.
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -18,7 +19,10 @@ import java.util.Map;
 import java.util.TreeMap;
 
 final class Tree {
-    private Tree() {}
+    /** The tree behind every database URL; the default database (no URL) has a tree of its own. */
+    static final Tree URLS = new Tree();
+
+    Tree() {}
 
     /** Keys that read as 32-bit integers come first, numerically; then the rest, lexicographically. */
     static final Comparator<String> KEYS = (a, b) -> {
@@ -31,9 +35,9 @@ final class Tree {
 
     private static final Object LOCK = new Object();
     /** Stored values: TreeMap (children), Boolean, Long, Double, String. */
-    private static final TreeMap<String, Object> root = new TreeMap<>(KEYS);
+    private final TreeMap<String, Object> root = new TreeMap<>(KEYS);
     private static final TreeMap<String, Object> info = new TreeMap<>(KEYS);
-    private static final List<Registration> registrations = new ArrayList<>();
+    private final List<Registration> registrations = new ArrayList<>();
     /** OnDisconnect writes: the server runs them when this client's connection drops, which never happens in-process. */
     static final List<Map<String, Object>> onDisconnect = new ArrayList<>();
 
@@ -117,7 +121,7 @@ final class Tree {
     // ---- reads ----
 
     /** The stored value at path (shared, not copied); null when absent. */
-    private static Object at(String path) {
+    private Object at(String path) {
         Object node = root;
         if (path.equals(".info") || path.startsWith(".info/")) {
             node = info;
@@ -139,7 +143,7 @@ final class Tree {
     }
 
     /** What a query sees now: a copy of the node, or its chosen children in query order. */
-    static Object result(Query q) {
+    Object result(Query q) {
         synchronized (LOCK) {
             Object node = at(q.path);
             if (!q.filtered() || !(node instanceof Map)) return q.filtered() && node != null ? null : copy(node);
@@ -186,7 +190,7 @@ final class Tree {
 
     // ---- listeners ----
 
-    static void addValueListener(Query q, ValueEventListener l, boolean once) {
+    void addValueListener(Query q, ValueEventListener l, boolean once) {
         Registration r = new Registration(q, l);
         synchronized (LOCK) {
             r.last = result(q);
@@ -195,7 +199,7 @@ final class Tree {
         }
     }
 
-    static void removeValueListener(Query q, ValueEventListener l) {
+    void removeValueListener(Query q, ValueEventListener l) {
         synchronized (LOCK) {
             for (int i = registrations.size() - 1; i >= 0; i--) {
                 Registration r = registrations.get(i);
@@ -217,7 +221,7 @@ final class Tree {
     // ---- writes ----
 
     /** Writes each path -> value (already converted; null removes) at once, then tells the listeners. */
-    static Task<Void> write(Map<String, Object> writes, DatabaseReference.CompletionListener done, DatabaseReference ref) {
+    Task<Void> write(Map<String, Object> writes, DatabaseReference.CompletionListener done, DatabaseReference ref) {
         synchronized (LOCK) {
             for (Map.Entry<String, Object> w : writes.entrySet()) put(w.getKey(), w.getValue());
             for (Registration r : registrations) {
@@ -239,7 +243,7 @@ final class Tree {
     }
 
     @SuppressWarnings("unchecked")
-    private static void put(String path, Object value) {
+    private void put(String path, Object value) {
         if (path.isEmpty()) {
             root.clear();
             if (value instanceof Map) root.putAll((Map<String, Object>) value);

@@ -69,7 +69,8 @@ public class FirebaseFunctions {
             source.setException(new FirebaseFunctionsException("newid is required.", FirebaseFunctionsException.Code.INVALID_ARGUMENT, null));
             return;
         }
-        final DatabaseReference root = FirebaseDatabase.getInstance().getReference();
+        // the id registry and users' ids are kept in the URL'd databases (Change_id reads id-registry)
+        final DatabaseReference root = FirebaseDatabase.getInstance("https://id-registry.example/").getReference();
         final DatabaseReference ids = root.child("buddyid");
         ids.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
