@@ -5,6 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Screens.next;
+import static xyz.evdezo.hibuddy.Screens.text;
+import static xyz.evdezo.hibuddy.SignIn.settle;
+import static xyz.evdezo.hibuddy.Stores.result;
+import static xyz.evdezo.hibuddy.Stores.rtdb;
+import static xyz.evdezo.hibuddy.Stores.topics;
+import static xyz.evdezo.hibuddy.Stores.waitFor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,26 +27,17 @@ import android.widget.RadioGroup;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
-import com.google.firebase.messaging.FirebaseMessaging;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -52,13 +50,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.security.Permission;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -67,7 +61,8 @@ import java.util.regex.Pattern;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AccountJobsTest {
     private Application app;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens().signingOut();
 
     @Before
     public void setUp() {
@@ -76,101 +71,17 @@ public class AccountJobsTest {
         settle();
     }
 
-    @After
-    public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            try {
-                controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished screens
-            }
-        }
-        settle();
-        FirebaseAuth.getInstance().signOut();
-        settle();
-    }
-
     // ---- helpers ----
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    /** Runs the main looper until the condition holds (work started on plain threads lands there). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("condition not reached", condition.getAsBoolean());
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(controller);
-        settle();
-        return controller.get();
-    }
-
-    /** The next screen the activity (or the application, for NEW_TASK starts) started. */
-    private Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
-    }
-
-    /** Skips started screens until one of the class, waiting for it a while; fails if there is none. */
-    private Intent nextOf(Activity activity, Class<?> cls) {
-        Intent[] found = {null};
-        waitFor(() -> {
-            for (Intent intent = next(activity); intent != null && found[0] == null; intent = next(activity)) {
-                if (intent.getComponent() != null && intent.getComponent().getClassName().equals(cls.getName())) {
-                    found[0] = intent;
-                }
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private static <T> T result(Task<T> task) {
-        waitFor(task::isComplete);
-        return task.getResult();
-    }
 
     /** A Firestore document's data by its path segments (collection, document, ...), or null. */
     private static Map<String, Object> doc(String... path) {
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(path[0]).document(path[1]);
-        for (int i = 2; i < path.length; i += 2) ref = ref.collection(path[i]).document(path[i + 1]);
-        DocumentSnapshot snapshot = result(ref.get());
+        DocumentSnapshot snapshot = Stores.doc(String.join("/", path));
         return snapshot.exists() ? snapshot.getData() : null;
     }
 
     private static Object field(String collection, String id, String name) {
         Map<String, Object> data = doc(collection, id);
         return data == null ? null : data.get(name);
-    }
-
-    private static Object value(String url, String path) {
-        Object[] value = {null};
-        boolean[] done = {false};
-        FirebaseDatabase.getInstance(url).getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return value[0];
     }
 
     /** The last logged line matching the pattern's group 1 (the stand-in Auth logs its mails and SMS). */
@@ -182,10 +93,6 @@ public class AccountJobsTest {
             if (m.find()) found = m.group(1);
         }
         return found;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -242,16 +149,16 @@ public class AccountJobsTest {
     private Profile_settings openSettings(String uid) {
         Intent own = new Intent(app, Xpress_buddy_info.class).putExtra("buddy_uid", uid)
                 .putExtra("buddyid", (String) field("users", uid, "buddyid"));
-        Xpress_buddy_info profile = open(Xpress_buddy_info.class, own);
+        Xpress_buddy_info profile = screens.open(Xpress_buddy_info.class, own);
         profile.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_setting).performClick();
-        return open(Profile_settings.class, nextOf(profile, Profile_settings.class));
+        return screens.open(Profile_settings.class, next(profile, Profile_settings.class));
     }
 
     /** The settings screen the entry starts, opened with the intent Profile_settings gives it. */
     private <T extends Activity> T fromSettings(Profile_settings settings, int entry, Class<T> cls) {
         settings.findViewById(entry).performClick();
-        return open(cls, nextOf(settings, cls));
+        return screens.open(cls, next(settings, cls));
     }
 
     // ---- job 2: invite link ----
@@ -259,7 +166,7 @@ public class AccountJobsTest {
     @Test
     public void inviteLinkIsKeptAndCreditsTheInviterAtSignUp() {
         String inviter = SignIn.throughEmailLink("account2 inviter", "account2a@gmail.com");
-        Win_contest contest = open(Win_contest.class, new Intent(app, Win_contest.class));
+        Win_contest contest = screens.open(Win_contest.class, new Intent(app, Win_contest.class));
         contest.findViewById(R.id.btnrefer).performClick();
         settle();
         Intent chooser = next(contest);
@@ -272,12 +179,12 @@ public class AccountJobsTest {
         Intent view = new Intent(Intent.ACTION_VIEW, link).addCategory(Intent.CATEGORY_BROWSABLE);
         ResolveInfo handler = app.getPackageManager().resolveActivity(view, 0);
         assertEquals(Language_select.class.getName(), handler.activityInfo.name);
-        open(Language_select.class, view.setClassName(app, handler.activityInfo.name));
+        screens.open(Language_select.class, view.setClassName(app, handler.activityInfo.name));
         assertEquals(inviter, app.getSharedPreferences("basicinfo", 0).getString("refer_by", null));
 
         String invited = SignIn.throughEmailLink("account2 invited", "account2b@gmail.com");
-        waitFor(() -> value("https://invites-db.example/", "referred/" + invited) != null);
-        assertEquals(inviter, ((Map<?, ?>) value("https://invites-db.example/", "referred/" + invited)).get("referby"));
+        waitFor(() -> rtdb("https://invites-db.example/", "referred/" + invited) != null);
+        assertEquals(inviter, ((Map<?, ?>) rtdb("https://invites-db.example/", "referred/" + invited)).get("referby"));
     }
 
     // ---- job 4: email link ----
@@ -292,7 +199,7 @@ public class AccountJobsTest {
         assertEquals(1L, ((Number) user.get("followers_count")).longValue());
         String buddyId = (String) user.get("buddyid");
         assertTrue(buddyId, buddyId.matches("accou\\d+"));
-        waitFor(() -> uid.equals(value("https://ids-db.example/", "buddyid/" + buddyId + "/" + buddyId)));
+        waitFor(() -> uid.equals(rtdb("https://ids-db.example/", "buddyid/" + buddyId + "/" + buddyId)));
         assertEquals(buddyId, app.getSharedPreferences("basicinfo", 0).getString("buddyid", null));
         assertNotNull(doc("followers", uid, "user_followers", uid));
 
@@ -301,19 +208,19 @@ public class AccountJobsTest {
         waitFor(() -> "account4 renamed".equals(field("users", uid, "name")));
         assertEquals(buddyId, field("users", uid, "buddyid"));
         assertEquals("account4 renamed", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
-        assertEquals("account4 renamed", value("https://people-db.example/", "users/" + uid + "/name"));
+        assertEquals("account4 renamed", rtdb("https://people-db.example/", "users/" + uid + "/name"));
     }
 
     // ---- job 5: mobile number ----
 
     /** Login_options → Login_mobile_no: name and number typed, the code requested; returns the code screen. */
     private Login_mobile_entercode requestCode(String name, String number) {
-        Login_mobile_no mobile = open(Login_mobile_no.class, new Intent(app, Login_mobile_no.class));
+        Login_mobile_no mobile = screens.open(Login_mobile_no.class, new Intent(app, Login_mobile_no.class));
         type(mobile, R.id.txt_give_name, name);
         type(mobile, R.id.txt_mobileno, number);
         mobile.findViewById(R.id.btn_startvarification).performClick();
         settle();
-        return open(Login_mobile_entercode.class, nextOf(mobile, Login_mobile_entercode.class));
+        return screens.open(Login_mobile_entercode.class, next(mobile, Login_mobile_entercode.class));
     }
 
     private static String sms(String phone) {
@@ -325,7 +232,7 @@ public class AccountJobsTest {
         Login_mobile_entercode code = requestCode("account5 first", "9800000051");
         type(code, R.id.txt_code, sms("+919800000051"));
         code.findViewById(R.id.btn_varify).performClick();
-        Intent profile = nextOf(code, Tellusaboutyou.class);
+        Intent profile = next(code, Tellusaboutyou.class);
         String uid = FirebaseAuth.getInstance().getUid();
         assertEquals(uid, profile.getStringExtra("userid"));
         assertEquals("+919800000051", field("users", uid, "mobileno"));
@@ -341,7 +248,7 @@ public class AccountJobsTest {
         String resent = sms("+919800000052");
         type(code, R.id.txt_code, resent);
         code.findViewById(R.id.btn_varify).performClick();
-        nextOf(code, Tellusaboutyou.class);
+        next(code, Tellusaboutyou.class);
         assertEquals("+919800000052", FirebaseAuth.getInstance().getCurrentUser().getPhoneNumber());
         assertEquals("account5 second", field("users", FirebaseAuth.getInstance().getUid(), "name"));
     }
@@ -359,7 +266,7 @@ public class AccountJobsTest {
         post.put("time", System.currentTimeMillis());
         result(FirebaseFirestore.getInstance().collection("xpression").document("account6post").set(post));
 
-        Tellusaboutyou about = open(Tellusaboutyou.class, new Intent(app, Tellusaboutyou.class).putExtra("userid", uid));
+        Tellusaboutyou about = screens.open(Tellusaboutyou.class, new Intent(app, Tellusaboutyou.class).putExtra("userid", uid));
         ((Spinner) about.findViewById(R.id.spin_hobby)).setSelection(3);
         settle();
         about.findViewById(R.id.addfoto).performClick();
@@ -367,11 +274,11 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(about).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture(400, 300)));
         ShadowActivity.IntentForResult crop = shadowOf(about).getNextStartedActivityForResult();
-        CropImageActivity cropper = open(CropImageActivity.class, crop.intent);
+        CropImageActivity cropper = screens.open(CropImageActivity.class, crop.intent);
         shadowOf(about).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         about.findViewById(R.id.btncont).performClick();
         settle();
-        Intent like = nextOf(about, Whatdoulike.class);
+        Intent like = next(about, Whatdoulike.class);
         assertEquals("Reading", field("users", uid, "hobby"));
         waitFor(() -> !"".equals(field("users", uid, "image")));
         Uri image = Uri.parse((String) field("users", uid, "image"));
@@ -380,11 +287,11 @@ public class AccountJobsTest {
         assertEquals(240, uploaded.getWidth());
         assertEquals(240, uploaded.getHeight());
 
-        Whatdoulike tags = open(Whatdoulike.class, like);
+        Whatdoulike tags = screens.open(Whatdoulike.class, like);
         tags.findViewById(R.id.cat8).performClick();
         tags.findViewById(R.id.cat10).performClick();
         tags.findViewById(R.id.btn_next).performClick();
-        nextOf(tags, Tab_xpressions_main.class);
+        next(tags, Tab_xpressions_main.class);
         waitFor(() -> doc("tagfollowing", "technology", "users", uid) != null
                 && doc("followersoftag", uid, "cats", "art") != null);
         waitFor(() -> {
@@ -392,21 +299,6 @@ public class AccountJobsTest {
             return wall instanceof List && ((List<?>) wall).contains("account6post");
         });
         waitFor(() -> topics().contains("technology") && topics().contains("art"));
-    }
-
-    /** The topics the Messaging stand-in holds subscriptions to (no public reader in the SDK). */
-    @SuppressWarnings("unchecked")
-    private static Set<String> topics() {
-        try {
-            Field field = FirebaseMessaging.class.getDeclaredField("topics");
-            field.setAccessible(true);
-            Set<String> topics = (Set<String>) field.get(FirebaseMessaging.getInstance());
-            synchronized (topics) {
-                return new HashSet<>(topics);
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     // ---- job 7: email and password ----
@@ -417,16 +309,16 @@ public class AccountJobsTest {
         FirebaseAuth.getInstance().signOut();
         settle();
         // Nothing in the app starts MainActivity: it is launched as the activity manager would.
-        MainActivity main = open(MainActivity.class, new Intent(app, MainActivity.class));
+        MainActivity main = screens.open(MainActivity.class, new Intent(app, MainActivity.class));
         main.findViewById(R.id.btn_forget_pw).performClick();
-        forgot_pw forgot = open(forgot_pw.class, nextOf(main, forgot_pw.class));
+        forgot_pw forgot = screens.open(forgot_pw.class, next(main, forgot_pw.class));
         type(forgot, R.id.forgetpw_mailtext, "account7@gmail.com");
         forgot.findViewById(R.id.forgetpw_sendmailbtn).performClick();
         settle();
         assertEquals(app.getString(R.string.fp1), ShadowToast.getTextOfLatestToast());
         String password = lastLogged("Mail to account7@gmail\\.com: your password has been reset to: (\\S+)");
 
-        main = open(MainActivity.class, nextOf(forgot, MainActivity.class));
+        main = screens.open(MainActivity.class, next(forgot, MainActivity.class));
         type(main, R.id.txtemail, "account7@gmail.com");
         type(main, R.id.txtpw, "not" + password);
         main.findViewById(R.id.btnlogin).performClick();
@@ -438,7 +330,7 @@ public class AccountJobsTest {
         main.findViewById(R.id.btnlogin).performClick();
         settle();
         assertEquals(uid, FirebaseAuth.getInstance().getUid());
-        nextOf(main, Splash_screen.class);
+        next(main, Splash_screen.class);
     }
 
     // ---- job 23: own profile → settings ----
@@ -455,7 +347,7 @@ public class AccountJobsTest {
         settle();
         assertEquals(app.getString(R.string.en1), ShadowToast.getTextOfLatestToast());
         assertEquals("account23 renamed", field("users", uid, "name"));
-        assertEquals("account23 renamed", value("https://users-db.example/", "users/" + uid + "/name"));
+        assertEquals("account23 renamed", rtdb("https://users-db.example/", "users/" + uid + "/name"));
         assertEquals("account23 renamed", FirebaseAuth.getInstance().getCurrentUser().getDisplayName());
 
         Edit_Hobby hobby = fromSettings(settings, R.id.btn_edit_hobby, Edit_Hobby.class);
@@ -475,7 +367,7 @@ public class AccountJobsTest {
         settle();
         assertEquals("mr", app.getSharedPreferences("basicinfo", 0).getString("language", null));
         assertEquals("mr", field("users", uid, "langg"));
-        nextOf(lang, Tab_xpressions_main.class);
+        next(lang, Tab_xpressions_main.class);
     }
 
     @Test
@@ -495,8 +387,8 @@ public class AccountJobsTest {
         assertEquals("Id changed successfully ", ShadowToast.getTextOfLatestToast());
         assertEquals("account23new", field("users", uid, "buddyid"));
         assertEquals("account23new", app.getSharedPreferences("basicinfo", 0).getString("buddyid", null));
-        assertEquals(uid, value("https://id-registry.example/", "buddyid/account23new/account23new"));
-        assertNull(value("https://id-registry.example/", "buddyid/" + oldId));
+        assertEquals(uid, rtdb("https://id-registry.example/", "buddyid/account23new/account23new"));
+        assertNull(rtdb("https://id-registry.example/", "buddyid/" + oldId));
 
         // The id is now taken: checking it again reports so.
         change = fromSettings(settings, R.id.btn_change_id, Change_id.class);
@@ -511,7 +403,7 @@ public class AccountJobsTest {
         Login_mobile_entercode code = requestCode("account23 phone", "9800000231");
         type(code, R.id.txt_code, sms("+919800000231"));
         code.findViewById(R.id.btn_varify).performClick();
-        nextOf(code, Tellusaboutyou.class);
+        next(code, Tellusaboutyou.class);
         String uid = FirebaseAuth.getInstance().getUid();
         waitFor(() -> field("users", uid, "buddyid") != null);
         Profile_settings settings = openSettings(uid);
@@ -532,7 +424,7 @@ public class AccountJobsTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exits(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        Intent language = nextOf(account, Language_select.class);
+        Intent language = next(account, Language_select.class);
         assertEquals("yes", language.getStringExtra("signout"));
     }
 
@@ -542,7 +434,7 @@ public class AccountJobsTest {
         waitFor(() -> doc("followers", uid, "user_followers", uid) != null);
         Account_setting account = fromSettings(openSettings(uid), R.id.btn_account_setting, Account_setting.class);
         account.findViewById(R.id.btn_delete_account).performClick();
-        Account_delete delete = open(Account_delete.class, nextOf(account, Account_delete.class));
+        Account_delete delete = screens.open(Account_delete.class, next(account, Account_delete.class));
         delete.findViewById(R.id.btndelete).performClick();
         assertEquals("Account can be deleted after 7 days of account creation.", ShadowToast.getTextOfLatestToast());
         assertNotNull(doc("users", uid));
@@ -553,12 +445,12 @@ public class AccountJobsTest {
         created.setAccessible(true);
         created.setLong(user, System.currentTimeMillis() - Duration.ofDays(8).toMillis());
         account.findViewById(R.id.btn_delete_account).performClick();
-        Account_delete later = open(Account_delete.class, nextOf(account, Account_delete.class));
+        Account_delete later = screens.open(Account_delete.class, next(account, Account_delete.class));
         later.findViewById(R.id.btndelete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exits(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
-        assertEquals("yes", nextOf(later, Language_select.class).getStringExtra("signout"));
+        assertEquals("yes", next(later, Language_select.class).getStringExtra("signout"));
         waitFor(() -> doc("users", uid) == null && doc("followers", uid, "user_followers", uid) == null);
     }
 
@@ -567,7 +459,7 @@ public class AccountJobsTest {
         String uid = SignIn.throughEmailLink("account23 verify", "account23f@gmail.com");
         Account_setting account = fromSettings(openSettings(uid), R.id.btn_account_setting, Account_setting.class);
         account.findViewById(R.id.btn_verify).performClick();
-        Account_verification verify = open(Account_verification.class, nextOf(account, Account_verification.class));
+        Account_verification verify = screens.open(Account_verification.class, next(account, Account_verification.class));
         type(verify, R.id.name, "Account Twentythree");
         type(verify, R.id.nickname, "Acc23");
         ((Spinner) verify.findViewById(R.id.spin_about)).setSelection(2);

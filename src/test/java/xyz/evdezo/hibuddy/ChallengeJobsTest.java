@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Screens.text;
 
 import android.app.Activity;
 import android.app.Application;
@@ -14,36 +15,21 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 /** Job 24: the challenges, opened on Challenges_type as the device opens it, then through the app's own starts. */
 @RunWith(RobolectricTestRunner.class)
 public class ChallengeJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) c.pause().stop().destroy();
-        FirebaseAuth.getInstance().signOut();
-        SignIn.settle();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        return c.get();
-    }
+    @Rule
+    public final Screens screens = new Screens().signingOut();
 
     /** Clicks a view of the screen and opens the screen it starts, checking its class. */
     private <T extends Activity> T follow(Activity from, int viewId, Class<T> next) {
@@ -54,15 +40,11 @@ public class ChallengeJobsTest {
     private <T extends Activity> T follow(Activity from, Class<T> next) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(next.getName(), intent.getComponent().getClassName());
-        return open(next, intent);
+        return screens.open(next, intent);
     }
 
     private Challenges_type challengesMenu() {
-        return open(Challenges_type.class, new Intent(app, Challenges_type.class));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return screens.open(Challenges_type.class, new Intent(app, Challenges_type.class));
     }
 
     private static void idle(long ms) {

@@ -2,16 +2,14 @@ package xyz.evdezo.hibuddy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Stores.result;
+import static xyz.evdezo.hibuddy.Stores.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -22,21 +20,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
 
 import device.keystore.AndroidKeyStoreProvider;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +49,6 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Job 20: one-to-one chat (Chatting_buddy). */
 @RunWith(RobolectricTestRunner.class)
@@ -61,42 +56,14 @@ import java.util.function.BooleanSupplier;
 public class ChatJobsTest {
     private Application app;
     private final FirebaseFirestore store = FirebaseFirestore.getInstance();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @Before
     public void setUp() {
         // the device's key store, which the host provides (as Start does)
         AndroidKeyStoreProvider.install();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already destroyed
-            }
-        }
-        SignIn.settle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            SignIn.settle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    private static <T> T result(Task<T> task) {
-        waitFor(task::isComplete);
-        return task.getResult();
     }
 
     /** find_buddy.addBuddy's two entries, written here as it writes them (the hub's job has its own test). */
@@ -114,10 +81,7 @@ public class ChatJobsTest {
 
     /** Opens the chat as frag_chatscreen_buddy's row does, and waits for its key setup. */
     private Chatting_buddy openChat(String me, String buddy) {
-        ActivityController<Chatting_buddy> c = Robolectric.buildActivity(Chatting_buddy.class,
-                new Intent(app, Chatting_buddy.class).putExtra("useruid", buddy));
-        opened.add(c);
-        Chatting_buddy chat = c.setup().get();
+        Chatting_buddy chat = screens.open(Chatting_buddy.class, new Intent(app, Chatting_buddy.class).putExtra("useruid", buddy));
         // the key setup publishes this side's public key and keeps the wrapped chat key in "seckey"
         waitFor(() -> result(store.collection("Pubkeys").document(me).collection(buddy).document(buddy).get()).exists()
                 && chat.getSharedPreferences("seckey", 0).contains(buddy));
@@ -133,17 +97,9 @@ public class ChatJobsTest {
         String a = SignIn.throughEmailLink(prefix + " al", prefix + "a@gmail.com");
         makeBuddies(a, prefix + " al", b, prefix + " bea");
         SignIn.throughEmailLink(prefix + " bea", prefix + "b@gmail.com");
-        close(openChat(b, a));
+        screens.close(openChat(b, a));
         SignIn.throughEmailLink(prefix + " al", prefix + "a@gmail.com");
         return new String[]{a, b};
-    }
-
-    private void close(Chatting_buddy chat) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == chat) c.pause().stop().destroy();
-        }
-        opened.removeIf(c -> c.get() == chat);
-        SignIn.settle();
     }
 
     private List<DocumentSnapshot> messages(String a, String b) {
@@ -174,7 +130,7 @@ public class ChatJobsTest {
         assertEquals(true, stored.getBoolean("crypted"));
         String cipher = new String(stored.getBlob("blobmsg").toBytes(), StandardCharsets.ISO_8859_1);
         assertFalse(cipher.contains("hello"));
-        close(chatA);
+        screens.close(chatA);
 
         SignIn.throughEmailLink("chat1 bea", "chat1b@gmail.com");
         Chatting_buddy chatB = openChat(b, a);
@@ -201,7 +157,7 @@ public class ChatJobsTest {
         File uploaded = new File(app.getCacheDir(), "chat2-uploaded");
         result(FirebaseStorage.getInstance().getReferenceFromUrl(stored.getString("image_file")).getFile(uploaded));
         assertFalse(Arrays.equals(image, Files.readAllBytes(uploaded.toPath())));
-        close(chatA);
+        screens.close(chatA);
 
         // B's device has not got A's local copies of the image
         deleteTree(new File(app.getFilesDir(), "Bandhoo"));
@@ -262,12 +218,7 @@ public class ChatJobsTest {
     }
 
     /** A gallery's provider: serves the files in the cache folder by name. */
-    public static class PickedImages extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class PickedImages extends ReadOnlyProvider {
         @Override
         public String getType(Uri uri) {
             return "image/png";
@@ -277,26 +228,6 @@ public class ChatJobsTest {
         public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
             return ParcelFileDescriptor.open(new File(getContext().getCacheDir(), uri.getLastPathSegment()),
                     ParcelFileDescriptor.MODE_READ_ONLY);
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 }

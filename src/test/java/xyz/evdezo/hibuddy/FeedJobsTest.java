@@ -6,8 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Screens.next;
+import static xyz.evdezo.hibuddy.Screens.row;
+import static xyz.evdezo.hibuddy.Screens.target;
+import static xyz.evdezo.hibuddy.Stores.doc;
+import static xyz.evdezo.hibuddy.Stores.result;
+import static xyz.evdezo.hibuddy.Stores.rtdb;
+import static xyz.evdezo.hibuddy.Stores.waitFor;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.Manifest;
@@ -28,27 +34,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.firebase.ui.firestore.FirestoreRecyclerAdapter;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
-import com.google.android.gms.tasks.Task;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData;
-import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -70,90 +69,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 8-11: the main screen's feeds, video trends and buddy ids. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedJobsTest {
-    private Application app;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished
-            }
-        }
-        SignIn.settle();
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            SignIn.settle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    private static <T> T result(Task<T> task) {
-        waitFor(task::isComplete);
-        return task.getResult();
-    }
-
-    private <A extends Activity> A open(Class<A> cls, Intent intent) {
-        ActivityController<A> c = Robolectric.buildActivity(cls, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
-    private Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
-    }
-
-    private static String target(Intent intent) {
-        return intent.getComponent().getClassName();
-    }
-
-    private static DocumentSnapshot doc(String path) {
-        String[] p = path.split("/");
-        com.google.firebase.firestore.DocumentReference ref = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) ref = ref.collection(p[i]).document(p[i + 1]);
-        return result(ref.get());
-    }
-
-    /** A value of the database at url (null: the default database). */
-    private static Object rtdb(String url, String path) {
-        final Object[] value = {null};
-        final boolean[] done = {false};
-        FirebaseDatabase db = url == null ? FirebaseDatabase.getInstance() : FirebaseDatabase.getInstance(url);
-        db.getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return value[0];
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Screens screens = new Screens();
 
     /** A post as the poster's Xpression_add stores it (PostUploadTask's fields). */
     private static String post(String uid, String buddyId, String msg, String video, String thumbnail, long vidSize, String... tags) {
@@ -185,14 +107,6 @@ public class FeedJobsTest {
         return key;
     }
 
-    private static View row(RecyclerView list, int position) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 1080, list.getMeasuredHeight());
-        return list.getLayoutManager().findViewByPosition(position);
-    }
-
     @Test
     public void job8FollowingsPageListsTheWallAndItsRowActionsAndTheBottomBarWork() {
         String posterUid = SignIn.throughEmailLink("feeds poster", "feeds8a@gmail.com");
@@ -206,7 +120,7 @@ public class FeedJobsTest {
         wall.put("postkey", Collections.singletonList(key));
         result(FirebaseFirestore.getInstance().collection("users_wall").document(me).set(wall));
 
-        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
+        Tab_xpressions_main main = screens.open(Tab_xpressions_main.class, null);
         SignIn.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen's permission request
@@ -267,7 +181,7 @@ public class FeedJobsTest {
         waitFor(() -> Long.valueOf(n).equals(doc("username/fdcha").getLong("last")));
         assertNull(doc("users/" + uid).get("buddyid"));
 
-        open(Tab_xpressions_main.class, null);
+        screens.open(Tab_xpressions_main.class, null);
         String id = "fdcha" + (n + 2);
         waitFor(() -> id.equals(app.getSharedPreferences("basicinfo", 0).getString("buddyid", null)));
         assertEquals(id, doc("users/" + uid).getString("buddyid"));
@@ -289,7 +203,7 @@ public class FeedJobsTest {
         String uid = SignIn.throughEmailLink("fdmanual kim", "feeds11b@gmail.com");
         // a new process holds no buddy id yet (the field is static)
         Tab_xpressions_main.buddyId = null;
-        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
+        Tab_xpressions_main main = screens.open(Tab_xpressions_main.class, null);
         waitFor(() -> Long.valueOf(n + 1).equals(doc("username/fdman").getLong("last")));
         SignIn.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -299,7 +213,7 @@ public class FeedJobsTest {
         main.findViewById(R.id.btn_express).performClick();
         Intent claim = next(main);
         assertEquals(Get_buddyid.class.getName(), target(claim));
-        Get_buddyid screen = open(Get_buddyid.class, claim);
+        Get_buddyid screen = screens.open(Get_buddyid.class, claim);
         ((TextView) screen.findViewById(R.id.txt_checkid)).setText("Feeds Pal");
         screen.findViewById(R.id.btn_Check_availability).performClick();
         waitFor(() -> "feedspal".contentEquals(((TextView) screen.findViewById(R.id.txt_buddyid_final)).getText()));
@@ -395,13 +309,13 @@ public class FeedJobsTest {
         }
 
         String me = SignIn.throughEmailLink("feeds watcher", "feeds10b@gmail.com");
-        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
+        Tab_xpressions_main main = screens.open(Tab_xpressions_main.class, null);
         SignIn.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen's permission request
         }
         main.findViewById(R.id.txt_videos).performClick();
-        frag_tab_xpression_main_videos videos = open(frag_tab_xpression_main_videos.class, next(main));
+        frag_tab_xpression_main_videos videos = screens.open(frag_tab_xpression_main_videos.class, next(main));
         RecyclerView list = videos.findViewById(R.id.recycle_xpression);
         View row = null;
         for (int i = 0; row == null; i++) {
@@ -506,13 +420,13 @@ public class FeedJobsTest {
         waitFor(() -> new File(app.getFilesDir(), "ximages/" + near + ".jpeg").length() > 0);
         assertEquals(Collections.singleton(near), app.getSharedPreferences("basicinfo", 0).getStringSet("nearbylist", null));
 
-        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
+        Tab_xpressions_main main = screens.open(Tab_xpressions_main.class, null);
         RecyclerView list = page(main, frag_tab_xpressions_nearby.class);
         waitFor(() -> keys(list).equals(Collections.singletonList(near)));
 
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        RecyclerView fallback = page(open(Tab_xpressions_main.class, null), frag_tab_xpressions_nearby.class);
+        RecyclerView fallback = page(screens.open(Tab_xpressions_main.class, null), frag_tab_xpressions_nearby.class);
         assertEquals("Turn on location from Phone setting to see posts from near by area.", ShadowToast.getTextOfLatestToast());
         waitFor(() -> keys(fallback).contains(news));
         assertFalse(keys(fallback).contains(near));

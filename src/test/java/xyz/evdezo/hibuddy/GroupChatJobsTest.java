@@ -2,9 +2,12 @@ package xyz.evdezo.hibuddy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Screens.next;
+import static xyz.evdezo.hibuddy.Stores.doc;
+import static xyz.evdezo.hibuddy.Stores.result;
+import static xyz.evdezo.hibuddy.Stores.waitFor;
 
 import android.app.Activity;
 import android.app.Application;
@@ -20,19 +23,17 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,79 +46,30 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /** Jobs 19, 21 and 22: the chat hub and finding a buddy, groups and forwarding, Nirvana. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FirebaseFirestore store = FirebaseFirestore.getInstance();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
+    @Rule
+    public final Screens screens = new Screens();
 
     @After
-    public void closeScreens() throws ReflectiveOperationException {
-        for (ActivityController<?> c : opened) {
-            if (!c.get().isDestroyed()) c.pause().stop().destroy();
-            if (c.get() instanceof Tab_xpressions_main) {
+    public void dropMainScreenListeners() throws ReflectiveOperationException {
+        for (Activity screen : screens.opened()) {
+            if (screen instanceof Tab_xpressions_main) {
                 // The main screen adds its auth listener in onStart and never removes it; left in,
                 // it would act on every later sign-in of this JVM.
                 Field listener = Tab_xpressions_main.class.getDeclaredField("authListener");
                 listener.setAccessible(true);
-                FirebaseAuth.getInstance().removeAuthStateListener((FirebaseAuth.AuthStateListener) listener.get(c.get()));
+                FirebaseAuth.getInstance().removeAuthStateListener((FirebaseAuth.AuthStateListener) listener.get(screen));
             }
         }
-        SignIn.settle();
-    }
-
-    private <T extends Activity> T open(Class<T> cls, Intent intent) {
-        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
-        opened.add(c);
-        SignIn.settle();
-        return c.get();
-    }
-
-    /** Destroys a screen this test opened, so its list rows bind no more (before a user switch). */
-    private void close(Activity screen) {
-        for (ActivityController<?> c : opened) {
-            if (c.get() == screen && !screen.isDestroyed()) c.pause().stop().destroy();
-        }
-        SignIn.settle();
-    }
-
-    /** The activity of class cls the screen started (its other starts are passed over). */
-    private Intent started(Activity from, Class<?> cls) {
-        Intent intent;
-        do {
-            intent = shadowOf(from).getNextStartedActivity();
-            if (intent == null) intent = shadowOf(app).getNextStartedActivity();
-            assertNotNull("nothing started, wanted " + cls.getSimpleName(), intent);
-        } while (intent.getComponent() == null || !cls.getName().equals(intent.getComponent().getClassName()));
-        return intent;
-    }
-
-    /** Runs the main looper until the condition holds (background threads write too). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            SignIn.settle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException ignored) {
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
-    private DocumentSnapshot doc(String path) {
-        int slash = path.indexOf('/');
-        Task<DocumentSnapshot> task = store.collection(path.substring(0, slash)).document(path.substring(slash + 1)).get();
-        SignIn.settle();
-        return task.getResult();
     }
 
     private QuerySnapshot docs(String path) {
-        Task<QuerySnapshot> task = store.collection(path).get();
-        SignIn.settle();
-        return task.getResult();
+        return result(store.collection(path).get());
     }
 
     /** The row of a list whose view textId reads text (after the layout the looper runs). */
@@ -151,7 +103,7 @@ public class GroupChatJobsTest {
 
     /** Chatscreen as the main screen's Chat button opens it, on the given tab. */
     private Chatscreen hub(int tab) {
-        Chatscreen hub = open(Chatscreen.class, new Intent(app, Chatscreen.class));
+        Chatscreen hub = screens.open(Chatscreen.class, new Intent(app, Chatscreen.class));
         ((ViewPager) hub.findViewById(R.id.view_pager)).setCurrentItem(tab);
         SignIn.settle();
         return hub;
@@ -159,7 +111,7 @@ public class GroupChatJobsTest {
 
     private Chatting_group openGroupChat(Chatscreen hub, String groupName) {
         row(hub.findViewById(R.id.recycle_group), R.id.txtgp_name, groupName).findViewById(R.id.txtgp_name).performClick();
-        return open(Chatting_group.class, started(hub, Chatting_group.class));
+        return screens.open(Chatting_group.class, next(hub, Chatting_group.class));
     }
 
     private void send(Chatting_group chat, String text) {
@@ -178,11 +130,11 @@ public class GroupChatJobsTest {
         // The main screen's users/<uid> listener is never removed and throws when signed out:
         // let A's sign-in writes land while A is signed in.
         waitFor(() -> doc("users/" + aUid).getString("buddyid") != null);
-        Tab_xpressions_main main = open(Tab_xpressions_main.class, new Intent(app, Tab_xpressions_main.class));
+        Tab_xpressions_main main = screens.open(Tab_xpressions_main.class, new Intent(app, Tab_xpressions_main.class));
         main.findViewById(R.id.btn_chatting).performClick();
-        Chatscreen hub = open(Chatscreen.class, started(main, Chatscreen.class));
+        Chatscreen hub = screens.open(Chatscreen.class, next(main, Chatscreen.class));
         shadowOf(hub).clickMenuItem(R.id.addbuddy);
-        find_buddy finder = open(find_buddy.class, started(hub, find_buddy.class));
+        find_buddy finder = screens.open(find_buddy.class, next(hub, find_buddy.class));
         SearchView search = (SearchView) ((Toolbar) finder.findViewById(R.id.toolbar_follow)).getMenu()
                 .findItem(R.id.id_search).getActionView();
         search.setQuery(bId, false);
@@ -190,12 +142,12 @@ public class GroupChatJobsTest {
                 .findViewById(R.id.btn_makebuddy).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         SignIn.settle();
-        assertEquals(bUid, started(finder, Chatting_buddy.class).getStringExtra("useruid"));
+        assertEquals(bUid, next(finder, Chatting_buddy.class).getStringExtra("useruid"));
         waitFor(() -> doc("users/" + bUid + "/buddies/" + aUid).exists());
 
         // The hub's buddy list now shows the new buddy; a tap opens the chat with them.
         row(hub.findViewById(R.id.recycle_buddy), R.id.txtuser_name, bName).findViewById(R.id.txtuser_name).performClick();
-        assertEquals(bUid, started(hub, Chatting_buddy.class).getStringExtra("useruid"));
+        assertEquals(bUid, next(hub, Chatting_buddy.class).getStringExtra("useruid"));
         assertEquals(aUid, doc("users/" + bUid + "/buddies/" + aUid).getString("user_uid"));
     }
 
@@ -207,10 +159,10 @@ public class GroupChatJobsTest {
 
         Chatscreen hubA = hub(1);
         shadowOf(hubA).clickMenuItem(R.id.newgp);
-        Add_group add = open(Add_group.class, started(hubA, Add_group.class));
+        Add_group add = screens.open(Add_group.class, next(hubA, Add_group.class));
         ((TextView) add.findViewById(R.id.txt_add_group)).setText("  groups21 club ");
         add.findViewById(R.id.btn_add_group).performClick();
-        started(add, Chatscreen.class);
+        next(add, Chatscreen.class);
         SignIn.settle();
         QuerySnapshot groups = docs("users/" + aUid + "/groups_member_of");
         assertEquals(1, groups.size());
@@ -220,15 +172,15 @@ public class GroupChatJobsTest {
         // A adds B from the group's info screen, then writes.
         Chatting_group chatA = openGroupChat(hubA, "groups21 club");
         chatA.findViewById(R.id.toolbar_groupchat).performClick();
-        group_info_screen info = open(group_info_screen.class, started(chatA, group_info_screen.class));
+        group_info_screen info = screens.open(group_info_screen.class, next(chatA, group_info_screen.class));
         info.findViewById(R.id.add_member).performClick();
-        group_select select = open(group_select.class, started(info, group_select.class));
+        group_select select = screens.open(group_select.class, next(info, group_select.class));
         row(select.findViewById(R.id.recycler_gp_select), R.id.txt_name_gp_select, "groups21 bee")
                 .findViewById(R.id.txt_name_gp_select).performClick();
         SignIn.settle();
         send(chatA, "hello from ay");
         waitFor(() -> Long.valueOf(1).equals(doc("users/" + bUid + "/groups_member_of/" + gid).getLong("unread_post")));
-        close(hubA);
+        screens.close(hubA);
 
         SignIn.throughEmailLink("groups21 bee", "groups21b@gmail.com");
         Chatting_group chatB = openGroupChat(hub(1), "groups21 club");
@@ -271,14 +223,14 @@ public class GroupChatJobsTest {
         // A's own profile (Chatscreen's profile button) lists the post; its menu forwards it.
         Chatscreen hub = hub(0);
         hub.findViewById(R.id.btn_profile).performClick();
-        Xpress_buddy_info profile = open(Xpress_buddy_info.class, started(hub, Xpress_buddy_info.class));
+        Xpress_buddy_info profile = screens.open(Xpress_buddy_info.class, next(hub, Xpress_buddy_info.class));
         row(profile.findViewById(R.id.recycle_xpression), R.id.txt_xpress_text, "groups21f sunset")
                 .findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lay_share_bandhoo).performClick();
-        Intent forward = started(profile, fwd_post_screen.class);
+        Intent forward = next(profile, fwd_post_screen.class);
         assertEquals("groups21fpost", forward.getStringExtra("key_post"));
 
-        fwd_post_screen screen = open(fwd_post_screen.class, forward);
+        fwd_post_screen screen = screens.open(fwd_post_screen.class, forward);
         row(screen.findViewById(R.id.recycler_fwd_groups), R.id.txtuser_name, "groups21f walkers")
                 .findViewById(R.id.fwd_post_card).performClick();
         waitFor(() -> docs("msg_group_chat/groups21fgroup/msg").size() == 1);
@@ -290,7 +242,7 @@ public class GroupChatJobsTest {
     @Test
     public void addGroupRefusesANameOfOnlySpaces() {
         String aUid = SignIn.throughEmailLink("groups21n ay", "groups21n@gmail.com");
-        Add_group add = open(Add_group.class, new Intent(app, Add_group.class));
+        Add_group add = screens.open(Add_group.class, new Intent(app, Add_group.class));
         ((TextView) add.findViewById(R.id.txt_add_group)).setText("   ");
         add.findViewById(R.id.btn_add_group).performClick();
         SignIn.settle();
@@ -313,7 +265,7 @@ public class GroupChatJobsTest {
             store.collection("groups").document("groups21ggroup").collection("members").document(uid).set(new HashMap<>(Map.of("member_id", uid)));
         }
         Intent chat = new Intent(app, Chatting_group.class).putExtra("groupid", "groups21ggroup");
-        Chatting_group chatA = open(Chatting_group.class, chat);
+        Chatting_group chatA = screens.open(Chatting_group.class, chat);
         chatA.findViewById(R.id.btn_addotherfile).performClick();
         // The host has no document picker: the picked file comes back as a file Uri.
         File picked = new File(app.getCacheDir(), "groups21g-minutes.pdf");
@@ -329,7 +281,7 @@ public class GroupChatJobsTest {
         assertTrue(copy.delete());
 
         SignIn.throughEmailLink("groups21g bee", "groups21gb@gmail.com");
-        Chatting_group chatB = open(Chatting_group.class, chat);
+        Chatting_group chatB = screens.open(Chatting_group.class, chat);
         row(chatB.findViewById(R.id.buddy_chat), R.id.txt_filename, "groups21g-minutes.pdf")
                 .findViewById(R.id.txt_filename).performClick();
         waitFor(copy::exists);
@@ -350,27 +302,27 @@ public class GroupChatJobsTest {
         SignIn.throughEmailLink("groups22 bee", "groups22b@gmail.com");
         Chatscreen hubB = hub(2);
         shadowOf(hubB).clickMenuItem(R.id.setting);
-        Nirvana_settings settings = open(Nirvana_settings.class, started(hubB, Nirvana_settings.class));
+        Nirvana_settings settings = screens.open(Nirvana_settings.class, next(hubB, Nirvana_settings.class));
         row(settings.findViewById(R.id.nirvana_recycle_settings), R.id.txtuser_name, "groups22 ay")
                 .findViewById(R.id.check_nirvana_allow).performClick();
         SignIn.settle();
         assertEquals(Long.valueOf(1), doc("users/" + aUid + "/buddies/" + bUid).getLong("nirvana_allow"));
-        close(settings);
-        close(hubB);
+        screens.close(settings);
+        screens.close(hubB);
 
         // A picks B in Nirvana_buddy_list and sends.
         SignIn.throughEmailLink("groups22 ay", "groups22a@gmail.com");
         Chatscreen hubA = hub(2);
         hubA.findViewById(R.id.btn_nirvana_send_msg).performClick();
-        Nirvana_buddy_list list = open(Nirvana_buddy_list.class, started(hubA, Nirvana_buddy_list.class));
+        Nirvana_buddy_list list = screens.open(Nirvana_buddy_list.class, next(hubA, Nirvana_buddy_list.class));
         row(list.findViewById(R.id.nirvana_recycle_buddy_list), R.id.txtuser_name, "groups22 bee")
                 .findViewById(R.id.fwd_post_card).performClick();
-        Nirvana_send_msg send = open(Nirvana_send_msg.class, started(list, Nirvana_send_msg.class));
+        Nirvana_send_msg send = screens.open(Nirvana_send_msg.class, next(list, Nirvana_send_msg.class));
         ((TextView) send.findViewById(R.id.edit_nirvana_msg)).setText(" groups22 you are kind ");
         send.findViewById(R.id.btn_nirvana_send).performClick();
         SignIn.settle();
         assertTrue(send.isFinishing());
-        close(hubA);
+        screens.close(hubA);
 
         // B's Nirvana tab lists it.
         SignIn.throughEmailLink("groups22 bee", "groups22b@gmail.com");

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Screens.next;
+import static xyz.evdezo.hibuddy.Stores.doc;
+import static xyz.evdezo.hibuddy.Stores.result;
+import static xyz.evdezo.hibuddy.Stores.rtdb;
+import static xyz.evdezo.hibuddy.Stores.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -28,27 +33,19 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.GeoPoint;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -61,37 +58,19 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 /** Jobs 12-15: posting, reposting, comments, hashtag and category screens. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostingJobsTest {
-    private Application app;
-    private final List<ActivityController<?>> opened = new ArrayList<>();
-
-    @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            try {
-                c.pause().stop().destroy();
-            } catch (RuntimeException ignored) {
-                // already finished and destroyed
-            }
-        }
-        SignIn.settle();
-    }
+    private final Application app = RuntimeEnvironment.getApplication();
+    @Rule
+    public final Screens screens = new Screens();
 
     /** Signs in and waits for the buddy id the sign-in's own createBuddyId claims; returns it. */
     private String signInWithBuddyId(String name, String email) {
@@ -111,69 +90,14 @@ public class PostingJobsTest {
         return app.getSharedPreferences("basicinfo", 0);
     }
 
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            SignIn.settle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
-        assertTrue("condition not met in time", condition.getAsBoolean());
-    }
-
-    private static <T> T result(Task<T> task) {
-        waitFor(task::isComplete);
-        return task.getResult();
-    }
-
-    private <A extends Activity> A open(Class<A> cls, Intent intent) {
-        ActivityController<A> c = Robolectric.buildActivity(cls, intent);
-        opened.add(c);
-        return c.setup().get();
-    }
-
-    private Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
-    }
-
     private static List<DocumentSnapshot> postsBy(String uid) {
         QuerySnapshot q = result(FirebaseFirestore.getInstance().collection("xpression").whereEqualTo("uid", uid).get());
         return q.getDocuments();
     }
 
-    private static Object rtdb(String path) {
-        final Object[] value = {null};
-        final boolean[] done = {false};
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-                done[0] = true;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                done[0] = true;
-            }
-        });
-        waitFor(() -> done[0]);
-        return value[0];
-    }
-
-    /** A document by its path (collection/id/collection/id...). */
-    private static DocumentSnapshot doc(String path) {
-        String[] p = path.split("/");
-        DocumentReference ref = FirebaseFirestore.getInstance().collection(p[0]).document(p[1]);
-        for (int i = 2; i < p.length; i += 2) ref = ref.collection(p[i]).document(p[i + 1]);
-        return result(ref.get());
-    }
-
     /** The main screen, as the sign-in leads to it; its own starts (services) are drained. */
     private Tab_xpressions_main openMain() {
-        Tab_xpressions_main main = open(Tab_xpressions_main.class, null);
+        Tab_xpressions_main main = screens.open(Tab_xpressions_main.class, null);
         SignIn.settle();
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the main screen's own starts
@@ -187,7 +111,7 @@ public class PostingJobsTest {
         main.findViewById(R.id.btn_express).performClick();
         Intent add = next(main);
         assertEquals(Xpression_add.class.getName(), add.getComponent().getClassName());
-        return open(Xpression_add.class, add);
+        return screens.open(Xpression_add.class, add);
     }
 
     /** A post of uid whose field passes the test, once it is in the store. */
@@ -271,7 +195,7 @@ public class PostingJobsTest {
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         shadowOf(add).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         ShadowActivity.IntentForResult crop = shadowOf(add).getNextStartedActivityForResult();
-        CropImageActivity cropper = open(CropImageActivity.class, crop.intent);
+        CropImageActivity cropper = screens.open(CropImageActivity.class, crop.intent);
         shadowOf(add).receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         add.findViewById(R.id.btn_moretags).performClick();
         add.findViewById(R.id.btn_moretag1).performClick();
@@ -345,11 +269,11 @@ public class PostingJobsTest {
                 "https://media.example/posting13.mp4", Uri.fromFile(thumb).toString(), 2048L);
         String uid = signInNext(posterBuddyId, "rita posting", "posting13a@gmail.com");
 
-        Xpress_category feed = open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting13tag"));
+        Xpress_category feed = screens.open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting13tag"));
         firstRow(feed, R.id.recycle_xpression).itemView.findViewById(R.id.btn_xpress_repost).performClick();
         Intent repostIntent = next(feed);
         assertEquals(Repost.class.getName(), repostIntent.getComponent().getClassName());
-        Repost repost = open(Repost.class, repostIntent);
+        Repost repost = screens.open(Repost.class, repostIntent);
         ((EditText) repost.findViewById(R.id.txt_add_text)).setText("so true @" + posterBuddyId);
         repost.findViewById(R.id.btn_xpres_post).performClick();
 
@@ -357,7 +281,7 @@ public class PostingJobsTest {
         assertEquals(2048L, stored.get("vid_size"));
         assertEquals("https://media.example/posting13.mp4", stored.get("video"));
         String key = (String) stored.get("postkey");
-        waitFor(() -> rtdb("X_wall/" + posterUid + "/" + key) != null);
+        waitFor(() -> rtdb(null, "X_wall/" + posterUid + "/" + key) != null);
     }
 
     /** Follows the launcher's start (Splash_screen, 2 s) with these extras to the screen it opens. */
@@ -365,7 +289,7 @@ public class PostingJobsTest {
         while (shadowOf(app).getNextStartedActivity() != null) {
             // earlier screens' starts
         }
-        Splash_screen splash = open(Splash_screen.class, extras.setClass(app, Splash_screen.class));
+        Splash_screen splash = screens.open(Splash_screen.class, extras.setClass(app, Splash_screen.class));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
         Intent intent = next(splash);
         while (intent != null && intent.getComponent() == null) intent = next(splash);
@@ -390,15 +314,15 @@ public class PostingJobsTest {
         // The poster answers from a notification: the launcher's key extra opens the comments.
         Intent fromLauncher = launch(new Intent().putExtra("key", "posting14post"));
         assertEquals(Xpress_comment.class.getName(), fromLauncher.getComponent().getClassName());
-        comment(open(Xpress_comment.class, fromLauncher), "thanks for looking");
+        comment(screens.open(Xpress_comment.class, fromLauncher), "thanks for looking");
         waitFor(() -> Long.valueOf(1).equals(doc("xpression/posting14post").get("comments")));
 
         String uid = signInNext(posterBuddyId, "omar posting", "posting14a@gmail.com");
-        Xpress_category feed = open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting14tag"));
+        Xpress_category feed = screens.open(Xpress_category.class, new Intent(app, Xpress_category.class).putExtra("cat", "posting14tag"));
         firstRow(feed, R.id.recycle_xpression).itemView.findViewById(R.id.txt_all_comments).performClick();
         Intent fromRow = next(feed);
         assertEquals("posting14post", fromRow.getStringExtra("key"));
-        Xpress_comment screen = open(Xpress_comment.class, fromRow);
+        Xpress_comment screen = screens.open(Xpress_comment.class, fromRow);
         RecyclerView comments = screen.findViewById(R.id.recycle_comment);
         waitFor(() -> comments.findViewHolderForAdapterPosition(0) != null);
         assertEquals("thanks for looking",
@@ -410,7 +334,7 @@ public class PostingJobsTest {
         waitFor(() -> Long.valueOf(2).equals(doc("xpression/posting14post").get("comments")));
         assertEquals("lovely light", doc("xpression/posting14post").get("latest_comment"));
         assertEquals(1L, doc("xpression/posting14post").get("likes"));
-        assertEquals(uid, rtdb("xpress_likes/posting14post/" + uid));
+        assertEquals(uid, rtdb(null, "xpress_likes/posting14post/" + uid));
         waitFor(() -> doc("followers/" + posterUid + "/user_followers/" + uid).exists());
         assertEquals(uid, doc("followers/" + posterUid + "/user_followers/" + uid).get("uid"));
         assertEquals(posterUid, doc("followings/" + uid + "/user_followings/" + posterUid).get("uid"));
@@ -459,7 +383,7 @@ public class PostingJobsTest {
         // Find_hashtags from the main screen: trending, search, follow the tag.
         Tab_xpressions_main main = openMain();
         main.findViewById(R.id.btn_category).performClick();
-        Find_hashtags find = open(Find_hashtags.class, next(main));
+        Find_hashtags find = screens.open(Find_hashtags.class, next(main));
         RecyclerView tags = find.findViewById(R.id.recycle_find_hashtag);
         waitFor(() -> tags.findViewHolderForAdapterPosition(0) != null);
         assertEquals("posting15tag", ((TextView) tags.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_tag)).getText().toString());
@@ -474,7 +398,7 @@ public class PostingJobsTest {
 
         // Xpress_category from the tag: its posts, follow the poster, post to the tag.
         rowWithText(find, R.id.recycle_find_hashtag, R.id.txt_tag, "posting15tag").itemView.findViewById(R.id.txt_tag).performClick();
-        Xpress_category tagFeed = open(Xpress_category.class, next(find));
+        Xpress_category tagFeed = screens.open(Xpress_category.class, next(find));
         XpressionHolder row = firstRow(tagFeed, R.id.recycle_xpression);
         assertEquals("posting15post", row.postKey);
         waitFor(() -> "\u2714".equals(((Button) tagFeed.findViewById(R.id.btnfollowtag)).getText().toString()));
@@ -482,7 +406,7 @@ public class PostingJobsTest {
         waitFor(() -> doc("followers/" + posterUid + "/user_followers/" + uid).exists());
         assertEquals(2L, doc("users/" + posterUid).get("followers_count"));
         tagFeed.findViewById(R.id.fab).performClick();
-        Xpression_add add = open(Xpression_add.class, next(tagFeed));
+        Xpression_add add = screens.open(Xpression_add.class, next(tagFeed));
         EditText text = add.findViewById(R.id.txt_add_text);
         assertEquals("#posting15tag ", text.getText().toString());
         text.append("kites everywhere");
@@ -491,16 +415,16 @@ public class PostingJobsTest {
 
         // X_post_category's category button opens that category; follow it there.
         find.findViewById(R.id.btn_tags).performClick();
-        X_post_category categories = open(X_post_category.class, next(find));
+        X_post_category categories = screens.open(X_post_category.class, next(find));
         categories.findViewById(R.id.cat11).performClick();
         Intent movies = next(categories);
         assertEquals("movies", movies.getStringExtra("cat"));
-        open(Xpress_category.class, movies).findViewById(R.id.btnfollowtag).performClick();
+        screens.open(Xpress_category.class, movies).findViewById(R.id.btnfollowtag).performClick();
         waitFor(() -> doc("followersoftag/" + uid + "/cats/movies").exists());
 
         // Xpressions_follow from the main screen: followed tags and users, unfollow.
         main.findViewById(R.id.btn_following).performClick();
-        Xpressions_follow follows = open(Xpressions_follow.class, next(main));
+        Xpressions_follow follows = screens.open(Xpressions_follow.class, next(main));
         follows.findViewById(R.id.btn_tags).performClick();
         rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_name, "posting15tag");
         rowWithText(follows, R.id.recycle_xpression_follow, R.id.txt_name, "movies").itemView.findViewById(R.id.btn_unfollow).performClick();

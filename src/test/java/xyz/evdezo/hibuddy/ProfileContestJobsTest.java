@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Screens.next;
+import static xyz.evdezo.hibuddy.Screens.text;
+import static xyz.evdezo.hibuddy.Stores.result;
+import static xyz.evdezo.hibuddy.Stores.snapshot;
+import static xyz.evdezo.hibuddy.Stores.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -25,30 +28,26 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.function.BooleanSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -57,61 +56,15 @@ import java.util.regex.Pattern;
 public class ProfileContestJobsTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final FirebaseFirestore db = FirebaseFirestore.getInstance();
-
-    /** Runs the main looper until the app's background threads and callbacks have done `done`. */
-    private static void await(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            SignIn.settle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue(done.getAsBoolean());
-    }
+    @Rule
+    public final Screens screens = new Screens();
 
     private static DocumentSnapshot read(DocumentReference ref) {
-        Task<DocumentSnapshot> task = ref.get();
-        SignIn.settle();
-        return task.getResult();
+        return result(ref.get());
     }
 
     private static QuerySnapshot read(Query query) {
-        Task<QuerySnapshot> task = query.get();
-        SignIn.settle();
-        return task.getResult();
-    }
-
-    private static DataSnapshot value(com.google.firebase.database.Query query) {
-        DataSnapshot[] out = new DataSnapshot[1];
-        query.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                out[0] = snapshot;
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        SignIn.settle();
-        return out[0];
-    }
-
-    private Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Activity> ActivityController<T> open(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        SignIn.settle();
-        return controller;
+        return result(query.get());
     }
 
     private Intent profile(String uid) {
@@ -121,8 +74,8 @@ public class ProfileContestJobsTest {
     /** Types a text post on Xpression_add, as the profile's post button opens it, once the poster has a buddy id. */
     private void post(String text) {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        await(() -> read(db.collection("users").document(uid)).getString("buddyid") != null);
-        Xpression_add add = open(Xpression_add.class, new Intent(app, Xpression_add.class)).get();
+        waitFor(() -> read(db.collection("users").document(uid)).getString("buddyid") != null);
+        Xpression_add add = screens.open(Xpression_add.class, new Intent(app, Xpression_add.class));
         ((TextView) add.findViewById(R.id.txt_add_text)).setText(text);
         add.findViewById(R.id.btn_xpres_post).performClick();
     }
@@ -149,13 +102,12 @@ public class ProfileContestJobsTest {
     public void buddyProfileShowsDataPostsFollowChatAndLists() {
         String bee = SignIn.throughEmailLink("profiles bee", "profiles16b@gmail.com");
         post("hello from bee #fun");
-        await(() -> !read(db.collection("xpression").whereEqualTo("uid", bee)).isEmpty());
+        waitFor(() -> !read(db.collection("xpression").whereEqualTo("uid", bee)).isEmpty());
         String ann = SignIn.throughEmailLink("profiles ann", "profiles16a@gmail.com");
         DocumentReference beeDoc = db.collection("users").document(bee);
         long followers0 = read(beeDoc).getLong("followers_count");
 
-        ActivityController<Xpress_buddy_info> c = open(Xpress_buddy_info.class, profile(bee));
-        Xpress_buddy_info screen = c.get();
+        Xpress_buddy_info screen = screens.open(Xpress_buddy_info.class, profile(bee));
         String beeId = read(beeDoc).getString("buddyid");
         assertEquals("profiles bee", text(screen, R.id.txt_name));
         assertEquals(beeId, screen.toolbar.getTitle().toString());
@@ -165,7 +117,7 @@ public class ProfileContestJobsTest {
         assertEquals(View.VISIBLE, follow.getVisibility());
 
         follow.performClick();
-        await(() -> read(beeDoc).getLong("followers_count") == followers0 + 1);
+        waitFor(() -> read(beeDoc).getLong("followers_count") == followers0 + 1);
         assertTrue(read(db.collection("followers").document(bee).collection("user_followers").document(ann)).exists());
 
         screen.findViewById(R.id.btn_make_buddy).performClick();
@@ -180,42 +132,41 @@ public class ProfileContestJobsTest {
         screen.findViewById(R.id.txt_followersno).performClick();
         Intent list = next(screen);
         assertEquals(bee, list.getStringExtra("uid"));
-        ActivityController<Xpressions_follow> followers = open(Xpressions_follow.class, list);
-        followers.get().findViewById(R.id.btn_discover).performClick();
+        Xpressions_follow followers = screens.open(Xpressions_follow.class, list);
+        followers.findViewById(R.id.btn_discover).performClick();
         String annId = read(db.collection("users").document(ann)).getString("buddyid");
-        await(() -> rowWith(followers.get(), annId) != null);
-        followers.pause().stop().destroy();
-        c.pause().stop().destroy();
+        waitFor(() -> rowWith(followers, annId) != null);
+        screens.close(followers);
+        screens.close(screen);
 
         // ann's own profile: no Follow; her following list unfollows bee
-        ActivityController<Xpress_buddy_info> own = open(Xpress_buddy_info.class, profile(ann));
-        assertEquals(View.GONE, own.get().findViewById(R.id.btn_follow1).getVisibility());
-        own.get().findViewById(R.id.txt_followno).performClick();
-        ActivityController<Xpressions_follow> followings = open(Xpressions_follow.class, next(own.get()));
-        followings.get().findViewById(R.id.btn_ufollow).performClick();
-        await(() -> rowWith(followings.get(), beeId) != null);
-        rowWith(followings.get(), beeId).findViewById(R.id.btn_follow).performClick();
-        await(() -> read(beeDoc).getLong("followers_count") == followers0);
+        Xpress_buddy_info own = screens.open(Xpress_buddy_info.class, profile(ann));
+        assertEquals(View.GONE, own.findViewById(R.id.btn_follow1).getVisibility());
+        own.findViewById(R.id.txt_followno).performClick();
+        Xpressions_follow followings = screens.open(Xpressions_follow.class, next(own));
+        followings.findViewById(R.id.btn_ufollow).performClick();
+        waitFor(() -> rowWith(followings, beeId) != null);
+        rowWith(followings, beeId).findViewById(R.id.btn_follow).performClick();
+        waitFor(() -> read(beeDoc).getLong("followers_count") == followers0);
         assertFalse(read(db.collection("followers").document(bee).collection("user_followers").document(ann)).exists());
-        followings.pause().stop().destroy();
-        own.pause().stop().destroy();
+        screens.close(followings);
+        screens.close(own);
     }
 
     @Test
     public void contestPrizesBecomeRupeesAndTreasureListsSavedPosts() {
         String cat = SignIn.throughEmailLink("profiles cat", "profiles17c@gmail.com");
         post("keep this one #fun");
-        await(() -> !read(db.collection("xpression").whereEqualTo("uid", cat)).isEmpty());
+        waitFor(() -> !read(db.collection("xpression").whereEqualTo("uid", cat)).isEmpty());
         // Prizes are awarded by the backend (nothing in the app writes them): the test writes them there.
         DatabaseReference prizes = FirebaseDatabase.getInstance("https://contest-db.example/").getReference();
         prizes.child("prizes_post").child(cat).child("prize").setValue(600L);
         SignIn.settle();
 
-        ActivityController<Xpress_buddy_info> own = open(Xpress_buddy_info.class, profile(cat));
-        await(() -> text(own.get(), R.id.txt_prizes).equals("600"));
-        own.get().findViewById(R.id.txt_prizes1).performClick();
-        ActivityController<Win_contest> contest = open(Win_contest.class, next(own.get()));
-        Win_contest win = contest.get();
+        Xpress_buddy_info own = screens.open(Xpress_buddy_info.class, profile(cat));
+        waitFor(() -> text(own, R.id.txt_prizes).equals("600"));
+        own.findViewById(R.id.txt_prizes1).performClick();
+        Win_contest win = screens.open(Win_contest.class, next(own));
         assertEquals(View.VISIBLE, win.findViewById(R.id.r1).getVisibility());
         for (int id : new int[] {R.id.rules, R.id.rulesr, R.id.prize}) assertEquals(View.GONE, win.findViewById(id).getVisibility());
         win.findViewById(R.id.btnseeprize).performClick();
@@ -226,48 +177,43 @@ public class ProfileContestJobsTest {
         assertEquals(View.VISIBLE, win.findViewById(R.id.r1).getVisibility());
         win.findViewById(R.id.cir).performClick();
         Intent toCoins = next(win);
-        contest.pause().stop().destroy();
+        screens.close(win);
 
-        CoinstoRupees coins = open(CoinstoRupees.class, toCoins).get();
+        CoinstoRupees coins = screens.open(CoinstoRupees.class, toCoins);
         coins.findViewById(R.id.btn_convert).performClick();
         assertEquals("Minimum 1000 coins are needed for encashment  ", ShadowToast.getTextOfLatestToast());
         prizes.child("prizes_refer").child(cat).child("prize").setValue(500L);
-        coins = open(CoinstoRupees.class, toCoins).get();
+        coins = screens.open(CoinstoRupees.class, toCoins);
         assertEquals("1100", text(coins, R.id.totalcoins5));
         assertEquals("= Rs 1.1", text(coins, R.id.totalcoins6));
         coins.findViewById(R.id.btn_convert).performClick();
         assertEquals("Plz fill up details for payments", ShadowToast.getTextOfLatestToast());
         ((TextView) coins.findViewById(R.id.txtdetails)).setText("upi profiles17@bank");
         coins.findViewById(R.id.btn_convert).performClick();
-        DataSnapshot encash = value(FirebaseDatabase.getInstance("https://rewards-db.example/").getReference().child("encash").child(cat));
+        DataSnapshot encash = snapshot(FirebaseDatabase.getInstance("https://rewards-db.example/").getReference().child("encash").child(cat));
         assertEquals(1, encash.getChildrenCount());
         DataSnapshot request = encash.getChildren().iterator().next();
         assertEquals("1100", request.child("coins").getValue());
         assertEquals("upi profiles17@bank", request.child("details").getValue());
 
         // Treasure: a post row's menu saves the post; the profile's sheet opens the list
-        RecyclerView posts = own.get().findViewById(R.id.recycle_xpression);
+        RecyclerView posts = own.findViewById(R.id.recycle_xpression);
         posts.getChildAt(0).findViewById(R.id.btn_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lay_treasure).performClick();
-        await(() -> value(FirebaseDatabase.getInstance().getReference().child("xtreasure").child(cat)).exists());
-        own.get().findViewById(R.id.btn_share).performClick();
+        waitFor(() -> snapshot(FirebaseDatabase.getInstance().getReference().child("xtreasure").child(cat)).exists());
+        own.findViewById(R.id.btn_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_treasure).performClick();
-        ActivityController<X_treasure> treasure = open(X_treasure.class, next(own.get()));
-        RecyclerView saved = treasure.get().findViewById(R.id.recycle_xpression);
+        X_treasure treasure = screens.open(X_treasure.class, next(own));
+        RecyclerView saved = treasure.findViewById(R.id.recycle_xpression);
         assertEquals(1, saved.getAdapter().getItemCount());
-        assertEquals(View.GONE, treasure.get().findViewById(R.id.pbar).getVisibility());
-        treasure.pause().stop().destroy();
-        own.pause().stop().destroy();
+        assertEquals(View.GONE, treasure.findViewById(R.id.pbar).getVisibility());
+        screens.close(treasure);
+        screens.close(own);
     }
 
     /** The device's contacts: Robolectric has no contacts provider, so the test registers one. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends ReadOnlyProvider {
         static String[] numbers = {};
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
@@ -275,33 +221,13 @@ public class ProfileContestJobsTest {
             for (String number : numbers) cursor.addRow(new Object[] {number});
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     /** Signs up through Login_mobile_no and Login_mobile_entercode (the code is read from the logged SMS). */
     private String signUpByPhone(String name, String number) {
         FirebaseAuth.getInstance().signOut();
         Robolectric.buildActivity(Language_select.class).setup().get().findViewById(R.id.img_en).performClick();
-        Login_mobile_no phone = open(Login_mobile_no.class, new Intent(app, Login_mobile_no.class)).get();
+        Login_mobile_no phone = screens.open(Login_mobile_no.class, new Intent(app, Login_mobile_no.class));
         ((TextView) phone.findViewById(R.id.txt_give_name)).setText(name);
         ((TextView) phone.findViewById(R.id.txt_country_code)).setText("+91");
         ((TextView) phone.findViewById(R.id.txt_mobileno)).setText(number);
@@ -313,23 +239,23 @@ public class ProfileContestJobsTest {
             Matcher m = sms.matcher(item.msg);
             if (m.find()) code = m.group(1);
         }
-        Login_mobile_entercode enter = open(Login_mobile_entercode.class, next(phone)).get();
+        Login_mobile_entercode enter = screens.open(Login_mobile_entercode.class, next(phone));
         ((TextView) enter.findViewById(R.id.txt_code)).setText(code);
         enter.findViewById(R.id.btn_varify).performClick();
-        await(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        await(() -> read(db.collection("users").document(uid)).getString("buddyid") != null);
+        waitFor(() -> read(db.collection("users").document(uid)).getString("buddyid") != null);
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the sign-up screens' own starts
         }
         return uid;
     }
 
-    private Xpress_sync_contact syncContacts(ActivityController<Xpressions_follow> follow) {
-        shadowOf(follow.get()).clickMenuItem(R.id.sync);
-        Xpress_sync_contact sync = open(Xpress_sync_contact.class, next(follow.get())).get();
+    private Xpress_sync_contact syncContacts(Xpressions_follow follow) {
+        shadowOf(follow).clickMenuItem(R.id.sync);
+        Xpress_sync_contact sync = screens.open(Xpress_sync_contact.class, next(follow));
         sync.findViewById(R.id.btn_getcontact).performClick();
-        await(() -> sync.findViewById(R.id.btn_getcontact).isEnabled());
+        waitFor(() -> sync.findViewById(R.id.btn_getcontact).isEnabled());
         return sync;
     }
 
@@ -354,24 +280,24 @@ public class ProfileContestJobsTest {
         String ann = SignIn.throughEmailLink("profiles fay", "profiles18f@gmail.com");
 
         Intent fromMain = new Intent(app, Xpressions_follow.class).putExtra("uid", ann);
-        ActivityController<Xpressions_follow> follow = open(Xpressions_follow.class, fromMain);
+        Xpressions_follow follow = screens.open(Xpressions_follow.class, fromMain);
         Xpress_sync_contact sync = syncContacts(follow);
         assertEquals(app.getString(R.string.fb5), text(sync, R.id.txt_msg));
         assertEquals(2, ((RecyclerView) sync.findViewById(R.id.recycle_contact_sync)).getAdapter().getItemCount());
         followOf(sync, deeId).performClick();
-        await(() -> read(db.collection("followers").document(dee).collection("user_followers").document(ann)).exists());
+        waitFor(() -> read(db.collection("followers").document(dee).collection("user_followers").document(ann)).exists());
 
         Xpress_sync_contact again = syncContacts(follow);
-        await(() -> !followOf(again, deeId).isEnabled());
+        waitFor(() -> !followOf(again, deeId).isEnabled());
         assertEquals("\u2714", followOf(again, deeId).getText().toString());
         assertTrue(followOf(again, eveId).isEnabled());
-        follow.pause().stop().destroy();
+        screens.close(follow);
 
         // nobody among the contacts uses the app
         Contacts.numbers = new String[] {"+919800000189"};
         String gus = SignIn.throughEmailLink("profiles gus", "profiles18g@gmail.com");
-        ActivityController<Xpressions_follow> alone = open(Xpressions_follow.class, new Intent(app, Xpressions_follow.class).putExtra("uid", gus));
+        Xpressions_follow alone = screens.open(Xpressions_follow.class, new Intent(app, Xpressions_follow.class).putExtra("uid", gus));
         assertEquals(app.getString(R.string.fb6), text(syncContacts(alone), R.id.txt_msg));
-        alone.pause().stop().destroy();
+        screens.close(alone);
     }
 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static xyz.evdezo.hibuddy.Screens.next;
+import static xyz.evdezo.hibuddy.Screens.target;
+import static xyz.evdezo.hibuddy.SignIn.settle;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,19 +36,6 @@ public class StartPathTest {
         app = RuntimeEnvironment.getApplication();
         FirebaseAuth.getInstance().signOut();
         settle();
-    }
-
-    private static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return intent != null ? intent : shadowOf(app).getNextStartedActivity();
-    }
-
-    private static String target(Intent intent) {
-        return intent.getComponent().getClassName();
     }
 
     private Intent splashRoute(Intent launch) {
