@@ -154,7 +154,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         return (KeyGenParameterSpec) params;
     }
 
-    /** KeyGenerator "AES": a 256-bit (or the spec's size) AES key kept under the spec's alias. */
+    /** KeyGenerator "AES": a 128-bit (or the spec's size) AES key kept under the spec's alias. */
     public static final class AesGenerator extends KeyGeneratorSpi {
         private KeyGenParameterSpec spec;
         private SecureRandom random;
