@@ -125,7 +125,6 @@ public class Account_delete extends AppCompatActivity implements View.OnClickLis
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                                 intent.putExtra("signout", "yes");
                                 startActivity(intent);
-                                System.exit(0);
                                 finish();
                                 clearCache(getApplicationContext());
                             } else {
@@ -188,6 +187,7 @@ public class Account_delete extends AppCompatActivity implements View.OnClickLis
                             for(QueryDocumentSnapshot snapshot : task.getResult()){
 
                                 firestore.collection("followers").document(snapshot.getId()).collection("user_followers").document(userId).delete();
+                                snapshot.getReference().delete();
 
                             }
                             //delete user followings
@@ -197,6 +197,16 @@ public class Account_delete extends AppCompatActivity implements View.OnClickLis
                 });
 
                 //delete follower doc
+                firestore.collection("followers").document(userId).collection("user_followers").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                        if(task.isSuccessful()){
+                            for(QueryDocumentSnapshot snapshot : task.getResult()){
+                                snapshot.getReference().delete();
+                            }
+                        }
+                    }
+                });
                 firestore.collection("followers").document(userId).delete();
             }
         });

@@ -1,6 +1,7 @@
 package xyz.evdezo.hibuddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -111,9 +112,8 @@ public class AccountJobsTest {
     }
 
     /**
-     * Account_setting's sign-out and Account_delete end with System.exit(0): a SecurityManager turns
-     * the exit into an exception while the action and the work it posts run. Returns whether the exit
-     * was reached.
+     * Account_setting's sign-out ends with System.exit(0): a SecurityManager turns the exit into an
+     * exception while the action and the work it posts run. Returns whether the exit was reached.
      */
     private static boolean exits(Runnable action) {
         SecurityManager before = System.getSecurityManager();
@@ -448,7 +448,7 @@ public class AccountJobsTest {
         Account_delete later = screens.open(Account_delete.class, next(account, Account_delete.class));
         later.findViewById(R.id.btndelete).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(exits(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
+        assertFalse(exits(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("yes", next(later, Language_select.class).getStringExtra("signout"));
         waitFor(() -> doc("users", uid) == null && doc("followers", uid, "user_followers", uid) == null);
