@@ -113,12 +113,20 @@ public class Account_verification extends AppCompatActivity implements View.OnCl
                                     db.collection("verification").document(accountId).set(verInfo).addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(@NonNull Task<Void> task) {
-                                            Toast.makeText(Account_verification.this, "Request for account verification submitted successfully.", Toast.LENGTH_SHORT).show();
+                                            if(task.isSuccessful()){
+                                                Toast.makeText(Account_verification.this, "Request for account verification submitted successfully.", Toast.LENGTH_SHORT).show();
+                                            }
+                                            else{
+                                                Toast.makeText(Account_verification.this, "Request for account verification could not be submitted. Please try again.", Toast.LENGTH_SHORT).show();
+                                            }
 
                                         }
                                     });
                                 }
                             });
+                        }
+                        else{
+                            Toast.makeText(Account_verification.this, "Request for account verification could not be submitted. Please try again.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -253,6 +261,8 @@ public class Account_verification extends AppCompatActivity implements View.OnCl
         final List<String> dTypes = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.Types)));
         ArrayAdapter theAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, dTypes);
         theAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        aboutSpinner.setAdapter(theAdapter);
+        if (aboutSpinner.getAdapter() == null) {
+            aboutSpinner.setAdapter(theAdapter);
+        }
     }
 }
