@@ -91,8 +91,12 @@ public class Challenge_time_score extends AppCompatActivity implements View.OnCl
         //sharedpreferences for highscore
         auth=FirebaseAuth.getInstance();
         // The file name comes from auth.getCurrentUser().getDisplayName(), so each distinct value keeps its own high score.
+        // A name holding "/" cannot name a file, so the uid names it instead.
         if(auth.getCurrentUser()!=null){
             prefsName=auth.getCurrentUser().getDisplayName();
+            if(prefsName!=null && prefsName.contains("/")){
+                prefsName=auth.getCurrentUser().getUid();
+            }
 
         }
         SharedPreferences prefs= getSharedPreferences(prefsName, MODE_PRIVATE);
