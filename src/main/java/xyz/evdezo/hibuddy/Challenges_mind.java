@@ -143,10 +143,10 @@ public class Challenges_mind extends AppCompatActivity implements View.OnClickLi
 
         }
         if(view== submitButton){
-            // The typed text must be a decimal that fits in an int for the parse to succeed. The
+            // Text that is empty or does not fit in an int counts as a wrong answer. The
             // == compares Integer objects, which match equal values only within the boxed cache
             // range -128 to 127. Every stored answer lies inside that range.
-            if(Integer.valueOf(answerText.getText().toString())==answers.get(stageNumber-1)){
+            if(isAnswerCorrect()){
                 warnText.setText(getResources().getString(R.string.cm));
                 warnText.setTextColor(Color.GREEN);
             }else{
@@ -157,7 +157,7 @@ public class Challenges_mind extends AppCompatActivity implements View.OnClickLi
         // Menu doubles as "next": a correct answer saves progress before returning, and a wrong
         // one returns without saving. Both paths finish this stage screen.
         if(view==menuButton){
-            if(Integer.valueOf(answerText.getText().toString())==answers.get(stageNumber-1)){
+            if(isAnswerCorrect()){
                 // Unlock the next stage for this user if it is not unlocked yet
                 SharedPreferences recall = getSharedPreferences(userId,MODE_PRIVATE);
                 // With no saved value, the player counts as having reached stage 1.
@@ -346,5 +346,13 @@ public class Challenges_mind extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    private boolean isAnswerCorrect() {
+        try {
+            return Integer.valueOf(answerText.getText().toString())==answers.get(stageNumber-1);
+        } catch (NumberFormatException e) {
+            return false;
+        }
     }
 }
