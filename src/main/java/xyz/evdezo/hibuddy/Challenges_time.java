@@ -51,6 +51,7 @@ public class Challenges_time extends AppCompatActivity implements View.OnClickLi
      */
     @Override
     public void onBackPressed() {
+        timer.cancel();
         super.onBackPressed();
         startActivity(new Intent(Challenges_time.this,Challenges_type.class));
         finish();
@@ -544,5 +545,11 @@ public class Challenges_time extends AppCompatActivity implements View.OnClickLi
         scoreView.setText("0");
         levelCountView.setText("1");
         timer.start();
+    }
+
+    @Override
+    public void onStop() {
+        timer.cancel();
+        super.onStop();
     }
 }
