@@ -31,6 +31,7 @@ class ChatImageDownloadSuccessListener implements OnSuccessListener<com.google.f
   @Override
   public void onSuccess(com.google.firebase.storage.FileDownloadTask.TaskSnapshot chatDownloadImage) {
     // Decrypt the downloaded image in place with the message's key and IV.
+    boolean decrypted = false;
     try {
       SecretKey decryptedKey = CryptoUtils.rsaDecryptAesKey(
           downloadRunnable.clickListener.message.getEsk().toBytes(), Chatting_buddy.buddyPrivateKey);
@@ -41,6 +42,7 @@ class ChatImageDownloadSuccessListener implements OnSuccessListener<com.google.f
           downloadRunnable.clickListener.message.getIv().toBytes()));
       byte[] decryptedBytes = cipher.doFinal(encryptedBytes);
       imageFiles[0] = CryptoUtils.writeBytesToFile(decryptedBytes, imageFiles[0]);
+      decrypted = true;
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
     } catch (NoSuchPaddingException e) {
@@ -54,6 +56,13 @@ class ChatImageDownloadSuccessListener implements OnSuccessListener<com.google.f
     } catch (InvalidKeyException e) {
       e.printStackTrace();
     } catch (NullPointerException e) {
+    }
+    // An encrypted image that fails to decrypt is removed and reported as a failed download; a
+    // plain one (stickers, forwarded posts) is shown as downloaded.
+    if (!decrypted && Boolean.TRUE.equals(downloadRunnable.clickListener.message.getCrypted())) {
+      imageFiles[0].delete();
+      new ChatImageDownloadFailureListener(downloadRunnable).onFailure(null);
+      return;
     }
     downloadRunnable.clickListener.itemListener.chat.runOnUiThread(
         new ChatShowImageRunnable(this));
