@@ -287,6 +287,21 @@ public class Chatscreen extends AppCompatActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+
+        prefs = this.getSharedPreferences(
+                "basicinfo", Context.MODE_PRIVATE);
+
+        // With no stored language, the device locale is left in place.
+        String lang = prefs.getString("language", null);
+        if (lang != null) {
+            Locale locale = new Locale(lang);
+            Resources resources = getResources();
+            DisplayMetrics dm = resources.getDisplayMetrics();
+            Configuration config = resources.getConfiguration();
+            config.locale = locale;
+            resources.updateConfiguration(config, dm);
+        }
+
         setContentView(R.layout.activity_chatscreen);
 
 
@@ -338,17 +353,6 @@ public class Chatscreen extends AppCompatActivity implements View.OnClickListene
             savedBuddyId = prefs.getString("buddyid", null);
 
 
-
-            // With no stored language, the device locale is left in place.
-            String lang = prefs.getString("language", null);
-            if (lang != null) {
-                Locale locale = new Locale(lang);
-                Resources resources = getResources();
-                DisplayMetrics dm = resources.getDisplayMetrics();
-                Configuration config = resources.getConfiguration();
-                config.locale = locale;
-                resources.updateConfiguration(config, dm);
-            }
 
             auth = FirebaseAuth.getInstance();
             firestore = FirebaseFirestore.getInstance();
