@@ -24,6 +24,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -78,6 +79,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.storage.FirebaseStorage;
@@ -190,6 +192,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
     private SecretKey keystoreKey = null;
     Blob wrappedKey = null;
     Boolean encrypted = false;
+    private ListenerRegistration profileListener;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -237,9 +240,13 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
                             e.printStackTrace();
                             encrypted = false;
                             // On any failure, including a null blob from encryptFileBytes, the
-                            // unencrypted picked image is sent. No thumbnail file or media key
-                            // goes with it.
-                            sendImageWithThumbnail(pickedUri, pickedUri, null, null);
+                            // image is not sent and the user is told.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(Chatting_buddy.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     }
                 }).start();
@@ -258,7 +265,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
         if (requestCode == fileRequestCode && resultCode == RESULT_OK) {
             if (data != null) {
                 pickedUri = data.getData();
-                long size = new File(pickedUri.getPath()).length();
+                long size = getUriSize(pickedUri);
                 // The limit is measured in whole KB. For example, 10,240,000 bytes is 10000 KB and
                 // is rejected, while anything under 10,240,000 bytes passes.
                 if (size / 1024 < 10000) {
@@ -534,7 +541,8 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
 
             if (checkStoragePermission()) {
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
-                intent.setType("application/msword,application/pdf");
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.ftbcsf2)), fileRequestCode);
 
@@ -886,6 +894,14 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (profileListener != null) {
+            profileListener.remove();
+        }
+    }
+
     /**
      * Returning false for down and up lets the button's own handling still detect the long press.
      * Other actions, such as moves, are consumed.
@@ -913,7 +929,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
      * This reads the public key the buddy published for this pair. uploadPublicKey(buddy, me) on
      * the buddy's device writes Pubkeys/buddy/me/me with a field named by my uid. This read uses
      * exactly that path and field. If the document is missing or the read fails, publicKey stays
-     * null and media is sent unencrypted.
+     * null, images are not sent and audio is sent unencrypted.
      */
     private void loadBuddyPublicKey(String currentUid, String buddyUid) {
         firestore.collection("Pubkeys").document(buddyUid).collection(currentUid)
@@ -996,7 +1012,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
 
     private void loadBuddyProfile(String buddyUid) {
 
-        firestore.collection("users").document(buddyUid)
+        profileListener = firestore.collection("users").document(buddyUid)
                 .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                     @Override
                     public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
@@ -1035,6 +1051,16 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
                         }
                     }
                 });
+    }
+
+    private long getUriSize(Uri uri) {
+        long size = -1;
+        Cursor c = getContentResolver().query(uri, new String[]{OpenableColumns.SIZE}, null, null, null);
+        if (c != null) {
+            if (c.moveToFirst() && !c.isNull(0)) size = c.getLong(0);
+            c.close();
+        }
+        return size >= 0 ? size : new File(uri.getPath()).length();
     }
 
     private boolean isConnectedtoInternet(Context context) {
@@ -1310,8 +1336,8 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
      * This encrypts the bytes with the shared per-buddy AES key and the given IV. As side effects
      * it sets wrappedKey to that AES key encrypted with the buddy's RSA public key, and sets
      * encrypted to true. Both sides can therefore decrypt: the sender with secretKey, the buddy
-     * with their private key. If either key is not loaded yet, it returns null. The image and
-     * audio callers then throw on toBytes() and fall back to sending the plain file.
+     * with their private key. If either key is not loaded yet, it returns null. The image caller
+     * then throws on toBytes() and sends nothing, and the audio caller sends the plain file.
      */
     final Blob encryptFileBytes(byte[] loaded, byte[] imageIV) {
 
@@ -1471,6 +1497,10 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
             if (b == null) {
                 b = getVideoThumbnail(Chatting_buddy.this, videoToSend);
             }
+            if (b == null) {
+                Toast.makeText(Chatting_buddy.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
+                return;
+            }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             b.compress(Bitmap.CompressFormat.PNG, 100, baos);
             Uri tnUri = saveThumbnail(b);
@@ -1512,11 +1542,13 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
             // Document ids have the form "type:id", for example "video:1234", and the part after
             // the colon is the MediaStore row id.
             String[] bits = documentId.split(":");
+            if (bits.length < 2) return null;
             String id = bits[1];
 
             String[] colNames = {MediaStore.Video.Media.DATA};
             Cursor mediaCursor = context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                     colNames, MediaStore.Images.Media._ID + "=?", new String[]{id}, null);
+            if (mediaCursor == null) return null;
             int index = mediaCursor.getColumnIndex(colNames[0]);
             String filePath = null;
 
@@ -1537,6 +1569,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
      */
     final void playVideoUri(Uri videoUri) {
 
+        initPlayer();
         chatLayout.setVisibility(View.GONE);
         player.setMediaItem(MediaItem.fromUri(videoUri));
         // Prepare the player.
@@ -1575,6 +1608,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
      * INVISIBLE rather than GONE, which keeps its layout.
      */
     final void showVideoPreview(final String videoUri, String thumbNail) {
+        initPlayer();
         thumbnailView.setVisibility(View.VISIBLE);
         videoProgress.setVisibility(View.VISIBLE);
         chatLayout.setVisibility(View.INVISIBLE);
@@ -1639,8 +1673,8 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
     }
 
     /**
-     * The player is set to null so initPlayer builds a new one on the next onStart. The chat list
-     * is shown again and the video views are hidden.
+     * The player is set to null so initPlayer builds a new one on the next onStart or video play.
+     * The chat list is shown again and the video views are hidden.
      */
     private void releasePlayer() {
         if (player != null) {
@@ -1745,6 +1779,13 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
                 Thread thread = new Thread(new SendImageTask(Chatting_buddy.this, randomKey, tnUri, uploadUri,
                         encryptedFile, imageUri, mediaKey, chatRef));
                 thread.start();
+            } else {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(Chatting_buddy.this, getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         }
     }
