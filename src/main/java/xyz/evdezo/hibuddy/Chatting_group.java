@@ -23,6 +23,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -70,6 +71,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.StorageReference;
@@ -125,6 +127,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
     CollectionReference messagesQuery;
     String groupId;
     ImageView groupImage;
+    private ListenerRegistration groupInfoListener;
     /**
      * Activity result codes: 2 for images, 3 for videos, 4 for files. These are separate from the
      * permission request codes 1 and 2.
@@ -441,7 +444,11 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
 
             // Expects a document id with a colon and takes the part after the first colon. For
             // example, "video:42" gives "42".
-            String id = wholeID.split(":")[1];
+            String[] idParts = wholeID.split(":");
+            if (idParts.length < 2) {
+                return null;
+            }
+            String id = idParts[1];
             String[] column = {MediaStore.Video.Media.DATA};
             String sel = MediaStore.Video.Media._ID + "=?";
             Cursor cursor = context.
@@ -894,7 +901,14 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
 
     private void stopRecording(){
         if(recorder != null){
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Nothing valid was recorded, so the partial file is removed.
+                if (recordFile != null) {
+                    recordFile.delete();
+                }
+            }
             recorder.release();
             recorder = null;
             if(recordFile != null) {
@@ -1117,6 +1131,9 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                 if (null == bitmap) {
                     bitmap = extractVideoFrame(this, videouri);
                 }
+                if (null == bitmap) {
+                    return;
+                }
                 /* Image compression */
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
@@ -1166,9 +1183,16 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
 
                     File imageFile = new File(selectedUri.getPath());
                     long length = imageFile.length();
+                    Cursor sizeCursor = getContentResolver().query(selectedUri, new String[]{OpenableColumns.SIZE}, null, null, null);
+                    if (sizeCursor != null) {
+                        if (sizeCursor.moveToFirst() && !sizeCursor.isNull(0)) {
+                            length = sizeCursor.getLong(0);
+                        }
+                        sizeCursor.close();
+                    }
                     // Integer division into KB: 10,240,000 bytes gives 10000 and is rejected,
-                    // while 10,238,976 bytes gives 9999 and is accepted. A path that File cannot
-                    // find has length 0 and passes this limit.
+                    // while 10,238,976 bytes gives 9999 and is accepted. A size that can be read
+                    // neither from the provider nor from the path is 0 and passes this limit.
                     if ((length /1024) < 10000) {
                         uploadFile(selectedUri);
                     }else{
@@ -1501,6 +1525,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
                 Query firestoreQuery = messagesQuery.orderBy("sentat");
                 // Each keystroke builds a new adapter and attaches it. onStart has already run, so
                 // startListening below is what makes the new adapter receive data.
+                adapter.stopListening();
                 if(newText.isEmpty()){
                     loadMessages(firestoreQuery);
                 }else{
@@ -1608,6 +1633,14 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         releasePlayer();
     }
     @Override
+    protected void onDestroy() {
+        if (groupInfoListener != null) {
+            groupInfoListener.remove();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
         if(view == ib_voicemsg){
             if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
@@ -1632,7 +1665,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
     private void loadGroupInfo(String groupId) {
         DocumentReference docRef = firestore.collection("groups").document(groupId);
         // The listener keeps the title and image in step with later edits to the group document.
-        docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        groupInfoListener = docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot snapshot, @Nullable FirebaseFirestoreException e) {
                 if (snapshot != null && snapshot.exists()) {
