@@ -26,6 +26,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 
 import java.util.HashMap;
@@ -41,6 +42,7 @@ public class Edit_name extends AppCompatActivity implements View.OnClickListener
     String userId;
     FirebaseUser currentUser;
     private ProgressDialog progressDialog;
+    private ListenerRegistration nameListener;
 
     private boolean isConnectedtoInternet(Context context) {
         ConnectivityManager connectivityManager = (ConnectivityManager)
@@ -67,6 +69,7 @@ public class Edit_name extends AppCompatActivity implements View.OnClickListener
             boolean b = isConnectedtoInternet(this);
             if (!b){
                 Toast.makeText(this, getResources().getString(R.string.internet), Toast.LENGTH_SHORT).show();
+                return;
             }
             if (nameInput.getText().toString().replaceAll(" ","").length()<5){
                 nameInput.setError(getResources().getString(R.string.chaar));
@@ -133,7 +136,7 @@ public class Edit_name extends AppCompatActivity implements View.OnClickListener
 
         if (auth.getCurrentUser()!=null){
             userId=auth.getCurrentUser().getUid();
-            firestore.collection("users").document(userId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            nameListener = firestore.collection("users").document(userId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
                     if (documentSnapshot!=null){
@@ -165,6 +168,10 @@ public class Edit_name extends AppCompatActivity implements View.OnClickListener
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (nameListener!=null){
+            nameListener.remove();
+            nameListener = null;
+        }
         if (progressDialog!=null){
             if (progressDialog.isShowing()){
                 progressDialog.dismiss();
