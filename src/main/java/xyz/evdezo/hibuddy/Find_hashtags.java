@@ -101,6 +101,9 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
      * startListening on the new adapter afterwards.
      */
     private void loadHashtags(Query query){
+        if (adapter!=null){
+            adapter.stopListening();
+        }
         hintView.setText("Trending ..");
         FirestoreRecyclerOptions<hashtags_java>options=new FirestoreRecyclerOptions.Builder<hashtags_java>()
                 .setQuery(query, hashtags_java.class)
@@ -155,7 +158,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
         database= FirebaseDatabase.getInstance().getReference();
         firestore= FirebaseFirestore.getInstance();
         // "basicinfo" and its "language" key are shared with Get_buddyid. A null language leaves
-        // the device locale unchanged, but the null is still passed into the queries in onStart.
+        // the device locale unchanged, and onStart then loads no list.
         prefs=getSharedPreferences("basicinfo", Context.MODE_PRIVATE);
         language=prefs.getString("language",null);
         // The locale changes after setContentView, so only strings resolved from here on, such as
@@ -175,6 +178,9 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
     @Override
     public void onStart() {
         super.onStart();
+        if (language==null){
+            return;
+        }
         // Rebuilt on each start under hashtags/<language>/famous, using the dateKey field with
         // DESCENDING.
         Query query=firestore.collection("hashtags").document(language).collection("famous").orderBy(dateKey, Query.Direction.DESCENDING).limit(10);
@@ -238,6 +244,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
         FirebaseFirestore firestore= FirebaseFirestore.getInstance();
         TextView tagText;
         Button followButton;
+        CharSequence followText;
         String category;
 
         public HashtagViewHolder(View itemView) {
@@ -246,6 +253,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
             tagText=(TextView) itemView.findViewById(R.id.txt_tag);
             tagText.setOnClickListener(this);
             followButton=(Button) this.itemView.findViewById(R.id.btn_follow);
+            followText=followButton.getText();
             followButton.setOnClickListener(this);
         }
 
@@ -329,13 +337,15 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
         public void setCat(String cat){
             tagText.setText(cat);
             category=cat;
+            followButton.setText(followText);
+            followButton.setEnabled(true);
             // Follow state is fetched only when both the tag and the uid are non-empty. The path
             // matches reference2 in onClick, so an existing follow shows a disabled tick.
             if (!TextUtils.isEmpty(cat)&& !TextUtils.isEmpty(currentUser)){
                 firestore.collection("tagfollowing").document(cat.toLowerCase()).collection("users").document(currentUser).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful() && task.getResult().exists()){
+                        if (task.isSuccessful() && task.getResult().exists() && cat.equals(category)){
                             followButton.setText("✔");
                             followButton.setEnabled(false);
                         }
