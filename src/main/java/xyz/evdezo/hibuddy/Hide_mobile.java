@@ -19,6 +19,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 
 public class Hide_mobile extends AppCompatActivity {
     Button setButton;
@@ -26,6 +27,7 @@ public class Hide_mobile extends AppCompatActivity {
     FirebaseFirestore firestore;
     FirebaseAuth auth;
     String uid;
+    private ListenerRegistration mobileListener;
     TextView mobileText,mobileHint;
 
     private boolean isConnectedtoInternet(Context context) {
@@ -56,7 +58,7 @@ public class Hide_mobile extends AppCompatActivity {
         if(getIntent()!=null&&getIntent().hasExtra("uid"))
         {
             uid=getIntent().getExtras().getString("uid");
-            firestore.collection("users").document(uid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+            mobileListener = firestore.collection("users").document(uid).addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
                     if (documentSnapshot != null && documentSnapshot.exists()) {
@@ -137,6 +139,14 @@ public class Hide_mobile extends AppCompatActivity {
             }
         });
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (mobileListener != null) {
+            mobileListener.remove();
+            mobileListener = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void onBackPressed() {
