@@ -92,9 +92,8 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
             "JQt9pnniNO2h1026wprw"
     };
     /**
-     * Static, so the list and anything added to it outlive this activity and are shared by every
-     * instance. It has to be a mutable ArrayList, because addAll and reverse run on it and
-     * startMainService casts it to ArrayList.
+     * Static, so the last list outlives this activity and is shared by every instance. Each
+     * successful query replaces it with a new ArrayList; startMainService casts it to ArrayList.
      */
     public static List cachedLanguages = new ArrayList(Arrays.asList(keyStrings));
 
@@ -136,14 +135,16 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
                     for (QueryDocumentSnapshot doc : task.getResult()) {
                         list.add(doc.getId());
                     }
-                    // Only a result of more than 20 entries replaces the list. Otherwise the
-                    // results are appended to the shared static list and the whole list is
-                    // reversed, so its order flips and it grows on each such call.
-                    if (list.size() > 20) {
+                    // A full result of 20 entries replaces the list. Otherwise the results are
+                    // appended to a fresh copy of the seed entries, which is reversed and then
+                    // replaces the shared static list.
+                    if (list.size() >= 20) {
                         cachedLanguages = list;
                     } else {
-                        cachedLanguages.addAll(list);
-                        Collections.reverse(cachedLanguages);
+                        List merged = new ArrayList(Arrays.asList(keyStrings));
+                        merged.addAll(list);
+                        Collections.reverse(merged);
+                        cachedLanguages = merged;
                     }
                     startMainService(cachedLanguages);
                 } else {
@@ -541,8 +542,6 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
 
             }
         };
-
-        auth.addAuthStateListener(authListener);
 
         langMessage = (TextView) findViewById(R.id.lang_msg);
         nextButton = (Button) findViewById(R.id.btn_next);
