@@ -355,7 +355,11 @@ public class Login_email_link extends AppCompatActivity
                                             }).addOnFailureListener(new OnFailureListener() {
                                         @Override
                                         public void onFailure(@NonNull Exception e) {
-
+                                            progressBar.setVisibility(View.GONE);
+                                            Toast.makeText(Login_email_link.this,
+                                                    getResources().getString(R.string.reg2) + "\n" +
+                                                            e.getMessage(),
+                                                    Toast.LENGTH_SHORT).show();
                                         }
                                     });
                                 } else {
