@@ -77,8 +77,8 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
     ProgressDialog progressDialog;
     private PhoneAuthProvider.OnVerificationStateChangedCallbacks mCallback;
     /**
-     * Set as soon as an OTP request is made and cleared only when verification completes or fails.
-     * While it is set, onStart sends the request again.
+     * Set as soon as an OTP request is made and cleared when the code is sent or verification
+     * completes or fails. While it is set, onStart sends the request again.
      */
     private boolean otpSend = false;
     TextInputLayout usernameInputLayout;
@@ -463,6 +463,7 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
                 mVerificationId = s;
                 //storing the token to resend the message in case of network failed or delayed
                 mResendToken = forceResendingToken;
+                otpSend = false;
 
                 // Name and country code are saved before leaving this screen. The resend token
                 // goes with the intent so the next screen receives it.
@@ -611,13 +612,15 @@ public class Login_mobile_no extends AppCompatActivity implements View.OnClickLi
         // Runs on every start, so a denied permission is asked again each time the screen returns.
         checkPermissions();
 
-        List<String> countryList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.countryname)));
+        if (country.getAdapter() == null) {
+            List<String> countryList = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.countryname)));
 
-        ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countryList);
-        dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
-        country.setAdapter(dataAdapter);
+            ArrayAdapter<String> dataAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, countryList);
+            dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_item);
+            country.setAdapter(dataAdapter);
+        }
 
-        //if an OTP was already requested, the verification is requested again
+        //if an OTP request is still pending, the verification is requested again
 
         if (this.otpSend) {
             // Sends again only if the inputs still validate. Otherwise the flag stays set and
