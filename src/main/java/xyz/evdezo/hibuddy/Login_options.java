@@ -102,7 +102,6 @@ public class Login_options extends AppCompatActivity implements View.OnClickList
                 }
             }
         };
-        auth.addAuthStateListener(authStateListener);
     }
     @Override
     public void onStart() {
