@@ -143,7 +143,9 @@ public class Nirvana extends Fragment implements View.OnClickListener {
     @Override
     public void onStart() {
         super.onStart();
-        adapter.startListening();
+        if (adapter != null) {
+            adapter.startListening();
+        }
     }
 
 
@@ -151,7 +153,9 @@ public class Nirvana extends Fragment implements View.OnClickListener {
     public void onStop() {
         super.onStop();
         //Firestore adapter stop method
-        adapter.stopListening();
+        if (adapter != null) {
+            adapter.stopListening();
+        }
     }
 
 
