@@ -26,6 +26,7 @@ class PlaybackListener implements Player.Listener{
     final String[] profPicHolder;
     final String[] uidHolder;
     final Long[] waCountHolder;
+    private String viewedPostKey;
     @Override
     public void onPlaybackStateChanged(int state){
         switch (state) {
@@ -40,9 +41,12 @@ class PlaybackListener implements Player.Listener{
                 activity.overlayLayout.setVisibility(View.VISIBLE);
                 activity.thumbnailView.setVisibility(View.GONE);
                 activity.videoProgressBar.setVisibility(View.GONE);
-                // Runs every time state 3 is reported. The views write, like state, follow state
-                // and touch listener setup all repeat if it is reported again.
-                activity.fsfirestore.collection("xpression").document(activity.postKey).update("views", FieldValue.increment(1L));
+                // Runs every time state 3 is reported. The views write is made once per play of a post; like
+                // state, follow state and touch listener setup repeat if it is reported again.
+                if (!TextUtils.equals(viewedPostKey, activity.postKey)) {
+                    viewedPostKey = activity.postKey;
+                    activity.fsfirestore.collection("xpression").document(activity.postKey).update("views", FieldValue.increment(1L));
+                }
                 activity.setLikeState(activity.postKey, activity.likeCount);
                 activity.updateFollowButton(activity.buddyUid, activity.userId);
                 try{
@@ -84,6 +88,7 @@ class PlaybackListener implements Player.Listener{
                 // With no queued video the current item is kept in the player. Otherwise the
                 // cached video is loaded.
                 if(TextUtils.isEmpty(cache.video)) {
+                    viewedPostKey = null;
                     activity.player.seekTo(1L);
                     activity.player.play();
                 } else {
@@ -111,6 +116,7 @@ class PlaybackListener implements Player.Listener{
                     // The follow state is refreshed either way.
                     if (!TextUtils.isEmpty(activity.postKey)) {
                         activity.fsfirestore.collection("xpression").document(cache.postKey).update("views", FieldValue.increment(1L));
+                        viewedPostKey = cache.postKey;
                         activity.setLikeState(cache.postKey,cache.likes);
                     }
                     activity.updateFollowButton(cache.uid,activity.userId);
