@@ -25,6 +25,7 @@ class PlayerListener implements Player.Listener {
     final String[] profPicHolder;
     final String[] uidHolder;
     final Long[] waCountHolder;
+    private String viewedPostKey;
 
     @Override
     public void onIsPlayingChanged(boolean isPlayingT) {
@@ -43,13 +44,17 @@ class PlayerListener implements Player.Listener {
             case Player.STATE_BUFFERING:
                 owner.loadingBar.setVisibility(View.VISIBLE);
                 break;
-            // Runs every time the state becomes READY, not once per video. The views write, the
-            // like and follow refresh, the touch listener and the prefetch all repeat each time.
+            // Runs every time the state becomes READY, not once per video. The views write is made
+            // once per play of a post; the like and follow refresh, the touch listener and the prefetch all
+            // repeat each time.
             case Player.STATE_READY:
                 owner.overlayLayout.setVisibility(View.VISIBLE);
                 owner.thumbnailView.setVisibility(View.GONE);
                 owner.loadingBar.setVisibility(View.GONE);
-                owner.firestore.collection("xpression").document(owner.postKey).update("views", FieldValue.increment(1L));
+                if (!owner.postKey.equals(viewedPostKey)) {
+                    viewedPostKey = owner.postKey;
+                    owner.firestore.collection("xpression").document(owner.postKey).update("views", FieldValue.increment(1L));
+                }
                 owner.updateLikeCount(owner.postKey, owner.postLikes);
                 owner.updateFollowLabel(owner.postThumbnailUrl, owner.currentUid);
                 try {
@@ -87,6 +92,7 @@ class PlayerListener implements Player.Listener {
                 // With no next video cached, the current item stays, and A(1L) then h() are called
                 // on the player.
                 if (TextUtils.isEmpty(cache.video)) {
+                    viewedPostKey = null;
                     owner.player.seekTo(1L);
                     owner.player.play();
                 } else {
@@ -111,6 +117,7 @@ class PlayerListener implements Player.Listener {
                     owner.postCategory = cache.searchTag;
                     owner.postWaCount = waCountHolder[0];
                     if (!TextUtils.isEmpty(owner.postKey)) {
+                        viewedPostKey = cache.postKey;
                         owner.firestore.collection("xpression").document(cache.postKey).update("views", FieldValue.increment(1L));
                         owner.updateLikeCount(cache.postKey, cache.likes);
                     }
