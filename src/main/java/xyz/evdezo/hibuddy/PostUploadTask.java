@@ -71,6 +71,9 @@ import com.google.android.gms.tasks.Task;
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         owner.postEditText.setText("");
 
                         // Wall tagging, the optional location and the posts_count bump run on a
