@@ -133,6 +133,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
     private Boolean userMode = false;
     private LinearLayoutManager layoutManager;
     private FirestoreRecyclerAdapter<Xpressions_follow_java, Xpression_add.BuddyViewHolder> resultsAdapter;
+    private FirebaseRecyclerAdapter<hashtags_java, holder_get_hashtags> hashtagAdapter;
 
     /**
      * Counts only Wi-Fi and mobile data as connected. Any other network type, or no active
@@ -434,6 +435,9 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         resultsLayout.setVisibility(View.VISIBLE);
         resultsList.setAdapter(resultsAdapter);
         resultsAdapter.notifyDataSetChanged();
+        if (hashtagAdapter != null)
+            hashtagAdapter.cleanup();
+        hashtagAdapter = resultsAdapter;
     }
 
     /**
@@ -895,6 +899,14 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
         // Null until a mention search has run.
         if (resultsAdapter != null) {
             resultsAdapter.stopListening();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (hashtagAdapter != null) {
+            hashtagAdapter.cleanup();
         }
     }
 
