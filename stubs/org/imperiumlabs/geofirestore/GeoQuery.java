@@ -1,6 +1,6 @@
 // Stand-in for org.imperiumlabs.geofirestore.GeoQuery (GeoFirestore is not served here): watches the
 // collection's located documents and reports those within the radius (great-circle distance) as
-// entered, moved, changed and exited, and "ready" once the first result is in.
+// entered, moved, changed and exited, and "ready" once the first result is in; without listeners it stops watching.
 package org.imperiumlabs.geofirestore;
 
 import com.google.firebase.firestore.DocumentSnapshot;
@@ -44,6 +44,14 @@ public class GeoQuery {
             for (DocumentSnapshot doc : inside.values()) listener.onDocumentEntered(doc, GeoFirestore.locationOf(doc.getData()));
             if (ready) listener.onGeoQueryReady();
         }
+    }
+
+    public synchronized void removeAllListeners() {
+        listeners.clear();
+        if (registration != null) registration.remove();
+        registration = null;
+        inside.clear();
+        ready = false;
     }
 
     private synchronized void onSnapshot(QuerySnapshot snapshot, FirebaseFirestoreException error) {

@@ -97,7 +97,7 @@ public class Service_LoadDataAdvance1 extends IntentService
                 @Override
                 public void onComplete(com.google.android.gms.tasks.Task<Location> task)
                 {
-                    final Location location = task.getResult();
+                    final Location location = task.isSuccessful() ? task.getResult() : null;
                     // With no location available the run ends here and nothing is queried.
                     if (location != null)
                     {
@@ -142,6 +142,7 @@ public class Service_LoadDataAdvance1 extends IntentService
             @Override
             public void onGeoQueryReady()
             {
+                nearbyTask.removeAllListeners();
                 // Rebuilt from the whole map, so postKeys is ordered oldest to newest by time.
                 Service_LoadDataAdvance1.this.postKeys = new ArrayList<>(postKeysByTime.values());
                 // With no keys, the stored "nearbylist" is left as it was and no media is fetched.
@@ -171,6 +172,7 @@ public class Service_LoadDataAdvance1 extends IntentService
             @Override
             public void onGeoQueryError(Exception e)
             {
+                nearbyTask.removeAllListeners();
             }
         });
     }
