@@ -122,13 +122,13 @@ class SwipeGestureListener implements View.OnTouchListener {
     public void handleSwipeUp() {}
 
     // called on a downward swipe
-    private void handleSwipeDown() {}
+    public void handleSwipeDown() {}
 
     // called when a long press is received
-    private void handleLongPress() {}
+    public void handleLongPress() {}
 
     // called when double tap is received
-    private void handleDoubleTap() {}
+    public void handleDoubleTap() {}
 
     // called when single tap is received
     public void handleSingleTap() {}
