@@ -50,6 +50,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.dynamiclinks.DynamicLink;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
 import com.google.firebase.dynamiclinks.ShortDynamicLink;
@@ -58,6 +59,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.SetOptions;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
@@ -101,6 +103,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
     Toolbar toolbar;
     FirebaseFirestore firestore;
     private FirebaseAuth.AuthStateListener authListener;
+    private ListenerRegistration profileRegistration;
     private CircularProgressBar progressBar;
     private ImageView profilePic;
     private TabPagerAdapter pagerAdapter;
@@ -236,7 +239,10 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                 }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(Task<FileDownloadTask.TaskSnapshot> task2) {
-                shareVideotoWA(finalVideoFile);
+                if (task2.isSuccessful())
+                    shareVideotoWA(finalVideoFile);
+                else
+                    finalVideoFile.delete();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -299,7 +305,10 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
 
                         /** Download finished: share the video file to WhatsApp
                          */
-                         shareVideotoWA(finalVideoFile);
+                         if (task2.isSuccessful())
+                             shareVideotoWA(finalVideoFile);
+                         else
+                             finalVideoFile.delete();
 
                     }
                 }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
@@ -363,14 +372,16 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
     /**
      * Attaches a snapshot listener to users/<currUserUid> and fills in profile fields from the
      * signed-in account. Every write uses SetOptions.merge, so only the named key changes. The
-     * listener registration is not kept, so this method never removes it.
+     * listener registration is kept, and an earlier one is removed before a new one is attached.
      */
     private void syncUserProfile() {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                firestore.collection("users").document(currUserUid)
+                if (profileRegistration != null)
+                    profileRegistration.remove();
+                profileRegistration = firestore.collection("users").document(currUserUid)
                         .addSnapshotListener(new EventListener<DocumentSnapshot>() {
                             @Override
                             public void onEvent(DocumentSnapshot dataSnapshot, FirebaseFirestoreException error) {
@@ -736,7 +747,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
             // another like before updateLikeState refreshes the state.
             likeButton.setImageResource(R.drawable.liked);
             likeButton.setEnabled(false);
-            likesText.setText(""+(likesCount+1));
+            likesText.setText(""+((likesCount == null ? 0L : likesCount)+1));
             api.likePost(postId,currUserUid,postCaption,postThumbnail);
         }
 
@@ -759,7 +770,7 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                 firestore.collection("xpression")
                         .document(postId)
                         .update("wacount", FieldValue.increment(1L));
-                waText.setText("" + (waCount + 1));
+                waText.setText("" + ((waCount == null ? 0L : waCount) + 1));
             }
 
             if (!TextUtils.isEmpty(videoPath) && !videoTitle.isEmpty()) {
@@ -809,6 +820,11 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
                 @Override
 
                 public void onComplete(Task<ShortDynamicLink> task) {
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(Tab_xpressions_main.this, "Please try again",
+                                Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Uri url= task.getResult().getShortLink();
                     Uri shortLink = task.getResult().getPreviewLink();
                     Intent shareIntent = new Intent();
@@ -1130,11 +1146,11 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
 
                                 // The on-disconnect update is registered before marking the user
                                 // online, so a dropped connection clears status and sets
-                                // last_online. That timestamp is taken now, when the connected
-                                // event fires.
+                                // last_online. That timestamp is set by the server when the
+                                // disconnect takes effect.
                                 Map<String, Object> disconnectMap = new HashMap<>();
                                 disconnectMap.put("status","");
-                                disconnectMap.put("last_online", Calendar.getInstance().getTimeInMillis());
+                                disconnectMap.put("last_online", ServerValue.TIMESTAMP);
                                 databaseReference.onDisconnect().updateChildren(disconnectMap);
 
                                 Map<String, Object> postMap = new HashMap<>();
@@ -1201,6 +1217,12 @@ public class Tab_xpressions_main extends AppCompatActivity implements View.OnCli
         }
     }
 
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        auth.removeAuthStateListener(authListener);
+    }
 
     @Override
     public void onPause() {
