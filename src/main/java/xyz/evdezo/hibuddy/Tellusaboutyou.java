@@ -105,8 +105,8 @@ public class Tellusaboutyou extends AppCompatActivity implements
         // saveHobbyAndContinue or uploadProfilePhoto use it.
         databaseRef = FirebaseDatabase.getInstance("https://users-db.example/").getReference().child("users");
         Bundle bundle = getIntent().getExtras();
-        // With no extras at all, userId stays null; with extras but no "userid" key, the current
-        // user's id from getUid() is used.
+        // With no extras, or extras but no "userid" key, the current user's id from getUid() is
+        // used.
         if(bundle != null)
         {
             if(bundle.containsKey("userid"))
@@ -117,6 +117,10 @@ public class Tellusaboutyou extends AppCompatActivity implements
             {
                 userId = currentUser.getUid();
             }
+        }
+        else if(currentUser != null)
+        {
+            userId = currentUser.getUid();
         }
         auth.getCurrentUser();
     }
