@@ -218,8 +218,8 @@ private String name="";
 
 
             DocumentReference docRef = db.collection("users").document(userId);
-            // The listener runs later, so an "image" value it writes into imageUrl is not used by
-            // the load below, which runs right after registration.
+            // The listener runs later, so an "image" value it writes into imageUrl is loaded by the
+            // listener itself rather than by the load below, which runs right after registration.
             docRef.addSnapshotListener(new EventListener<DocumentSnapshot>() {
                 @Override
                 public void onEvent(@Nullable DocumentSnapshot snapshot,
@@ -244,6 +244,18 @@ private String name="";
 
                         if (snapshot.get("image")!=null) {
                             imageUrl = (String) snapshot.get("image");
+                            if(!isDestroyed() && !TextUtils.isEmpty(imageUrl)) {
+                                Glide.with(User_Profile.this)
+                                        .load(imageUrl)
+                                        .apply(com.bumptech.glide.request.RequestOptions
+                                                .overrideOf(240, 240)
+                                                .fitCenter()
+                                                .clone()
+                                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .placeholder(R.mipmap.placeholder))
+                                        .thumbnail(0.01f)
+                                        .into(profilePicButton);
+                            }
                         }
 
 
