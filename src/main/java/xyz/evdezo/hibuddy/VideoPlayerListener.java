@@ -29,6 +29,7 @@ class VideoPlayerListener implements Player.Listener{
     final String[] profilePicHolder;
     final String[] buddyUidHolder;
     final Long[] waCountHolder;
+    private String viewedPostKey;
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
@@ -40,6 +41,7 @@ class VideoPlayerListener implements Player.Listener{
                 // An empty info.video means no next video is known, so the current item stays
                 // loaded.
                 if(TextUtils.isEmpty(info.video)) {
+                    viewedPostKey = null;
                     activity.player.seekTo(1L);
                     activity.player.play();
                 }else{
@@ -72,6 +74,7 @@ class VideoPlayerListener implements Player.Listener{
                     if (!TextUtils.isEmpty(activity.postKey)) {
 
                         activity.firestore.collection("xpression").document(info.postKey).update("views", FieldValue.increment(1L));
+                        viewedPostKey = info.postKey;
                         activity.loadLikeState(info.postKey, info.likes);
 
                     }
@@ -120,8 +123,12 @@ class VideoPlayerListener implements Player.Listener{
                 activity.thumbnailView.setVisibility(View.GONE);
                 activity.videoLoadingBar.setVisibility(View.GONE);
 
-                // Every report of the ready state adds one view to the post in Firestore.
-                activity.firestore.collection("xpression").document(activity.postKey).update("views", FieldValue.increment(1L));
+                // The views write is made once per play of a post: a repeated ready state, or the
+                // ready state of a post the ended branch already counted, adds nothing.
+                if (!TextUtils.equals(viewedPostKey, activity.postKey)) {
+                    viewedPostKey = activity.postKey;
+                    activity.firestore.collection("xpression").document(activity.postKey).update("views", FieldValue.increment(1L));
+                }
 
                 activity.loadLikeState(activity.postKey, activity.likes);
                 activity.loadFollowState(activity.buddyUid, activity.currentUid);
