@@ -47,6 +47,8 @@ public class Win_contest extends AppCompatActivity {
         // Both are final because the completion listener below reads them after the link request
         // finishes.
         final String uid, name;
+        if (FirebaseAuth.getInstance().getCurrentUser() == null)
+            return;
         uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         name = FirebaseAuth.getInstance().getCurrentUser().getDisplayName();
         // The invite link carries the sender's uid in the invitedby query parameter.
