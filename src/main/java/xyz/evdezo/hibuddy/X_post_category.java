@@ -37,6 +37,7 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
     Button backButton;
     SharedPreferences preferences;
     String language;
+    private ValueEventListener khaasListener;
 
     /**
      * Calls finish() after the default back handling, so this screen is not kept when the user
@@ -452,9 +453,13 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
         super.onStart();
 
         // Shows the two trending category buttons when a label exists for the chosen language
-        databaseRef.child("khaas").addValueEventListener(new ValueEventListener() {
+        khaasListener = databaseRef.child("khaas").addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+
+                if (language == null) {
+                    return;
+                }
 
                 // Buttons are only ever made visible here, never hidden. If the value is missing
                 // or empty, cat01 keeps whatever visibility and text the layout gives it.
@@ -484,5 +489,14 @@ public class X_post_category extends AppCompatActivity implements Button.OnClick
             public void onCancelled(DatabaseError databaseError) {
             }
         });
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (khaasListener != null) {
+            databaseRef.child("khaas").removeEventListener(khaasListener);
+            khaasListener = null;
+        }
     }
 }
