@@ -263,6 +263,10 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onStart(){
         super.onStart();
+        // Without a saved language nothing is set up, so there is nothing to load.
+        if(auth==null){
+            return;
+        }
         // Only a signed-in user has a list. Otherwise the screen leaves through onBackPressed.
         if(auth.getCurrentUser()!=null){
 
