@@ -47,6 +47,10 @@ public class X_ufollow_java {
         this.pro_pic = pro_pic;
     }
 
+    public void setPro_pic(String pro_pic) {
+        this.pro_pic = pro_pic;
+    }
+
     public void setTime(Long time){
         this.time = time;
     }
