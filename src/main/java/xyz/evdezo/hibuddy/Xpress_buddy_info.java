@@ -32,6 +32,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -60,6 +61,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 import com.google.firebase.storage.FileDownloadTask;
@@ -70,8 +72,10 @@ import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -153,6 +157,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     static DatabaseReference databaseMain, databaseBuddyId, databaseVerified, databaseRefer;
     FirebaseFirestore firestore;
     private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapter;
+    private final List<ListenerRegistration> snapshotRegistrations = new ArrayList<>();
 
     /**
      * Sets up the header follow button when viewing someone else, from
@@ -326,6 +331,9 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 feedQuery1 = firestore.collection("xpression").whereEqualTo("uid", buddyUidT).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING).limit(15L);
             }
             setupFeed(feedQuery1, currentUidT);
+            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                feedAdapter.startListening();
+            }
         }
 
     }
@@ -343,7 +351,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
             profileLabel.setTextColor(getResources().getColor(R.color.bk_gd_register));
         }
         // ProfileListener fills the header and, from its else branch, starts the retry chain.
-        firestore.collection("users").document(buddyUidT).addSnapshotListener(new ProfileListener(this, buddyUidT));
+        snapshotRegistrations.add(firestore.collection("users").document(buddyUidT).addSnapshotListener(new ProfileListener(this, buddyUidT)));
         // Badge and aboutu come from the verified node for this uid. The about text is joined with
         // aboutUserHobby in the same format ProfileListener uses, so whichever arrives second
         // shows both.
@@ -370,7 +378,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         });
         // A listener rather than a single read, so isBlocked follows block and unblock writes made
         // from the share sheet. A null snapshot counts as not blocked.
-        firestore.collection("blocked_bandhoo").document(firebaseAuth.getCurrentUser().getUid()).collection("block").document(buddyUidT).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        snapshotRegistrations.add(firestore.collection("blocked_bandhoo").document(firebaseAuth.getCurrentUser().getUid()).collection("block").document(buddyUidT).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot documentSnapshot, @Nullable FirebaseFirestoreException e) {
                 if ((documentSnapshot != null) && documentSnapshot.exists()) {
@@ -379,7 +387,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     isBlocked = false;
                 }
             }
-        });
+        }));
         // Only callback registration happens on this thread. Each view update inside is posted
         // with runOnUiThread, so it runs on the main thread wherever the callback fires.
         new Thread(new Runnable() {
@@ -571,7 +579,11 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideotoWA(file);
+                if (task.isSuccessful()) {
+                    shareVideotoWA(file);
+                } else {
+                    file.delete();
+                }
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -792,7 +804,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     }
                     // setupFeed installs a new adapter. startListening is called here because
                     // onStart has already run and will not start this one.
+                    FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> previousAdapter = feedAdapter;
+                    recyclerView.removeOnScrollListener(this);
                     setupFeed(nextFeedQuery, currentUidT);
+                    previousAdapter.stopListening();
                     feedAdapter.startListening();
                 }
             }
@@ -828,7 +843,11 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideotoWA(file);
+                if (task.isSuccessful()) {
+                    shareVideotoWA(file);
+                } else {
+                    file.delete();
+                }
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -944,6 +963,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse("https://palzone.example/ids/" + buddyId)).setDomainUriPrefix("https://palzone-links.example").setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").setFallbackUrl(Uri.parse("https://palzone.example/ids/" + buddyId)).build()).setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().setTitle(buddyName + " on Palzone").setDescription(getResources().getString(R.string.invite_friends_message)).setImageUrl(Uri.parse(profileImageUrl)).build()).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                             @Override
                             public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                                if (!task.isSuccessful()) {
+                                    Toast.makeText(Xpress_buddy_info.this, "Try again", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Uri shortLink = task.getResult().getShortLink();
                                 Uri flowchartLink = task.getResult().getPreviewLink();
                                 Intent shareIntent = new Intent();
@@ -1009,6 +1032,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         com.google.firebase.dynamiclinks.FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(Uri.parse("https://palzone.example/ids/" + buddyId)).setDomainUriPrefix("https://palzone-links.example").setAndroidParameters(new com.google.firebase.dynamiclinks.DynamicLink.AndroidParameters.Builder("xyz.evdezo.hibuddy").setFallbackUrl(Uri.parse("https://palzone.example/ids/" + buddyId)).build()).setSocialMetaTagParameters(new com.google.firebase.dynamiclinks.DynamicLink.SocialMetaTagParameters.Builder().setTitle(buddyName + " on Palzone").setDescription(getResources().getString(R.string.invite_friends_message)).setImageUrl(Uri.parse(profileImageUrl)).build()).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                             @Override
                             public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                                if (!task.isSuccessful()) {
+                                    Toast.makeText(Xpress_buddy_info.this, "Try again", Toast.LENGTH_SHORT).show();
+                                    return;
+                                }
                                 Uri shortLink = task.getResult().getShortLink();
                                 Uri flowchartLink = task.getResult().getPreviewLink();
                                 Intent shareIntent = new Intent();
@@ -1121,7 +1148,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         if (v == likeButton) {
             likeButton.setImageResource(R.drawable.liked);
             likeButton.setEnabled(false);
-            likesText.setText("" + (postLikes + 1));
+            likesText.setText("" + ((postLikes == null ? 0L : postLikes) + 1));
             XpressionService likeService = new XpressionService();
             likeService.likePost(postKey, currentUid, postCategory, appLanguage);
         }
@@ -1137,7 +1164,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
             // video can be shared.
             if (!TextUtils.isEmpty(postKey)) {
                 firestore.collection("xpression").document(postKey).update("wacount", FieldValue.increment(1L));
-                walletAmountText.setText("" + (postWaCount + 1));
+                walletAmountText.setText("" + ((postWaCount == null ? 0L : postWaCount) + 1));
             }
             if ((postVideoId != null) && (postBuddyId != null)) {
                 if (!postVideoId.isEmpty() && !postBuddyId.isEmpty()) {
@@ -1175,6 +1202,10 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                             .build()).buildShortDynamicLink().addOnCompleteListener(new OnCompleteListener<com.google.firebase.dynamiclinks.ShortDynamicLink>() {
                 @Override
                 public void onComplete(@NonNull Task<com.google.firebase.dynamiclinks.ShortDynamicLink> task) {
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(Xpress_buddy_info.this, "Try again", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Uri shortLink = task.getResult().getShortLink();
                     Uri flowchartLink = task.getResult().getPreviewLink();
                     Intent shareIntent = new Intent();
@@ -1184,6 +1215,9 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                     startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share)));
                 }
             });
+        }
+        if (v == backButton) {
+            showFeedList();
         }
         if (v == buddyIdText) {
             // postThumbnailUrl holds the poster's uid, so this opens the poster's profile.
@@ -1467,6 +1501,15 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (ListenerRegistration registration : snapshotRegistrations) {
+            registration.remove();
+        }
+        snapshotRegistrations.clear();
+        super.onDestroy();
     }
 
     @Override
