@@ -540,7 +540,10 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideotoWA(localFile);
+                if (task.isSuccessful())
+                    shareVideotoWA(localFile);
+                else
+                    localFile.delete();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -584,7 +587,10 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideotoWA(localFile);
+                if (task.isSuccessful())
+                    shareVideotoWA(localFile);
+                else
+                    localFile.delete();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -653,6 +659,8 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                     .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                            if (!task.isSuccessful())
+                                return;
                             Uri shortLink = task.getResult().getShortLink();
                             task.getResult().getPreviewLink();
 
@@ -761,6 +769,8 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                     .addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                            if (!task.isSuccessful())
+                                return;
                             Uri shortLink = task.getResult().getShortLink();
                             task.getResult().getPreviewLink();
 
