@@ -61,6 +61,7 @@ import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
@@ -93,6 +94,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
     private Long likes= 0L,time,wacounts=0L, viewsno =1L,commentsno =0L,repostno =0L;
 
     private FirebaseAuth.AuthStateListener authStateListener;
+    private ListenerRegistration upperRegistration;
     DatabaseReference mdatabase = FirebaseDatabase.getInstance().getReference();
     FirebaseFirestore firestore=FirebaseFirestore.getInstance();
     private FirestoreRecyclerAdapter<Xpress_comment_java,Xpress_comment.xpress_comment_holder> firestoreRecyclerAdapter;
@@ -196,7 +198,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                                             name=(String) document.get("name");
                                         }
                                     }
-                                    mdatabase.child("xpress_likes").child(key).child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
+                                    if(!TextUtils.isEmpty(key)) mdatabase.child("xpress_likes").child(key).child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                                             if(dataSnapshot.exists()){
@@ -397,7 +399,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
             if(!isConnectedtoInternet(this)){
                 Toast.makeText(this,getResources().getString(R.string.internet),Toast.LENGTH_SHORT).show();
             }
-            else{
+            else if(!TextUtils.isEmpty(buddy_uid)){
                 // The check mark and the disabled state are set before the batch runs, so a second
                 // tap cannot queue another follow.
                 btn_follow.setText("\u2714");
@@ -508,7 +510,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
      * counters and views each time.
      */
     private void LoadUpperData(String key2) {
-        firestore.collection("xpression").document(key2).addSnapshotListener(new EventListener<DocumentSnapshot>() {
+        upperRegistration=firestore.collection("xpression").document(key2).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(@Nullable DocumentSnapshot value, @Nullable FirebaseFirestoreException error) {
                 // After finish() the method keeps going, and value is still checked below.
@@ -1168,6 +1170,7 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
         if(progressBar!=null){
             progressBar.setVisibility(View.GONE);
         }
+        mauth.removeAuthStateListener(authStateListener);
         finish();
 
     }
@@ -1191,5 +1194,13 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
             firestoreRecyclerAdapter.startListening();
         }
         mauth.addAuthStateListener(authStateListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (upperRegistration != null) {
+            upperRegistration.remove();
+        }
     }
 }
