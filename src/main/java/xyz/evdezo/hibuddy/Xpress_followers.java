@@ -115,4 +115,10 @@ public class Xpress_followers extends AppCompatActivity {
         });
 
     }
+
+    @Override
+    public void onStop(){
+        super.onStop();
+        auth.removeAuthStateListener(authListener);
+    }
 }
