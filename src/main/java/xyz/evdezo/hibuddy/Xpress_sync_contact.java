@@ -68,6 +68,9 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
         // A new adapter is built on every match, so the list always reflects every number in
         // addedNumbers so far.
         FirestoreRecyclerOptions<Xpressions_follow_java> options = new FirestoreRecyclerOptions.Builder<Xpressions_follow_java>().setQuery(query, Xpressions_follow_java.class).build();
+        if (followAdapter != null) {
+            followAdapter.stopListening();
+        }
         followAdapter = new FirestoreRecyclerAdapter<Xpressions_follow_java, Xpressions_follow.TopUserViewHolder>(options) {
             @Override
             protected void onBindViewHolder(@NonNull Xpressions_follow.TopUserViewHolder holder, int position, @NonNull Xpressions_follow_java model) {
@@ -120,7 +123,7 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
         };
 
         // Whenever this callback fires, the status text changes and the sync button is enabled
-        // again. This is one of only two places that re-enable it.
+        // again. This is one of only three places that re-enable it.
         followAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
@@ -260,6 +263,9 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
+                                if (++answered[0] == phoneNumbers.size()) {
+                                    syncCheck.run();
+                                }
                             }
                         });
                     }
@@ -276,7 +282,7 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         // The button stays disabled until the adapter observer or the contact_sync check turns it
-        // back on.
+        // back on, or the contacts permission is denied.
         if (v == getContactButton) {
             statusText.setText(getResources().getString(R.string.wait));
             getContactButton.setEnabled(false);
@@ -337,6 +343,8 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
                         PackageManager.PERMISSION_GRANTED) {
                     // This call runs on the main thread, unlike the one started from the button.
                     syncContacts();
+                } else {
+                    getContactButton.setEnabled(true);
                 }
                 break;
         }
@@ -353,5 +361,8 @@ public class Xpress_sync_contact extends AppCompatActivity implements View.OnCli
     @Override
     public void onStart() {
         super.onStart();
+        if (followAdapter != null) {
+            followAdapter.startListening();
+        }
     }
 }
