@@ -95,6 +95,7 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
     private String msg, imageUrl, videoUrl, thumbnail, userKey;
     private Long videoSize;
     private Long timeMillis;
+    private String countedView;
     FirebaseAuth auth;
     FirebaseFirestore firestore = FirebaseFirestore.getInstance();
     /**
@@ -516,7 +517,11 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
         try {
             httpsReference = FirebaseStorage.getInstance("gs://videos-bucket.example").getReferenceFromUrl(senBuddyD);
         } catch (Exception e) {
-            httpsReference = FirebaseStorage.getInstance().getReferenceFromUrl(senBuddyD);
+            try {
+                httpsReference = FirebaseStorage.getInstance().getReferenceFromUrl(senBuddyD);
+            } catch (Exception e2) {
+                return;
+            }
         }
         File filesDir = itemView.getContext().getFilesDir();
         File videos = new File(filesDir, "videos");
@@ -571,7 +576,11 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                         try {
                             httpsReference = FirebaseStorage.getInstance("gs://images-bucket.example").getReferenceFromUrl(imageUrl);
                         } catch (Exception e) {
-                            httpsReference = FirebaseStorage.getInstance().getReferenceFromUrl(imageUrl);
+                            try {
+                                httpsReference = FirebaseStorage.getInstance().getReferenceFromUrl(imageUrl);
+                            } catch (Exception e2) {
+                                return;
+                            }
                         }
                         File filesDir = context.getFilesDir();
                         File ximages = new File(filesDir, "ximages");
@@ -645,7 +654,7 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
     /**
      * Counts at most one view per user per post per calendar day, with the day as ddMMyyyy in the
      * default locale. The marker node is xpress_views/<key>/<uid>/<day>. setImage, setMsg and the
-     * play button all call this, so the marker is what keeps a single bind from counting twice.
+     * play button all call this, so the marker and countedView keep a single bind from counting twice.
      */
     private void countView(final String key) {
         Thread thread = new Thread(new Runnable() {
@@ -663,14 +672,16 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                             // node at all is counted unconditionally. Writing today's marker is
                             // what stops a second call on the same day from counting again.
                             if (dataSnapshot.exists()) {
-                                if (!dataSnapshot.child(today).exists()) {
+                                if (!dataSnapshot.child(today).exists() && !(key + today).equals(countedView)) {
                                     if (userKey != null) {
+                                        countedView = key + today;
                                         DocumentReference documentReference = firestore.collection("xpression").document(key);
                                         documentReference.update("views", FieldValue.increment(1));
                                         realtimeRef.child("xpress_views").child(key).child(currentUid).child(today).setValue(true);
                                     }
                                 }
-                            } else {
+                            } else if (!(key + today).equals(countedView)) {
+                                countedView = key + today;
                                 DocumentReference documentReference = firestore.collection("xpression").document(key);
                                 documentReference.update("views", FieldValue.increment(1));
                                 realtimeRef.child("xpress_views").child(key).child(currentUid).child(today).setValue(true);
@@ -1278,6 +1289,9 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
                     shortLinkTask.addOnCompleteListener(new OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(@NonNull Task<ShortDynamicLink> task) {
+                            if (!task.isSuccessful()) {
+                                return;
+                            }
                             Uri shortLink = task.getResult().getShortLink();
                             task.getResult().getPreviewLink();
                             Intent intent = new Intent();
