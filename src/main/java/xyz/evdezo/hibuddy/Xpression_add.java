@@ -275,9 +275,9 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
     private boolean hasLocationPermission() {
         int coarseCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
         int fineCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
-        // Both coarse and fine location must be granted; coarse alone counts as not permitted.
+        // Either coarse or fine location is enough; approximate location alone counts as permitted.
         return coarseCheck == PackageManager.PERMISSION_GRANTED
-                && fineCheck == PackageManager.PERMISSION_GRANTED;
+                || fineCheck == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -455,8 +455,12 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         if (DocumentsContract.isDocumentUri(context, documentUri)) {
             String docId = DocumentsContract.getDocumentId(documentUri);
             // The document id has the form "type:rowId", e.g. "video:42", and the part after ':'
-            // is the MediaStore _ID. An id without ':' throws here.
-            String id = docId.split(":")[1];
+            // is the MediaStore _ID. An id without ':' returns null.
+            String[] docIdParts = docId.split(":");
+            if (docIdParts.length < 2) {
+                return null;
+            }
+            String id = docIdParts[1];
             String[] projection = {MediaStore.Video.Media.DATA};
             Uri externalUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             String selection = MediaStore.Video.Media._ID + "=?";
@@ -812,6 +816,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
                         if (cursorPosition + 1 < (postEditText.getText().length()) - spannableTag.length()) {
                             postEditText.setText(postEditText.getText().delete(cursorPosition + 1,
                                     postEditText.getText().length() - spannableTag.length()));
+                            postEditText.removeTextChangedListener(textWatcher);
                             postEditText.addTextChangedListener(textWatcher);
                             textSpannable = postEditText.getText();
                             // Set selection at end of entire text
@@ -1149,6 +1154,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
                                         if (cursorPosition + 1 < (postEditText.getText().length()) - spannableTag.length()) {
                                             postEditText.setText(postEditText.getText().delete(cursorPosition + 1,
                                                     postEditText.getText().length() - spannableTag.length()));
+                                            postEditText.removeTextChangedListener(textWatcher);
                                             postEditText.addTextChangedListener(textWatcher);
                                             textSpannable = postEditText.getText();
                                             postEditText.setSelection(postEditText.getText().length());
@@ -2251,6 +2257,9 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         // textSpannable must be the EditText's own Editable, so that spans set by applySpan appear
         // in the field.
         textSpannable = postEditText.getText();
+        if (textWatcher != null) {
+            postEditText.removeTextChangedListener(textWatcher);
+        }
         textWatcher = new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
