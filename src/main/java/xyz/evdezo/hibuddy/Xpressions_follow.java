@@ -218,7 +218,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             }
         }
         /**
-         * An empty id clears the label but leaves buddyId as it was.
+         * An empty id clears both the label and buddyId.
          */
         public void setBuddyid(String buddyid){
             if(!TextUtils.isEmpty(buddyid)){
@@ -226,6 +226,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                 this.buddyId=buddyid;
             }else{
                 buddyIdText.setText("");
+                this.buddyId=buddyid;
             }
 
         }
@@ -306,6 +307,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
          */
         public void setUid(String uid){
             this.userUid=uid;
+            buddyId=null;
             firestore.collection("users").document(uid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                 @Override
                 public void onComplete(@NonNull Task<DocumentSnapshot> task) {
@@ -380,13 +382,13 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             if(view==followButton){
                 // Unfollow: lower the followers count and remove both follow links in one batch
                 followButton.setEnabled(false);
-                WriteBatch batch=firestore.batch();
+                final WriteBatch batch=firestore.batch();
                 // The two link documents mirror each other:
                 // followers/<followed>/user_followers/<me> and
                 // followings/<me>/user_followings/<followed>. The bind code reads the first path
                 // to decide whether a row shows the follow button or ✔.
                 DocumentReference userDoc=firestore.collection("users").document(userUid);
-                DocumentReference followersDoc=firestore.collection("followers").document(userUid)
+                final DocumentReference followersDoc=firestore.collection("followers").document(userUid)
                         .collection("user_followers").document(currentUid);
                 DocumentReference followingsDoc=firestore.collection("followings").document(currentUid)
                         .collection("user_followings").document(userUid);
@@ -395,9 +397,17 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                 batch.delete(followersDoc);
                 batch.delete(followingsDoc);
                 // Firestore applies a batch as a whole, so the decrement happens only together
-                // with both deletes. The commit result is not observed, and the button stays
-                // disabled either way.
-                batch.commit();
+                // with both deletes. The batch is committed only when the signed-in user's link
+                // under followers exists. The commit result is not observed, and the button
+                // stays disabled either way.
+                followersDoc.get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
+                    @Override
+                    public void onComplete(@NonNull Task<DocumentSnapshot> task) {
+                        if(task.isSuccessful()&&task.getResult().exists()){
+                            batch.commit();
+                        }
+                    }
+                });
                 FirebaseMessaging.getInstance().unsubscribeFromTopic(userUid).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
@@ -715,6 +725,9 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
      * adapter is current at that point.
      */
     private void showTopUsers(Query q){
+        if(topUsersAdapter!=null){
+            topUsersAdapter.stopListening();
+        }
         FirestoreRecyclerOptions<Xpressions_follow_java>options= new FirestoreRecyclerOptions.Builder<Xpressions_follow_java>().setQuery(q, Xpressions_follow_java.class)
                 .build();
         topUsersAdapter=new FirestoreRecyclerAdapter<Xpressions_follow_java, TopUserViewHolder>(options) {
@@ -867,18 +880,22 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             ufollowButton.setTextColor(getResources().getColor(R.color.bk_gd_register));
             discoverButton.setTextColor(Color.BLACK);
             tagsButton.setTextColor(Color.BLACK);
-            recyclerView.setAdapter(followingsAdapter);
-            followingsAdapter.notifyDataSetChanged();
-            followingsAdapter.startListening();
+            if(followingsAdapter!=null){
+                recyclerView.setAdapter(followingsAdapter);
+                followingsAdapter.notifyDataSetChanged();
+                followingsAdapter.startListening();
+            }
         }
         if(view==discoverButton){
             topTenButton.setTextColor(Color.BLACK);
             ufollowButton.setTextColor(Color.BLACK);
             discoverButton.setTextColor(getResources().getColor(R.color.bk_gd_register));
             tagsButton.setTextColor(Color.BLACK);
-            recyclerView.setAdapter(followersAdapter);
-            followersAdapter.notifyDataSetChanged();
-            followersAdapter.startListening();
+            if(followersAdapter!=null){
+                recyclerView.setAdapter(followersAdapter);
+                followersAdapter.notifyDataSetChanged();
+                followersAdapter.startListening();
+            }
         }
         if(view==tagsButton){
             topTenButton.setTextColor(Color.BLACK);
@@ -898,6 +915,9 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
             FirestoreRecyclerOptions<Xfollow_cat_java>followerOfTagOption=new FirestoreRecyclerOptions.Builder<Xfollow_cat_java>()
                     .setQuery(followOfTagQuery,Xfollow_cat_java.class)
                     .build();
+            if(tagsAdapter!=null){
+                tagsAdapter.stopListening();
+            }
             tagsAdapter=new FirestoreRecyclerAdapter<Xfollow_cat_java, TagViewHolder>(followerOfTagOption) {
                 @NonNull
                 @Override
@@ -1024,9 +1044,11 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         }
         auth.addAuthStateListener(authListener);
         topUsersAdapter.startListening();
-        // currentUid is also set by the auth listener. This assignment expects auth.g() to be
-        // non-null.
-        currentUid=auth.getCurrentUser().getUid();
+        // currentUid is also set by the auth listener. This assignment is skipped while auth.g()
+        // is null.
+        if(auth.getCurrentUser()!=null){
+            currentUid=auth.getCurrentUser().getUid();
+        }
 
 
     }
@@ -1038,6 +1060,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         if(topUsersAdapter!=null){
             topUsersAdapter.stopListening();
         }
+        auth.removeAuthStateListener(authListener);
 
     }
 }
