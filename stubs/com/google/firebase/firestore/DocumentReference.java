@@ -2,6 +2,10 @@
 // writes and listens to one document of the in-memory store (Store).
 package com.google.firebase.firestore;
 
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -68,6 +72,28 @@ public class DocumentReference {
     @NonNull
     public Task<Void> delete() {
         return Store.INSTANCE.write(Collections.singletonList(deleteOp()));
+    }
+
+    /** As the real one: the listener is removed when the activity stops. */
+    @NonNull
+    public ListenerRegistration addSnapshotListener(@NonNull final Activity activity, @NonNull EventListener<DocumentSnapshot> listener) {
+        final ListenerRegistration registration = addSnapshotListener(listener);
+        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override
+            public void onActivityStopped(@NonNull Activity stopped) {
+                if (stopped != activity) return;
+                registration.remove();
+                activity.getApplication().unregisterActivityLifecycleCallbacks(this);
+            }
+
+            @Override public void onActivityCreated(@NonNull Activity a, Bundle b) {}
+            @Override public void onActivityStarted(@NonNull Activity a) {}
+            @Override public void onActivityResumed(@NonNull Activity a) {}
+            @Override public void onActivityPaused(@NonNull Activity a) {}
+            @Override public void onActivitySaveInstanceState(@NonNull Activity a, @NonNull Bundle b) {}
+            @Override public void onActivityDestroyed(@NonNull Activity a) {}
+        });
+        return registration;
     }
 
     @NonNull

@@ -225,7 +225,7 @@ public class buddy_info_screen
         super.onStart();
         // Uses the same key chain as the block dialog and the unblock click. Every change resets
         // both the button label and blocked.
-        this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).addSnapshotListener(new EventListener<DocumentSnapshot>(){
+        this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).addSnapshotListener(this, new EventListener<DocumentSnapshot>(){
 
             @Override
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
