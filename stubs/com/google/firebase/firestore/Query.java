@@ -69,13 +69,14 @@ public class Query {
     private final long limit;
     private final List<Object> start; // cursor values, the last one may be a document id
     private final boolean startInclusive;
+    private final List<Object> end; // endAt cursor values, inclusive
 
     Query(FirebaseFirestore firestore, String collectionPath) {
-        this(firestore, collectionPath, Collections.emptyList(), Collections.emptyList(), -1, null, false);
+        this(firestore, collectionPath, Collections.emptyList(), Collections.emptyList(), -1, null, false, null);
     }
 
     private Query(FirebaseFirestore firestore, String collectionPath, List<Filter> filters, List<Order> orders,
-                  long limit, List<Object> start, boolean startInclusive) {
+                  long limit, List<Object> start, boolean startInclusive, List<Object> end) {
         this.firestore = firestore;
         this.collectionPath = collectionPath;
         this.filters = filters;
@@ -83,6 +84,7 @@ public class Query {
         this.limit = limit;
         this.start = start;
         this.startInclusive = startInclusive;
+        this.end = end;
     }
 
     private Query where(String field, Op op, Object value) {
@@ -92,7 +94,7 @@ public class Query {
         }
         List<Filter> f = new ArrayList<>(filters);
         f.add(new Filter(field, op, Values.normalize(value)));
-        return new Query(firestore, collectionPath, f, orders, limit, start, startInclusive);
+        return new Query(firestore, collectionPath, f, orders, limit, start, startInclusive, end);
     }
 
     @NonNull
@@ -149,13 +151,13 @@ public class Query {
     public Query orderBy(@NonNull String field, @NonNull Direction direction) {
         List<Order> o = new ArrayList<>(orders);
         o.add(new Order(field, direction));
-        return new Query(firestore, collectionPath, filters, o, limit, start, startInclusive);
+        return new Query(firestore, collectionPath, filters, o, limit, start, startInclusive, end);
     }
 
     @NonNull
     public Query limit(long limit) {
         if (limit <= 0) throw new IllegalArgumentException("Invalid Query. Query limit (" + limit + ") is invalid. Limit must be positive.");
-        return new Query(firestore, collectionPath, filters, orders, limit, start, startInclusive);
+        return new Query(firestore, collectionPath, filters, orders, limit, start, startInclusive, end);
     }
 
     @NonNull
@@ -178,11 +180,20 @@ public class Query {
         return cursor(cursorOf(snapshot), false);
     }
 
+    @NonNull
+    public Query endAt(Object... fieldValues) {
+        List<Object> values = Values.normalizeList(Arrays.asList(fieldValues));
+        if (values.size() > orderings().size()) {
+            throw new IllegalArgumentException("Too many arguments provided to endAt(). The number of arguments must be less than or equal to the number of orderBy() clauses.");
+        }
+        return new Query(firestore, collectionPath, filters, orders, limit, start, startInclusive, values);
+    }
+
     private Query cursor(List<Object> values, boolean inclusive) {
         if (values.size() > orderings().size()) {
             throw new IllegalArgumentException("Too many arguments provided to startAt(). The number of arguments must be less than or equal to the number of orderBy() clauses.");
         }
-        return new Query(firestore, collectionPath, filters, orders, limit, values, inclusive);
+        return new Query(firestore, collectionPath, filters, orders, limit, values, inclusive, end);
     }
 
     private List<Object> cursorOf(DocumentSnapshot snapshot) {
@@ -233,6 +244,7 @@ public class Query {
                 int c = compareBy(orderings, key, start);
                 if (c < 0 || (c == 0 && !startInclusive)) continue;
             }
+            if (end != null && compareBy(orderings, key, end) > 0) continue;
             rows.add(new Object[] {e.getKey(), data, key});
         }
         rows.sort((x, y) -> {

@@ -119,6 +119,9 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
      * listening here, because onStart has already run by the time any caller reaches it.
      */
     private void loadBuddies( Query buddies){
+        if (adapter != null) {
+            adapter.stopListening();
+        }
 
         FirestoreRecyclerOptions<find_buddy_java_file> options = new FirestoreRecyclerOptions.Builder<find_buddy_java_file>()
                 .setQuery(buddies, find_buddy_java_file.class)
@@ -169,7 +172,7 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                         }
 
                         // Tapping your own card shows R.string.fb8 instead of the confirm dialog.
-                        if (user_uid.equals(myUid)) {
+                        if (user_uid != null && user_uid.equals(myUid)) {
                             Toast.makeText(find_buddy.this, getResources().getString(R.string.fb8), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -574,7 +577,7 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                 }
                 else {
                     // Any other text is lowercased and matched against "buddyid".
-                    findBy = firestore.collection("users").orderBy("buddyid").startAt(query.toLowerCase()).
+                    findBy = firestore.collection("users").orderBy("buddyid").startAt(query.toLowerCase()).endAt(query.toLowerCase() + "\uf8ff").
                             limit(10);
                 }
                 loadBuddies(findBy);
@@ -793,6 +796,8 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
             public void run() {
                 // Add contacts to recycle view
                 final List<String> filter = new ArrayList<>();
+                final int[] pending = {phoneNumbers.size()};
+                final Runnable[] checkSync = new Runnable[1];
                 for (int i = 0; i<phoneNumbers.size()+1; i++) {
 
                     if (i < phoneNumbers.size()) {
@@ -819,14 +824,21 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
                                     sync.put("mobileno", FieldValue.arrayUnion(phone));
                                     firestore.collection("contact_sync").document(myUid).set(sync, SetOptions.merge());
                                 }
+                                if (--pending[0] == 0) {
+                                    checkSync[0].run();
+                                }
                             }
 
                             public void onCancelled(DatabaseError databaseError) {
-
+                                if (--pending[0] == 0) {
+                                    checkSync[0].run();
+                                }
                             }
                         });
                     }
                 }
+                checkSync[0] = new Runnable() {
+                    public void run() {
                 (firestore.collection("contact_sync").document(myUid)).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
@@ -855,6 +867,11 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
 
                     }
                 });
+                    }
+                };
+                if (phoneNumbers.isEmpty()) {
+                    checkSync[0].run();
+                }
             }
         });
     }
