@@ -136,6 +136,7 @@ public class frag_chatscreen_buddy extends Fragment {
                 // Empty search text restores the same ordering that onCreateView uses.
                 Query baseQuery = firestore.collection("users").document(currentUid).collection("buddies").orderBy("last_active", Query.Direction.ASCENDING).orderBy("unread_post", Query.Direction.ASCENDING);
 
+                adapter.stopListening();
                 if (s.isEmpty()) {
 
                     loadUsers(baseQuery);
@@ -143,7 +144,7 @@ public class frag_chatscreen_buddy extends Fragment {
 
                     // Non-empty text switches to a query on the name field built from the typed
                     // text.
-                    Query query = firestore.collection("users").document(currentUid).collection("buddies").orderBy("name").startAt(s).limit(5L);
+                    Query query = firestore.collection("users").document(currentUid).collection("buddies").orderBy("name").startAt(s).endAt(s + "\uf8ff").limit(5L);
                     loadUsers(query);
                 }
                 // loadUsers has just replaced the adapter field, so this call starts the new
@@ -471,12 +472,13 @@ public class frag_chatscreen_buddy extends Fragment {
             // The uid is stored before the emptiness check, so a tap opens Chatting_buddy with
             // whatever uid this row has, even an empty one.
             this.userUid = userUid;
+            statusText.setText("");
             if (!TextUtils.isEmpty(userUid)) {
                 // The status is filled in asynchronously when the user document arrives.
                 firestore.collection("users").document(userUid).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && userUid.equals(UserViewHolder.this.userUid)) {
                             if (task.getResult() != null) {
                                 DocumentSnapshot snapshot = task.getResult();
                                 if (snapshot.get("status") != null) {
