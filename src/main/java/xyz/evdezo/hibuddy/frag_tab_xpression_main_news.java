@@ -81,6 +81,7 @@ public class frag_tab_xpression_main_news extends Fragment{
     PlayerView playerView;
     ExoPlayer player;
     private boolean loaded = false;
+    private NewsPlayerEventListener playerListener;
     ImageView thumbnailView;
     PhotoView photoView;
 
@@ -267,12 +268,15 @@ public class frag_tab_xpression_main_news extends Fragment{
                 if (v.getChildAt(v.getChildCount() - 1) != null) {
                     // This fires at the bottom while scrolling down. Example: content 3000px tall
                     // in a 1200px viewport triggers at scrollY 1800 or more.
-                    if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) && scrollY > oldScrollY) {
-                        // The next page uses only the news and breaking tags, with no "visibleto"
-                        // filter. It fetches 15 items and passes lastTime to startAt.
+                    if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) && scrollY > oldScrollY
+                            && adapter.getItemCount() > 13) {
+                        // The next page uses only the news and breaking tags, limited by "visibleto"
+                        // equal to "all". It fetches 15 items and passes lastTime to startAt.
                         Query inner = firestore.collection("xpression").whereArrayContainsAny("htags", Arrays.asList(htagNews, htagBreaking))
+                                .whereEqualTo("visibleto", "all")
                                 .orderBy("time", Query.Direction.DESCENDING)
                                 .startAt(lastTime).limit(15L);
+                        if(adapter != null) adapter.stopListening();
                         loadPosts(inner);
                         adapter.startListening();
                     }
@@ -318,7 +322,9 @@ public class frag_tab_xpression_main_news extends Fragment{
         Tab_xpressions_main.likesCount = likes; Tab_xpressions_main.postCaption = searchTag; Tab_xpressions_main.waCount = waCount;
         player.setMediaItem(MediaItem.fromUri(video));
         player.prepare();
-        player.addListener(new NewsPlayerEventListener(this, hashtagVideo, viewsHolder, buddyHolder, likesHolder, profPicHolder, uidHolder, waHolder));
+        if(playerListener != null) player.removeListener(playerListener);
+        playerListener = new NewsPlayerEventListener(this, hashtagVideo, viewsHolder, buddyHolder, likesHolder, profPicHolder, uidHolder, waHolder);
+        player.addListener(playerListener);
         progressBar.setVisibility(View.GONE);
         player.setPlayWhenReady(true);
     }
@@ -429,5 +435,11 @@ public class frag_tab_xpression_main_news extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
     }
 }
