@@ -79,12 +79,13 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
     private String cachedPostKey, cachedUserName, cachedVideoUrl, cachedImageUrl, cachedCaption;
     ProgressBar videoBar;
     ImageView thumbnailView;
+    private PopularPlayerEventListener playerListener;
     ListMultimap<String, String> pageCache = com.google.common.collect.ArrayListMultimap.create();
     private Random random = new Random();
     private int randomOffset = random.nextInt(50000000) + 1000000;
     /**
-     * Next-page start time. It stays 13 until the adapter has held at least 14 posts, so a page
-     * request before then passes 13.
+     * Next-page start time. It stays 13 until the adapter has held at least 14 posts, and no page
+     * is requested before then.
      */
     private Long latestTime = 13L;
     private Long cutoffTime= Calendar.getInstance().getTimeInMillis()-10000000L;
@@ -219,8 +220,9 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                 {
                     @Override
                     public void onClick(View v) {
-                        firestore.collection("xpression").document(post.getPostkey()).update("views",
-                                FieldValue.increment(1L));
+                        if (post.getPostkey() != null)
+                            firestore.collection("xpression").document(post.getPostkey()).update("views",
+                                    FieldValue.increment(1L));
 
                         initPlayer();
                         Tab_xpressions_main.searchActive=true;
@@ -281,16 +283,18 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
         recyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         // Fires when the last child is scrolled to its bottom while moving down. For content 5000
-        // px tall in an 1800 px viewport, that is scrollY >= 3200. Every such scroll event starts
-        // a new query and adapter. This listener replaces the one set by the previous call.
+        // px tall in an 1800 px viewport, that is scrollY >= 3200. Every such scroll event while
+        // the adapter holds at least 14 posts stops the current adapter and starts a new query and
+        // adapter. This listener replaces the one set by the previous call.
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 if (v.getChildAt(v.getChildCount() - 1) != null) {
                     if ((scrollY >= (v.getChildAt(v.getChildCount() - 1).getMeasuredHeight() - v.getMeasuredHeight())) &&
-                            scrollY > oldScrollY) {
+                            scrollY > oldScrollY && adapter.getItemCount() > 13) {
                         Query query =firestore.collection("xpression").orderBy("time", Query.Direction.DESCENDING)
                                 .startAt(latestTime).limit(15);
+                        adapter.stopListening();
                         loadFeed(query);
                         // The new adapter has to be started here. I0 starts only the adapter that
                         // existed when it ran.
@@ -334,7 +338,10 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
         Tab_xpressions_main.waCount=waCount;
         player.setMediaItem(MediaItem.fromUri(vid));
         player.prepare();
-        player.addListener(new PopularPlayerEventListener(this, cache, exceptV, exceptU, likeCnt, profPicUrl, bidderUid, whatsAppCnt));
+        if (playerListener != null)
+            player.removeListener(playerListener);
+        playerListener = new PopularPlayerEventListener(this, cache, exceptV, exceptU, likeCnt, profPicUrl, bidderUid, whatsAppCnt);
+        player.addListener(playerListener);
         videoBar.setVisibility(View.GONE);
         player.setPlayWhenReady(true);
 
