@@ -105,6 +105,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
     String timestamp;
     CircularProgressBar progressCircle;
     Button followButton;
+    private VideoPlayerListener playerListener;
 
     /**
      * releasePlayer nulls the player, so every path that plays must call this first. Otherwise
@@ -150,7 +151,11 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         thumbnailUrl=key;
         player.setMediaItem(MediaItem.fromUri(video));
         player.prepare();
-        player.addListener(new VideoPlayerListener(this,info,vC,buId,lk,pp,us,wac));
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        playerListener = new VideoPlayerListener(this,info,vC,buId,lk,pp,us,wac);
+        player.addListener(playerListener);
         // The spinner is hidden at once here. The listener shows it again while buffering and
         // hides it on the ready state.
         videoLoadingBar.setVisibility(View.GONE);
@@ -287,7 +292,11 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideotoWA(fileLocal);
+                if (task.isSuccessful()) {
+                    shareVideotoWA(fileLocal);
+                } else {
+                    fileLocal.delete();
+                }
             }
         }).addOnProgressListener(new com.google.firebase.storage.OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -344,7 +353,11 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
         }).addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideotoWA(fileLocal);
+                if (task.isSuccessful()) {
+                    shareVideotoWA(fileLocal);
+                } else {
+                    fileLocal.delete();
+                }
             }
         }).addOnProgressListener(new com.google.firebase.storage.OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -903,7 +916,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
                 if(videoAdapter.getItemCount()<2){
                     loadingBar.setVisibility(View.GONE);
                     ensurePlayer();
-                    playVideo(videoAdapter.getItem(0).getVideo(), videoAdapter.getItem(0).getThumbnail(), videoAdapter.getItem(0).getCat(), videoAdapter.getItem(0).getPostkey(),videoAdapter.getItem(0).getViews(),videoAdapter.getItem(0).getBuddyid(),timestamp,videoAdapter.getItem(0).getLikes(),videoAdapter.getItem(0).getWacount(),videoAdapter.getItem(0).getProf_pic(),videoAdapter.getItem(0).getUid());
+                    playVideo(videoAdapter.getItem(0).getVideo(), videoAdapter.getItem(0).getThumbnail(), videoAdapter.getItem(0).getCat(), videoAdapter.getItem(0).getPostkey(),videoAdapter.getItem(0).getViews(),videoAdapter.getItem(0).getBuddyid(),new SimpleDateFormat("yyyyMMddHHmmss",Locale.US).format(new Date(videoAdapter.getItem(0).getTime())),videoAdapter.getItem(0).getLikes(),videoAdapter.getItem(0).getWacount(),videoAdapter.getItem(0).getProf_pic(),videoAdapter.getItem(0).getUid());
                 }
             }
         });
@@ -926,7 +939,7 @@ public class frag_tab_xpression_main_videos extends AppCompatActivity implements
                     ensurePlayer();
 
                     try {
-                        playVideo(videoAdapter.getItem(pos).getVideo(), videoAdapter.getItem(pos).getThumbnail(), videoAdapter.getItem(pos).getCat(), videoAdapter.getItem(pos).getPostkey(),videoAdapter.getItem(pos).getViews(),videoAdapter.getItem(pos).getBuddyid(),timestamp,videoAdapter.getItem(pos).getLikes(),videoAdapter.getItem(pos).getWacount(),videoAdapter.getItem(pos).getProf_pic(),videoAdapter.getItem(pos).getUid());
+                        playVideo(videoAdapter.getItem(pos).getVideo(), videoAdapter.getItem(pos).getThumbnail(), videoAdapter.getItem(pos).getCat(), videoAdapter.getItem(pos).getPostkey(),videoAdapter.getItem(pos).getViews(),videoAdapter.getItem(pos).getBuddyid(),new SimpleDateFormat("yyyyMMddHHmmss",Locale.US).format(new Date(videoAdapter.getItem(pos).getTime())),videoAdapter.getItem(pos).getLikes(),videoAdapter.getItem(pos).getWacount(),videoAdapter.getItem(pos).getProf_pic(),videoAdapter.getItem(pos).getUid());
                     }catch (Exception e) {
                     }
                     }
