@@ -91,6 +91,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
     PlayerView playerView;
     ExoPlayer player;
+    NearbyPlaybackListener playbackListener;
     Double latitude, longitude;
     com.google.android.gms.location.FusedLocationProviderClient fusedLocationClient;
     private Button locationButton;
@@ -144,13 +145,13 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
 
     /**
-     * Both coarse and fine grants are required. Either one missing counts as no permission.
+     * Either the coarse or the fine grant is enough; approximate location alone counts as permitted.
      */
     private boolean hasLocationPermission() {
         return ContextCompat.checkSelfPermission(getActivity(),
                 "android.permission.ACCESS_COARSE_LOCATION")
                 == PackageManager.PERMISSION_GRANTED
-                &&
+                ||
                 ContextCompat.checkSelfPermission(getActivity(),
                         "android.permission.ACCESS_FINE_LOCATION")
                         == PackageManager.PERMISSION_GRANTED;
@@ -300,6 +301,9 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                         .setQuery(query, xpression_main_java.class)
                         .build();
 
+        if (feedAdapter != null) {
+            feedAdapter.stopListening();
+        }
         feedAdapter = new FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder>(options) {
             @NonNull
             @Override
@@ -331,10 +335,10 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
                     playBtn.setVisibility(View.INVISIBLE);
                 }
-        if (post.getPostkey() != null) {
+        if (post.getPostkey() != null && userId != null) {
             // An entry at xpress_likes/postKey/userId means this user already liked the post. The
             // button is then disabled so the post can't be liked twice. Skipped when the post key
-            // is null.
+            // or userId is null.
             likesRef.child("xpress_likes").child(post.getPostkey()).child(userId).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -517,7 +521,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                         }
                         // Each page replaces the adapter with one 10-key window; earlier pages are
                         // not kept in the list.
-                        Query query = firestore.collection("xpression").whereIn("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size() - pageSize + 10)).orderBy("time", Query.Direction.DESCENDING);
+                        Query query = firestore.collection("xpression").whereIn("postkey", postKeys.subList(postKeys.size() - pageSize, postKeys.size() - pageSize + 10)).whereEqualTo("visibleto", "all").orderBy("time", Query.Direction.DESCENDING);
                         setupAdapter(query);
                         feedAdapter.startListening();
                     }
@@ -632,7 +636,11 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
         player.prepare();
 
-        player.addListener(new NearbyPlaybackListener(this, item, viewsArr, titleArr, likesArr, followArr, bidderArr, waArr));
+        if (playbackListener != null) {
+            player.removeListener(playbackListener);
+        }
+        playbackListener = new NearbyPlaybackListener(this, item, viewsArr, titleArr, likesArr, followArr, bidderArr, waArr);
+        player.addListener(playbackListener);
         // Hidden straight after the start call. NearbyPlaybackListener shows it again for states 1 and
         // 2.
         videoProgress.setVisibility(View.GONE);
@@ -767,7 +775,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                     grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                 // Only the first result, coarse location, is checked here. fetchNearbyPosts then
-                // checks both grants again.
+                // checks the grants again.
                 fetchNearbyPosts();
 
             }
