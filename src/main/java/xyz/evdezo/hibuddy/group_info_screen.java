@@ -26,6 +26,7 @@ import com.firebase.ui.firestore.FirestoreRecyclerOptions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
@@ -34,10 +35,13 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.EventListener;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreException;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.Locale;
 
@@ -63,6 +67,7 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
     RecyclerView membersList;
     DatabaseReference database;
     FirebaseFirestore firestore;
+    ListenerRegistration groupListener;
 
     @Override
     public void onClick(View v) {
@@ -171,7 +176,7 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
         firestore = FirebaseFirestore.getInstance();
 
         //retrieve group name,info,image
-        firestore.collection("groups")
+        groupListener = firestore.collection("groups")
                 .document(groupId).addSnapshotListener(new EventListener<DocumentSnapshot>() {
             @Override
             public void onEvent(DocumentSnapshot snapshot, FirebaseFirestoreException e) {
@@ -268,45 +273,47 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
         builder.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Group-wide cleanup and navigation run inside each member's success callback, so
-                // they run once per member that succeeds; with no members, none of it runs.
+                // Each member's list entry is removed first; group-wide cleanup and navigation run
+                // once, after all of those deletes succeed (at once when there are no members).
                 firestore.collection("groups").document(groupId).collection("members").get()
                         .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                             @Override
                             public void onComplete(Task<QuerySnapshot> task) {
                                 if(task.isSuccessful()){
+                                    List<Task<Void>> memberDeletes = new ArrayList<>();
                                     for(QueryDocumentSnapshot docsnap : task.getResult()){
                                         if(docsnap.getId() != null) {
-                                            firestore.collection("users").document(docsnap.getId())
+                                            memberDeletes.add(firestore.collection("users").document(docsnap.getId())
                                                     .collection("groups_member_of")
                                                     .document(groupId)
-                                                    .delete().addOnSuccessListener(new OnSuccessListener<Void>() {
-                                                @Override
-                                                public void onSuccess(Void aVoid) {
-                                                    firestore.collection("group_chat").document(groupId).delete();
-                                                    database.child("groups")
-                                                            .child(groupId).removeValue();
-
-                                                    firestore.collection("groups")
-                                                            .document(groupId)
-                                                            .delete();
-                                                    database.child("users")
-                                                            .child(docsnap.getId()).child("groups_member_of")
-                                                            .child(groupId).removeValue();
-                                                    database.child("msg_group_chat").child(groupId).removeValue();
-                                                    database.child("file_group_chat").child(groupId)
-                                                            .removeValue();
-                                                    // Return to Chatscreen, because the group shown here
-                                                    // is being deleted.
-                                                    Intent i = new Intent(group_info_screen.this, Chatscreen.class);
-                                                    i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
-                                                            Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                                                    startActivity(i);
-                                                    finish();
-                                                }
-                                            });
+                                                    .delete());
+                                            database.child("users")
+                                                    .child(docsnap.getId()).child("groups_member_of")
+                                                    .child(groupId).removeValue();
                                         }
                                     }
+                                    Tasks.whenAll(memberDeletes).addOnSuccessListener(new OnSuccessListener<Void>() {
+                                        @Override
+                                        public void onSuccess(Void aVoid) {
+                                            firestore.collection("group_chat").document(groupId).delete();
+                                            database.child("groups")
+                                                    .child(groupId).removeValue();
+
+                                            firestore.collection("groups")
+                                                    .document(groupId)
+                                                    .delete();
+                                            database.child("msg_group_chat").child(groupId).removeValue();
+                                            database.child("file_group_chat").child(groupId)
+                                                    .removeValue();
+                                            // Return to Chatscreen, because the group shown here
+                                            // is being deleted.
+                                            Intent i = new Intent(group_info_screen.this, Chatscreen.class);
+                                            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|
+                                                    Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            startActivity(i);
+                                            finish();
+                                        }
+                                    });
                                 }
                             }
                         });
@@ -380,6 +387,9 @@ public class group_info_screen extends AppCompatActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         membersAdapter.stopListening();
+        if(groupListener != null){
+            groupListener.remove();
+        }
     }
 
     @Override
