@@ -437,7 +437,12 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
     private void finishRecording() {
 
         if (recorder != null) {
-            recorder.stop();
+            try {
+                recorder.stop();
+            } catch (RuntimeException e) {
+                // Nothing valid was recorded, so the partial file is removed.
+                audioFile.delete();
+            }
             recorder.release();
             recorder = null;
 
