@@ -1270,7 +1270,8 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             if(ret){
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("application/msword,application/pdf");
+                intent.setType("*/*");
+                intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"application/msword", "application/pdf"});
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
                 startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.ftbcsf2)), FILE_REQUEST_CODE);
             }
