@@ -247,6 +247,10 @@ public class Challenges_mind extends AppCompatActivity implements View.OnClickLi
         firebaseAuth = FirebaseAuth.getInstance();
         if (firebaseAuth.getCurrentUser() != null) {
             userId = firebaseAuth.getCurrentUser().getDisplayName();
+            // A name holding "/" cannot name a file, so the uid names it instead.
+            if (userId != null && userId.contains("/")) {
+                userId = firebaseAuth.getCurrentUser().getUid();
+            }
         }
         // puzzles and answers are paired by position, so answers.get(i) is the answer to
         // puzzles.get(i), and stage n uses index n-1. A new puzzle needs its answer added at the

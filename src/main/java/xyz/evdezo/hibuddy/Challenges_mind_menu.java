@@ -1258,6 +1258,10 @@ public class Challenges_mind_menu extends AppCompatActivity implements View.OnCl
             // inside one. Each distinct value gives a separate file with its own "mc_stage_done"
             // count.
             userId = auth.getCurrentUser().getDisplayName();
+            // A name holding "/" cannot name a file, so the uid names it instead.
+            if (userId != null && userId.contains("/")) {
+                userId = auth.getCurrentUser().getUid();
+            }
         }
     }
 
