@@ -198,7 +198,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
                 }else {
                     // The text is trimmed and lowercased to match the lowercased cat values that
                     // the follow button writes.
-                    Query query2=firestore.collection("hashtags").document(language).collection("famous").orderBy("cat").startAt(query.trim().toLowerCase()).limit(10);
+                    Query query2=firestore.collection("hashtags").document(language).collection("famous").orderBy("cat").startAt(query.trim().toLowerCase()).endAt(query.trim().toLowerCase() + "\uf8ff").limit(10);
                     loadHashtags(query2);
                     adapter.startListening();
                 }
@@ -212,7 +212,7 @@ public class Find_hashtags extends AppCompatActivity implements View.OnClickList
                     loadHashtags(query);
                     adapter.startListening();
                 }else {
-                    Query query2=firestore.collection("hashtags").document(language).collection("famous").orderBy("cat").startAt(newText.trim().toLowerCase()).limit(10);
+                    Query query2=firestore.collection("hashtags").document(language).collection("famous").orderBy("cat").startAt(newText.trim().toLowerCase()).endAt(newText.trim().toLowerCase() + "\uf8ff").limit(10);
                     loadHashtags(query2);
                     adapter.startListening();
                 }

@@ -506,7 +506,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         // lookup is skipped.
                         String toFind = s.toString().substring(hashtagStart + 1, s.length());
                         // Suggestions are read from the node for the current language.
-                        com.google.firebase.database.Query hashtag_list_query = database.child("hashtags_name").child(language).orderByChild("cat").startAt(toFind.trim().toLowerCase()).limitToFirst(20);
+                        com.google.firebase.database.Query hashtag_list_query = database.child("hashtags_name").child(language).orderByChild("cat").startAt(toFind.trim().toLowerCase()).endAt(toFind.trim().toLowerCase() + "\uf8ff").limitToFirst(20);
                         showHashtagResults(hashtag_list_query);
                     } catch (StringIndexOutOfBoundsException e) {
                     }
@@ -567,7 +567,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         Toast.makeText(Repost.this, getResources().getString(R.string.internet), Toast.LENGTH_SHORT).show();
                         return;
                     } else {
-                        com.google.firebase.database.Query query = database.child("hashtags_name").child(language).orderByChild("cat").startAt(tagEditText.getText().toString().trim().toLowerCase()).limitToFirst(20);
+                        com.google.firebase.database.Query query = database.child("hashtags_name").child(language).orderByChild("cat").startAt(tagEditText.getText().toString().trim().toLowerCase()).endAt(tagEditText.getText().toString().trim().toLowerCase() + "\uf8ff").limitToFirst(20);
                         FirebaseRecyclerAdapter<hashtags_java, holder_get_hashtags> adapter = new FirebaseRecyclerAdapter<hashtags_java, holder_get_hashtags>(hashtags_java.class, R.layout.get_hashtags_layout, holder_get_hashtags.class, query) {
                             @Override
                             protected void populateViewHolder(holder_get_hashtags viewHolder, hashtags_java model, int position) {
@@ -614,6 +614,7 @@ public class Repost extends AppCompatActivity implements View.OnClickListener {
                         Query query = firestore.collection("users")
                                 .orderBy("buddyid")
                                 .startAt(tagEditText.getText().toString().trim())
+                                .endAt(tagEditText.getText().toString().trim() + "\uf8ff")
                                 .limit(10L);
                         showUserResults(query);
                     }

@@ -788,7 +788,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         // lowercased.
         if (!TextUtils.isEmpty(tagPrefix)) {
             hashtagQuery = firestoreDb.collection("hashtags").document(selectedLanguage).collection("famous")
-                    .orderBy("cat").startAt(tagPrefix.trim())
+                    .orderBy("cat").startAt(tagPrefix.trim()).endAt(tagPrefix.trim() + "\uf8ff")
                     .limit(10);
         } else {
             // Order by the previous day's field
@@ -1132,7 +1132,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
                         // the stored buddyid.
                         String searchPrefix = tagInput.getText().toString().trim().toLowerCase();
                         Query tagQuery = firestoreDb.collection("hashtags").document(selectedLanguage).collection("famous")
-                                .orderBy("cat").startAt(searchPrefix).limit(10);
+                                .orderBy("cat").startAt(searchPrefix).endAt(searchPrefix + "\uf8ff").limit(10);
                         FirestoreRecyclerOptions<hashtags_java> hashtagOptions = new FirestoreRecyclerOptions.Builder<hashtags_java>()
                                 .setQuery(tagQuery, hashtags_java.class)
                                 .build();
@@ -1191,7 +1191,8 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
                     if (isConnectedtoInternet(Xpression_add.this)) {
                         tagInput.setHint("Enter desired username /id");
                         Query userQuery = firestoreDb.collection("users").orderBy("buddyid")
-                                .startAt(tagInput.getText().toString().trim()).limit(10);
+                                .startAt(tagInput.getText().toString().trim())
+                                .endAt(tagInput.getText().toString().trim() + "\uf8ff").limit(10);
                         showFollowersList(userQuery);
                     } else {
                         Toast.makeText(Xpression_add.this, getResources().getString(R.string.internet), Toast.LENGTH_SHORT).show();

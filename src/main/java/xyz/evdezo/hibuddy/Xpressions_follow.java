@@ -976,6 +976,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                 // SearchView's default handling in place.
                 Query searchQuery=firestore.collection("users").orderBy("buddyid")
                         .startAt(newText)
+                        .endAt(newText + "\uf8ff")
                         .limit(10);
                 showTopUsers(searchQuery);
                 topUsersAdapter.startListening();
