@@ -598,6 +598,12 @@ public class Login_email_link extends AppCompatActivity
         buildActionCodeSettings();
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        auth.removeAuthStateListener(authListener);
+    }
+
     public void buildActionCodeSettings() {
         // setHandleCodeInApp(true) is required for email link sign-in, so the link opens the app
         // instead of a web page. In the package setting, false means the app is not installed if
