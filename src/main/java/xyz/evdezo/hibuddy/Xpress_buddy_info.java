@@ -124,6 +124,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     FrameLayout overlayLayout;
     PlayerView playerView;
     ExoPlayer player;
+    private PlayerListener playerListener;
     /**
      * These post* fields describe the post the overlay is playing, and the like, follow, share and
      * WhatsApp buttons act on them. postThumbnailUrl is assigned uidT, so it holds the poster's
@@ -261,7 +262,11 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         player.prepare();
         // The listener handles the READY and ENDED states, including view counting and moving on
         // to the next cached video.
-        player.addListener(new PlayerListener(this, cache, viewsHolder, buddyIdHolder, likesHolder, profPicHolder, uidHolder, waCountHolder));
+        if (playerListener != null) {
+            player.removeListener(playerListener);
+        }
+        playerListener = new PlayerListener(this, cache, viewsHolder, buddyIdHolder, likesHolder, profPicHolder, uidHolder, waCountHolder);
+        player.addListener(playerListener);
         loadingBar.setVisibility(View.GONE);
         player.setPlayWhenReady(true);
     }

@@ -128,6 +128,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
      */
     Long paginationCursor = 18L;
     ExoPlayer player;
+    private PlaybackListener playbackListener;
     /**
      * Defaults used until onCreate reads the display. Both fields are static, so every instance
      * shares them.
@@ -203,7 +204,11 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
         player.setMediaItem(MediaItem.fromUri(video));
         player.prepare();
 
-        player.addListener(new PlaybackListener(this, cache, viewCount, buddyId, likeCount, profPicUrl,  buddyUid, waCount));
+        if (playbackListener != null) {
+            player.removeListener(playbackListener);
+        }
+        playbackListener = new PlaybackListener(this, cache, viewCount, buddyId, likeCount, profPicUrl,  buddyUid, waCount);
+        player.addListener(playbackListener);
 
         videoProgressBar.setVisibility(View.GONE);
         player.setPlayWhenReady(true);
