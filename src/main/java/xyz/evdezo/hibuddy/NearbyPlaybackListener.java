@@ -26,6 +26,7 @@ class NearbyPlaybackListener implements Player.Listener {
     final String[] followArr;
     final String[] bidderArr;
     final Long[] waArr;
+    private String viewedPostKey;
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
@@ -44,7 +45,11 @@ class NearbyPlaybackListener implements Player.Listener {
                 // Any exception here, including a failed cast to Tab_xpressions_main, is
                 // swallowed, so playback is not interrupted.
                 try {
-                    this.fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views", FieldValue.increment(1L));
+                    // The views write is made once per play of a post.
+                    if (!TextUtils.equals(viewedPostKey, Tab_xpressions_main.postId)) {
+                        viewedPostKey = Tab_xpressions_main.postId;
+                        this.fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views", FieldValue.increment(1L));
+                    }
                     ((Tab_xpressions_main)this.fragment.getActivity()).updateLikeState(Tab_xpressions_main.postId, Tab_xpressions_main.likesCount);
                     ((Tab_xpressions_main)this.fragment.getActivity()).updateFollowState(Tab_xpressions_main.bidderUid, this.fragment.userId);
                     ((Tab_xpressions_main)this.fragment.getActivity()).setViewsText(this.viewsArr[0]);
@@ -63,6 +68,7 @@ class NearbyPlaybackListener implements Player.Listener {
                 // Playback ended: replay, or move on to the next cached video.
                 if ( (TextUtils.isEmpty(this.item.video))) {
                     // Nothing cached: seek to 1 ms and play the same video again.
+                    viewedPostKey = null;
                     this.fragment.player.seekTo(1L);
                     this.fragment.player.play();
                     break;
@@ -98,6 +104,7 @@ class NearbyPlaybackListener implements Player.Listener {
                     // The view count and like state update only when the next video has a post
                     // key.
                     if (!TextUtils.isEmpty(postKey)) {
+                        viewedPostKey = this.item.postKey;
                         this.fragment.firestore.collection("xpression").document(this.item.postKey).update("views", FieldValue.increment(1L));
                         ((Tab_xpressions_main)this.fragment.getActivity()).updateLikeState(this.item.postKey, this.item.likes);
                     }

@@ -19,6 +19,7 @@ class NewsPlayerEventListener implements Player.Listener {
     final HashtagVideoCache hashtagVideo;
     final Long[] viewsHolder; final String[] buddyHolder; final Long[] likesHolder; final String[] profPicHolder;
     final String[] uidHolder; final Long[] waHolder;
+    private String viewedPostKey;
 
     @Override
     public void onPlaybackStateChanged(int playbackState) {
@@ -28,6 +29,7 @@ class NewsPlayerEventListener implements Player.Listener {
                 break;
             case 4: // ended: play the next cached video, or restart the current one
                 if (TextUtils.isEmpty(hashtagVideo.video)) {
+                    viewedPostKey = null;
                     fragment.player.seekTo(1L);
                     fragment.player.play();
                 }else{
@@ -47,6 +49,7 @@ class NewsPlayerEventListener implements Player.Listener {
                         // The view increment and like refresh run only when a post id is present.
                         // The follow and text updates below run regardless.
                         if (!TextUtils.isEmpty(Tab_xpressions_main.postId)) {
+                            viewedPostKey = hashtagVideo.postKey;
                             fragment.firestore.collection("xpression").document(hashtagVideo.postKey).update("views", FieldValue.increment(1L));
                             ((Tab_xpressions_main) fragment.getActivity()).updateLikeState(hashtagVideo.postKey, hashtagVideo.likes);
                         }
@@ -66,9 +69,12 @@ class NewsPlayerEventListener implements Player.Listener {
                 fragment.videoContainer.setVisibility(View.VISIBLE);
                 fragment.thumbnailView.setVisibility(View.GONE); fragment.progressBar.setVisibility(View.GONE);
                 try {
-                    // This runs on every entry to state 3, including after buffering, so each
-                    // entry adds 1 to views.
-                    fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views", FieldValue.increment(1L));
+                    // This runs on every entry to state 3, including after buffering; the views
+                    // write is made once per play of a post.
+                    if (!TextUtils.equals(viewedPostKey, Tab_xpressions_main.postId)) {
+                        viewedPostKey = Tab_xpressions_main.postId;
+                        fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views", FieldValue.increment(1L));
+                    }
                     ((Tab_xpressions_main) fragment.getActivity()).updateLikeState(Tab_xpressions_main.postId, Tab_xpressions_main.likesCount);
                     ((Tab_xpressions_main) fragment.getActivity()).updateFollowState(Tab_xpressions_main.bidderUid, fragment.currentUserId);
                     ((Tab_xpressions_main) fragment.getActivity()).setViewsText(viewsHolder[0]);

@@ -32,6 +32,8 @@ class PopularPlayerEventListener implements Player.Listener {
 
     final Long[] waCountHolder;
 
+    private String viewedPostKey;
+
 
     // Updates the overlay on playback state changes and plays the next cached video once one ends
     @Override
@@ -45,6 +47,7 @@ class PopularPlayerEventListener implements Player.Listener {
                         // With no cached video, no new item is loaded and the same player
                         // continues.
                         if (TextUtils.isEmpty(this.cache.video)) {
+                            viewedPostKey = null;
                             this.fragment.player.seekTo(1);
                             this.fragment.player.play();
                         } else {
@@ -72,6 +75,7 @@ class PopularPlayerEventListener implements Player.Listener {
                             // swallowed and can leave the overlay partly updated.
                             try {
                                 if (!TextUtils.isEmpty(Tab_xpressions_main.postId)) {
+                                    viewedPostKey = this.cache.postKey;
                                     this.fragment.firestore.collection("xpression").document(this.cache.postKey).update("views",
                                             FieldValue.increment(1L));
                                     ((Tab_xpressions_main) this.fragment.getActivity()).updateLikeState(this.cache.postKey, this.cache.likes);
@@ -90,10 +94,13 @@ class PopularPlayerEventListener implements Player.Listener {
                     this.fragment.thumbnailView.setVisibility(View.GONE);
                     this.fragment.videoBar.setVisibility(View.GONE);
                     // This runs on every READY state and uses the statics last written by
-                    // playVideo or the ENDED branch.
+                    // playVideo or the ENDED branch. The views write is made once per play of a post.
                     try {
-                        this.fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views",
-                                FieldValue.increment(1L));
+                        if (!TextUtils.equals(viewedPostKey, Tab_xpressions_main.postId)) {
+                            viewedPostKey = Tab_xpressions_main.postId;
+                            this.fragment.firestore.collection("xpression").document(Tab_xpressions_main.postId).update("views",
+                                    FieldValue.increment(1L));
+                        }
                         ((Tab_xpressions_main) this.fragment.getActivity()).updateLikeState(Tab_xpressions_main.postId, Tab_xpressions_main.likesCount);
                         ((Tab_xpressions_main) this.fragment.getActivity()).updateFollowState(Tab_xpressions_main.bidderUid, this.fragment.userId);
                         ((Tab_xpressions_main) this.fragment.getActivity()).setViewsText(this.viewsHolder[0]);
