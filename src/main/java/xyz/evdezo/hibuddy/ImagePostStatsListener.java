@@ -8,8 +8,8 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Makes the same writes as PostStatsListener in a different order; task is never inspected, so
- * they run whatever the document write's outcome.
+ * Makes the same writes as PostStatsListener in a different order, only when the document write
+ * succeeded.
  */
 class ImagePostStatsListener implements OnCompleteListener<Void> {
     final ImageMetadataListener parent;
@@ -17,6 +17,9 @@ class ImagePostStatsListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
         // Runs on its own thread and is not ordered against the writes below.
         new Thread(new ImagePostCountRunnable(this)).start();
 

@@ -8,8 +8,7 @@ import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
 /**
- * Runs after the post document write; task is never inspected, so the writes below run whatever
- * its outcome.
+ * Runs after the post document write; the writes below run only when it succeeded.
  */
 class PostStatsListener implements OnCompleteListener<Void> {
     final VideoMetadataListener parent;
@@ -17,6 +16,9 @@ class PostStatsListener implements OnCompleteListener<Void> {
 
     @Override
     public void onComplete(Task<Void> task) {
+        if (!task.isSuccessful()) {
+            return;
+        }
         // Started on its own thread and not ordered against the writes below.
         new Thread(new PostCountUpdateRunnable(this)).start();
 
