@@ -483,7 +483,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
             locationClient.getLastLocation().addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Location>() {
                 @Override
                 public void onComplete(Task<Location> task) {
-                    Location location = task.getResult();
+                    Location location = task.isSuccessful() ? task.getResult() : null;
                     if (location == null) {
                         // If last known location is null, request fresh updates
                         requestLocationUpdates();

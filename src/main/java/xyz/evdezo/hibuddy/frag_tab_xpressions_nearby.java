@@ -171,7 +171,7 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                     public void onComplete(@NonNull Task<Location> task) {
 
                         // Without a known location, ask for a fresh fix.
-                        Location location = task.getResult();
+                        Location location = task.isSuccessful() ? task.getResult() : null;
                         if (location == null) {
                             requestLocationUpdates();
                         } else {
