@@ -900,11 +900,14 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
                 });
             }
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
-            // onComplete runs on failure as well as success.
+            // onComplete runs on failure as well as success; only a finished download is shared.
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 //Share Video
-                shareVideotoWA(finalfilePath,msg);
+                if (task.isSuccessful())
+                    shareVideotoWA(finalfilePath,msg);
+                else
+                    finalfilePath.delete();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -951,7 +954,10 @@ public class Xpress_comment extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
                 //Share Video
-                shareVideotoWA(finalfilePath,msg);
+                if (task.isSuccessful())
+                    shareVideotoWA(finalfilePath,msg);
+                else
+                    finalfilePath.delete();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override

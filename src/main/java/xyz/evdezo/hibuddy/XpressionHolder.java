@@ -386,7 +386,10 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideo(fileToShare);
+                if (task.isSuccessful())
+                    shareVideo(fileToShare);
+                else
+                    fileToShare.delete();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
@@ -544,7 +547,10 @@ public class XpressionHolder extends RecyclerView.ViewHolder implements View.OnC
         }).addOnCompleteListener(new OnCompleteListener<FileDownloadTask.TaskSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<FileDownloadTask.TaskSnapshot> task) {
-                shareVideo(fileToShare);
+                if (task.isSuccessful())
+                    shareVideo(fileToShare);
+                else
+                    fileToShare.delete();
             }
         }).addOnProgressListener(new OnProgressListener<FileDownloadTask.TaskSnapshot>() {
             @Override
