@@ -150,7 +150,7 @@ public class X_treasure extends AppCompatActivity implements View.OnClickListene
     @Override
     public void onBackPressed(){
         // While a video is showing, Back only closes the player and stays on this screen.
-        if(videoView.getVisibility()==View.VISIBLE){
+        if(videoView!=null && videoView.getVisibility()==View.VISIBLE){
             resetToList();
         }else {
             super.onBackPressed();
