@@ -84,10 +84,10 @@ class ProfileListener implements EventListener<DocumentSnapshot> {
             // chatButton stays hidden until a retry listener's check passes.
             Toast.makeText(owner, "Please wait  !", Toast.LENGTH_SHORT).show();
             owner.chatButton.setVisibility(View.INVISIBLE);
-            owner.firestore
+            owner.snapshotRegistrations.add(owner.firestore
                     .collection("users")
                     .document(buddyUid)
-                    .addSnapshotListener(new UserRetryListener(this));
+                    .addSnapshotListener(new UserRetryListener(this)));
         }
     }
 

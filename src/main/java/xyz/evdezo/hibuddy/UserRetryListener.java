@@ -18,7 +18,7 @@ class UserRetryListener implements EventListener<DocumentSnapshot> {
             profile.owner.loadBuddyProfile(profile.buddyUid);
             profile.owner.chatButton.setVisibility(View.VISIBLE);
         } else {
-            profile.owner.firestore.collection("users").document(profile.buddyUid).addSnapshotListener(new RetryCheckListener(this));
+            profile.owner.snapshotRegistrations.add(profile.owner.firestore.collection("users").document(profile.buddyUid).addSnapshotListener(new RetryCheckListener(this)));
         }
     }
     UserRetryListener(ProfileListener profile) {

@@ -158,7 +158,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     static DatabaseReference databaseMain, databaseBuddyId, databaseVerified, databaseRefer;
     FirebaseFirestore firestore;
     private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapter;
-    private final List<ListenerRegistration> snapshotRegistrations = new ArrayList<>();
+    final List<ListenerRegistration> snapshotRegistrations = new ArrayList<>();
 
     /**
      * Sets up the header follow button when viewing someone else, from
