@@ -131,7 +131,7 @@ public class frag_tab_xpression_main_news extends Fragment{
                 }
                 // The lookup needs both the post key and currentUserId. When the check passes, the
                 // button shows liked and is disabled so the same user cannot like again.
-                if(post.getPostkey() != null) {
+                if(post.getPostkey() != null && currentUserId != null) {
                     databaseRef.child("xpress_likes").child(post.getPostkey()).child(currentUserId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
@@ -209,9 +209,10 @@ public class frag_tab_xpression_main_news extends Fragment{
                     @Override
                     public void onClick(View v) {
                         initPlayer();
-                        // Views go up by 1 on every press, even when the check below then skips
-                        // playback.
-                        firestore.collection("xpression").document(post.getPostkey()).update("views", FieldValue.increment(1L));
+                        // Views go up by 1 on every press of a post with a key, even when the check
+                        // below then skips playback.
+                        if (post.getPostkey() != null)
+                            firestore.collection("xpression").document(post.getPostkey()).update("views", FieldValue.increment(1L));
                         Tab_xpressions_main.searchActive = true;
                         videoContainer.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.VISIBLE);

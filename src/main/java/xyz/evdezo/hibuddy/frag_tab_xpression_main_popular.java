@@ -139,7 +139,7 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                 // recycled row last had. Otherwise the like read is keyed by post and userId. In
                 // the liked state the button is disabled, so a second like can't be sent from
                 // here.
-                if (post.getPostkey() != null)
+                if (post.getPostkey() != null && userId != null)
                     databaseRef.child("xpress_likes").child(post.getPostkey()).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -213,9 +213,9 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                         }
                     }
                 });
-                // The view count is incremented and the layouts are hidden before the guard below
-                // runs. A post without a video or thumbnail still counts a view and leaves the
-                // layouts hidden.
+                // The view count (for a post with a key) is incremented and the layouts are hidden
+                // before the guard below runs. A post without a video or thumbnail still counts a
+                // view and leaves the layouts hidden.
                 playBtn.setOnClickListener(new View.OnClickListener()
                 {
                     @Override

@@ -431,7 +431,8 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
                         initPlayer();
                         // This counts one view on tap. NearbyPlaybackListener adds another to the same
                         // post when the player reaches the ready state.
-                        firestore.collection("xpression").document(post.getPostkey()).update("views", com.google.firebase.firestore.FieldValue.increment(1));
+                        if (post.getPostkey() != null)
+                            firestore.collection("xpression").document(post.getPostkey()).update("views", com.google.firebase.firestore.FieldValue.increment(1));
                         Tab_xpressions_main.searchActive = true;
                         videoContainer.setVisibility(View.VISIBLE);
                         videoProgress.setVisibility(View.VISIBLE);
