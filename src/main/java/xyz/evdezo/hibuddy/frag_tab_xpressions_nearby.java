@@ -816,6 +816,12 @@ private FirestoreRecyclerAdapter<xpression_main_java, XpressionHolder> feedAdapt
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        releasePlayer();
+    }
+
     /**
      * Returns from video mode to the feed and drops the player and the saved post fields.
      */
