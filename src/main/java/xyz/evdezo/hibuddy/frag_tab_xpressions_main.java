@@ -241,12 +241,18 @@ public class frag_tab_xpressions_main extends Fragment {
             player.removeListener(playerListener);
         }
         playerListener = new Player.Listener() {
+            private boolean viewCounted;
+
             @Override
             public void onPlaybackStateChanged(int state) {
                 if (state == Player.STATE_READY) {
                     videoProgress.setVisibility(View.GONE);
                     thumbnailView.setVisibility(View.GONE);
-                    firestore.collection("xpression").document(post.getPostkey()).update("views", FieldValue.increment(1L));
+                    // Once per play: a rebuffer or seek reports ready again.
+                    if (!viewCounted) {
+                        viewCounted = true;
+                        firestore.collection("xpression").document(post.getPostkey()).update("views", FieldValue.increment(1L));
+                    }
                     Tab_xpressions_main host = (Tab_xpressions_main) getActivity();
                     if (host != null) {
                         host.updateLikeState(post.getPostkey(), post.getLikes());
@@ -257,6 +263,7 @@ public class frag_tab_xpressions_main extends Fragment {
                         host.loadProfileImage(post.getProf_pic());
                     }
                 } else if (state == Player.STATE_ENDED && player != null) {
+                    viewCounted = false;
                     player.seekTo(1L);
                     player.play();
                 } else if (state == Player.STATE_BUFFERING) {
