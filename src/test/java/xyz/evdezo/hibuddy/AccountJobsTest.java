@@ -256,6 +256,18 @@ public class AccountJobsTest {
     // ---- job 6: profile setup ----
 
     @Test
+    public void profileSetupOpenedWithoutExtrasSavesForTheSignedInUser() {
+        String uid = SignIn.throughEmailLink("account6 plain", "account6p@gmail.com");
+        Tellusaboutyou about = screens.open(Tellusaboutyou.class, new Intent(app, Tellusaboutyou.class));
+        ((Spinner) about.findViewById(R.id.spin_hobby)).setSelection(3);
+        settle();
+        about.findViewById(R.id.btncont).performClick();
+        settle();
+        next(about, Whatdoulike.class);
+        assertEquals("Reading", field("users", uid, "hobby"));
+    }
+
+    @Test
     public void profileSetupSavesHobbyAndPhotoThenFollowsLikedTags() throws Exception {
         String uid = SignIn.throughEmailLink("account6 user", "account6@gmail.com");
         // A post with the liked tag, as Xpression_add stores it, for the wall to be filled from.

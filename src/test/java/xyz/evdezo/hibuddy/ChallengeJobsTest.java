@@ -1,6 +1,7 @@
 package xyz.evdezo.hibuddy;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,16 @@ public class ChallengeJobsTest {
         assertEquals("Your score: 0", text(other, R.id.txt_fscore));
         assertEquals(0, app.getSharedPreferences("challenges timeb", 0).getInt("hscore_ct", -1));
         assertEquals(expected[0], app.getSharedPreferences(first, 0).getInt("hscore_ct", -1));
+    }
+
+    @Test
+    public void timeQuizLeftWithBackStartsNoScreenWhenItsTimeRunsOut() {
+        SignIn.throughEmailLink("challenges timec", "challenges1c@gmail.com");
+        Challenges_time quiz = follow(challengesMenu(), R.id.lay_time_challenge, Challenges_time.class);
+        quiz.onBackPressed();
+        assertEquals(Challenges_type.class.getName(), shadowOf(quiz).getNextStartedActivity().getComponent().getClassName());
+        idle(3500);
+        assertNull(shadowOf(quiz).getNextStartedActivity());
     }
 
     @Test

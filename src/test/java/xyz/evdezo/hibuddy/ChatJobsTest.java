@@ -173,6 +173,24 @@ public class ChatJobsTest {
     }
 
     @Test
+    public void imageToABuddyWithoutAKeyIsNotSentInPlain() throws Exception {
+        String b = SignIn.throughEmailLink("chat4 bea", "chat4b@gmail.com");
+        String a = SignIn.throughEmailLink("chat4 al", "chat4a@gmail.com");
+        makeBuddies(a, "chat4 al", b, "chat4 bea");
+        // bea has never opened the chat, so her device has published no key for al
+        Chatting_buddy chat = openChat(a, b);
+        chat.findViewById(R.id.addfile).performClick();
+        chat.findViewById(R.id.btn_addimage).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivityForResult().intent;
+        Files.write(new File(app.getCacheDir(), "chat4.png").toPath(), pngImage());
+        Robolectric.setupContentProvider(PickedImages.class, "chat.picked");
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://chat.picked/chat4.png")));
+        waitFor(() -> chat.getString(R.string.add_gp2).equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 5; i++) SignIn.settle();
+        assertEquals(0, messages(a, b).size());
+    }
+
+    @Test
     public void emptyTextIsNotSentAndASelectedMessageIsDeleted() {
         String b = SignIn.throughEmailLink("chat3 bea", "chat3b@gmail.com");
         String a = SignIn.throughEmailLink("chat3 al", "chat3a@gmail.com");

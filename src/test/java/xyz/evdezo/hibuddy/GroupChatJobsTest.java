@@ -2,6 +2,7 @@ package xyz.evdezo.hibuddy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.evdezo.hibuddy.Screens.next;
@@ -290,6 +291,34 @@ public class GroupChatJobsTest {
         try (InputStream in = app.getContentResolver().openInputStream(view.getData())) {
             assertEquals("minutes of the walk", new String(in.readAllBytes()));
         }
+    }
+
+    @Test
+    public void creatorDeletingAGroupOfTwoRemovesItForBothAndReturnsOnce() {
+        String bUid = SignIn.throughEmailLink("groups21d bee", "groups21db@gmail.com");
+        String aUid = SignIn.throughEmailLink("groups21d ay", "groups21da@gmail.com");
+        // A's group of A and B (creating one is the job test's path).
+        Map<String, Object> group = new HashMap<>();
+        group.put("group_name", "groups21d crew");
+        group.put("groupid", "groups21dgroup");
+        group.put("group_foto", "");
+        group.put("added_by", aUid);
+        store.collection("groups").document("groups21dgroup").set(group);
+        for (String uid : new String[]{aUid, bUid}) {
+            store.collection("users").document(uid).collection("groups_member_of").document("groups21dgroup").set(group);
+            store.collection("groups").document("groups21dgroup").collection("members").document(uid).set(new HashMap<>(Map.of("member_id", uid)));
+        }
+        group_info_screen info = screens.open(group_info_screen.class,
+                new Intent(app, group_info_screen.class).putExtra("groupid", "groups21dgroup"));
+        info.findViewById(R.id.btn_leave_group).performClick();
+        SignIn.settle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(info, Chatscreen.class);
+        waitFor(() -> !doc("groups/groups21dgroup").exists());
+        assertFalse(doc("users/" + aUid + "/groups_member_of/groups21dgroup").exists());
+        assertFalse(doc("users/" + bUid + "/groups_member_of/groups21dgroup").exists());
+        SignIn.settle();
+        assertNull(next(info));
     }
 
     @Test

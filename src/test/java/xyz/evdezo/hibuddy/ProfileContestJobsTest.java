@@ -48,6 +48,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -151,6 +153,24 @@ public class ProfileContestJobsTest {
         assertFalse(read(db.collection("followers").document(bee).collection("user_followers").document(ann)).exists());
         screens.close(followings);
         screens.close(own);
+    }
+
+    @Test
+    public void unfollowOnAnotherUsersFollowingsLeavesAUserNotFollowedAsTheyWere() {
+        SignIn.throughEmailLink("profiles16u ann", "profiles16u@gmail.com");
+        // bee follows cal, ann follows neither (a follow is the test above's path).
+        DocumentReference calDoc = db.collection("users").document("profiles16ucal");
+        calDoc.set(new HashMap<>(Map.of("name", "profiles16u cal", "buddyid", "profcal16u", "followers_count", 1L)));
+        db.collection("followings").document("profiles16ubee").collection("user_followings").document("profiles16ucal")
+                .set(new HashMap<>(Map.of("uid", "profiles16ucal", "time", 1L)));
+        Xpressions_follow followings = screens.open(Xpressions_follow.class,
+                new Intent(app, Xpressions_follow.class).putExtra("uid", "profiles16ubee"));
+        followings.findViewById(R.id.btn_ufollow).performClick();
+        waitFor(() -> rowWith(followings, "profcal16u") != null);
+        rowWith(followings, "profcal16u").findViewById(R.id.btn_follow).performClick();
+        for (int i = 0; i < 5; i++) SignIn.settle();
+        assertEquals(Long.valueOf(1), read(calDoc).getLong("followers_count"));
+        assertTrue(read(db.collection("followings").document("profiles16ubee").collection("user_followings").document("profiles16ucal")).exists());
     }
 
     @Test
