@@ -7,7 +7,7 @@ class ImageProgressUpdateRunnable implements Runnable {
     final UploadTask.TaskSnapshot progress;
     @Override
     public void run() {
-        // For b()=512 and d()=2048 this gives 25.0, shown as 25%. A zero d() gives NaN or Infinity
+        // For getBytesTransferred()=512 and getTotalByteCount()=2048 this gives 25.0, shown as 25%. A zero getTotalByteCount() gives NaN or Infinity
         // rather than throwing.
         double progressPerc = (100.0*progress.getBytesTransferred())/progress.getTotalByteCount();
 

@@ -15,7 +15,7 @@ class ImageThumbnailUrlHandler implements OnSuccessListener<Uri> {
     public void onSuccess(Uri uri) {
         String dp_url = uri.toString();
         if (!(dp_url == null)) {
-            // Same chatRef.U(postKey) target as ImageUrlReadyHandler's write, so image_tick_one
+            // Same chatRef.document(postKey) target as ImageUrlReadyHandler's write, so image_tick_one
             // lands on that message.
             uploadHandler.savedHandler.urlHandler.handler.task.chatRef
                     .document(uploadHandler.savedHandler.urlHandler.handler.task.postKey)

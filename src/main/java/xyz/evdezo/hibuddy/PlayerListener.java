@@ -89,7 +89,7 @@ class PlayerListener implements Player.Listener {
                 new Handler().postDelayed(new DelayedPlayRunnable(this), 2000L);
                 break;
             case Player.STATE_ENDED:
-                // With no next video cached, the current item stays, and A(1L) then h() are called
+                // With no next video cached, the current item stays, and seekTo(1L) then play() are called
                 // on the player.
                 if (TextUtils.isEmpty(cache.video)) {
                     viewedPostKey = null;

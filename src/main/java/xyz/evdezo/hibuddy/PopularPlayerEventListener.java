@@ -71,7 +71,7 @@ class PopularPlayerEventListener implements Player.Listener {
                             Tab_xpressions_main.likesCount = this.likesHolder[0];
                             Tab_xpressions_main.postCaption = this.cache.searchTag;
                             Tab_xpressions_main.waCount = this.waCountHolder[0];
-                            // Any failure, including i() not being a Tab_xpressions_main, is
+                            // Any failure, including getActivity() not being a Tab_xpressions_main, is
                             // swallowed and can leave the overlay partly updated.
                             try {
                                 if (!TextUtils.isEmpty(Tab_xpressions_main.postId)) {

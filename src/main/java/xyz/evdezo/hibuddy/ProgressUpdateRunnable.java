@@ -15,7 +15,7 @@ class ProgressUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // 512 of 2,048 gives 25.0; a zero d() yields NaN or Infinity.
+        // 512 of 2,048 gives 25.0; a zero getTotalByteCount() yields NaN or Infinity.
         double progressPercentage = (100.00 * snapshot.getBytesTransferred() / snapshot.getTotalByteCount());
         int percentage;
         // The cast truncates: 99.9 shows 99, NaN becomes 0.

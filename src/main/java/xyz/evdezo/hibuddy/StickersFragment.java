@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * A bottom-anchored dialog with a horizontal row of sticker pairs. Tapping either image in a pair
- * passes that image on as a resource Uri and then calls J1().
+ * passes that image on as a resource Uri and then calls dismiss().
  */
 public class StickersFragment extends DialogFragment {
 
@@ -193,7 +193,7 @@ public class StickersFragment extends DialogFragment {
         stickers.add(40,s41);
         stickers.add(41,s42);
 
-        // The adapter keeps the context returned by o(). It uses it for every Glide load and for
+        // The adapter keeps the context returned by getContext(). It uses it for every Glide load and for
         // the resource-name lookups on click.
         adapter = new StickerAdapter(stickers,getContext());
 
@@ -282,8 +282,8 @@ public class StickersFragment extends DialogFragment {
             }
 
             /**
-             * Both image views share this listener and are told apart by identity. Whatever i()
-             * returns must be a Chatting_buddy, or the cast throws ClassCastException. J1() runs
+             * Both image views share this listener and are told apart by identity. Whatever getActivity()
+             * returns must be a Chatting_buddy, or the cast throws ClassCastException. dismiss() runs
              * only after sendImage returns.
              */
             @Override

@@ -15,7 +15,7 @@ class ThumbnailUrlHandler implements OnSuccessListener<Uri> {
     public void onSuccess(Uri uri) {
         String dp_url = uri.toString();
         if (!(dp_url == null)) {
-            // Targets the same chatRef.U(postKey) that ImageUrlHandler wrote, adding
+            // Targets the same chatRef.document(postKey) that ImageUrlHandler wrote, adding
             // image_tick_one to that message.
             uploadHandler.savedHandler.urlHandler.handler.chatRef.document(uploadHandler.savedHandler.urlHandler.handler.postKey)
                     .update("image_tick_one", dp_url);

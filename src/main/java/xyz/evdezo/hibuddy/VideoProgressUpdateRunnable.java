@@ -10,7 +10,7 @@ class VideoProgressUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // For b()=512 and d()=2048 this gives 25.0, shown as 25%. A zero d() yields NaN or
+        // For getBytesTransferred()=512 and getTotalByteCount()=2048 this gives 25.0, shown as 25%. A zero getTotalByteCount() yields NaN or
         // Infinity rather than throwing.
         double progressPerc = (100.0*progress.getBytesTransferred())/progress.getTotalByteCount();
 

@@ -208,7 +208,7 @@ public class Win_contest extends AppCompatActivity {
             }
         });
 
-        // Listeners are attached only when auth.g() is non-null. Otherwise both prize fields keep
+        // Listeners are attached only when auth.getCurrentUser() is non-null. Otherwise both prize fields keep
         // the text from the layout.
         if (auth.getCurrentUser() != null) {
             userId = auth.getUid();

@@ -110,7 +110,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
     private TextView followingCountText;
     ProgressBar loadingBar;
     /**
-     * lastPostTime is the paging cursor passed to F() for the next page. It starts at 13L and is
+     * lastPostTime is the paging cursor passed to startAt() for the next page. It starts at 13L and is
      * replaced once more than 13 posts are loaded. The other three belong to the post in the
      * overlay.
      */
@@ -307,7 +307,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
 
     /**
      * Copies city and country from the signed-in user, hides makeBuddyButton on the user's own
-     * profile, then builds the first page. Does nothing when firebaseAuth.g() is null.
+     * profile, then builds the first page. Does nothing when firebaseAuth.getCurrentUser() is null.
      */
     private void loadBuddyFeed(final String buddyUidT) {
         if (firebaseAuth.getCurrentUser() != null) {
@@ -1058,7 +1058,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
                         if (sheet.isShowing()) {
                             sheet.dismiss();
                         }
-                        // Unblock runs j() on blocked_bandhoo/<me>/block/<buddy> with no
+                        // Unblock runs delete() on blocked_bandhoo/<me>/block/<buddy> with no
                         // confirmation; block asks first.
                         if (isBlocked) {
                             firestore.collection("blocked_bandhoo").document(currentUid).collection("block").document(buddyUid).delete().addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -1340,7 +1340,7 @@ public class Xpress_buddy_info extends AppCompatActivity implements View.OnClick
         databaseVerified = FirebaseDatabase.getInstance("https://palzone-verification.example/").getReference().child("verified");
         databaseRefer = FirebaseDatabase.getInstance("https://refer-details.example/").getReference();
         firebaseAuth = FirebaseAuth.getInstance();
-        // When firebaseAuth.g() is null the screen hands off to Language_select and returns before
+        // When firebaseAuth.getCurrentUser() is null the screen hands off to Language_select and returns before
         // currentUid and the profile lookups read it.
         if (firebaseAuth.getCurrentUser() == null) {
             startActivity(new Intent(Xpress_buddy_info.this, Language_select.class));

@@ -590,7 +590,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onAuthStateChanged( FirebaseAuth firebaseAuth) {
-                // When auth.g() is null, the user is sent to Language_select in a cleared task and
+                // When auth.getCurrentUser() is null, the user is sent to Language_select in a cleared task and
                 // this activity finishes.
                 if(auth.getCurrentUser()==null){
                     FirebaseAuth.getInstance().signOut();
@@ -1045,7 +1045,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
         }
         auth.addAuthStateListener(authListener);
         topUsersAdapter.startListening();
-        // currentUid is also set by the auth listener. This assignment is skipped while auth.g()
+        // currentUid is also set by the auth listener. This assignment is skipped while auth.getCurrentUser()
         // is null.
         if(auth.getCurrentUser()!=null){
             currentUid=auth.getCurrentUser().getUid();

@@ -402,7 +402,7 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
         database = FirebaseDatabase.getInstance("https://YOUR_DATABASE_ID.firebaseio.com/").getReference();
         firestore = FirebaseFirestore.getInstance();
         auth = FirebaseAuth.getInstance();
-        // When auth.g() is null, the app goes to Language_select and this activity finishes.
+        // When auth.getCurrentUser() is null, the app goes to Language_select and this activity finishes.
         if (auth.getCurrentUser() == null) {
             FirebaseAuth.getInstance().signOut();
 

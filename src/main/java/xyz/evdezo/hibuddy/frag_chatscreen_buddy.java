@@ -158,7 +158,7 @@ public class frag_chatscreen_buddy extends Fragment {
     }
 
     /**
-     * Builds a fresh adapter for the query and attaches it. It does not start listening; I0 or the
+     * Builds a fresh adapter for the query and attaches it. It does not start listening; onStart or the
      * search listener does that.
      */
     private void loadUsers(Query baseQuery) {
@@ -383,7 +383,7 @@ public class frag_chatscreen_buddy extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The adapter receives updates only between this call and J0.
+        // The adapter receives updates only between this call and onStop.
         adapter.startListening();
     }
 

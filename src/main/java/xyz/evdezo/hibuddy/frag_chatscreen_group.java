@@ -203,7 +203,7 @@ public class frag_chatscreen_group extends Fragment {
     public void onStart() {
         super.onStart();
         // Relies on onCreateView having created the adapter. It listens only between this call and
-        // J0.
+        // onStop.
         adapter.startListening();
     }
 

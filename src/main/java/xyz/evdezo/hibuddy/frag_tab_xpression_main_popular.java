@@ -296,7 +296,7 @@ public class frag_tab_xpression_main_popular extends Fragment implements View.On
                                 .startAt(latestTime).limit(15);
                         adapter.stopListening();
                         loadFeed(query);
-                        // The new adapter has to be started here. I0 starts only the adapter that
+                        // The new adapter has to be started here. onStart starts only the adapter that
                         // existed when it ran.
                         adapter.startListening();
                     }
@@ -407,7 +407,7 @@ private void releasePlayer() {
     /**
      * Returns the tab to the list view: releases the player, shows the layouts, hides the overlay
      * and clears the cached page and post details. This is used by swipe-up with an empty cache,
-     * by q0 and by A1.
+     * by onDestroy and by setUserVisibleHint.
      */
     public void resetState() {
         releasePlayer();
