@@ -127,7 +127,7 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
         }
 
         //Activity result on group photo cropped
-        if(requestCode == 203){
+        if(requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE){
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
             if(resultCode == RESULT_OK){
                 Uri r = result.getUri();
@@ -223,7 +223,7 @@ public class Add_group extends AppCompatActivity implements View.OnClickListener
                 }
 
             }
-            else if(resultCode == 204){
+            else if(resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE){
                 result.getError();
             }
         }

@@ -73,7 +73,7 @@ public class Challenge_memory_score extends AppCompatActivity implements View.On
             score = Integer.parseInt(strScore);
             level = getIntent().getIntExtra("hardlevel", 0);
         }
-        SharedPreferences settings1 = getSharedPreferences(prefsName, 0);
+        SharedPreferences settings1 = getSharedPreferences(prefsName, MODE_PRIVATE);
         int highscore_easy = settings1.getInt("hscore_cm_easy", 0);
         int highscore_hard = settings1.getInt("hscore_cm_hard", 0);
         int highscore = settings1.getInt("hscore_cm", 0);
@@ -81,19 +81,19 @@ public class Challenge_memory_score extends AppCompatActivity implements View.On
         // Because this runs before onStart, onStart then sees an equal best and does not show cts1
         // for it.
         if (level == 1 && highscore_easy == 0) {
-            SharedPreferences settings = getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
             SharedPreferences.Editor hs = settings.edit();
             hs.putInt("hscore_cm_easy", score);
             hs.commit();
         }
         if (level == 2 && highscore_hard == 0) {
-            SharedPreferences settings = getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
             SharedPreferences.Editor hs = settings.edit();
             hs.putInt("hscore_cm_hard", score);
             hs.commit();
         }
         if (level == 3 && highscore == 0) {
-            SharedPreferences settings = getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
             SharedPreferences.Editor hs = settings.edit();
             hs.putInt("hscore_cm", score);
             hs.commit();
@@ -117,7 +117,7 @@ public class Challenge_memory_score extends AppCompatActivity implements View.On
             congratsText.setText("Superb !!");
         }
 
-        SharedPreferences settings1 = this.getSharedPreferences(prefsName, 0);
+        SharedPreferences settings1 = this.getSharedPreferences(prefsName, MODE_PRIVATE);
         int highscore = settings1.getInt("hscore_cm", 0);
         int highscore_hard = settings1.getInt("hscore_cm_hard", 0);
         int highscore_easy = settings1.getInt("hscore_cm_easy", 0);
@@ -125,21 +125,21 @@ public class Challenge_memory_score extends AppCompatActivity implements View.On
         // writes synchronously.
         if (level == 3 && highscore < score) {
             highScoreText.setText(R.string.cts1);
-            SharedPreferences settings = this.getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = this.getSharedPreferences(prefsName, MODE_PRIVATE);
             SharedPreferences.Editor hs = settings.edit();
             hs.putInt("hscore_cm", score);
             hs.commit();
         }
         if (level == 2 && highscore_hard < score) {
             highScoreText.setText(R.string.cts1);
-            SharedPreferences settings = this.getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = this.getSharedPreferences(prefsName, MODE_PRIVATE);
             SharedPreferences.Editor hs = settings.edit();
             hs.putInt("hscore_cm_hard", score);
             hs.commit();
         }
         if (level == 1 && highscore_easy < score) {
             highScoreText.setText(R.string.cts1);
-            SharedPreferences settings = this.getSharedPreferences(prefsName, 0);
+            SharedPreferences settings = this.getSharedPreferences(prefsName, MODE_PRIVATE);
             SharedPreferences.Editor hs = settings.edit();
             hs.putInt("hscore_cm_easy", score);
             hs.commit();

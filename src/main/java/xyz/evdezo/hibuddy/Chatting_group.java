@@ -764,12 +764,12 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onPlaybackStateChanged(int state) {
                 switch (state) {
-                    case 3:
+                    case Player.STATE_READY:
                         // ready
                         videoView.setVisibility(View.VISIBLE);
                         photoView.setVisibility(View.GONE);
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         // ended
                         onPlaybackEnded();
                         break;
@@ -794,18 +794,18 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onPlaybackStateChanged(int state) {
                 switch (state) {
-                    case 1:
-                    case 2:
+                    case Player.STATE_IDLE:
+                    case Player.STATE_BUFFERING:
                         // idle or buffering
                         vprogress.setVisibility(View.VISIBLE);
                         break;
-                    case 3:
+                    case Player.STATE_READY:
                         // ready
                         videoView.setVisibility(View.VISIBLE);
                         photoView.setVisibility(View.GONE);
                         vprogress.setVisibility(View.GONE);
                         break;
-                    case 4:
+                    case Player.STATE_ENDED:
                         // ended
                         onPlaybackEnded();
                         break;
@@ -1324,7 +1324,7 @@ public class Chatting_group extends AppCompatActivity implements View.OnClickLis
         recyclerView = findViewById(R.id.buddy_chat);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         layoutManager.setStackFromEnd(true);
         recyclerView.setLayoutManager(layoutManager);
 

@@ -31,13 +31,13 @@ class NearbyPlaybackListener implements Player.Listener {
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         switch(playbackState) {
-            case 1:
+            case Player.STATE_IDLE:
                 this.fragment.videoProgress.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case Player.STATE_BUFFERING:
                 this.fragment.videoProgress.setVisibility(View.VISIBLE);
                 break;
-            case 3:
+            case Player.STATE_READY:
                 this.fragment.videoContainer.setVisibility(View.VISIBLE);
                 this.fragment.thumbnailView.setVisibility(View.GONE);
                 this.fragment.videoProgress.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ class NearbyPlaybackListener implements Player.Listener {
                 this.fragment.playerView.setOnTouchListener(new VideoTouchListener(this, this.fragment.getActivity()));
                 (new Handler()).postDelayed(new DelayedRestartTask(this), 2000L);
                 break;
-            case 4:
+            case Player.STATE_ENDED:
                 // Playback ended: replay, or move on to the next cached video.
                 if ( (TextUtils.isEmpty(this.item.video))) {
                     // Nothing cached: seek to 1 ms and play the same video again.

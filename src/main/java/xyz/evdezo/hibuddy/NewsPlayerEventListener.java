@@ -24,10 +24,10 @@ class NewsPlayerEventListener implements Player.Listener {
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         switch (playbackState) {
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 fragment.progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 4: // ended: play the next cached video, or restart the current one
+            case Player.STATE_ENDED: // play the next cached video, or restart the current one
                 if (TextUtils.isEmpty(hashtagVideo.video)) {
                     viewedPostKey = null;
                     fragment.player.seekTo(1L);
@@ -62,10 +62,10 @@ class NewsPlayerEventListener implements Player.Listener {
                     }
                 }
                 break;
-            case 1: // idle
+            case Player.STATE_IDLE:
                 fragment.progressBar.setVisibility(View.VISIBLE);
                 break;
-            case 3: // ready
+            case Player.STATE_READY:
                 fragment.videoContainer.setVisibility(View.VISIBLE);
                 fragment.thumbnailView.setVisibility(View.GONE); fragment.progressBar.setVisibility(View.GONE);
                 try {

@@ -13,8 +13,7 @@ class OpenTellUsAboutYouTask implements Runnable {
         userProfileSaver.signInListener.activity.finish();
         Intent intent = new Intent(userProfileSaver.signInListener.activity, Tellusaboutyou.class);
         intent.putExtra("userid", userProfileSaver.uid);
-        // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-        intent.addFlags(268468224);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         userProfileSaver.signInListener.activity.startActivity(intent);
     }
 

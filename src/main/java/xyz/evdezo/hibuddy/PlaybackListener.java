@@ -30,14 +30,14 @@ class PlaybackListener implements Player.Listener{
     @Override
     public void onPlaybackStateChanged(int state){
         switch (state) {
-            case 1: // idle
+            case Player.STATE_IDLE:
                 activity.videoProgressBar.setVisibility(View.VISIBLE);
 
                 break;
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 activity.videoProgressBar.setVisibility(View.VISIBLE);
                 break;
-            case 3: // ready
+            case Player.STATE_READY:
                 activity.overlayLayout.setVisibility(View.VISIBLE);
                 activity.thumbnailView.setVisibility(View.GONE);
                 activity.videoProgressBar.setVisibility(View.GONE);
@@ -84,7 +84,7 @@ class PlaybackListener implements Player.Listener{
                 // refresh the queued next video shortly after playback starts
                 new Handler().postDelayed(new ReplayRunnable(this), 2000L);
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED:
                 // With no queued video the current item is kept in the player. Otherwise the
                 // cached video is loaded.
                 if(TextUtils.isEmpty(cache.video)) {

@@ -151,7 +151,7 @@ public class Service_LoadDataAdvance1 extends IntentService
                     // putStringSet needs a Set, so the time order is not kept in prefs.
                     Set<String> set= new HashSet<>();
                     set.addAll(Service_LoadDataAdvance1.this.postKeys);
-                    SharedPreferences.Editor editor= getSharedPreferences("basicinfo", 0).edit();
+                    SharedPreferences.Editor editor= getSharedPreferences("basicinfo", MODE_PRIVATE).edit();
                     editor.putStringSet("nearbylist", set);
                     editor.apply();
                     // Together with the cap below this makes postLimit = min(key count, 10). With

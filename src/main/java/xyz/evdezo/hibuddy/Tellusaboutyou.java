@@ -257,7 +257,7 @@ public class Tellusaboutyou extends AppCompatActivity implements
                     .setAspectRatio(1, 1)
                     .start(this);
         }
-        if (requestCode == 203)
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
             if (resultCode == RESULT_OK)
@@ -270,7 +270,7 @@ public class Tellusaboutyou extends AppCompatActivity implements
                     Glide.with(getApplicationContext()).load(imageUri).apply(((com.bumptech.glide.request.RequestOptions) com.bumptech.glide.request.RequestOptions.overrideOf(300, 300).fitCenter().clone().placeholder(R.mipmap.placeholder).diskCacheStrategy(DiskCacheStrategy.ALL)).error(R.mipmap.placeholder)).thumbnail(0.01f).into(photoButton);
                 }
             }
-            else if (resultCode == 204)
+            else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 result.getError();
             }

@@ -103,7 +103,7 @@ private String name="";
 
 
         // result of the crop activity
-        if(requestCode==203)
+        if(requestCode==CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE)
         {
 
             CropImageView.CropResult result=CropImage.getActivityResult(data);
@@ -129,7 +129,7 @@ private String name="";
                 }
             }
             // crop error
-            else if(resultCode==204)
+            else if(resultCode==CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE)
             {
                 Exception error=result.getError();
 

@@ -34,10 +34,10 @@ class VideoPlayerListener implements Player.Listener{
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         switch (playbackState) {
-            case 2: // buffering
+            case Player.STATE_BUFFERING:
                 activity.videoLoadingBar.setVisibility(View.VISIBLE);
                 break;
-            case 4: // ended
+            case Player.STATE_ENDED:
                 // An empty info.video means no next video is known, so the current item stays
                 // loaded.
                 if(TextUtils.isEmpty(info.video)) {
@@ -115,10 +115,10 @@ class VideoPlayerListener implements Player.Listener{
                     }
                 }
                 break;
-            case 1: // idle
+            case Player.STATE_IDLE:
                 activity.videoLoadingBar.setVisibility(View.VISIBLE);
                 break;
-            case 3: // ready
+            case Player.STATE_READY:
                 activity.relLayout.setVisibility(View.VISIBLE);
                 activity.thumbnailView.setVisibility(View.GONE);
                 activity.videoLoadingBar.setVisibility(View.GONE);

@@ -2053,7 +2053,7 @@ public class Xpression_add extends AppCompatActivity implements View.OnClickList
         hashtagRecyclerView = findViewById(R.id.recycle_find_hashtag_x_add);
         hashtagRecyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(this);
-        layoutManager.setOrientation(1);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         hashtagRecyclerView.setLayoutManager(layoutManager);
         tagInput = findViewById(R.id.txt_tag);
         btnTag = findViewById(R.id.btn_tag);

@@ -73,10 +73,9 @@ public class buddy_info_screen
             this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).set(hashMap).addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     dialog.dismiss();
-                    // 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, this.getResources().getString(R.string.blocked), 0).show();
+                    Toast.makeText(this, this.getResources().getString(R.string.blocked), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(this, this.getResources().getString(R.string.add_gp2), 0).show();
+                    Toast.makeText(this, this.getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -94,9 +93,9 @@ public class buddy_info_screen
                 // message, the same as a failed block.
                 this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).delete().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
-                        Toast.makeText(this, this.getResources().getString(R.string.unblocked), 0).show();
+                        Toast.makeText(this, this.getResources().getString(R.string.unblocked), Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(this, this.getResources().getString(R.string.add_gp2), 0).show();
+                        Toast.makeText(this, this.getResources().getString(R.string.add_gp2), Toast.LENGTH_SHORT).show();
                     }
                 });
             } else {

@@ -171,7 +171,7 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
 
 
         // 203 and 204 are the cropper library's request code and error result code.
-        if (requestCode == 203) {
+        if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImageView.CropResult result = CropImage.getActivityResult(data);
 
             if (resultCode == RESULT_OK) {
@@ -271,7 +271,7 @@ public class group_edit_screen extends AppCompatActivity implements View.OnClick
                     }
                 }).start();
 
-            } else if (resultCode == 204) {
+            } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                 result.getError();
             }
         }
