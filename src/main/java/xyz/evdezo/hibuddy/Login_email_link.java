@@ -148,7 +148,7 @@ public class Login_email_link extends AppCompatActivity
                         // returns 12.
                         if (!snapshot.contains("last")) {
                             // doesn't exist, so create and initialize counter variable
-                            last = Long.valueOf(11L);
+                            last = 11L;
                             Map<String, Object> updatedValue = new HashMap<>();
                             updatedValue.put("last", last + 1L);
                             transaction.set(userRef, updatedValue);

@@ -982,14 +982,14 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                         if (l == null)
                             likesText.setText(String.valueOf(0));
                         else
-                            likesText.setText("" + String.valueOf(l));
+                            likesText.setText(String.valueOf(l));
                     }else {
                         likeButton.setImageResource(R.drawable.like);
                         likeButton.setEnabled(true);
                         if (l == null)
                             likesText.setText(String.valueOf(0));
                         else
-                            likesText.setText("" + String.valueOf(l));
+                            likesText.setText(String.valueOf(l));
                     }
                 }
 

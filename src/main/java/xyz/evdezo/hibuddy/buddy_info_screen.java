@@ -56,7 +56,7 @@ public class buddy_info_screen
      */
     public buddy_info_screen() {
         this.userUid = "";
-        this.blocked = Boolean.valueOf(false);
+        this.blocked = false;
     }
 
     /**
@@ -88,7 +88,7 @@ public class buddy_info_screen
         // blocked picks between unblocking and asking to block, so it must already match the
         // stored state set by the onStart listener.
         if (view == this.blockButton) {
-            if (this.blocked.booleanValue()) {
+            if (this.blocked) {
                 // Unblocking uses the same key chain as blocking. A failure shows the add_gp2
                 // message, the same as a failed block.
                 this.firestore.collection("blocked_bandhoo").document(this.buddyUid).collection("block").document(this.userUid).delete().addOnCompleteListener(task -> {
@@ -111,7 +111,7 @@ public class buddy_info_screen
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        this.setContentView((int)R.layout.activity_buddy_info_screen);
+        this.setContentView(R.layout.activity_buddy_info_screen);
         // Both extras are required. Without extras getExtras() returns null and these lines throw.
         this.userUid = this.getIntent().getExtras().getString("useruid");
         this.buddyUid = this.getIntent().getExtras().getString("uid");
@@ -122,9 +122,9 @@ public class buddy_info_screen
         this.emailText = (TextView)this.findViewById(R.id.txt_buddy_email);
         this.mobileNoText = (TextView)this.findViewById(R.id.txt_buddy_mobileno);
         this.blockButton = (Button)this.findViewById(R.id.btnblock);
-        this.blockButton.setOnClickListener((View.OnClickListener)this);
+        this.blockButton.setOnClickListener(this);
         this.backButton = (Button)this.findViewById(R.id.btnback);
-        this.backButton.setOnClickListener((View.OnClickListener)this);
+        this.backButton.setOnClickListener(this);
         this.detailsButton = (Button)this.findViewById(R.id.btndetails);
         this.mailText = (TextView)this.findViewById(R.id.maill);
         this.mobileText = (TextView)this.findViewById(R.id.mobilee);
@@ -139,53 +139,53 @@ public class buddy_info_screen
                 if (task.isSuccessful() && (document = task.getResult()).exists()) {
                     if (document.get("name") != null) {
                         String name = (String)document.get("name");
-                        buddy_info_screen.this.nameText.setText((CharSequence)name);
+                        buddy_info_screen.this.nameText.setText(name);
                     } else {
-                        buddy_info_screen.this.nameText.setText((CharSequence)"");
+                        buddy_info_screen.this.nameText.setText("");
                     }
                     if (document.get("buddyid") != null) {
                         String buddyIdValue = (String)document.get("buddyid");
-                        buddy_info_screen.this.buddyIdText.setText((CharSequence)("@" + buddyIdValue));
+                        buddy_info_screen.this.buddyIdText.setText("@" + buddyIdValue);
                     } else {
-                        buddy_info_screen.this.buddyIdText.setText((CharSequence)"");
+                        buddy_info_screen.this.buddyIdText.setText("");
                     }
                     // An absent or empty email also blanks its label, mailText.
                     if (document.get("email") == null || "".equals(document.get("email"))) {
-                        buddy_info_screen.this.emailText.setText((CharSequence)"");
-                        buddy_info_screen.this.mailText.setText((CharSequence)"");
+                        buddy_info_screen.this.emailText.setText("");
+                        buddy_info_screen.this.mailText.setText("");
                     } else {
                         String email = (String)document.get("email");
-                        buddy_info_screen.this.emailText.setText((CharSequence)email);
+                        buddy_info_screen.this.emailText.setText(email);
                     }
                     // If hidemobile is present and its check passes, a fixed mask replaces the
                     // number. Otherwise mobileno is shown, and with no number both the value and
                     // its label mobileText are blanked.
                     if (document.get("hidemobile") != null) {
                         if (document.getBoolean("hidemobile")) {
-                            buddy_info_screen.this.mobileNoText.setText((CharSequence)"**********");
+                            buddy_info_screen.this.mobileNoText.setText("**********");
                         } else if (document.get("mobileno") != null) {
                             String mobileNo = (String)document.get("mobileno");
-                            buddy_info_screen.this.mobileNoText.setText((CharSequence)mobileNo);
+                            buddy_info_screen.this.mobileNoText.setText(mobileNo);
                         } else {
-                            buddy_info_screen.this.mobileNoText.setText((CharSequence)"");
-                            buddy_info_screen.this.mobileText.setText((CharSequence)"");
+                            buddy_info_screen.this.mobileNoText.setText("");
+                            buddy_info_screen.this.mobileText.setText("");
                         }
                     } else if (document.get("mobileno") != null) {
                         String mobileNo = (String)document.get("mobileno");
-                        buddy_info_screen.this.mobileNoText.setText((CharSequence)mobileNo);
+                        buddy_info_screen.this.mobileNoText.setText(mobileNo);
                     } else {
-                        buddy_info_screen.this.mobileNoText.setText((CharSequence)"");
-                        buddy_info_screen.this.mobileText.setText((CharSequence)"");
+                        buddy_info_screen.this.mobileNoText.setText("");
+                        buddy_info_screen.this.mobileText.setText("");
                     }
                     if (document.get("hobby") == null || "".equals(document.get("hobby"))) {
-                        buddy_info_screen.this.hobbyText.setText((CharSequence)"");
+                        buddy_info_screen.this.hobbyText.setText("");
                     } else {
                         String hobby = (String)document.get("hobby");
-                        buddy_info_screen.this.hobbyText.setText((CharSequence)hobby);
+                        buddy_info_screen.this.hobbyText.setText(hobby);
                     }
                     if (document.get("image") != null && !"".equals(document.get("image"))) {
                         String image = (String)document.get("image");
-                        if (!TextUtils.isEmpty((CharSequence)image)) {
+                        if (!TextUtils.isEmpty(image)) {
                             // Skipped once the activity is finishing, since this callback can
                             // arrive after the user has left the screen.
                             if (!buddy_info_screen.this.isFinishing()) {
@@ -230,10 +230,10 @@ public class buddy_info_screen
             public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException firebaseFirestoreException) {
                 // A null snapshot, as on an error, takes the not-blocked branch.
                 if (documentSnapshot != null && documentSnapshot.exists()) {
-                    buddy_info_screen.this.blockButton.setText((CharSequence)buddy_info_screen.this.getResources().getString(R.string.unblock));
+                    buddy_info_screen.this.blockButton.setText(buddy_info_screen.this.getResources().getString(R.string.unblock));
                     buddy_info_screen.this.blocked = true;
                 } else {
-                    buddy_info_screen.this.blockButton.setText((CharSequence)("X " + buddy_info_screen.this.getResources().getString(R.string.block) + " X"));
+                    buddy_info_screen.this.blockButton.setText("X " + buddy_info_screen.this.getResources().getString(R.string.block) + " X");
                     buddy_info_screen.this.blocked = false;
                 }
             }

@@ -36,12 +36,12 @@ public class challenge_memory_levels extends AppCompatActivity implements View.O
         setContentView(R.layout.activity_challenge_memory_levels);
 
         easyButton =(Button) findViewById(R.id.btn_easy);
-        easyButton.setOnClickListener((View.OnClickListener)this);
+        easyButton.setOnClickListener(this);
 
         hardButton =(Button) findViewById(R.id.btn_hard);
-        hardButton.setOnClickListener((View.OnClickListener)this);
+        hardButton.setOnClickListener(this);
 
         veryHardButton =(Button) findViewById(R.id.btn_veryhard);
-        veryHardButton.setOnClickListener((View.OnClickListener)this);
+        veryHardButton.setOnClickListener(this);
     }
 }
