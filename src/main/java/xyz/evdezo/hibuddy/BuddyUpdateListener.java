@@ -31,8 +31,8 @@ class BuddyUpdateListener implements OnCompleteListener<QuerySnapshot> {
         }
     }
 
-    BuddyUpdateListener(UserProfileSaver userProfileSaver, String str) {
+    BuddyUpdateListener(UserProfileSaver userProfileSaver, String name) {
         this.userProfileSaver = userProfileSaver;
-        this.name = str;
+        this.name = name;
     }
 }

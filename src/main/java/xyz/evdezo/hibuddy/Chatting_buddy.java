@@ -577,7 +577,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
     }
 
     private void sendText() {
-        CollectionReference[] enc = new CollectionReference[1];
+        CollectionReference[] chatRefHolder = new CollectionReference[1];
 
         // Text made only of whitespace is not sent, and a toast is shown instead.
         if ((messageInput.getText()).toString().trim().length() > 0) {
@@ -589,7 +589,7 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
             messageInput.setText(null);
 
 
-            Thread thread = new Thread(new SendMessageTask(Chatting_buddy.this, messageText, enc));
+            Thread thread = new Thread(new SendMessageTask(Chatting_buddy.this, messageText, chatRefHolder));
             thread.start();
         } else {
             Toast.makeText(Chatting_buddy.this, getResources().getString(R.string.ftbcs3), Toast.LENGTH_SHORT).show();
@@ -1228,14 +1228,14 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
 
                 byte[] encsv = cipher.doFinal(sec.getEncoded());
 
-                String v1 = Base64.encodeToString(encsv, Base64.DEFAULT);
-                String v2 = Base64.encodeToString(enckv, Base64.DEFAULT);
-                String enc = v1 + "," + v2;
-                SharedPreferences.Editor ed1 = prefs.edit();
-                ed1.putString(myUid, enc);
+                String encryptedKey = Base64.encodeToString(encsv, Base64.DEFAULT);
+                String iv = Base64.encodeToString(enckv, Base64.DEFAULT);
+                String stored = encryptedKey + "," + iv;
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString(myUid, stored);
                 // commit writes synchronously. This is acceptable because this method only runs on
                 // the key-setup thread.
-                ed1.commit();
+                editor.commit();
 
             } catch (NoSuchAlgorithmException e) {
             } catch (NoSuchPaddingException e) {

@@ -12,11 +12,11 @@ class EmojiUrlSuccessListener implements OnSuccessListener<Uri> {
     final EmojiUploadSuccessListener uploadListener;
 
     @Override
-    public void onSuccess(Uri uri1) {
-        String downloadUrl2 = uri1.toString();
-        if (downloadUrl2 != null) {
+    public void onSuccess(Uri uri) {
+        String downloadUrl = uri.toString();
+        if (downloadUrl != null) {
             AudioUploadHandler uploader = uploadListener.sendListener.handler.handler;
-            uploader.chatRef.document(uploader.postKey).update("image_tick_one", downloadUrl2);
+            uploader.chatRef.document(uploader.postKey).update("image_tick_one", downloadUrl);
         }
     }
 

@@ -74,11 +74,11 @@ class FileSendSuccessListener implements OnSuccessListener<UploadTask.TaskSnapsh
         }
     }
 
-    FileSendSuccessListener(FileSendTask fileSendTask, StorageReference sentfileRef, String s, String filename, CollectionReference messageref) {
+    FileSendSuccessListener(FileSendTask fileSendTask, StorageReference fileRef, String senderId, String fileName, CollectionReference messageRef) {
         this.sendTask = fileSendTask;
-        this.fileRef = sentfileRef;
-        this.senderId = s;
-        this.fileName = filename;
-        this.messageRef = messageref;
+        this.fileRef = fileRef;
+        this.senderId = senderId;
+        this.fileName = fileName;
+        this.messageRef = messageRef;
     }
 }

@@ -443,12 +443,12 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
     }
 
     private void startMainService(final List list) {
-        final Intent i3 = new Intent(Language_select.this, Service_LoadDataAdvance1.class);
-        i3.setAction("main");
+        final Intent mainServiceIntent = new Intent(Language_select.this, Service_LoadDataAdvance1.class);
+        mainServiceIntent.setAction("main");
         // The cast needs an ArrayList. Both cachedLanguages and the list built in loadLanguages
         // are ArrayLists; another List type here would fail at runtime.
-        i3.putStringArrayListExtra("list", (ArrayList<String>) list);
-        startService(i3);
+        mainServiceIntent.putStringArrayListExtra("list", (ArrayList<String>) list);
+        startService(mainServiceIntent);
 
     }
 
@@ -490,11 +490,11 @@ public class Language_select extends AppCompatActivity implements View.OnClickLi
         /*
         Start the service to populate data for the selected language and rank.
         */
-        Intent i2 = new Intent(Language_select.this, Service_LoadDataAdvance1.class);
-        i2.setAction("popu");
-        i2.putExtra("language", language);
-        i2.putExtra("rank", rank);
-        startService(i2);
+        Intent popularServiceIntent = new Intent(Language_select.this, Service_LoadDataAdvance1.class);
+        popularServiceIntent.setAction("popu");
+        popularServiceIntent.putExtra("language", language);
+        popularServiceIntent.putExtra("rank", rank);
+        startService(popularServiceIntent);
 
 
     }

@@ -30,9 +30,9 @@ class SaveSuccessListener implements OnSuccessListener<Void> {
         userProfileSaver.signInListener.activity.startActivity(intent);
     }
 
-    SaveSuccessListener(UserProfileSaver userProfileSaver, Map map, String str) {
+    SaveSuccessListener(UserProfileSaver userProfileSaver, Map userMap, String mobileNo) {
         this.userProfileSaver = userProfileSaver;
-        this.userMap = map;
-        this.mobile_no = str;
+        this.userMap = userMap;
+        this.mobile_no = mobileNo;
     }
 }

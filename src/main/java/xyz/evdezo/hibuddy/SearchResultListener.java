@@ -48,17 +48,17 @@ class SearchResultListener
                             // lastKey keeps it.
                             this.task.cache.currentKey = this.task.cache.videoData.keySet().toArray()[this.task.cache.videoData.keySet().size() - 1].toString();
                             this.task.cache.lastKey = this.task.cache.currentKey;
-                            this.task.cache.video = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(0);
-                            this.task.cache.postKey = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(1);
+                            this.task.cache.video = this.task.cache.videoData.get(this.task.cache.currentKey).get(0);
+                            this.task.cache.postKey = this.task.cache.videoData.get(this.task.cache.currentKey).get(1);
                             // The views, likes and wacount strings must be decimal integers such
                             // as "12". Anything else throws NumberFormatException.
-                            this.task.cache.views = Long.valueOf((String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(2));
-                            this.task.cache.buddyId = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(3);
-                            this.task.cache.time = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(4);
-                            this.task.cache.likes = Long.valueOf((String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(5));
-                            this.task.cache.waCount = Long.valueOf((String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(6));
-                            this.task.cache.profPic = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(7);
-                            this.task.cache.uid = (String)((HashtagVideoCache)this.task.cache).videoData.get(this.task.cache.currentKey).get(8);
+                            this.task.cache.views = Long.valueOf(this.task.cache.videoData.get(this.task.cache.currentKey).get(2));
+                            this.task.cache.buddyId = this.task.cache.videoData.get(this.task.cache.currentKey).get(3);
+                            this.task.cache.time = this.task.cache.videoData.get(this.task.cache.currentKey).get(4);
+                            this.task.cache.likes = Long.valueOf(this.task.cache.videoData.get(this.task.cache.currentKey).get(5));
+                            this.task.cache.waCount = Long.valueOf(this.task.cache.videoData.get(this.task.cache.currentKey).get(6));
+                            this.task.cache.profPic = this.task.cache.videoData.get(this.task.cache.currentKey).get(7);
+                            this.task.cache.uid = this.task.cache.videoData.get(this.task.cache.currentKey).get(8);
                         }
                     }
                 }

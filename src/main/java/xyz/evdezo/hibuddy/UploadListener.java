@@ -66,13 +66,13 @@ class UploadListener
     }
 
     /**
-     * string is the post key and string2 the file name stored in the message.
+     * postKey is the message's key and fileName the file name stored in the message.
      */
-    UploadListener(FileSender fileSender, com.google.firebase.storage.StorageReference ref, String string, String string2, com.google.firebase.firestore.CollectionReference documentReference) {
+    UploadListener(FileSender fileSender, com.google.firebase.storage.StorageReference ref, String postKey, String fileName, com.google.firebase.firestore.CollectionReference msgRef) {
         sender = fileSender;
          this.ref = ref;
-        postKey = string;
-        fileName = string2;
-         msgRef = documentReference;
+        this.postKey = postKey;
+        this.fileName = fileName;
+         this.msgRef = msgRef;
     }
 }

@@ -13,7 +13,7 @@ import com.google.firebase.firestore.FirebaseFirestoreException;
 class UserRetryListener implements EventListener<DocumentSnapshot> {
     final ProfileListener profile;
     @Override
-    public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e2) {
+    public void onEvent(DocumentSnapshot documentSnapshot, FirebaseFirestoreException e) {
         if ((documentSnapshot != null) && documentSnapshot.exists()) {
             profile.owner.loadBuddyProfile(profile.buddyUid);
             profile.owner.chatButton.setVisibility(View.VISIBLE);

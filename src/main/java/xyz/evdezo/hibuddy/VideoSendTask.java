@@ -54,11 +54,11 @@ class VideoSendTask implements Runnable {
 
     }
 
-    VideoSendTask(Chatting_group chatting_group, String s, Uri uri, Uri uri2, CollectionReference reference) {
-        this.chatGroup = chatting_group;
-        this.messageKey = s;
-        this.thumbnailUri = uri;
-        this.videoUri = uri2;
-        this.messageRef = reference;
+    VideoSendTask(Chatting_group chatGroup, String messageKey, Uri thumbnailUri, Uri videoUri, CollectionReference messageRef) {
+        this.chatGroup = chatGroup;
+        this.messageKey = messageKey;
+        this.thumbnailUri = thumbnailUri;
+        this.videoUri = videoUri;
+        this.messageRef = messageRef;
     }
 }

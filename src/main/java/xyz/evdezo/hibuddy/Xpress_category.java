@@ -971,7 +971,7 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
      * Syncs the overlay like button and count for a post. A liked post disables the button, and a
      * null count shows as 0.
      */
-    final void setLikeState(String key,Long l){
+    final void setLikeState(String key,Long likes){
         if (key != null) {
             realtimeDb.child("xpress_likes").child(key).child(userId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
@@ -979,17 +979,17 @@ public class Xpress_category extends AppCompatActivity implements View.OnClickLi
                     if (dataSnapshot.exists()){
                         likeButton.setImageResource(R.drawable.liked);
                         likeButton.setEnabled(false);
-                        if (l == null)
+                        if (likes == null)
                             likesText.setText(String.valueOf(0));
                         else
-                            likesText.setText(String.valueOf(l));
+                            likesText.setText(String.valueOf(likes));
                     }else {
                         likeButton.setImageResource(R.drawable.like);
                         likeButton.setEnabled(true);
-                        if (l == null)
+                        if (likes == null)
                             likesText.setText(String.valueOf(0));
                         else
-                            likesText.setText(String.valueOf(l));
+                            likesText.setText(String.valueOf(likes));
                     }
                 }
 

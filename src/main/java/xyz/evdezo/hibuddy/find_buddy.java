@@ -743,8 +743,8 @@ public class find_buddy extends AppCompatActivity implements View.OnClickListene
     private void showAddBuddyDialog(final String myUid, final String buddyUid, final String buddyName,
                                  final String buddyImage) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        String string2 = getResources().getString(R.string.findbuddy1);
-        builder.setMessage(string2);
+        String message = getResources().getString(R.string.findbuddy1);
+        builder.setMessage(message);
 
         String stringPositive = getResources().getString(R.string.yes);
         String stringNegative = getResources().getString(R.string.cancel);
