@@ -62,9 +62,9 @@ public final class AccountMetadata extends AbstractSafeParcelable implements Fir
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int j = SafeParcelWriter.beginObjectHeader(out);
+        int headerStart = SafeParcelWriter.beginObjectHeader(out);
         SafeParcelWriter.writeLong(out, 1, lastSignInTimestamp);
         SafeParcelWriter.writeLong(out, 2, creationTimestamp);
-        SafeParcelWriter.finishObjectHeader(out, j);
+        SafeParcelWriter.finishObjectHeader(out, headerStart);
     }
 }

@@ -16,7 +16,7 @@ public final class AttestationResult {
         if (TextUtils.isEmpty(jsonResponse)) {
             return null;
         }
-        Map<String, Object> content = JsonParser.b(jsonResponse);
+        Map<String, Object> content = JsonParser.parse(jsonResponse);
         try {
             AttestationResult attestationResult = new AttestationResult();
             Boolean basicIntegrity = (Boolean) content.get("basicIntegrity");

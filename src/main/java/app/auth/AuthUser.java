@@ -63,7 +63,7 @@ public final class AuthUser extends com.google.firebase.auth.FirebaseUser {
         if (userRecord == null || userRecord.v1() == null) {
             return null;
         }
-        Map<String, String> firebaseClaims = (Map<String, String>) r_2.a(userRecord.v1()).a().get("firebase");
+        Map<String, String> firebaseClaims = (Map<String, String>) IdTokenClaims.parse(userRecord.v1()).getClaims().get("firebase");
         if (firebaseClaims != null) {
             return firebaseClaims.get("tenant");
         }
@@ -79,7 +79,7 @@ public final class AuthUser extends com.google.firebase.auth.FirebaseUser {
             // provider counts the same way.
             String signInProvider = "";
             if (userRecord != null) {
-                signInProvider = r_2.a(userRecord.v1()).b();
+                signInProvider = IdTokenClaims.parse(userRecord.v1()).getSignInProvider();
             }
             // Anonymous means at most one provider entry and a sign-in provider other than
             // "custom". An empty list also qualifies.
@@ -240,7 +240,7 @@ public final class AuthUser extends com.google.firebase.auth.FirebaseUser {
 
     public final List<com.google.firebase.auth.PhoneMultiFactorInfo> getEnrolledFactorList() {
         if (enrolledFactors != null) {
-            return enrolledFactors.s1();
+            return enrolledFactors.getFactors();
         }
         // A fresh empty list is returned when no factors are set, so callers never receive null.
         return new ArrayList();
@@ -252,7 +252,7 @@ public final class AuthUser extends com.google.firebase.auth.FirebaseUser {
 
     @Override
     public final void writeToParcel(Parcel out, int flags) {
-        int j = SafeParcelWriter.beginObjectHeader(out);
+        int headerStart = SafeParcelWriter.beginObjectHeader(out);
         SafeParcelWriter.writeParcelable(out, 1, userRecord, flags, false);
         SafeParcelWriter.writeParcelable(out, 2, primaryInfo, flags, false);
         SafeParcelWriter.writeString(out, 3, appName, false);
@@ -267,7 +267,7 @@ public final class AuthUser extends com.google.firebase.auth.FirebaseUser {
         SafeParcelWriter.writeBoolean(out, 10, newUser);
         SafeParcelWriter.writeParcelable(out, 11, tokenInfo, flags, false);
         SafeParcelWriter.writeParcelable(out, 12, enrolledFactors, flags, false);
-        SafeParcelWriter.finishObjectHeader(out, j);
+        SafeParcelWriter.finishObjectHeader(out, headerStart);
     }
 
     public AuthUser(com.google.firebase.FirebaseApp app, List list) {

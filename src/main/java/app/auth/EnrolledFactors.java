@@ -46,14 +46,14 @@ public final class EnrolledFactors extends AbstractSafeParcelable {
     }
 
     /** The enrolled factors. */
-    public List<PhoneMultiFactorInfo> s1() {
+    public List<PhoneMultiFactorInfo> getFactors() {
         return factors;
     }
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int j = SafeParcelWriter.beginObjectHeader(out);
+        int headerStart = SafeParcelWriter.beginObjectHeader(out);
         SafeParcelWriter.writeTypedList(out, 1, factors, false);
-        SafeParcelWriter.finishObjectHeader(out, j);
+        SafeParcelWriter.finishObjectHeader(out, headerStart);
     }
 }

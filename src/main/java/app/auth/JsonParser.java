@@ -18,7 +18,7 @@ final class JsonParser {
     /**
      * Returns an empty map when the text is not a JSON object.
      */
-    static Map<String, Object> b(String json) {
+    static Map<String, Object> parse(String json) {
         try {
             return toMap(new JSONObject(json));
         } catch (JSONException e) {

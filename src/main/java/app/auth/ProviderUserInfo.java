@@ -109,13 +109,13 @@ public final class ProviderUserInfo extends AbstractSafeParcelable implements Us
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        int j = SafeParcelWriter.beginObjectHeader(out);
+        int headerStart = SafeParcelWriter.beginObjectHeader(out);
         SafeParcelWriter.writeString(out, 1, uid, false);
         SafeParcelWriter.writeString(out, 2, providerId, false);
         SafeParcelWriter.writeString(out, 3, displayName, false);
         SafeParcelWriter.writeString(out, 4, photoUrl, false);
         SafeParcelWriter.writeString(out, 5, email, false);
         SafeParcelWriter.writeString(out, 6, phoneNumber, false);
-        SafeParcelWriter.finishObjectHeader(out, j);
+        SafeParcelWriter.finishObjectHeader(out, headerStart);
     }
 }
