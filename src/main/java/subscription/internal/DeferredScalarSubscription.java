@@ -15,19 +15,19 @@ import org.reactivestreams.Subscriber;
 public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> {
 
     /** Neither requested nor a value present. */
-    private static final int NO_REQUEST = 0;
+    private static final int NO_REQUEST_NO_VALUE = 0;
     /** A value is held but was not requested yet. */
-    private static final int HAS_VALUE = 1;
+    private static final int NO_REQUEST_HAS_VALUE = 1;
     /** Requested but no value present yet. */
-    private static final int REQUESTED = 2;
+    private static final int HAS_REQUEST_NO_VALUE = 2;
     /** Requested and the value was handed to the subscriber. */
-    private static final int HAS_REQUEST = 3;
+    private static final int HAS_REQUEST_HAS_VALUE = 3;
     /** The subscription was cancelled. */
     private static final int CANCELLED = 4;
     /** Fusion is active, waiting for the value. */
-    private static final int FUSED_READY = 8;
+    private static final int FUSED_EMPTY = 8;
     /** Fusion is active and the value can be polled. */
-    private static final int FUSED_EMITTED = 16;
+    private static final int FUSED_READY = 16;
     /** Fusion is active and the value was taken. */
     private static final int FUSED_CONSUMED = 32;
 
@@ -74,9 +74,9 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
         for (;;) {
             // The value is stored before onNext so that a consumer polling from inside onNext
             // finds it.
-            if (state == FUSED_READY) {
+            if (state == FUSED_EMPTY) {
                 this.value = value;
-                lazySet(FUSED_EMITTED);
+                lazySet(FUSED_READY);
                 Subscriber<? super T> subscriber = this.subscriber;
                 subscriber.onNext(value);
                 // A cancel made from inside onNext suppresses onComplete.
@@ -85,13 +85,13 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
                 }
                 return;
             }
-            // Only NO_REQUEST (0) and REQUESTED (2) clear this mask; any held, delivered,
-            // cancelled or fused state ignores the new value.
-            if ((state & ~REQUESTED) != 0) {
+            // Only NO_REQUEST_NO_VALUE (0) and HAS_REQUEST_NO_VALUE (2) clear this mask; any held,
+            // delivered, cancelled or fused state ignores the new value.
+            if ((state & ~HAS_REQUEST_NO_VALUE) != 0) {
                 return;
             }
-            if (state == REQUESTED) {
-                lazySet(HAS_REQUEST);
+            if (state == HAS_REQUEST_NO_VALUE) {
+                lazySet(HAS_REQUEST_HAS_VALUE);
                 Subscriber<? super T> subscriber = this.subscriber;
                 subscriber.onNext(value);
                 if (get() != CANCELLED) {
@@ -99,10 +99,10 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
                 }
                 return;
             }
-            // The value is stored before the CAS, so a request that sees HAS_VALUE always reads
-            // it.
+            // The value is stored before the CAS, so a request that sees NO_REQUEST_HAS_VALUE always
+            // reads it.
             this.value = value;
-            if (compareAndSet(NO_REQUEST, HAS_VALUE)) {
+            if (compareAndSet(NO_REQUEST_NO_VALUE, NO_REQUEST_HAS_VALUE)) {
                 return;
             }
             // The CAS lost to a racing request or cancel; a cancel drops the value, anything else
@@ -120,15 +120,15 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
         if (SubscriptionHelper.validate(n)) {
             for (;;) {
                 int state = get();
-                // Only NO_REQUEST (0) and HAS_VALUE (1) pass; repeated requests, requests after
-                // cancel and requests in fused mode do nothing.
-                if ((state & ~HAS_VALUE) != 0) {
+                // Only NO_REQUEST_NO_VALUE (0) and NO_REQUEST_HAS_VALUE (1) pass; repeated requests,
+                // requests after cancel and requests in fused mode do nothing.
+                if ((state & ~NO_REQUEST_HAS_VALUE) != 0) {
                     return;
                 }
-                if (state == HAS_VALUE) {
+                if (state == NO_REQUEST_HAS_VALUE) {
                     // Only one request wins this CAS, so the value is delivered at most once, and
                     // a cancel that wins first suppresses it.
-                    if (compareAndSet(HAS_VALUE, HAS_REQUEST)) {
+                    if (compareAndSet(NO_REQUEST_HAS_VALUE, HAS_REQUEST_HAS_VALUE)) {
                         T v = value;
                         if (v != null) {
                             this.value = null;
@@ -143,7 +143,7 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
                 }
                 // The request is recorded for emit to deliver later; a failed CAS means a value or
                 // cancel arrived, so the loop runs again.
-                if (compareAndSet(NO_REQUEST, REQUESTED)) {
+                if (compareAndSet(NO_REQUEST_NO_VALUE, HAS_REQUEST_NO_VALUE)) {
                     return;
                 }
             }
@@ -153,7 +153,7 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
     @Override
     public final T poll() {
         // Only the first poll after emit returns the value; earlier and later polls return null.
-        if (get() == FUSED_EMITTED) {
+        if (get() == FUSED_READY) {
             lazySet(FUSED_CONSUMED);
             T v = value;
             this.value = null;
@@ -164,7 +164,7 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
 
     @Override
     public final boolean isEmpty() {
-        return get() != FUSED_EMITTED;
+        return get() != FUSED_READY;
     }
 
     @Override
@@ -172,7 +172,7 @@ public class DeferredScalarSubscription<T> extends AbstractFusedSubscription<T> 
         // only the fusion mode bit 2 is accepted
         if ((mode & 2) != 0) {
             // Fusion must be set before emit runs, or emit takes the non-fused path.
-            lazySet(FUSED_READY);
+            lazySet(FUSED_EMPTY);
             return 2;
         }
         return 0;

@@ -61,7 +61,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Subscription {
                 // Example: requested 5, produced 7 gives -2, which is reported and clamped to 0.
                 r -= n;
                 if (r < 0) {
-                    SubscriptionHelper.reportOverflow(r);
+                    SubscriptionHelper.reportMoreProduced(r);
                     r = 0;
                 }
                 requested = r;
@@ -233,7 +233,7 @@ public class SubscriptionArbiter extends AtomicInteger implements Subscription {
                     if (u != Long.MAX_VALUE) {
                         long v = u - pp;
                         if (v < 0) {
-                            SubscriptionHelper.reportOverflow(v);
+                            SubscriptionHelper.reportMoreProduced(v);
                             v = 0;
                         }
                         r = v;

@@ -28,7 +28,7 @@ public final class SubscriptionHelper {
      *
      * @param n the amount the request count went below zero
      */
-    public static void reportOverflow(long n) {
+    public static void reportMoreProduced(long n) {
         report(new IllegalStateException("More produced than requested: " + n));
     }
 
