@@ -24,12 +24,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +40,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -55,19 +52,6 @@ public class GroupChatJobsTest {
     private final FirebaseFirestore store = FirebaseFirestore.getInstance();
     @Rule
     public final Screens screens = new Screens();
-
-    @After
-    public void dropMainScreenListeners() throws ReflectiveOperationException {
-        for (Activity screen : screens.opened()) {
-            if (screen instanceof Tab_xpressions_main) {
-                // The main screen adds its auth listener in onStart and never removes it; left in,
-                // it would act on every later sign-in of this JVM.
-                Field listener = Tab_xpressions_main.class.getDeclaredField("authListener");
-                listener.setAccessible(true);
-                FirebaseAuth.getInstance().removeAuthStateListener((FirebaseAuth.AuthStateListener) listener.get(screen));
-            }
-        }
-    }
 
     private QuerySnapshot docs(String path) {
         return result(store.collection(path).get());
