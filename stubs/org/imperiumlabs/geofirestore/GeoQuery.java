@@ -1,6 +1,7 @@
 // Stand-in for org.imperiumlabs.geofirestore.GeoQuery (GeoFirestore is not served here): watches the
 // collection's located documents and reports those within the radius (great-circle distance) as
-// entered, moved, changed and exited, and "ready" once the first result is in; without listeners it stops watching.
+// entered, moved, changed and exited, and "ready" once the first result is in; without listeners it
+// stops watching.
 package org.imperiumlabs.geofirestore;
 
 import com.google.firebase.firestore.DocumentSnapshot;

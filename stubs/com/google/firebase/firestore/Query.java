@@ -182,11 +182,8 @@ public class Query {
 
     @NonNull
     public Query endAt(Object... fieldValues) {
-        List<Object> values = Values.normalizeList(Arrays.asList(fieldValues));
-        if (values.size() > orderings().size()) {
-            throw new IllegalArgumentException("Too many arguments provided to endAt(). The number of arguments must be less than or equal to the number of orderBy() clauses.");
-        }
-        return new Query(firestore, collectionPath, filters, orders, limit, start, startInclusive, values);
+        return new Query(firestore, collectionPath, filters, orders, limit, start, startInclusive,
+                Values.normalizeList(Arrays.asList(fieldValues)));
     }
 
     private Query cursor(List<Object> values, boolean inclusive) {

@@ -7,8 +7,8 @@ class ImageProgressUpdateRunnable implements Runnable {
     final UploadTask.TaskSnapshot progress;
     @Override
     public void run() {
-        // For getBytesTransferred()=512 and getTotalByteCount()=2048 this gives 25.0, shown as 25%. A zero getTotalByteCount() gives NaN or Infinity
-        // rather than throwing.
+        // For getBytesTransferred()=512 and getTotalByteCount()=2048 this gives 25.0, shown as 25%.
+        // A zero getTotalByteCount() gives NaN or Infinity rather than throwing.
         double progressPerc = (100.0*progress.getBytesTransferred())/progress.getTotalByteCount();
 
         // The int cast truncates 99.9 to 99 and turns NaN into 0.

@@ -70,7 +70,6 @@ import com.google.firebase.storage.StorageReference;
 import com.mikhaellopez.circularprogressbar.CircularProgressBar;
 
 import java.io.File;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;

@@ -10,8 +10,8 @@ class VideoProgressUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        // For getBytesTransferred()=512 and getTotalByteCount()=2048 this gives 25.0, shown as 25%. A zero getTotalByteCount() yields NaN or
-        // Infinity rather than throwing.
+        // For getBytesTransferred()=512 and getTotalByteCount()=2048 this gives 25.0, shown as 25%.
+        // A zero getTotalByteCount() yields NaN or Infinity rather than throwing.
         double progressPerc = (100.0*progress.getBytesTransferred())/progress.getTotalByteCount();
 
         // View updates are skipped once the activity is finishing.

@@ -277,7 +277,7 @@ public class frag_tab_xpression_main_news extends Fragment{
                                 .whereEqualTo("visibleto", "all")
                                 .orderBy("time", Query.Direction.DESCENDING)
                                 .startAt(lastTime).limit(15L);
-                        if(adapter != null) adapter.stopListening();
+                        adapter.stopListening();
                         loadPosts(inner);
                         adapter.startListening();
                     }
@@ -374,7 +374,7 @@ public class frag_tab_xpression_main_news extends Fragment{
     @Override
     public void onStop() {
         super.onStop();
-        if(adapter != null) adapter.stopListening();
+        adapter.stopListening();
         if(player != null) player.pause();
     }
 
