@@ -616,6 +616,8 @@ public class Chatting_buddy extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A new screen starts with nothing selected, whatever an earlier one left.
+        selectionMode = false;
         setContentView(R.layout.activity_chatting_buddy);
         toolbar = (Toolbar) findViewById(R.id.toolbar_buddychat);
         setSupportActionBar(toolbar);

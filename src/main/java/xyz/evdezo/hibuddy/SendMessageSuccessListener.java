@@ -31,7 +31,8 @@ class SendMessageSuccessListener implements OnSuccessListener<Void> {
                 .update("unread_post", FieldValue.increment(1L));
         Map<String, Object> tsMap = new HashMap<>();
         tsMap.put("last_active", Calendar.getInstance().getTimeInMillis());
-        tsMap.put("last_msg", truncatePreview(task.text));
+        // An encrypted message leaves no plain text in the preview either.
+        tsMap.put("last_msg", truncatePreview(task.chat.encrypted ? "" : task.text));
         task.chat.firestore.collection("users").document(task.chat.buddyUid).collection("buddies").document(Chatting_buddy.currentUid)
                 .update(tsMap);
         task.chat.firestore.collection("users").document(Chatting_buddy.currentUid).collection("buddies").document(task.chat.buddyUid)

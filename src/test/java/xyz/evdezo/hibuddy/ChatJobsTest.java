@@ -2,6 +2,7 @@ package xyz.evdezo.hibuddy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static xyz.evdezo.hibuddy.Stores.result;
 import static xyz.evdezo.hibuddy.Stores.waitFor;
@@ -20,6 +21,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.storage.FirebaseStorage;
@@ -130,6 +132,12 @@ public class ChatJobsTest {
         assertEquals(true, stored.getBoolean("crypted"));
         String cipher = new String(stored.getBlob("blobmsg").toBytes(), StandardCharsets.ISO_8859_1);
         assertFalse(cipher.contains("hello"));
+        // nor do the previews in both chat lists
+        for (String[] side : new String[][]{{a, b}, {b, a}}) {
+            DocumentReference entry = store.collection("users").document(side[0]).collection("buddies").document(side[1]);
+            waitFor(() -> result(entry.get()).getString("last_msg") != null);
+            assertEquals("", result(entry.get()).getString("last_msg"));
+        }
         screens.close(chatA);
 
         SignIn.throughEmailLink("chat1 bea", "chat1b@gmail.com");
@@ -211,6 +219,16 @@ public class ChatJobsTest {
         chat.toolbar.getMenu().performIdentifierAction(R.id.delete, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> messages(a, b).isEmpty());
+
+        // a chat left (Home) while a message was selected, then opened again: Back leaves it
+        input.setText("keep me");
+        chat.findViewById(R.id.btnsend).performClick();
+        waitFor(() -> rowTexts(chat).contains("keep me"));
+        list.getChildAt(0).findViewById(R.id.txt_buddy_text).performLongClick();
+        screens.close(chat);
+        Chatting_buddy again = openChat(a, b);
+        again.onBackPressed();
+        assertTrue(again.isFinishing());
     }
 
     private static byte[] pngImage() {
