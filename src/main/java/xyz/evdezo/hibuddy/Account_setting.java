@@ -85,9 +85,9 @@ public class Account_setting extends AppCompatActivity implements View.OnClickLi
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intent.putExtra("signout", "yes");
                 startActivity(intent);
-                System.exit(0);
                 finish();
                 clearCache(getApplicationContext());
+                System.exit(0);
             }
         });
         builder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {

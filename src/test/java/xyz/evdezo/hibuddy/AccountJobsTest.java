@@ -429,13 +429,15 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void accountSignOutEndsTheSession() {
+    public void accountSignOutEndsTheSession() throws Exception {
         String uid = SignIn.throughEmailLink("account23 signout", "account23d@gmail.com");
         Account_setting account = fromSettings(openSettings(uid), R.id.btn_account_setting, Account_setting.class);
+        File cached = File.createTempFile("signout", ".tmp", app.getCacheDir());
         account.findViewById(R.id.btn_signout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(exits(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertFalse(cached.exists());
         Intent language = next(account, Language_select.class);
         assertEquals("yes", language.getStringExtra("signout"));
     }
