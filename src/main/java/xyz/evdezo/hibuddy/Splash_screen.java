@@ -32,6 +32,7 @@ public class Splash_screen extends AppCompatActivity
     int randomNumber = random.nextInt(4) + 1;
     SharedPreferences prefs;
     String language;
+    private final Handler handler = new Handler();
     @Override
     protected void onCreate(Bundle savedInstanceState)
     {
@@ -41,7 +42,7 @@ public class Splash_screen extends AppCompatActivity
         com.google.firebase.appcheck.FirebaseAppCheck.getInstance().installAppCheckProviderFactory(com.google.firebase.appcheck.playintegrity.PlayIntegrityAppCheckProviderFactory.getInstance());
         auth = FirebaseAuth.getInstance();
         firestore = FirebaseFirestore.getInstance();
-        new Handler().postDelayed(new Runnable()
+        handler.postDelayed(new Runnable()
         {
             @Override
             public void run()
@@ -105,6 +106,15 @@ public class Splash_screen extends AppCompatActivity
     {
         super.onPause();
         finish();
+    }
+    /**
+     * A splash left within the delay starts no next screen.
+     */
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
     @Override
     public void onStart()

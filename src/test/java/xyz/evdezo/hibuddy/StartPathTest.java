@@ -52,6 +52,11 @@ public class StartPathTest {
     @Test
     public void splashSignedOutOpensLanguageSelectAfterTwoSeconds() {
         assertEquals(Language_select.class.getName(), target(splashRoute(null)));
+
+        // left with Home within the two seconds: the finished splash opens nothing later
+        Splash_screen left = Robolectric.buildActivity(Splash_screen.class).setup().pause().stop().destroy().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertNull(next(left));
     }
 
     @Test
