@@ -93,9 +93,8 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
     private Button goButton;
     private Button discoverButton;
     /**
-     * Static, and assigned only when the launching intent has a "uid" extra, so a value set by an
-     * earlier launch stays until another such extra replaces it. The tags tab prefers it over
-     * currentUid when it is non-empty.
+     * Static, set from the launching intent's "uid" extra and cleared by a launch without one.
+     * The tags tab prefers it over currentUid when it is non-empty.
      */
     static String searchUid;
 
@@ -603,6 +602,7 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                     // Without extras, the signed-in user's lists load. A non-empty "uid" extra
                     // loads that user's lists instead, and an empty one falls back to currentUid.
                     // Extras without "uid" load neither list.
+                    searchUid=null;
                     if(getIntent().getExtras()==null){
                         loadUserLists(currentUid);
                     }else{

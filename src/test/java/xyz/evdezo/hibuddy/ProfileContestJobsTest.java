@@ -171,6 +171,17 @@ public class ProfileContestJobsTest {
         for (int i = 0; i < 5; i++) SignIn.settle();
         assertEquals(Long.valueOf(1), read(calDoc).getLong("followers_count"));
         assertTrue(read(db.collection("followings").document("profiles16ubee").collection("user_followings").document("profiles16ucal")).exists());
+        screens.close(followings);
+
+        // opened again without a uid (the signed-in user's lists): the tags tab is ann's too
+        String ann = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        db.collection("followersoftag").document("profiles16ubee").collection("cats").document("beetag").set(new HashMap<>(Map.of("cat", "beetag")));
+        db.collection("followersoftag").document(ann).collection("cats").document("anntag").set(new HashMap<>(Map.of("cat", "anntag")));
+        Xpressions_follow own = screens.open(Xpressions_follow.class, new Intent(app, Xpressions_follow.class));
+        own.findViewById(R.id.btn_tags).performClick();
+        RecyclerView tags = own.findViewById(R.id.recycle_xpression_follow);
+        waitFor(() -> tags.getChildCount() == 1);
+        assertEquals("anntag", ((TextView) tags.getChildAt(0).findViewById(R.id.txt_name)).getText().toString());
     }
 
     @Test
