@@ -32,7 +32,7 @@ class SendMessageSuccessListener implements OnSuccessListener<Void> {
         Map<String, Object> tsMap = new HashMap<>();
         tsMap.put("last_active", Calendar.getInstance().getTimeInMillis());
         // An encrypted message leaves no plain text in the preview either.
-        tsMap.put("last_msg", truncatePreview(task.chat.encrypted ? "" : task.text));
+        tsMap.put("last_msg", task.chat.encrypted ? "" : truncatePreview(task.text));
         task.chat.firestore.collection("users").document(task.chat.buddyUid).collection("buddies").document(Chatting_buddy.currentUid)
                 .update(tsMap);
         task.chat.firestore.collection("users").document(Chatting_buddy.currentUid).collection("buddies").document(task.chat.buddyUid)

@@ -599,10 +599,10 @@ public class Xpressions_follow extends AppCompatActivity implements View.OnClick
                     finish();
                 }else{
                     currentUid=auth.getCurrentUser().getUid();
+                    searchUid=null;
                     // Without extras, the signed-in user's lists load. A non-empty "uid" extra
                     // loads that user's lists instead, and an empty one falls back to currentUid.
                     // Extras without "uid" load neither list.
-                    searchUid=null;
                     if(getIntent().getExtras()==null){
                         loadUserLists(currentUid);
                     }else{
